@@ -1,0 +1,84 @@
+package com.garlelia.physicianph.model;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shared mutable state for the app session, accessed across screens.
+ */
+public final class AppState {
+
+    /**
+     * Remark text held between screens; nothing in this class clears it.
+     */
+    public static String pendingRemark;
+    public static String selectedPatientName;
+    public static int patientCount;
+    /**
+     * Raw list; ClickHandler overwrites it on each row click, possibly with null.
+     */
+    public static ArrayList patientList = null;
+    public static Context appContext = null;
+    public static String loginUserId = null;
+    public static String physicianName = null;
+    public static String physicianPassword = null;
+    public static String physicianEmail = null;
+    /**
+     * The session fields below are plain static fields with no synchronization, so writes from
+     * timer or background threads have no visibility guarantee.
+     */
+    public static String sessionKey = null;
+    public static String selectedPatientId = null;
+    public static String selectedMonitoringId = null;
+    public static String searchQuery = "";
+    /**
+     * A value of -1 in these index fields means nothing is selected yet.
+     */
+    public static int selectedPatientIndex = -1;
+    public static int selectedVisitIndex = -1;
+    public static boolean isLoggedIn = false;
+    public static int lastEventIndex = -1;
+    public static String selectedVisitDate = null;
+    public static int currentTabIndex = -1;
+    public static String selectedSessionId = null;
+    public static String patientNote = null;
+    /**
+     * Starts empty rather than null so RemarkRequest can write it before login without a null
+     * argument.
+     */
+    public static String token = "";
+    public static boolean isFirstLaunch = false;
+    public static boolean hasUnsavedChanges = false;
+    public static int chartRange = 0;
+    public static int zoomLevel = 1;
+    public static int lastSelectedRow = -1;
+    public static boolean isChartEnabled = true;
+    public static int selectedChartType = 0;
+    /**
+     * Filled by AppUtils.lockScreenOrientation with the orientation requested before the lock.
+     */
+    public static int originalOrientation = 0;
+    public static int selectedTabPosition = 0;
+    /**
+     * Colours are ARGB ints; 0xFF means fully opaque.
+     */
+    public static int primaryColor = 0xFF008040;
+    public static int accentColor = 0xFF0000FF;
+    public static int lowThreshold = 110;
+    public static int highThreshold = 150;
+    public static int lowGlucose = 20;
+    public static int highGlucose = 50;
+    public static int normalBpMax = 210;
+    public static int chartMode = 1;
+    public static int gridMode = 1;
+    public static boolean isDataLoaded = false;
+    /**
+     * Raw, unsynchronized map shared across screens.
+     */
+    public static HashMap sessionCache = new HashMap();
+    public static String statusMessage = "";
+    public static boolean isSyncing = false;
+    public static ArrayList cachedSessions = new ArrayList();
+}

@@ -1,0 +1,96 @@
+package com.garlelia.physicianph.model;
+
+import java.io.StringWriter;
+
+/**
+ * Login request. Only this request escapes its values, and it sends no token because none exists
+ * before login.
+ */
+public final class AuthenticateRequest extends XmlRequest {
+
+    private String sessionToken;
+    private String loginMessage;
+    private String userId;
+    private String password;
+    private String isAuthenticated;
+    private String tokenValue;
+
+    public AuthenticateRequest() {
+        sessionToken = null;
+        loginMessage = null;
+        userId = null;
+        password = null;
+        isAuthenticated = "false";
+        tokenValue = null;
+    }
+
+    public final void setCredentials(String userId, String password) {
+        this.userId = userId;
+        this.password = password;
+    }
+
+    @Override
+    public final String toXml() {
+        return buildAuthenticateXml(userId, password);
+    }
+
+    // Escapes XML special characters so credentials cannot alter the request structure
+    private static String escapeXml(String value) {
+        // A null value passes through, and the write that follows then throws.
+        if (value == null) {
+            return null;
+        }
+        // The ampersand is replaced first so the entities added afterwards are not escaped a
+        // second time.
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    private static String buildAuthenticateXml(String userId, String password) {
+        StringWriter sw = new StringWriter();
+
+        try {
+            // The element name AuthonticateData must match the service exactly as spelled. The
+            // password is written before the user id.
+            sw.write("<AuthonticateData xmlns=\"http://schemas.datacontract.org/2004/07/Cloud_hRestFullWcfService\">");
+            sw.write("<Password>");
+            sw.write(escapeXml(password));
+            sw.write("</Password>");
+            sw.write("<UserID>");
+            sw.write(escapeXml(userId));
+            sw.write("</UserID>");
+            sw.write("</AuthonticateData>");
+        } catch (Exception e) {
+            String s = "Err in Login writeXml: " + e;
+        }
+
+        return sw.toString();
+    }
+
+    public final String getSessionToken() {
+        return sessionToken;
+    }
+
+    public final void setSessionToken(String token) {
+        sessionToken = token;
+    }
+
+    public final String getIsAuthenticated() {
+        return isAuthenticated;
+    }
+
+    public final void setIsAuthenticated(String authenticated) {
+        isAuthenticated = authenticated;
+    }
+
+    /**
+     * Stores the token in global state and clears the logged-in flag. Setting service code TCF201
+     * sets the flag to true again.
+     */
+    public final void setAuthToken(String token) {
+        AppState.token = token;
+        AppState.isLoggedIn = false;
+        tokenValue = token;
+    }
+
+}

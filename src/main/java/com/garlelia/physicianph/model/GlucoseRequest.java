@@ -1,0 +1,98 @@
+package com.garlelia.physicianph.model;
+
+import java.io.Serializable;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Glucose request. Only the patient id, the user id and the token are sent. Every field starts as
+ * an empty string.
+ */
+public final class GlucoseRequest extends XmlRequest implements Serializable {
+
+    private String patientId;
+    private String glucoseDate;
+    private String glucoseTime;
+    private String glucoseSource;
+    private String glucoseValue;
+
+    public GlucoseRequest() {
+        patientId = "";
+        glucoseDate = "";
+        glucoseTime = "";
+        glucoseSource = "";
+        glucoseValue = "";
+    }
+
+    public final void setPatientId(String patId) {
+        patientId = patId;
+        String s = "PatientData ID:" + patId;
+    }
+
+    public final String getGlucoseDate() {
+        return glucoseDate;
+    }
+
+    public final void setGlucoseDate(String date) {
+        glucoseDate = date;
+    }
+
+    public final String getGlucoseTime() {
+        return glucoseTime;
+    }
+
+    public final void setGlucoseTime(String time) {
+        glucoseTime = time;
+    }
+
+    public final String getGlucoseValue() {
+        return glucoseValue;
+    }
+
+    public final void setGlucoseSource(String source) {
+        glucoseSource = source;
+    }
+
+    public final void setGlucoseValue(String value) {
+        glucoseValue = value;
+    }
+
+    @Override
+    public final String toXml() {
+        return buildGlucoseXml(patientId);
+    }
+
+    /**
+     * Static collections shared by all instances, just as in the blood pressure request.
+     */
+    public static ArrayList records = new ArrayList();
+    public static HashMap recordMap = new HashMap();
+
+    /**
+     * A null patient id, user id or token makes the write fail, and the truncated XML is returned.
+     */
+    private static String buildGlucoseXml(String patientId) {
+
+        StringWriter sw = new StringWriter();
+
+        try {
+            sw.write("<GlucoseRequest xmlns=\"http://schemas.datacontract.org/2004/07/Cloud_hRestFullWcfService\">");
+            sw.write("<PatientID>");
+            sw.write(patientId);
+            sw.write("</PatientID>");
+            sw.write("<LoginUserId>");
+            sw.write(AppState.loginUserId);
+            sw.write("</LoginUserId>");
+            sw.write("<Token>");
+            sw.write(AppState.token);
+            sw.write("</Token>");
+            sw.write("</GlucoseRequest>");
+        } catch (Exception e) {
+
+            String s = "Err in Login writeXml: " + e;
+        }
+
+        return sw.toString();
+    }
+}

@@ -1,0 +1,364 @@
+package com.garlelia.physicianph.model;
+
+import android.database.Cursor;
+
+import com.garlelia.physicianph.util.AppUtils;
+import com.garlelia.physicianph.util.PatientDao;
+
+import java.io.StringWriter;
+import java.util.ArrayList;
+
+public final class PhysicianPatients extends XmlRequest {
+    private String physicianId = "";
+    private String deallocated = "";
+    private String noOfPatients = "";
+    private String recordCount = "";
+    private ArrayList patients = new ArrayList();
+    private ArrayList filteredPatients = new ArrayList();
+    private ArrayList patientFields;
+
+    public PhysicianPatients() {
+        initPatientFields();
+    }
+
+    private static String buildXml(String physId, String deallocVal, String numPatients, String recCount) {
+        StringWriter writer = new StringWriter();
+        try {
+            writer.write("<physicianDetails xmlns=" +
+                         "\"http://schemas.datacontract.org/2004/07/Cloud_hRestFullWcfService\">");
+
+            writer.write("<Deallocated>");
+            writer.write(deallocVal);
+            writer.write("</Deallocated>");
+
+            writer.write("<NoOfPatient>");
+            writer.write(numPatients);
+            writer.write("</NoOfPatient>");
+
+            writer.write("<physicianID>");
+            writer.write(physId);
+            writer.write("</physicianID>");
+
+            writer.write("<Record_Count>");
+            writer.write(recCount);
+            writer.write("</Record_Count>");
+
+            writer.write("<LoginUserId>");
+            writer.write(physId);
+            writer.write("</LoginUserId>");
+
+            writer.write("<Token>");
+            writer.write(AppState.token);
+            writer.write("</Token>");
+
+            writer.write("</physicianDetails>");
+        } catch (Exception e) {
+            String msg = "Err in Login writeXml: " + e;
+        }
+
+        return writer.toString();
+    }
+
+    public final void setIds(String newPhysicianId, String newDeallocated, String newNoOfPatients, String newRecordCount) {
+        physicianId = newPhysicianId;
+        deallocated = newDeallocated;
+        noOfPatients = newNoOfPatients;
+        recordCount = newRecordCount;
+    }
+
+    public final void addPatient(ArrayList currentPatient) {
+        patients.add(currentPatient);
+        String msg = "Adding element to Patient:" + patients.size();
+    }
+
+    @Override
+    public final String toXml() {
+        return buildXml(physicianId, deallocated, noOfPatients, recordCount);
+    }
+
+    public final void clearLists() {
+        if (patients != null) {
+            patients.clear();
+        }
+
+        if (filteredPatients != null) {
+            filteredPatients.clear();
+        }
+    }
+
+    public final void clearPatientFields() {
+        patientFields = null;
+    }
+
+    public final void setAge(int age) {
+        patientFields.set(3, String.valueOf(age));
+        String msg = "This is the Age:" + String.valueOf(age);
+    }
+
+    public final void setTrimester(int trimester) {
+        patientFields.set(4, String.valueOf(trimester));
+        String msg = "This is the Trimester:" + String.valueOf(trimester);
+    }
+
+    public final void setPatientId(String val) {
+        patientFields.set(0, val);
+    }
+
+    public final void setCriticality(String crit) {
+        patientFields.set(1, crit);
+        String msg = "This is the Criticality:" + crit;
+    }
+
+    public final void setPatientName(String name) {
+        patientFields.set(2, name);
+        String msg = "This is the PatientName:" + name;
+    }
+
+    public final void setWeek(int val) {
+        patientFields.set(5, String.valueOf(val));
+        String msg = "This is the Week:" + String.valueOf(val);
+    }
+
+    public final void setHospitalName(String hospital) {
+        patientFields.set(6, hospital);
+        String msg = "This is the HospitalName:" + hospital;
+    }
+
+    public final void setHospitalBranch(String branch) {
+        patientFields.set(7, branch);
+        String msg = "This is the Hospital Branch:" + branch;
+    }
+
+    public final void setHealthCondition(String cond) {
+        patientFields.set(8, cond);
+        String msg = "This is the Health Cond:" + cond;
+    }
+
+    public final void setDataReceivedDate(String dateDataRec) {
+        dateDataRec = AppUtils.toIsoDateTime(dateDataRec);
+        patientFields.set(9, dateDataRec);
+        String msg = "This is the date data received:" + dateDataRec;
+    }
+
+    public final void setFavorite(String val) {
+        if (val.equalsIgnoreCase("true") || val.equalsIgnoreCase("1")) {
+            patientFields.set(10, "TRUE");
+        } else {
+            patientFields.set(10, "FALSE");
+        }
+
+        String msg = "This is the Favorite:" + val;
+    }
+
+    public final void setAttr11(String val) {
+        patientFields.set(11, val);
+    }
+
+    public final void setAttr12(String val) {
+        patientFields.set(12, val);
+    }
+
+    public final void setAttr13(String val) {
+        patientFields.set(13, val);
+    }
+
+    public final void setAttr14(String val) {
+        patientFields.set(14, val);
+    }
+
+    public final void setAttr18(String val) {
+        if (val == null || val.equalsIgnoreCase("0")) {
+            val = "0";
+        }
+
+        patientFields.set(18, val);
+    }
+
+    public final void setAttr19(String val) {
+        if (val == null || val.equalsIgnoreCase("0")) {
+            val = "0";
+        }
+
+        patientFields.set(19, val);
+    }
+
+    public final ArrayList getFilteredPatients() {
+        return filteredPatients;
+    }
+
+    public final ArrayList getPatients() {
+        return patients;
+    }
+
+    public final ArrayList getPatientFields() {
+        return patientFields;
+    }
+
+    public final String[] getPatientIds() {
+        int numPatients = patients.size();
+        String[] patIds = new String[numPatients];
+
+        for (int i = 0; i < numPatients; ++i) {
+            ArrayList patientList = (ArrayList) patients.get(i);
+            patIds[i] = (String) patientList.get(0);
+        }
+
+        return patIds;
+    }
+
+    public final void initPatientFields() {
+        if (patientFields == null) {
+            patientFields = new ArrayList();
+
+            for (int i = 0; i < 20; ++i) {
+                patientFields.add(i, "");
+            }
+        }
+
+    }
+
+    public final void filterAndSort(int indexToSort, boolean sortAsc, String searchKey) {
+        String msg = "Sorting on index" + indexToSort;
+        filteredPatients.clear();
+        if (patients != null) {
+            int numPatients = patients.size();
+
+            for (int ix = 0; ix < numPatients; ++ix) {
+                int filteredCount = filteredPatients.size();
+                ArrayList currentPatient = (ArrayList) patients.get(ix);
+                String lookup = (String) currentPatient.get(2) + " " + (String) currentPatient.get(7) + " " +
+                        (String) currentPatient.get(8);
+                lookup = lookup.toLowerCase();
+                searchKey = searchKey.toLowerCase();
+                if (lookup.contains(searchKey)) {
+                    boolean addFlag = false;
+
+                    // Insertion sort into the filtered list
+                    for (int i = 0; i < filteredCount; ++i) {
+                        ArrayList existingPatient = (ArrayList) filteredPatients.get(i);
+                        String existingValue = (String) existingPatient.get(indexToSort);
+                        String newValue = (String) currentPatient.get(indexToSort);
+                        int result = existingValue.compareToIgnoreCase(newValue);
+                        if (result > 0 && sortAsc) {
+                            filteredPatients.add(i, currentPatient);
+                            addFlag = true;
+                            break;
+                        }
+
+                        if (result < 0 && !sortAsc) {
+                            filteredPatients.add(i, currentPatient);
+                            addFlag = true;
+                            break;
+                        }
+                    }
+
+                    if (!addFlag) {
+                        filteredPatients.add(currentPatient);
+                    }
+                }
+            }
+
+        }
+    }
+
+    public final void syncToDatabase() {
+        ArrayList tempPatientList = patients;
+        String msg = "---Parsed Complete---" + patients.size();
+        PatientDao.resetUpdateCounters();
+        int patientCount = tempPatientList.size();
+
+        for (int i = 0; i < patientCount; ++i) {
+            ArrayList currentPatient = (ArrayList) patients.get(i);
+            String patId = (String) currentPatient.get(0);
+            String patName = (String) currentPatient.get(2);
+            String patHosp = (String) currentPatient.get(7);
+            String patHealth = (String) currentPatient.get(8);
+            String age = currentPatient.get(3) + " Yrs / T" + currentPatient.get(4) + " / " + currentPatient.get(5) +
+                    " Weeks";
+            String dateDataRec = (String) currentPatient.get(9);
+            int critState = AppUtils.parseIntSafe((String) currentPatient.get(1));
+            String isFav = (String) currentPatient.get(10);
+            String hasRec = (String) currentPatient.get(14);
+            int ageInt = AppUtils.parseIntSafe((String) currentPatient.get(3));
+            int trimester = AppUtils.parseIntSafe((String) currentPatient.get(4));
+            int weeks = AppUtils.parseIntSafe((String) currentPatient.get(5));
+            boolean rowExists = PatientDao.updatePatient(patId, dateDataRec, isFav, hasRec, AppState.selectedTabPosition);
+            if (!rowExists) {
+                String insertPatId = (String) currentPatient.get(0);
+                String insertName = (String) currentPatient.get(2);
+                String insertHosp = (String) currentPatient.get(7);
+                String insertHealth = (String) currentPatient.get(8);
+                String insertAge = currentPatient.get(3) + " Yrs / T" + currentPatient.get(4) + " / " +
+                        currentPatient.get(5) + " Weeks";
+                String insertDateDataRec = (String) currentPatient.get(9);
+                int insertCritState = AppUtils.parseIntSafe((String) currentPatient.get(1));
+                String insertIsFav = (String) currentPatient.get(10);
+                String insertHasRec = (String) currentPatient.get(14);
+                int insertAgeInt = AppUtils.parseIntSafe((String) currentPatient.get(3));
+                int insertTrimester = AppUtils.parseIntSafe((String) currentPatient.get(4));
+                int insertWeeks = AppUtils.parseIntSafe((String) currentPatient.get(5));
+                PatientDao.insertPatient(insertPatId, insertDateDataRec, insertIsFav, insertHasRec,
+                        AppState.selectedTabPosition);
+            }
+        }
+
+        PatientDao.deleteDeactivated(AppState.selectedTabPosition);
+    }
+
+    public final boolean hasPatient(String newPatId) {
+        if (newPatId != null && newPatId != "") {
+            int numPatients = patients.size();
+
+            for (int i = 0; i < numPatients; ++i) {
+                if (((String) ((ArrayList) patients.get(i)).get(0)).equalsIgnoreCase(newPatId)) {
+                    // Both outcomes report the patient as present
+                    if (!((String) ((ArrayList) patients.get(i)).get(12)).equalsIgnoreCase("0")) {
+                        return true;
+                    }
+                    return true;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    public final void applyStoredFlags() {
+        String msg = "---Parsed Complete---" + patients.size();
+        Cursor cursor = PatientDao.queryPatientList();
+        cursor.moveToFirst();
+        filterAndSort(0, true, "");
+        ArrayList tempPatientList = filteredPatients;
+        int colIdIx = cursor.getColumnIndex("_id");
+        int colFavoriteIx = cursor.getColumnIndex("FAVORITE");
+        int colLastReceivedViewIx = cursor.getColumnIndex("LAST_RECEIVED_VIEW");
+        int colAlertTimeViewIx = cursor.getColumnIndex("ALERT_TIME_VIEW");
+        int patientCount = tempPatientList.size();
+        if (cursor.moveToFirst()) {
+            int i = 0;
+            do {
+                boolean updated = false;
+
+                // Search circularly, starting after the previous match
+                for (int j = 0; j < patientCount && !updated; ++j) {
+                    if (i >= patientCount) {
+                        i = 0;
+                    }
+
+                    ArrayList patientList = (ArrayList) tempPatientList.get(i);
+                    if (((String) patientList.get(0)).equalsIgnoreCase(cursor.getString(colIdIx))) {
+                        patientList.set(10, cursor.getString(colFavoriteIx));
+                        patientList.set(16, cursor.getString(colLastReceivedViewIx));
+                        patientList.set(17, cursor.getString(colAlertTimeViewIx));
+                        updated = true;
+                    }
+
+                    if (!updated) {
+                        ++i;
+                    }
+                }
+            } while (cursor.moveToNext());
+        }
+
+    }
+}

@@ -1,0 +1,259 @@
+package com.garlelia.physicianph.model;
+
+import java.io.Serializable;
+import java.io.StringWriter;
+import java.util.ArrayList;
+
+public final class SessionHistoryRequest2 extends XmlRequest implements Serializable {
+    private String sessionId = "";
+    private String patientId = "";
+    private String dataRecDate = "";
+    private String meanMhr = "";
+    private String fhr = "";
+    private String meanUa = "";
+    private String meanMmr = "";
+    private String fhrAlt = "";
+    private String fhrSampleRate = "";
+    private String mhr = "";
+    private String mhrSampleRate = "";
+    private String mmr = "";
+    private String mmrSampleRate = "";
+    private String toco = "";
+    private String tocoSampleRate = "";
+    private String duration = "";
+    private String auxField = "";
+    private String lastRecordId = "";
+    private String monitoringCount = "";
+    private String dataRecDateAlt = "";
+    private ArrayList records = new ArrayList();
+    private ArrayList axisValues = null;
+
+    private static String buildXml(String patId, String sessId, String monitorCount, String lastId) {
+        StringWriter writer = new StringWriter();
+        try {
+            writer.write("<session_history xmlns=" +
+                         "\"http://schemas.datacontract.org/2004/07/Cloud_hRestFullWcfService\">");
+
+            writer.write("<patient_id>");
+            writer.write(patId);
+            writer.write("</patient_id>");
+
+            writer.write("<session_id>");
+            writer.write(sessId);
+            writer.write("</session_id>");
+
+            writer.write("<monitoring_count>");
+            writer.write(monitorCount);
+            writer.write("</monitoring_count>");
+
+            writer.write("<monitoring_record_last_id>");
+            writer.write(lastId);
+            writer.write("</monitoring_record_last_id>");
+
+            writer.write("<LoginUserId>");
+            writer.write(AppState.loginUserId);
+            writer.write("</LoginUserId>");
+
+            writer.write("<Token>");
+            writer.write(AppState.token);
+            writer.write("</Token>");
+
+            writer.write("</session_history>");
+        } catch (Exception e) {
+            String msg = "Err in Login writeXml: " + e;
+        }
+
+        return writer.toString();
+    }
+
+    public final void setPatientId(String newPatId) {
+        patientId = newPatId;
+        String msg = "MedicalData Pat ID:" + newPatId;
+    }
+
+    public final void setIds(String patId, String sessId, String monitorCount, String lastId) {
+        patientId = patId;
+        sessionId = sessId;
+        monitoringCount = monitorCount;
+        lastRecordId = lastId;
+    }
+
+    @Override
+    public final String toXml() {
+        return buildXml(patientId, sessionId, monitoringCount, lastRecordId);
+    }
+
+    public final void reset() {
+        sessionId = "";
+        patientId = "";
+        dataRecDate = "";
+        dataRecDateAlt = "";
+        meanMhr = "";
+        fhr = "";
+        meanUa = "";
+        meanMmr = "";
+        fhrAlt = "";
+        fhrSampleRate = "";
+        mhr = "";
+        mhrSampleRate = "";
+        mmr = "";
+        mmrSampleRate = "";
+        toco = "";
+        tocoSampleRate = "";
+        duration = "";
+        auxField = "";
+        lastRecordId = "";
+        monitoringCount = "";
+        records = new ArrayList();
+        axisValues = null;
+    }
+
+    public final void initAxisValues() {
+        if (axisValues == null) {
+            axisValues = new ArrayList();
+
+            for (int i = 0; i < 2; ++i) {
+                axisValues.add(i, "");
+            }
+        }
+
+    }
+
+    public final void setYValue(String newVal) {
+        axisValues.set(0, newVal);
+        String msg = "This is the Value:" + newVal;
+    }
+
+    public final void setXAxis(String newVal) {
+        axisValues.set(1, newVal);
+        String msg = "This is the XAxis:" + newVal;
+    }
+
+    public final void addMonitoringRecord(ArrayList dataRecord) {
+        records.add(dataRecord);
+    }
+
+    public final String getDataRecDate() {
+        return dataRecDate;
+    }
+
+    public final String getDataRecDateAlt() {
+        return dataRecDateAlt;
+    }
+
+    public final String getMhr() {
+        return mhr;
+    }
+
+    public final String getFhrAlt() {
+        return fhrAlt;
+    }
+
+    public final String getMmr() {
+        return mmr;
+    }
+
+    public final String getToco() {
+        return toco;
+    }
+
+    public final ArrayList getAxisValues() {
+        return axisValues;
+    }
+
+    public final String getAuxField() {
+        return auxField;
+    }
+
+    public final String getLastRecordId() {
+        return lastRecordId;
+    }
+
+    public final void setSessionId(String newSessionId) {
+        sessionId = newSessionId;
+        String msg = "MedicalData SessionID:" + newSessionId;
+    }
+
+    public final void setDataRecDate(String newDate) {
+        dataRecDate = newDate;
+        String msg = "MedicalData DataRecDate:" + newDate;
+    }
+
+    public final void setDataRecDateAlt(String newDate) {
+        dataRecDateAlt = newDate;
+        String msg = "MedicalData DataRecDate:" + dataRecDate;
+    }
+
+    public final void setMeanMhr(String newVal) {
+        meanMhr = newVal;
+        String msg = "MedicalData meanMHR:" + newVal;
+    }
+
+    public final void setFhr(String newVal) {
+        fhr = newVal;
+        String msg = "MedicalData FHR:" + newVal;
+    }
+
+    public final void setMeanUa(String newVal) {
+        meanUa = newVal;
+        String msg = "MedicalData meanUA:" + newVal;
+    }
+
+    public final void setMeanMmr(String newVal) {
+        meanMmr = newVal;
+        String msg = "MedicalData meanMMR:" + newVal;
+    }
+
+    public final void setFhrAlt(String newVal) {
+        fhrAlt = newVal;
+        String msg = "MedicalData FHR:" + newVal;
+    }
+
+    public final void setFhrSampleRate(String newVal) {
+        fhrSampleRate = newVal;
+        String msg = "MedicalData FHR SampRate:" + newVal;
+    }
+
+    public final void setMhr(String newVal) {
+        mhr = newVal;
+        String msg = "MedicalData MHR:" + newVal;
+    }
+
+    public final void setMhrSampleRate(String newVal) {
+        mhrSampleRate = newVal;
+        String msg = "MedicalData MHR Samp Rate:" + newVal;
+    }
+
+    public final void setMmr(String newVal) {
+        mmr = newVal;
+        String msg = "MedicalData MMR:" + newVal;
+    }
+
+    public final void setMmrSampleRate(String newVal) {
+        mmrSampleRate = newVal;
+        String msg = "MedicalData MMR Samp rate:" + newVal;
+    }
+
+    public final void setToco(String newVal) {
+        toco = newVal;
+        String msg = "MedicalData TOCO:" + newVal;
+    }
+
+    public final void setTocoSampleRate(String newVal) {
+        tocoSampleRate = newVal;
+        String msg = "MedicalData Toco Sampl Rate:" + newVal;
+    }
+
+    public final void setDuration(String newVal) {
+        duration = newVal;
+        String msg = "MedicalData duration:" + newVal;
+    }
+
+    public final void setAuxField(String newVal) {
+        auxField = newVal;
+    }
+
+    public final void setLastRecordId(String newVal) {
+        lastRecordId = newVal;
+    }
+}

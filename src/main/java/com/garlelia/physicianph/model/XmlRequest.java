@@ -1,0 +1,39 @@
+package com.garlelia.physicianph.model;
+
+import java.io.Serializable;
+
+/**
+ * Base class for every request that is serialized to XML. Null codes and ids are stored as empty
+ * strings.
+ */
+public abstract class XmlRequest implements Serializable {
+
+    private String serviceCode;
+    private String requestId;
+
+    public XmlRequest() {
+        serviceCode = "";
+        requestId = "";
+    }
+
+    public final void setServiceCode(String code) {
+        if (code == null)
+            code = "";
+        serviceCode = code;
+        // Setting service code TCF201 in any letter case flips the global logged-in flag to true.
+        if (serviceCode.equalsIgnoreCase("TCF201"))
+            AppState.isLoggedIn = true;
+    }
+
+    public final String getServiceCode() {
+        return serviceCode;
+    }
+
+    public final void setRequestId(String reqId) {
+        if (reqId == null)
+            reqId = "";
+        requestId = reqId;
+    }
+
+    public abstract String toXml();
+}

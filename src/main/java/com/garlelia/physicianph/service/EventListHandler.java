@@ -1,0 +1,129 @@
+package com.garlelia.physicianph.service;
+
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.model.SessionEventRequest;
+
+import org.xml.sax.Attributes;
+
+/**
+ * SAX handler for the event list; events are built as groups with nested items in one static
+ * SessionEventRequest.
+ */
+public final class EventListHandler extends WebserviceResponseHandler {
+
+	private static SessionEventRequest eventListData = null;
+
+	public static SessionEventRequest getEventListData() {
+		if(eventListData == null) {
+			eventListData = new SessionEventRequest();
+		}
+		return eventListData;
+	}
+
+	public final void saveEventList(String physicianId, String monitoringId){
+		if(eventListData == null) {
+			eventListData = new SessionEventRequest();
+		}
+		eventListData.setPatientAndMonitoring(physicianId, monitoringId);
+		request = eventListData;
+		fileName = "eventlist_" + physicianId + "_" + monitoringId;
+	}
+
+	@Override
+	public final void characters(final char ch[], final int start,
+			final int length) {
+		// Chunks are appended so a description split by the parser is kept whole.
+		if (expectText) {
+			// first text chunk of the element
+			currentText = (new String(ch, start, length));
+
+			expectText = false;
+		} else {
+			String fullBuffer = new String(ch, start, length);
+			currentText += fullBuffer;
+
+		}
+	}
+
+	@Override
+	public final void endElement(String uri, String localName, String qName) {
+
+		try {
+			SessionEventRequest r = eventListData;
+
+			// XML Subelement End
+			expectText = false;
+			if (currentText == null)
+				currentText = "";
+
+			if (localName.equalsIgnoreCase("status")) {
+
+				r.setStatus(currentText);
+			} else if (localName.equalsIgnoreCase("status_msg")) {
+				r.setStatusMsg(currentText);
+			} else if (localName.equalsIgnoreCase("Created_Date")) {
+				r.addGroupCode(currentText);
+			} else if (localName.equalsIgnoreCase("Event_Type")) {
+				r.addGroupName(currentText);
+			} else if (localName.equalsIgnoreCase("Event_Description")) {
+				r.addGroupNote(currentText);
+			} else if (localName.equalsIgnoreCase("ID")) {
+				r.addGroupValue(currentText);
+			} else if (localName.equalsIgnoreCase("Unit")) {
+				r.addItemName(currentText);
+			} else if (localName.equalsIgnoreCase("Data")) {
+				r.addItemValue(currentText);
+			} else if (localName.equalsIgnoreCase("StatusInfo")) {
+				r.finishItem();
+			} else if (localName.equalsIgnoreCase("event")) {
+				r.commitGroup();
+			} else if (localName.equalsIgnoreCase("Events")) {
+
+			} else {
+				String debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
+						+ localName;
+
+			}
+
+			currentText = "";
+		} catch (Exception ex) {
+			String x = "Err in PatentData endElem :" + ex + "  " + localName
+					+ "  " + currentText;
+		}
+	}
+
+	@Override
+	public final void startElement(String uri, String localName, String qName,
+			Attributes attributes) {
+		try {
+
+			// XML Node Start
+			expectText = true;
+
+			// create the data object for holding data from network
+			if (localName.equalsIgnoreCase("Events")) {
+
+				if(eventListData == null) {
+					eventListData = new SessionEventRequest();
+				}
+				eventListData.resetGroups();
+				eventListData.setPatientId(AppState.physicianEmail);
+			}
+
+			// eventListData is null here only if event comes before any Events and no save call
+			// happened; the exception is swallowed.
+			if (localName.equalsIgnoreCase("event")) {
+				// start of event group
+				eventListData.startGroup();
+			} else if (localName.equalsIgnoreCase("StatusInfos")) {
+			} else if (localName.equalsIgnoreCase("StatusInfo")) {
+				// start event item
+				eventListData.startItem();
+			}
+
+		} catch (Exception ex) {
+			String x = "Err in PatentData startElem :" + ex;
+		}
+	}
+
+}

@@ -1,0 +1,235 @@
+package com.garlelia.physicianph.service;
+
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.SessionHistoryRequest;
+import com.garlelia.physicianph.model.SessionHistoryRequest2;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+
+/**
+ * SAX handler for a patient data response; patient details go to patientData and session and
+ * annotation values go to monitorData, both static and shared.
+ */
+public final class PatientDataHandler2 extends WebserviceResponseHandler {
+
+	private static PatientDataRequest2 patientData = null;
+	private static SessionHistoryRequest2 monitorData = null;
+	/**
+	 * patientSession only serves as a request; the parser never writes into it.
+	 */
+	private static SessionHistoryRequest patientSession = null;
+
+	public static PatientDataRequest2 getPatientData() {
+		if(patientData == null) {
+			patientData = new PatientDataRequest2();
+		}
+		return patientData;
+	}
+	
+	public static SessionHistoryRequest2 getMonitorData() {
+		if(monitorData == null) {
+			monitorData = new SessionHistoryRequest2();
+		}
+		return monitorData;
+	}
+
+	/**
+	 * Uses the same file name as saveMonitorData for the same ids, so both requests map to one
+	 * file.
+	 */
+	public final void savePatientSession(String physicianId, String patientId, String sessionId, String lastRecordId){
+		if(patientSession == null) {
+			patientSession = new SessionHistoryRequest();
+		}
+		patientSession.setRequestParams(physicianId, patientId, sessionId, lastRecordId);
+		request = patientSession;
+		fileName = "patientdata_" + physicianId + "_" + patientId + "_" + sessionId;
+	}
+	
+	public final void savePatientData(String physicianId){
+		if(patientData == null) {
+			patientData = new PatientDataRequest2();
+		}
+		patientData.setPatientId(physicianId);
+		request = patientData;
+		// The physicianId argument is stored as the patient id.
+		fileName = "patientdata_" + physicianId;
+	}
+
+	public final void saveMonitorData(String physicianId, String patientId, String sessionId, String lastRecordId){
+		if(monitorData == null) {
+			monitorData = new SessionHistoryRequest2();
+		}
+		monitorData.setIds(physicianId, patientId, sessionId, lastRecordId);
+		request = monitorData;
+		fileName = "patientdata_" + physicianId + "_" + patientId + "_" + sessionId;
+	}
+
+	@Override
+	public final void characters(final char ch[], final int start,
+			final int length) {
+		// Text chunks are concatenated so long sample strings such as FHR or TOCO arrive whole.
+		if (expectText) {
+			// first text chunk of the element
+			currentText = (new String(ch, start, length));
+			expectText = false;
+
+		} else {
+			// append further text chunks of the same element
+			String fullBuffer = new String(ch, start, length);
+			currentText += fullBuffer;
+
+		}
+	}
+
+	@Override
+	public final void endElement(String uri, String localName, String qName) {
+		try {
+
+			// Both objects are set up when patient_data_response opens; without that element and
+			// before any save call they may be null and the end tag is dropped by the catch.
+			PatientDataRequest2 r = patientData;
+			SessionHistoryRequest2 r2 = monitorData;
+			String debug2 = "XMLHandlerPatientData" + "localName" + localName
+					+ "elementValue" + currentText;
+
+			// XML Subelement End
+			expectText = false;
+			if (currentText == null)
+				currentText = "";
+
+			if (localName.equalsIgnoreCase("status")) {
+				r.setStatus(currentText);
+			} else if (localName.equalsIgnoreCase("status_msg")) {
+				r.setStatusMsg(currentText);
+			}
+			/* patient details */
+			else if (localName.equalsIgnoreCase("EDD")) {
+				r.setEdd(currentText);
+			} else if (localName.equalsIgnoreCase("blood_group")) {
+				r.setBloodGroup(currentText);
+			} else if (localName.equalsIgnoreCase("data_received_date")) {
+				// data_received_date is written to both objects so each holds the receive date.
+				r.setDataReceivedTime(currentText);
+				r2.setDataRecDate(currentText);
+			} else if (localName.equalsIgnoreCase("mobile_number")) {
+				// Contact fields are trimmed; the free-text and series fields below are stored as
+				// received.
+				r.setMobile(currentText.trim());
+			} else if (localName.equalsIgnoreCase("messengertypeid")) {
+				r.setPatientOther1(currentText.trim());
+			} else if (localName.equalsIgnoreCase("messengerid")) {
+				r.setPatientOther2(currentText.trim());
+			} else if (localName.equalsIgnoreCase("monitor_session_created_")) {
+				r2.setDataRecDateAlt(currentText);
+				r.setSessionTime(currentText);
+			} else if (localName.equalsIgnoreCase("monitoring_id")) {
+				r.setSessionId(currentText);
+				r2.setMonitoringId(currentText);
+			}
+			else if (localName.equalsIgnoreCase("monitoring_type")) {
+				r.setMonitorType(currentText);
+			} else if (localName.equalsIgnoreCase("name")) {
+				r.setPatientName(currentText);
+			} else if (localName.equalsIgnoreCase("patient_height")) {
+				r.setHeight(currentText);
+			} else if (localName.equalsIgnoreCase("patient_weight")) {
+				r.setWeight(currentText);
+			} else if (localName.equalsIgnoreCase("significant_Info")) {
+				r.setSignInfo(currentText);
+			}
+			// session means
+			else if (localName.equalsIgnoreCase("mean_FHR")) {
+				r2.setFhr(currentText.trim());
+			} else if (localName.equalsIgnoreCase("mean_MHR")) {
+				r2.setMeanMhr(currentText.trim());
+			} else if (localName.equalsIgnoreCase("mean_UA")) {
+				r2.setMeanUa(currentText.trim());
+			} else if (localName.equalsIgnoreCase("mean_MMOV")) {
+				r2.setMeanMmr(currentText.trim());
+			}
+			// session data
+			else if (localName.equalsIgnoreCase("FHR")) {
+				r2.setFhrAlt(currentText);
+			} else if (localName.equalsIgnoreCase("FHRSampleRate")) {
+				r2.setFhrSampleRate(currentText.trim());
+			} else if (localName.equalsIgnoreCase("MHR")) {
+				r2.setMhr(currentText);
+			} else if (localName.equalsIgnoreCase("MHRSampleRate")) {
+				r2.setMhrSampleRate(currentText.trim());
+			} else if (localName.equalsIgnoreCase("MAT_MOV_RATE")) {
+				r2.setMmr(currentText);
+			} else if (localName.equalsIgnoreCase("MMOVSampleRate")) {
+				r2.setMmrSampleRate(currentText.trim());
+			} else if (localName.equalsIgnoreCase("TOCO")) {
+				r2.setToco(currentText);
+			} else if (localName.equalsIgnoreCase("TOCOSampleRate")) {
+				r2.setTocoSampleRate(currentText.trim());
+			} else if (localName.equalsIgnoreCase("data_duration")) {
+				r2.setDuration(currentText.trim());
+			} else if (localName.equalsIgnoreCase("annotationValue")) {
+				r2.setYValue(currentText);
+			} else if (localName.equalsIgnoreCase("annotationXAxis")) {
+				r2.setXValue(currentText.trim());
+			} else if (localName.equalsIgnoreCase("monitoring_record_count")) {
+				r2.setAuxField(currentText.trim());
+			} else if (localName.equalsIgnoreCase("monitoring_record_last_id")) {
+				r2.setLastRecordId(currentText.trim());
+			} else if (localName.equalsIgnoreCase("annotation")) {
+				ArrayList a = monitorData.getAxisValues();
+				String x = "----Size2 :" + a.size();
+				r2.addMonitoringRecord(a);
+			} else {
+				debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
+						+ localName;
+
+			}
+
+			currentText = "";
+		} catch (Exception ex) {
+			String x = "Err in PatentData endElem :" + ex + "  " + localName
+					+ "  " + currentText;
+		}
+	}
+
+	@Override
+	public final void startElement(String uri, String localName, String qName,
+			Attributes attributes) {
+		try {
+
+			// XML Node Start
+			expectText = true;
+
+			// reset the data objects at the start of a new response
+			if (localName.equalsIgnoreCase("patient_data_response")) {
+				if(patientData == null) {
+					patientData = new PatientDataRequest2();
+				}
+				patientData.reset();
+				if(monitorData == null) {
+					monitorData = new SessionHistoryRequest2();
+				}
+				monitorData.reset();
+				// The patient id is replaced by the physician e-mail from AppState.
+				patientData.setPatientId(AppState.physicianEmail);
+				monitorData.setPatientId(AppState.physicianEmail);
+			}
+
+			// Runs after any reset above; it resets the patient id again without clearing data.
+			if (localName.equalsIgnoreCase("session_history")) {
+				// session history start
+				patientData.setPatientId(AppState.physicianEmail);
+				monitorData.setPatientId(AppState.physicianEmail);
+			} else if (localName.equalsIgnoreCase("annotation")) {
+				monitorData.initAxisValues();
+			}
+
+		} catch (Exception ex) {
+			String x = "Err in PatentData startElem :" + ex;
+		}
+	}
+
+}

@@ -1,0 +1,158 @@
+package com.garlelia.physicianph.service;
+
+import com.garlelia.physicianph.model.PhysicianPatients;
+import com.garlelia.physicianph.util.AppUtils;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+
+/**
+ * SAX handler for the physician's patient list; each Table element becomes one row in a static
+ * PhysicianPatients.
+ */
+public final class PatientListHandler extends WebserviceResponseHandler {
+
+	private static PhysicianPatients patientListData = null;
+
+	public static PhysicianPatients getPatientListData() {
+		if(patientListData == null) {
+			patientListData = new PhysicianPatients();
+		}
+		return patientListData;
+	}
+
+	/**
+	 * Unlike the getter above, this does not create the object and throws NullPointerException
+	 * before any list exists.
+	 */
+	public static ArrayList getPatientRows() {
+		return patientListData.getPatients();
+	}
+
+	public final void savePatientList(String physicianId, String viewType, String startPoint, String searchFilters) {
+		if(patientListData == null) {
+			patientListData = new PhysicianPatients();
+		}
+		patientListData.setIds(physicianId, viewType, startPoint, searchFilters);
+
+		request = patientListData;
+		// The start point and filters are not part of the file name, so pages of the same view
+		// share one file.
+		fileName = "patients_" + physicianId + "_" + viewType;
+	}
+
+	@Override
+	public final void characters(final char ch[], final int start,
+								 final int length) {
+		// Only the first text chunk is kept; a value split by the parser is truncated.
+		if (expectText) {
+			// only the first text chunk of an element is kept
+			currentText = new String(ch, start, length);
+			expectText = false;
+
+		}
+	}
+
+	@Override
+	public final void endElement(String uri, String localName, String qName) {
+		// Taken outside the try, but using it inside is what can fail when no list object exists.
+		PhysicianPatients r = patientListData;
+		try {
+
+			// XML Subelement End
+			expectText = false;
+
+			// status and Status_Code both set the same status field, so whichever closes last
+			// wins.
+			if (localName.equalsIgnoreCase("status")) {
+				r.setStatus(currentText);
+			} else if (localName.equalsIgnoreCase("Status_Code")) {
+				r.setStatus(currentText);
+			} else if (localName.equalsIgnoreCase("PatientID")) {
+				r.setPatientId(currentText);
+			} else if (localName.equalsIgnoreCase("PatientFirstName")) {
+				r.setPatientName(currentText);
+			} else if (localName.equalsIgnoreCase("Criticality")) {
+				r.setCriticality(currentText);
+			} else if (localName.equalsIgnoreCase("Age")) {
+				// Integer.parseInt throws on empty or non-numeric text; the catch then skips the
+				// rest of this end tag, including clearing currentText. WeekOfPreg instead uses
+				// parseIntSafe.
+				r.setAge(Integer.parseInt(currentText));
+			} else if (localName.equalsIgnoreCase("Trimester")) {
+				r.setTrimester(Integer.parseInt(currentText));
+			} else if (localName.equalsIgnoreCase("WeekOfPreg")) {
+				r.setWeek(AppUtils.parseIntSafe(currentText));
+			} else if (localName.equalsIgnoreCase("HospitalName")) {
+				r.setHospitalName(currentText);
+			} else if (localName.equalsIgnoreCase("BranchDesc")) {
+				r.setHospitalBranch(currentText);
+			} else if (localName.equalsIgnoreCase("Condition")) {
+				r.setHealthCondition(currentText);
+			} else if (localName.equalsIgnoreCase("ReceivedDate")) {
+				r.setDataReceivedDate(currentText);
+			}
+
+			else if (localName.equalsIgnoreCase("FavouritePatient")) {
+				r.setFavorite(currentText);
+			} else if (localName.equalsIgnoreCase("PhotoAvailableFlag")) {
+				r.setAttr12(currentText);
+			} else if (localName.equalsIgnoreCase("DisconnectedFlag")) {
+				r.setAttr13(currentText);
+			} else if (localName.equalsIgnoreCase("EDD")) {
+				r.setAttr11(currentText);
+			} else if (localName.equalsIgnoreCase("AlertTime")) {
+				r.setAttr14(currentText);
+			} else if (localName.equalsIgnoreCase("MonitorGlucose")) {
+				r.setAttr18(currentText);
+			} else if (localName.equalsIgnoreCase("MonitorBP")) {
+				r.setAttr19(currentText);
+			} else if (localName.equalsIgnoreCase("Table")) {
+
+				// add row to data list
+				ArrayList a = r.getPatientFields();
+				String x = "----Size2 :" + a.size();
+
+				r.addPatient(a);
+				r.clearPatientFields();
+			} else {
+				String debug2 = "localName end tag not added or handled  in XMLHandlerPatients"
+						+ localName;
+			}
+
+			currentText = "";
+		} catch (Exception ex) {
+			String x = "Err in XMLHandPateintDetails endElem :" + localName
+					+ " " + currentText + "  " + ex;
+
+		}
+	}
+
+	@Override
+	public final void startElement(String uri, String localName, String qName,
+			Attributes attributes) {
+		try {
+			expectText = true;
+			// NewDataSet clears earlier rows so each response replaces the list.
+			if (localName.equalsIgnoreCase("NewDataSet")) {
+
+				// start a fresh new list
+				if(patientListData == null) {
+					patientListData = new PhysicianPatients();
+				}
+				patientListData.clearLists();
+				patientListData.initPatientFields();
+
+			} else if (localName.equalsIgnoreCase("Table")) {
+				// Starts empty fields for the new row; patientListData is null here if Table
+				// arrives before NewDataSet with no earlier save or getter call.
+				patientListData.initPatientFields();
+			}
+
+		} catch (Exception ex) {
+			String x = "Err in XMLHandPateintDetails startElem :" + ex;
+		}
+	}
+
+}

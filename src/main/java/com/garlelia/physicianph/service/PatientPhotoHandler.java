@@ -1,0 +1,110 @@
+package com.garlelia.physicianph.service;
+
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.model.PatientPhotoRequest;
+
+import org.xml.sax.Attributes;
+
+/**
+ * SAX handler for a patient photo response; the photo text is stored in one static
+ * PatientPhotoRequest.
+ */
+public final class PatientPhotoHandler extends WebserviceResponseHandler {
+
+	private static PatientPhotoRequest photoData = null;
+
+	public static PatientPhotoRequest getPhotoData() {
+		if(photoData == null) {
+			photoData = new PatientPhotoRequest();
+		}
+		return photoData;
+	}
+
+	public final void savePhotoData(String physicianId){
+		if(photoData == null) {
+			photoData = new PatientPhotoRequest();
+		}
+		
+		photoData.setPatientId(physicianId);
+
+		request = photoData;
+		fileName = "photo_" + physicianId;
+	}
+
+	@Override
+	public final void characters(final char ch[], final int start,
+			final int length) {
+		// The photo is usually a long text value delivered in many chunks; appending keeps all of
+		// it.
+		if (expectText) {
+			// first text chunk of the element
+			currentText = (new String(ch, start, length));
+			expectText = false;
+
+		} else {
+			// append further text chunks of the same element
+			String fullBuffer = new String(ch, start, length);
+			currentText += fullBuffer;
+
+		}
+	}
+
+	@Override
+	public final void endElement(String uri, String localName, String qName) {
+		try {
+
+			// Null only if PatientPhoto_response was never opened and neither getter nor save ran;
+			// the error is then swallowed.
+			PatientPhotoRequest r = photoData;
+			String debug2 = "XMLHandlerPatientData" + "localName" + localName
+					+ "elementValue" + currentText;
+
+			// XML Subelement End
+			expectText = false;
+			if (currentText == null)
+				currentText = "";
+
+			if (localName.equalsIgnoreCase("status")) {
+				r.setStatus(currentText);
+			} else if (localName.equalsIgnoreCase("status_msg")) {
+				r.setStatusMsg(currentText);
+			} else if (localName.equalsIgnoreCase("PatientPhoto")) {
+				r.setPhoto(currentText);
+			} else {
+				debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
+						+ localName;
+
+			}
+
+			currentText = "";
+		} catch (Exception ex) {
+			String x = "Err in PatentData endElem :" + ex + "  " + localName
+					+ "  " + currentText;
+		}
+	}
+
+	@Override
+	public final void startElement(String uri, String localName, String qName,
+			Attributes attributes) {
+		try {
+
+			// XML Node Start
+			expectText = true;
+
+			// Resets the shared object so an earlier patient's photo is not kept, then sets the
+			// patient id to the physician e-mail.
+			if (localName.equalsIgnoreCase("PatientPhoto_response")) {
+
+				if(photoData == null) {
+					photoData = new PatientPhotoRequest();
+				}
+				photoData.reset();
+				photoData.setPatientId(AppState.physicianEmail);
+			}
+
+		} catch (Exception ex) {
+			String x = "Err in PatentData startElem :" + ex;
+		}
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.garlelia.physicianph.util;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.view.PatientListActivity;
+import com.garlelia.physicianph.view.R;
+
+import java.util.ArrayList;
+import java.util.Timer;
+
+/*
+ * Click listener for a patient list row and its favourite check box
+ */
+public final class ClickHandler implements View.OnClickListener
+{
+    private final Context context;
+    private final String patientId;
+    private Timer t;
+    private ArrayList selectedItems;
+    final View v1;
+
+    public ClickHandler(Context context, String patientId, View v)
+    {
+        this.patientId = patientId;
+        this.context = context;
+        this.v1 = v;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        try
+        {
+            final String msg1 = "Veiw clciked " + v.getId();
+            switch (v.getId())
+            {
+                case R.id.ll_selectableitems:
+                {
+                    // Theme 0 uses a teal highlight; other themes use grey.
+                    if (ThemeManager.getCurrentTheme() == 0)
+                    {
+                        v1.setBackgroundColor(0xCC9EB7B4);
+                    }
+                    else
+                    {
+                        v1.setBackgroundColor(0xCCBBBBBC);
+                    }
+                    t = new Timer();
+                    // Restores the row colour after 1 second; each click starts a new Timer
+                    // thread.
+                    t.schedule(new ClickTimerTask(this), 1000);
+                    // Passes a fixed date string rather than a real visit date.
+                    PatientListActivity.setSelectedPatient(patientId, "12/12/12");
+                    // selectedItems is never assigned here, so this writes null.
+                    AppState.patientList = selectedItems;
+                    PatientListActivity.instance.openScreen(context, 1);
+                    break;
+                }
+
+                case R.id.cb_favorite:
+                {
+                    CheckBox cb = (CheckBox) v;
+                    PatientListActivity.setFavourite(patientId, cb.isChecked());
+                    PatientListActivity.instance.refreshList();
+                    break;
+                }
+
+                default:
+                    break;
+            }
+        }
+        catch (Exception ex) {
+            final String msg = ex.getMessage();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.garlelia.physicianph.util;
+
+final class ColorResetRunnable implements Runnable
+{
+    final ClickTimerTask timerTask;
+
+    ColorResetRunnable(ClickTimerTask clicktimertask)
+    {
+        timerTask = clicktimertask;
+    }
+
+    @Override
+    public final void run()
+    {
+        try {
+            // Restores the row's normal colour for the current theme after the click highlight.
+            if (ThemeManager.getCurrentTheme() == 0) {
+                timerTask.owner.v1.setBackgroundColor(0xFF3D6F67);
+            }
+            else {
+                timerTask.owner.v1.setBackgroundColor(0xFF000000);
+            }
+        } catch (Exception ex) {
+            final String msg = "" + ex.getMessage();
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.garlelia.physicianph.view;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import java.util.Timer;
+
+/**
+ * Short-lived service that redraws every given widget from the stored alert count, then stops
+ * itself.
+ */
+public class AlertWidgetUpdater extends Service {
+
+	/**
+	 * Static so the repeating sound timer outlives this service instance; it is only cancelled
+	 * when a redraw sees zero alerts.
+	 */
+	private static Timer refreshTimer = null;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		try {
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
+			// Requires the caller to pass the ids; a missing extra makes widgetIDs null and the
+			// catch skips the whole update.
+			int[] widgetIDs = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+
+			int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(),
+					CriticalWidgetProvider.class));
+
+			String strtest = "Alert From Intent" + String.valueOf(widgetIDs.length);
+			String strtest1 = "Alert Direct" + String.valueOf(allWidgetIds.length);
+
+			SharedPreferences critialSMSPreference;
+
+			critialSMSPreference = getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
+			int noofAlerts = 0;
+			if (critialSMSPreference.contains("smsnumbers")) {
+				// The default of 1 is never used, because the key's presence is checked first;
+				// without the key the count stays 0.
+				noofAlerts = critialSMSPreference.getInt("smsnumbers", 1);
+			}
+
+			for (int widgetId : widgetIDs) {
+				RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
+						R.layout.widget_layout);
+				String ch = "Alert number" + String.valueOf(noofAlerts);
+
+				String alert_word = "";
+				long maxDuration = 180000; // 3 minutes
+				if (noofAlerts == 0) {
+					alert_word = " Alert";
+					remoteViews.setViewVisibility(R.id.im_widgetimage, View.VISIBLE);
+					remoteViews.setViewVisibility(R.id.im_widgetviewfliper, View.GONE);
+					remoteViews.setViewVisibility(R.id.im_widgetimage_msg, View.GONE);
+					if (refreshTimer != null) {
+						refreshTimer.cancel();
+						refreshTimer.purge();
+						refreshTimer = null;
+					}
+
+				} else {
+					remoteViews.setViewVisibility(R.id.im_widgetimage, View.GONE);
+					remoteViews.setViewVisibility(R.id.im_widgetviewfliper, View.VISIBLE);
+					remoteViews.setViewVisibility(R.id.im_widgetimage_msg, View.VISIBLE);
+
+					// More than one alert shows the plural label, exactly one the singular.
+					if (noofAlerts > 1) {
+						alert_word = " AlertS";
+					} else {
+						alert_word = " Alert";
+					}
+					// Only one timer is started; later redraws with alerts keep the running one.
+					if (refreshTimer == null) {
+						refreshTimer = new Timer();
+						// Runs AlertSoundTask at once and then every 180000 ms, which is 3
+						// minutes.
+						refreshTimer.schedule(new AlertSoundTask(), 0, maxDuration);
+					}
+				}
+
+				remoteViews.setTextViewText(R.id.update, String.valueOf(noofAlerts) + alert_word);
+
+				Intent configIntent = new Intent();
+				// This is the same Intent object that started the service, so its widget id extra
+				// travels with the click broadcast.
+				Intent activityIntent = intent;
+				activityIntent.setClassName(getApplicationContext(), "com.garlelia.physician.view.AppLauncher");
+
+				PendingIntent launchappIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, activityIntent, 0);
+
+				remoteViews.setOnClickPendingIntent(R.id.ll_layout, launchappIntent);
+
+				appWidgetManager.updateAppWidget(widgetId, remoteViews);
+
+			}
+			// Reached only on success; after an exception the service is left running.
+			stopSelf();
+			return;
+		} catch (Exception e) {
+			String error = e.getMessage();
+		}
+
+	}
+
+}

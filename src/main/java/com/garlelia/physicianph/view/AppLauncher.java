@@ -1,0 +1,88 @@
+package com.garlelia.physicianph.view;
+
+import android.app.ActivityManager;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.garlelia.physicianph.model.AppState;
+
+import java.util.List;
+
+/**
+ * This class is responsible for launching the android application when user
+ * clicks on the alert widget, and for refreshing the widget afterwards.
+ */
+
+public class AppLauncher extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		try {
+
+			ActivityManager amTasks = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+
+			// At most 100 tasks are inspected.
+			List<ActivityManager.RunningTaskInfo> appTask = amTasks.getRunningTasks(100);
+			int numberOfApp = appTask.size();
+			String strm = "topActivity numberOFApp" + numberOfApp;
+
+			// The value 0 written here becomes the stored alert count, so opening from the widget
+			// clears the alerts.
+			AppState.selectedChartType = 0;
+
+			// Reset widget preference
+
+			SharedPreferences critialSMSPreference;
+
+			critialSMSPreference = context.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
+
+			SharedPreferences.Editor editor = critialSMSPreference.edit();
+			editor.putInt("smsnumbers", AppState.selectedChartType);
+
+			// commit is synchronous, so AlertWidgetUpdater started below reads the cleared count.
+			editor.commit(); // Commit choice
+
+			boolean isApplaunched = false;
+			for (int tasks = 0; tasks < numberOfApp; tasks++) {
+				String currentActivity = appTask.get(tasks).topActivity.getClassName();
+				String msg = "topActivityCURRENT Activity ::" + currentActivity;
+				String currentPackage = appTask.get(tasks).topActivity.getPackageName();
+				msg = "topActivityCURRENT currentPackage ::" + currentPackage;
+				// Brings the first matching task's top activity forward instead of starting a
+				// second copy.
+				if (currentPackage.contains("com.garlelia.physician.view")) {
+
+					Intent intentNew = new Intent();
+					intentNew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intentNew.setClassName("com.garlelia.physician.view", currentActivity);
+					context.startActivity(intentNew);
+					isApplaunched = true;
+					break;
+
+				}
+			}
+			// No matching task was found, so the app starts from its splash screen.
+			if (!isApplaunched) {
+				Intent startMyActivity = new Intent(context, SplashActivity.class);
+				startMyActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(startMyActivity);
+			}
+
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+			int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, CriticalWidgetProvider.class));
+
+			Intent updateWidgetIntent = new Intent(context.getApplicationContext(), AlertWidgetUpdater.class);
+			// AlertWidgetUpdater reads this extra and fails without it, so all ids of this
+			// provider are always passed.
+			updateWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
+			context.startService(updateWidgetIntent);
+
+		} catch (Exception e) {
+		}
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.garlelia.physicianph.view;
+
+import android.view.View;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that resets the view's background on the view's own UI thread.
+ */
+final class BackgroundColorTimer extends TimerTask
+{
+
+	public BackgroundColorTimer(PatientListActivity patientlistactivity, View view1)
+	{
+		super();
+		activity = patientlistactivity;
+		view = view1;
+	}
+
+	public final void run()
+	{
+		// Posting through the view keeps the color change off the timer thread.
+		view.post(new BackgroundColorRunnable(this));
+	}
+
+	final PatientListActivity activity;
+	View view;
+}

@@ -1,0 +1,20 @@
+package com.garlelia.physicianph.view;
+
+import com.garlelia.physicianph.util.ThemeManager;
+
+/**
+ * Sets the row back to its normal background colour on the UI thread.
+ */
+final class BackgroundResetRunnable implements Runnable {
+    final HighlightResetTask task;
+
+    private BackgroundResetRunnable(HighlightResetTask highlightResetTask) {this.task = highlightResetTask;}
+
+    BackgroundResetRunnable(HighlightResetTask paramHighlightResetTask, byte paramByte) {this(paramHighlightResetTask);}
+
+    @Override
+    public final void run() {
+        ThemeManager.getCurrentTheme();
+        this.task.owner.rowView.setBackgroundColor(-2139062144);
+    }
+}

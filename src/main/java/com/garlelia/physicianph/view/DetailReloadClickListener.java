@@ -1,0 +1,26 @@
+package com.garlelia.physicianph.view;
+
+import android.view.View;
+
+/**
+ * Same action as DetailRefreshClickListener; both start a Skype call.
+ */
+final class DetailReloadClickListener implements View.OnClickListener {
+	
+	final DetailViewActivity activity;
+	
+	DetailReloadClickListener(DetailViewActivity activity) {
+		this.activity = activity;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	@Override
+	public final void onClick(final View v) {
+		
+		this.activity.startSkypeCall();
+	}
+}

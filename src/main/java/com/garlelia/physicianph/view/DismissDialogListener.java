@@ -1,0 +1,28 @@
+package com.garlelia.physicianph.view;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class DismissDialogListener
+    implements
+      OnClickListener
+ {
+
+  private final Dialog dialog;
+
+  final DetailViewActivity activity;
+
+  DismissDialogListener(DetailViewActivity detailViewActivity,
+      Dialog promptForPasswordDialog)
+   {
+    activity = detailViewActivity;
+    dialog = promptForPasswordDialog;
+  }
+
+  @Override
+  public void onClick(View view)
+   {
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,81 @@
+package com.garlelia.physicianph.view;
+
+import com.garlelia.physicianph.R;
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.model.ChartState;
+import com.garlelia.physicianph.util.AppUtils;
+
+/**
+ * Redraws the graph and shows the elapsed time from the sample count in HH:MM:SS form. It also
+ * updates the status labels.
+ */
+final class ElapsedTimeUpdater implements Runnable{
+    final GraphDataController controller;
+
+    ElapsedTimeUpdater(GraphDataController paramGraphDataController)
+    {
+        this.controller = paramGraphDataController;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            this.controller.graphView.redraw();
+            int samples = ChartState.getSampleCount();
+            // four samples per second
+            int totalSeconds = samples / 4;
+            String highVal12 = "0";
+            String minuteStr = "0";
+            String infoStr = "0";
+            if (totalSeconds > 0)
+            {
+                int hour = totalSeconds / 60 / 60;
+                int minutes = (totalSeconds - 3600 * hour) / 60;
+                int seconds = totalSeconds - 3600 * hour - minutes * 60;
+                highVal12 = hour+"";
+                if (hour < 10)
+                    highVal12 = "0" + hour;
+                minuteStr = minutes+"";
+                if (minutes < 10)
+                    minuteStr = "0" + minutes;
+                infoStr = seconds+"";
+                if (seconds < 10)
+                    infoStr = "0" + seconds;
+                String infoStr1 = "totalsecond" + totalSeconds + "hour" + highVal12 + "minute" + minuteStr + "second" + infoStr;
+            }
+            try
+            {
+                String time = highVal12 + ":" + minuteStr + ":" + infoStr;
+                if (DetailViewActivity.durationText != null)
+                    DetailViewActivity.durationText.setText(time);
+                // All pages are loaded once the index passes the last tab, so the downloading
+                // label is cleared.
+                if (AppState.selectedPatientIndex > AppState.currentTabIndex)
+                {
+                    if (DetailViewActivity.downloadingText != null)
+                        DetailViewActivity.downloadingText.setText("");
+                    AppState.hasUnsavedChanges = true;
+                }
+                if (GraphDataController.downloadFailed)
+                {
+                    if (DetailViewActivity.downloadingText != null)
+                        DetailViewActivity.downloadingText.setText(R.string.downloading_data_error);
+                    AppState.hasUnsavedChanges = true;
+                }
+                String currentDate = AppUtils.isValidPassword(ChartState.getStartDate());
+                if (currentDate != null)
+                    DetailViewActivity.dateText.setText(currentDate);
+            }
+            catch (Exception localException2)
+            {
+                String infoStr2 = localException2.getMessage();
+            }
+        }
+        catch (Exception localException1)
+        {
+            String infoStr2  = "" + localException1;
+        }
+    }
+}

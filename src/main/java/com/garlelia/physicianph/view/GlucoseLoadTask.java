@@ -1,0 +1,59 @@
+package com.garlelia.physicianph.view;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.service.WebserviceRequests;
+
+/**
+ * Requests the data in the background, then opens the glucose graph screen.
+ */
+final class GlucoseLoadTask extends AsyncTask {
+
+    final DetailViewActivity activity;
+
+    public GlucoseLoadTask(DetailViewActivity detailViewActivity) {
+        activity = detailViewActivity;
+
+    }
+
+    private Boolean loadGlucoseData() {
+        boolean result;
+        try {
+            activity.resultCode = WebserviceRequests
+                    .requestPatientData(AppState.physicianEmail);
+            result = true;
+        } catch (Exception e) {
+            result = false;
+            String errorMessage = "Err in Login DoInBackground: " + e;
+        }
+        return result;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return loadGlucoseData();
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object[] values) {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        if (isCancelled()) {
+            result = false;
+        }
+        if (activity.progressDialog != null
+                && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        System.out.println("check--DetailViewActivity on post execute");
+        AppState.cachedSessions.clear();
+        Intent intent = new Intent(activity,
+                GlucoseGraphDisplayAcivity.class);
+        activity.startActivity(intent);
+        
+    }
+}

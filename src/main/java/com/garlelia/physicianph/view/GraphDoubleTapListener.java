@@ -1,0 +1,43 @@
+package com.garlelia.physicianph.view;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.garlelia.physicianph.model.AppState;
+
+/**
+ * A double tap resets the graph zoom to AppState.chartMode and redraws.
+ */
+final class GraphDoubleTapListener extends GestureDetector.SimpleOnGestureListener
+{
+    final GlucoseGraphView view;
+
+    private GraphDoubleTapListener(GlucoseGraphView paramGlucoseGraphView)
+    {
+        this.view = paramGlucoseGraphView;
+    }
+
+    /**
+     * The byte argument is ignored; it only selects this package-visible constructor.
+     */
+    GraphDoubleTapListener(GlucoseGraphView paramGlucoseGraphView, byte paramByte)
+    {
+        this(paramGlucoseGraphView);
+    }
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent event)
+    {
+        try
+        {
+            this.view.defaultHourScale = AppState.chartMode;
+            String infoStr = "scaleFactor" + this.view.defaultHourScale;
+            this.view.redraw();
+        }
+        catch (Exception ex)
+        {
+            String infoStr1 = ex.getMessage();
+        }
+        return true;
+    }
+}

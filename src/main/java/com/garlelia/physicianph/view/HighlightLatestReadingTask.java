@@ -1,0 +1,189 @@
+package com.garlelia.physicianph.view;
+
+import android.widget.TextView;
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.model.BloodPressureRequest;
+import com.garlelia.physicianph.model.GlucoseRequest;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * Shows the time of the latest glucose and blood pressure readings whose date matches dateString.
+ */
+final class HighlightLatestReadingTask implements Runnable {
+    final DetailViewActivity activity;
+    private final SimpleDateFormat format;
+    private final String dateString;
+
+    HighlightLatestReadingTask(final DetailViewActivity ctx,
+	    final SimpleDateFormat format, final String dateString) {
+		this.activity = ctx;
+		this.format = format;
+		this.dateString = dateString;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see java.lang.Runnable#run()
+     */
+    @Override
+    public final void run() {
+		long epoch = 0;
+		Map.Entry<Integer, Long> value = null;
+
+		// Each section runs only when its request reported success with the value 1.
+		if (this.activity.glucoseOk == 1) {
+		    this.activity.records = GlucoseRequest.recordMap
+			    .get(AppState.physicianEmail);
+
+		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
+
+		    for (int i = 0; i < this.activity.records.size(); i++) {
+			final String glucodoseDate = this.activity.records.get(i)
+				.getGlucoseDate();
+
+			// The target date is parsed again on every pass; on a parse failure, startDate and
+			// endDate keep their earlier values.
+			try {
+			    this.activity.endDate = this.format
+				    .parse(this.dateString);
+			    this.activity.startDate = this.format
+				    .parse(glucodoseDate);
+
+			    System.out.println("new date glucose"
+				    + this.activity.startDate
+				    + this.activity.endDate);
+
+			} catch (ParseException e) {
+			    final String info = "error in DetailViewActivity STATE_GBP_UPLOAD -glu "
+				    + e;
+			}
+
+			// Only records whose parsed date equals the target date are collected, keyed by list
+			// index.
+			if (this.activity.startDate.equals(this.activity.endDate)) {
+			    Date date1 = new Date();
+			    try {
+				final SimpleDateFormat sdf = new SimpleDateFormat(
+					"yyyy-MM-dd HH:mm:ss.SSS");
+				// The full timestamp is parsed only to fill the map value; the key decides the
+				// choice, and a parse failure leaves the current time.
+				date1 = sdf.parse(glucodoseDate);
+			    } catch (ParseException e) {
+				e.printStackTrace();
+			    }
+			    epoch = date1.getTime();
+			    map.put(i, epoch);
+			}
+		    }
+
+		    // An empty map means no reading matched the date, so the labels stay hidden.
+		    if (!map.isEmpty()) {
+				final Map<Integer, Long> treeMap = new TreeMap<Integer, Long>(
+					map);
+				final Set set = treeMap.entrySet();
+				final Iterator iter = set.iterator();
+	
+				// the last entry holds the highest index
+				while (iter.hasNext()) {
+				    @SuppressWarnings("unchecked")
+					final Map.Entry<Integer, Long> map1 = (Map.Entry<Integer, Long>) iter
+					    .next();
+				    value = map1;
+				}
+	
+				this.activity.glucoseLatestText.setVisibility(TextView.VISIBLE);
+				this.activity.glucoseText.setVisibility(TextView.VISIBLE);
+				this.activity.glucoseText.setText(this.activity.records.get(
+					value.getKey()).getGlucoseTime());
+		    }
+		}
+
+		// Blood pressure uses the same date match and highest index rule as glucose.
+		if (this.activity.bpOk == 1) {
+		    this.activity.historyRecords = BloodPressureRequest.recordMap
+			    .get(AppState.physicianEmail);
+
+		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
+
+		    for (int i = 0; i < this.activity.historyRecords.size(); i++) {
+			final String dataDate = this.activity.historyRecords.get(i)
+				.getDataDate();
+
+			try {
+			    this.activity.endDate = this.format
+				    .parse(this.dateString);
+			    this.activity.startDate = this.format.parse(dataDate);
+
+			    System.out.println("new date bp"
+				    + this.activity.startDate
+				    + this.activity.endDate);
+			} catch (ParseException e) {
+			    final String info = "error in DetailViewActivity STATE_GBP_UPLOAD -bp "
+				    + e;
+			}
+			if (this.activity.startDate.equals(this.activity.endDate)) {
+	
+			    Date date1 = new Date();
+			    try {
+				final SimpleDateFormat sdf = new SimpleDateFormat(
+					"yyyy-MM-dd HH:mm:ss.SSS");
+				date1 = sdf.parse(dataDate);
+			    } catch (ParseException e) {
+				e.printStackTrace();
+			    }
+			    epoch = date1.getTime();
+	
+			    map.put(i, epoch);
+			}
+		    }
+
+		    if (!map.isEmpty()) {
+				final Map<Integer, Long> treeMap = new TreeMap<Integer, Long>(
+					map);
+				final Set set = treeMap.entrySet();
+				final Iterator iter = set.iterator();
+				Map.Entry<Integer, Long> map2 = null;
+	
+				while (iter.hasNext())
+				    map2 = (Map.Entry<Integer, Long>) iter.next();
+	
+				// map2 is not null here, because the map is non-empty.
+				final int key = map2.getKey();
+	
+				// Each field gets its label shown only when its value is not empty, so missing
+				// parts stay hidden.
+				if (!this.activity.historyRecords.get(key).getDataTime()
+					.equals("")) {
+				    this.activity.systolicLatestText.setVisibility(TextView.VISIBLE);
+				    this.activity.systolicText.setVisibility(TextView.VISIBLE);
+				    this.activity.systolicText.setText(this.activity.historyRecords
+					    .get(key).getDataTime());
+				}
+	
+				if (!this.activity.historyRecords.get(key).getDataSource()
+					.equals("")) {
+				    this.activity.diastolicLatestText.setVisibility(TextView.VISIBLE);
+				    this.activity.diastolicText.setVisibility(TextView.VISIBLE);
+				    this.activity.diastolicText.setText(this.activity.historyRecords
+					    .get(key).getDataSource());
+				}
+	
+				if (!this.activity.historyRecords.get(key).getDataValue()
+					.equals("")) {
+				    this.activity.pulseLatestText.setVisibility(TextView.VISIBLE);
+				    this.activity.pulseText.setVisibility(TextView.VISIBLE);
+				    this.activity.pulseText.setText(this.activity.historyRecords
+					    .get(key).getDataValue());
+				}
+		    }
+		}
+    }
+}

@@ -1,0 +1,27 @@
+package com.garlelia.physicianph.view;
+
+import java.util.TimerTask;
+
+/**
+ * Fires on the Timer thread, so it posts the reset to the row view's UI thread.
+ */
+final class HighlightResetTask extends TimerTask
+{
+    final SelectableItemClickListener owner;
+
+    private HighlightResetTask(SelectableItemClickListener paramSelectableItemClickListener)
+    {
+        this.owner = paramSelectableItemClickListener;
+    }
+
+    HighlightResetTask(SelectableItemClickListener paramSelectableItemClickListener, byte paramByte)
+    {
+        this(paramSelectableItemClickListener);
+    }
+
+    @Override
+    public final void run()
+    {
+        this.owner.rowView.post(new BackgroundResetRunnable(this, (byte)0));
+    }
+}

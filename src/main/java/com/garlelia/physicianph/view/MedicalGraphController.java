@@ -1,0 +1,407 @@
+package com.garlelia.physicianph.view;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.garlelia.physicianph.R;
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.model.ChartState;
+import com.garlelia.physicianph.model.MonitoringGroup;
+import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.SessionEventRequest;
+import com.garlelia.physicianph.model.SessionHistoryRequest2;
+import com.garlelia.physicianph.model.UserSession;
+import com.garlelia.physicianph.service.EventListHandler;
+import com.garlelia.physicianph.service.PatientDataHandler2;
+import com.garlelia.physicianph.service.WebserviceRequests;
+import com.garlelia.physicianph.util.AppUtils;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+public final class MedicalGraphController implements PatientSelectionListener, DialogResultListener, Runnable {
+    static int mode = 0;
+    static volatile int historyState = 0;
+    private static boolean running = false;
+    public static boolean loading = false;
+    private float zoomLevel = 0.0f;
+    static String statusText = "";
+    private static String graphFileExtension = ".GPH";
+    private Thread worker;
+    private boolean active = true;
+    private final Handler handler = new DownloadHandler(this);
+    ProgressDialog progressDialog;
+    final Context context;
+    final MedicalGraphView graphView;
+
+
+    public MedicalGraphController(MedicalGraphView graphView) {
+        this.graphView = graphView;
+        this.context = graphView.getContext();
+        running = true;
+        switch (AppState.selectedPatientIndex) {
+            case 1:
+                resetState();
+                graphView.resetScroll();
+                appendResults();
+                appendAnnotations();
+                AppState.selectedPatientIndex++;
+                startThread(this.context, 2);
+        }
+        requestRedraw();
+    }
+
+    private static int valueAt(int[] array, int index) {
+        if (index < array.length) {
+            return array[index];
+        }
+        return 0;
+    }
+
+    private void showDialog(int code) {
+        Dialog dialog;
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context, code);
+
+        switch (code) {
+            case R.string.dialog_session_exipred:
+                dialog = dialogBuilder.createWithCallback(this);
+                break;
+
+            default:
+                dialog = dialogBuilder.create();
+        }
+        dialog.show();
+    }
+
+    // Decodes a hex string into big-endian signed 16-bit values.
+    private static int[] parseHexInts(String hexString) {
+        int i;
+        int length = hexString.length();
+        byte[] dataBytes = new byte[(length / 2)];
+        for (int i2 = 0; i2 < length; i2 += 2) {
+            dataBytes[i2 / 2] = (byte) ((Character.digit(hexString.charAt(i2), 16) << 4) + Character.digit(hexString.charAt(i2 + 1), 16));
+        }
+        ByteBuffer buffer = ByteBuffer.wrap(dataBytes);
+        int[] result = new int[(dataBytes.length / 2)];
+        for (i = 0; i < result.length; i++) {
+            result[i] = buffer.getShort();
+        }
+        return result;
+    }
+
+    public static int fetchPatientStatus() {
+        try {
+            int requeststus = WebserviceRequests.requestStatus(AppState.physicianEmail, AppState.selectedMonitoringId);
+            if (requeststus == 1) {
+                SessionEventRequest sessioneventdata = EventListHandler.getEventListData();
+                String resultcode = sessioneventdata.getResultCode();
+                if (resultcode.equalsIgnoreCase("1")) {
+                    return 1;
+                }
+                String strval = "-- PatientStatusInfos download Failed--1" + resultcode;
+                return R.string.dialog_eventlist_dl_error;
+            }
+            return R.string.dialog_eventlist_dl_error;
+        } catch (Exception e) {
+            String str = "Err in PatientStatusInfos Download :" + e;
+            return R.string.dialog_eventlist_dl_error;
+        }
+    }
+
+    private void appendResults() {
+        try {
+            SessionHistoryRequest2 monitordata = PatientDataHandler2.getMonitorData();
+            int[] fhralt = parseHexInts(monitordata.getFhrAlt());
+            int[] mhr = parseHexInts(monitordata.getMhr());
+            int[] mmrdata = parseHexInts(monitordata.getMmr());
+            int[] toco = parseHexInts(monitordata.getToco());
+            int count = fhralt.length;
+            String mdata = " count " + count + " " + mhr.length + " " + mmrdata.length + " " + toco.length;
+            int i = 0;
+            while (i < count) {
+                ChartState.addSample(valueAt(fhralt, i), valueAt(mhr, i), (byte) valueAt(mmrdata, i), valueAt(toco, i));
+                i++;
+            }
+            requestRedraw();
+        } catch (Exception e) {
+            String str = "exin append " + e.getMessage();
+        }
+    }
+
+    private static void appendAnnotations() {
+        SessionEventRequest eventdata = EventListHandler.getEventListData();
+        ArrayList groups = eventdata.getGroups();
+        ChartState.clearQualityRanges();
+        if (groups != null) {
+            String param_Xpos;
+            String param_Ypos;
+            String param_msg;
+            String param_CAlow;
+            String param_CAhigh;
+            int zoomindex;
+            String param_qualStart;
+            String param_qualEnd;
+            int noofannotations = groups.size();
+            String noofannotaitons = "numberofannotaitons" + noofannotations;
+            for (int iroll = 0; iroll < noofannotations; iroll++) {
+                MonitoringGroup annotation = (MonitoringGroup) groups.get(iroll);
+                if (annotation != null) {
+                    param_msg = "";
+                    param_Xpos = "";
+                    param_Ypos = "";
+                    param_CAlow = "";
+                    param_CAhigh = "";
+                    param_qualStart = "";
+                    param_qualEnd = "";
+                    zoomindex = 0;
+                    ArrayList entries = annotation.getItems();
+                    if (entries != null) {
+                        int itemcount = entries.size();
+                        for (int i = 0; i < itemcount; i++) {
+                            UserSession userSession = (UserSession) entries.get(i);
+                            if (userSession != null) {
+                                String statusId = userSession.getLogin();
+                                String statustype = new StringBuilder(String.valueOf("statusid")).append(statusId).toString();
+                                int statusCode = AppUtils.parseIntSafe(statusId);
+                                switch (statusCode) {
+                                    case 15002:
+                                        param_qualStart = userSession.getToken();
+                                        break;
+                                    case 15003:
+                                        param_qualEnd = userSession.getToken();
+                                        break;
+                                    case 15015:
+                                        userSession.getToken();
+                                        zoomindex = (statusCode - 15040) + 1;
+                                        param_Xpos = userSession.getToken();
+                                        break;
+                                    case 15017:
+                                        param_msg = userSession.getToken();
+                                        break;
+                                    case 15018:
+                                        param_CAhigh = userSession.getToken();
+                                        break;
+                                    case 15019:
+                                        param_CAlow = userSession.getToken();
+                                        break;
+                                    case 15023:
+                                        param_Xpos = userSession.getToken();
+                                        break;
+                                    case 15039:
+                                        param_Ypos = userSession.getToken();
+                                        break;
+                                    case 15040:
+                                    case 15041:
+                                    case 15042:
+                                    case 15043:
+                                    case 15044:
+                                    case 15045:
+                                        zoomindex = (statusCode - 15040) + 1;
+                                        param_Xpos = userSession.getToken();
+                                        break;
+                                    case 15054:
+                                        ChartState.samplingFactor = Integer.parseInt(userSession.getToken()) / 4;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                    }
+                    String param_Txt = "param_msg" + param_msg + "param_Xpos" + param_Xpos + "param_Ypos" + param_Ypos + " eventdata.getEventType" + annotation.getGroupName() + "  ";
+                    //Read the type of Annotation and do action
+                    if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30000")) {
+                        // Text request
+                        int marker_X = AppUtils.parseIntSafe(param_Xpos);
+                        int marker_Y = AppUtils.parseIntSafe(param_Ypos);
+                        String info2 = "adding Annotation" + param_msg + "position" + marker_X;
+                        ChartState.addLabelMarker(marker_X, marker_Y, param_msg);
+                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30005")) {
+                        // Alert Request
+                        int showalarm_X = AppUtils.parseIntSafe(param_Xpos);
+                        ChartState.addWarningMarker(showalarm_X);
+                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30012")) {
+                        // Alarm Request
+                        int showalarm_alarmNo = zoomindex;
+                        int showalarm_maker = AppUtils.parseIntSafe(param_Xpos);
+                        ChartState.addAlarmMarker(showalarm_maker, showalarm_alarmNo);
+                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30007")) {
+                        // Change Alarm Limit Request
+                        ChartState.setAlarmLimits(param_CAhigh, param_CAlow);
+                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30001")) {
+                        // Quality Request
+                        ChartState.addQualityRange(param_Xpos, param_qualStart, param_qualEnd);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void resetState() {
+        ChartState.resetAll();
+        ChartState.resetSampleCount();
+        statusText = "";
+        AppState.isSyncing = false;
+        MedicalGraphView.baseline = null;
+        MedicalGraphView.baselineCount = 0;
+        ChartState.logEntries.clear();
+    }
+
+    private static int downloadPatientHistory() {
+        try {
+            String count = new StringBuilder(String.valueOf(AppState.selectedPatientIndex)).toString();
+            if (historyState == 0) {
+                historyState = WebserviceRequests.requestUpdate(AppState.physicianEmail, AppState.selectedMonitoringId, count, AppState.patientNote);
+            }
+            if (historyState == 1) {
+                PatientDataRequest2 patientdataoutdata = PatientDataHandler2.getPatientData();
+                String resultcode = patientdataoutdata.getResultCode();
+
+                if (resultcode.equalsIgnoreCase("1")) {
+                    return 1;
+                }
+                String strval = "--Patient Details download Failed--1" + resultcode;
+                return R.string.dialog_patientdata_error;
+            }
+        } catch (Exception e) {
+            historyState = 0;
+            String str = "Err in statePatientHistoryDataDownload :" + e;
+        }
+        return historyState;
+    }
+
+    public final void requestRedraw() {
+        graphView.post(new TimerUpdater(this));
+    }
+
+    @Override
+    public final void onResult(int result, int code) {
+        Intent intent;
+        switch (code) {
+            case R.string.dialog_session_exipred:
+                Context currentDetailActivity;
+                switch (result) {
+                    case R.id.bt_ok:
+                        currentDetailActivity = DetailViewActivity.instance;
+                        intent = new Intent(currentDetailActivity, LoginActivity.class);
+                        DetailViewActivity.instance.startActivity(intent);
+                        DetailViewActivity.instance.finish();
+                        break;
+                }
+                break;
+            case R.string.dialog_exit_str:
+                switch (result) {
+                    case R.id.bt_ok:
+                        DetailViewActivity.instance.finish();
+                        break;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void startThread(Context appContext, int requestState) {
+        try {
+            String str = "---MedicalGraphController start thread()--" + requestState;
+            if (AppUtils.isOnline(appContext)) {
+                mode = requestState;
+                historyState = 0;
+                if (mode == 1) {
+                    progressDialog = ProgressDialog.show(appContext, "", appContext.getText(R.string.please_wait_few_second), true);
+                }
+                if (worker == null || !worker.isAlive()) {
+                    if (mode == 1) {
+                        AppState.selectedMonitoringId = AppState.selectedSessionId;
+                        AppState.currentTabIndex = AppState.selectedVisitIndex;
+                    }else if(mode ==2 && AppState.selectedMonitoringId != AppState.selectedSessionId)
+                    {
+                        mode = 1;
+                        progressDialog = ProgressDialog.show(appContext, "", appContext.getText(R.string.please_wait_few_second), true);
+                        AppState.selectedMonitoringId = AppState.selectedSessionId;
+                        AppState.currentTabIndex = AppState.selectedVisitIndex;
+                    }
+                    worker = new Thread(this);
+                    worker.start();
+                }
+            } else {
+                showDialog(R.string.dialog_not_in_range_str);
+            }
+        } catch (Exception ex) {
+            String str = "Err in PatientListActivity startDetailActivity(): " + ex;
+        }
+    }
+
+    @Override
+    public final void selectPatient(String sessionId, String monIndexStr, String patientNote) {
+        AppState.selectedSessionId = sessionId;
+        AppState.selectedVisitIndex = AppUtils.parseIntSafe(monIndexStr);
+        ChartState.setEndDate(patientNote);
+        DetailViewActivity.downloadingText.setText(R.string.downloading_data);
+        startThread(this.context, 1);
+        loading = false;
+    }
+
+    public final void stopThread() {
+        running = false;
+        if (worker != null) {
+            worker.isAlive();
+            worker = null;
+        }
+    }
+
+    @Override
+    public final void run() {
+        try {
+            switch (mode) {
+                case 1:
+                    AppState.hasUnsavedChanges = false;
+                    AppState.selectedPatientIndex = 1;
+                    historyState = downloadPatientHistory();
+                    resetState();
+                    graphView.resetScroll();
+                    graphView.resetZoom();
+                    appendResults();
+                    requestRedraw();
+                    if (historyState == 1) {
+                        SessionHistoryRequest2 monitordata = PatientDataHandler2.getMonitorData();
+                        ChartState.setStartDate(monitordata.getDataRecDate());
+                        fetchPatientStatus();
+                        appendAnnotations();
+                    }
+                    AppState.selectedPatientIndex++;
+                    break;
+                case 2:
+                    while (AppState.selectedPatientIndex <= AppState.currentTabIndex && AppState.selectedPatientIndex > 0) {
+                        String monitorCount = "fetching monitoring_count" + AppState.selectedPatientIndex;
+                        historyState = 0;
+                        historyState = WebserviceRequests.requestMonitoring(AppState.physicianEmail, AppState.selectedMonitoringId, new StringBuilder(String.valueOf(AppState.selectedPatientIndex)).toString(), AppState.patientNote);
+                        if (historyState != 1) {
+                            break;
+                        } else if (running && !AppState.isLoggedIn) {
+                            AppState.selectedPatientIndex++;
+                            appendResults();
+                            requestRedraw();
+                            if (AppState.selectedMonitoringId != AppState.selectedSessionId) {
+                                break;
+                            }
+                        } else {
+                            break;
+                        }
+                    }
+
+                        requestRedraw();
+                        AppState.hasUnsavedChanges = true;
+                        break;
+                }
+            requestRedraw();
+            handler.sendEmptyMessage(0);
+        } catch (Exception e) {
+            String str = "" + e;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.garlelia.physicianph.view;
+
+import android.app.ActivityManager;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+import com.garlelia.physicianph.model.AppState;
+
+import java.util.List;
+
+public class PASmsReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+			Bundle bundle = intent.getExtras();
+			if (bundle != null) {
+				Object[] pdus = (Object[]) bundle.get("pdus");
+				SmsMessage[] recdMsgs = new SmsMessage[pdus.length];
+
+				for (int i = 0; i < pdus.length; i++) {
+					recdMsgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+				}
+
+				int messageCount = recdMsgs.length;
+				if (messageCount >= 0) {
+					String smsBody = recdMsgs[0].getMessageBody();
+
+					if (smsBody.contains("code: GARLELIA")) {
+
+						ActivityManager activityManger = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+
+						List<ActivityManager.RunningTaskInfo> RunningTask = activityManger.getRunningTasks(1);
+
+						String currentActivity = RunningTask.get(0).topActivity.getClassName();
+
+						String currentPackage = RunningTask.get(0).topActivity.getPackageName();
+
+						Intent myIntent = new Intent();
+						myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+						if (!currentPackage.contains("com.garlelia.physician.view")) {
+							SharedPreferences criticalPrefs = context.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
+							if (criticalPrefs.contains("smsnumbers")) {
+								AppState.selectedChartType = criticalPrefs.getInt("smsnumbers", 1) + 1;
+							} else {
+								AppState.selectedChartType = 1;
+							}
+							SharedPreferences.Editor criticalcounterEditor = criticalPrefs.edit();
+							criticalcounterEditor.putInt("smsnumbers", AppState.selectedChartType);
+							criticalcounterEditor.commit();
+							myIntent.setClassName("com.garlelia.physician.view", "com.garlelia.physician.view.LoginActivity");
+						} else {
+							myIntent.setClassName("com.garlelia.physician.view", "com.garlelia.physician.view.SMSReaderActivity");
+
+						}
+						int[] appWidgetId = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, CriticalWidgetProvider.class));
+						Intent chartUpdateIntent = new Intent(context.getApplicationContext(), AlertWidgetUpdater.class);
+						chartUpdateIntent.putExtra("appWidgetIds", appWidgetId);
+						context.startService(chartUpdateIntent);
+
+					}
+
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package com.garlelia.physicianph.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.EditText;
+
+import com.garlelia.physicianph.R;
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.util.TripleDesCipher;
+import com.garlelia.physicianph.util.UserDao;
+
+final class PasswordCheckListener
+    implements
+      OnClickListener
+ {
+
+  private final EditText passwordText;
+
+  final DetailViewActivity activity;
+
+  private final Dialog dialog;
+
+  PasswordCheckListener(DetailViewActivity detailViewActivity,
+      EditText mailText, Dialog promptForPasswordDialog)
+   {
+    activity = detailViewActivity;
+    passwordText = mailText;
+    dialog = promptForPasswordDialog;
+  }
+
+  @Override
+  public void onClick(View v)
+   {
+    String value = passwordText.getText().toString();
+    String buildValue = "";
+    if (value != null)
+     {
+      if (!value.equalsIgnoreCase(""))
+       {
+        try
+         {
+          buildValue = TripleDesCipher.encrypt(value);
+          if (AppState.physicianPassword.equalsIgnoreCase(buildValue))
+           {
+            DetailViewActivity.pendingCount = 0;
+            activity.startDataTask(activity.context, 1);
+          }
+          else
+           {
+            DetailViewActivity.pendingCount += 1;// Incremented
+            // count
+            // per
+            // incorrect password
+            if (DetailViewActivity.pendingCount < 3)
+             { // Limit
+              // the
+              // failow
+              // attempts
+              // Shows
+              // error
+              // dialog
+              activity
+                  .showDialog(R.string.dialog_wrong_password_str);
+            }
+            else
+             {// More than three attempts
+              //
+              SharedPreferences sharedPreferences = activity
+                  .getSharedPreferences("physicianapppwd",
+                      Context.MODE_PRIVATE);
+              Editor preferenceEditor = sharedPreferences.edit();
+              // Set flag as false, Clear and close
+              // preferences
+              preferenceEditor.putBoolean(
+                  "PWD_REMEMBER_VAL", false);
+              preferenceEditor.commit();
+              UserDao.deleteAllUsers();// Delete all
+              // stored
+              // users/passwords
+              // of
+              // physician.
+              activity.finish(); // Force finish the
+              // current
+              // activity
+              // Start LoginActivity screen
+              Intent intent = new Intent(activity,
+                  LoginActivity.class);
+              activity.startActivity(intent);
+            }
+          }
+        } catch (Exception e)
+         {
+          activity
+              .showDialog(R.string.dialog_common_exception);
+        }
+      }
+      else
+       {
+        activity.showDialog(R.string.dialog_password_notentered);// There
+        // is../
+        // no
+        // text
+        // given
+      }
+    }
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,20 @@
+package com.garlelia.physicianph.view;
+
+/**
+ * Posted to the UI thread to redraw the grid after a timer download.
+ */
+final class PatientGridRefreshRunnable implements Runnable
+{
+
+	PatientGridRefreshRunnable(PatientGridRefreshTimer patientgridrefreshtimer)
+	{
+		timer = patientgridrefreshtimer;
+	}
+
+	public final void run()
+	{
+		timer.activity.refreshPatientGrid();
+	}
+
+	final PatientGridRefreshTimer timer;
+}

@@ -1,0 +1,22 @@
+package com.garlelia.physicianph.view;
+
+/**
+ * Posted to the UI thread to refresh the list after a timer load.
+ */
+final class PatientListRefreshRunnable
+	implements Runnable
+{
+
+	PatientListRefreshRunnable(PatientListRefreshTimer patientlistrefreshtimer)
+	{
+		super();
+		timer = patientlistrefreshtimer;
+	}
+
+	public final void run()
+	{
+		timer.activity.refreshList();
+	}
+
+	final PatientListRefreshTimer timer;
+}

@@ -1,0 +1,29 @@
+package com.garlelia.physicianph.view;
+
+import java.util.TimerTask;
+
+/**
+ * Periodic task that starts a list load and refreshes the list, skipped while the worker thread is
+ * still alive.
+ */
+final class PatientListRefreshTimer extends TimerTask
+{
+
+	PatientListRefreshTimer(PatientListActivity patientlistactivity)
+	{
+		super();
+		activity = patientlistactivity;
+	}
+
+	public final void run()
+	{
+		if(activity.workerThread == null || !activity.workerThread.isAlive())
+		{			
+			activity.startLoadTask();
+			// The list refresh has to run on the UI thread.
+			activity.runOnUiThread(new PatientListRefreshRunnable(this));
+		}
+	}
+
+	final PatientListActivity activity;
+}

@@ -1,0 +1,38 @@
+package com.garlelia.physicianph.view;
+
+import android.widget.SearchView;
+
+import com.garlelia.physicianph.model.AppState;
+
+/**
+ * Handles search queries against the patient roster. Every keystroke refreshes
+ * the grid with the current query.
+ */
+final class PatientSearchListener implements SearchView.OnQueryTextListener {
+    /**
+     * Stores the query in AppState, where the grid refresh reads it.
+     */
+    final PatientGridActivity activity;
+
+    PatientSearchListener(PatientGridActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public final boolean onQueryTextChange(String newText) {
+        newText.toString();
+        if (newText.toString() != null) {
+            AppState.searchQuery = newText.toString();
+        } else {
+            AppState.searchQuery = "";
+        }
+        activity.refreshPatientGrid();
+        // Returning false leaves the default SearchView handling in place.
+        return false;
+    }
+
+    @Override
+    public final boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+}

@@ -1,0 +1,41 @@
+package com.garlelia.physicianph.view;
+
+import android.widget.SearchView;
+
+import com.garlelia.physicianph.model.AppState;
+
+/**
+ * Each text change stores the query in AppState and refreshes the list at once.
+ */
+final class PatientSearchListener2
+	implements android.widget.SearchView.OnQueryTextListener
+{
+
+	PatientSearchListener2(PatientListActivity patientlistactivity)
+	{
+		activity = patientlistactivity;
+	}
+
+	public final boolean onQueryTextChange(String s)
+	{
+		s.toString();
+		// toString() on a String never returns null, so the else branch is never reached.
+		if(s.toString() != null)
+		{
+			AppState.searchQuery = s.toString();
+		} else
+		{
+			AppState.searchQuery = "";
+		}
+		activity.refreshList();
+		// Returning false leaves default handling to the SearchView.
+		return false;
+	}
+
+	public final boolean onQueryTextSubmit(String s)
+	{
+		return false;
+	}
+
+	final PatientListActivity activity;
+}

@@ -1,0 +1,20 @@
+package com.garlelia.physicianph.view;
+
+import android.content.DialogInterface;
+
+import com.garlelia.physicianph.util.NetworkFlags;
+
+final class RememberResetListener implements DialogInterface.OnClickListener {
+    final LoginActivity activity;
+
+    RememberResetListener(LoginActivity loginactivity) {
+        this.activity = loginactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (NetworkFlags.offlineMode) {
+            NetworkFlags.networkOverride = true;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.garlelia.physicianph.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.garlelia.physicianph.R;
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.util.ThemeManager;
+
+import java.util.ArrayList;
+import java.util.Timer;
+
+/**
+ * A row tap flashes the row, selects the patient and starts a mode 1 download. Taps on the
+ * favorite box save the checked state and refresh the grid.
+ */
+public final class SelectableItemClickListener implements View.OnClickListener{
+    private final String patientName;
+    final View rowView;
+    private Timer highlightTimer;
+    private ArrayList items;
+    private final Context context;
+
+    public SelectableItemClickListener(Context paramContext, ArrayList items, View paramView) {
+        this.items = items;
+        // Element 0 of items must be the patient name as a String. An empty list throws here.
+        this.patientName = (String)items.get(0);
+        this.context = paramContext;
+        this.rowView = paramView;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        String TAG = "Veiw clciked "+ v.getId();
+
+        switch(v.getId()) {
+            case R.id.ll_selectableitems:
+                ThemeManager.getCurrentTheme();
+                // Temporary highlight colour as ARGB; BackgroundResetRunnable restores the colour
+                // after one second.
+                this.rowView.setBackgroundColor(-1069531072);
+                // A new Timer is made on every tap and never cancelled. Its thread stays until the
+                // process ends.
+                this.highlightTimer = new Timer();
+                this.highlightTimer.schedule(new HighlightResetTask(this, (byte)0), 1000L);
+                String selectedPatientName = this.patientName;
+                Context context = this.context;
+                PatientGridActivity.setPatientSelection(selectedPatientName, "12/12/12");
+                AppState.patientList = this.items;
+                PatientGridActivity.instance.startDownloadTask(this.context, 1);
+                break;
+            case R.id.cb_favorite:
+                CheckBox checkBox = (CheckBox)v;
+                PatientGridActivity.updateFavorite(this.patientName, checkBox.isChecked());
+
+                PatientGridActivity.instance.refreshPatientGrid();
+                break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.garlelia.physicianph.view;
+
+import android.view.View;
+
+final class ShowPopupRunnable implements Runnable{
+    private final View anchorView;
+    final LoginActivity loginActivity;
+
+    ShowPopupRunnable(LoginActivity loginActivity, View paramView)
+    {
+        this.loginActivity = loginActivity;
+        this.anchorView = paramView;
+    }
+
+    @Override
+    public final void run()
+    {
+
+        // Gravity 17 is CENTER, which places the popup in the middle of the anchor's window.
+        loginActivity.introPopup.showAtLocation(this.anchorView, 17, 0, 0);
+    }
+}

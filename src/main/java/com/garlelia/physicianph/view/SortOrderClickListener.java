@@ -1,0 +1,44 @@
+package com.garlelia.physicianph.view;
+
+import android.view.View;
+
+/**
+ * Sorts the list by one column; each click on the same button flips the direction.
+ */
+final class SortOrderClickListener
+	implements android.view.View.OnClickListener
+{
+
+	SortOrderClickListener(PatientListActivity patientlistactivity, int i)
+	{
+		activity = patientlistactivity;
+		// The first click sorts ascending.
+		ascending = true;
+		index = i;
+	}
+
+	public final void onClick(View view)
+	{
+		activity.listSortMode = index;
+		activity.sortAscending = ascending;
+		activity.refreshList();
+		activity.listView.setSelection(0);
+		ascending = !ascending;
+		// Resets all sort buttons, then gives the clicked one its highlight drawable from column 2
+		// of buttonLayouts.
+		activity.resetSort();
+		int i = view.getId();
+		int j = 0;
+		int k = PatientListActivity.buttonLayouts.length;
+		while(j < k) 
+		{
+			if(i == PatientListActivity.buttonLayouts[j][0])
+				view.setBackgroundResource(PatientListActivity.resolveDrawable(PatientListActivity.buttonLayouts[j][2]));
+			j++;
+		}
+	}
+
+	private final int index;
+	final PatientListActivity activity;
+	private boolean ascending;
+}

@@ -1,0 +1,26 @@
+package com.garlelia.physicianph.view;
+
+import android.widget.ImageView;
+
+import com.garlelia.physicianph.R;
+
+/**
+ * Swaps the splash image for the second splash drawable, run on the UI thread.
+ */
+final class SplashImageRunnable
+	implements Runnable
+{
+
+	SplashImageRunnable(SplashActivity splashactivity)
+	{
+		activity = splashactivity;
+	}
+
+	public final void run()
+	{
+		ImageView imageview = (ImageView)activity.findViewById(R.id.im_splashimage);
+		imageview.setImageResource(R.drawable.splash_2);
+	}
+
+	final SplashActivity activity;
+}
