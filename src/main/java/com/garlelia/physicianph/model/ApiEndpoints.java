@@ -4,8 +4,9 @@ public final class ApiEndpoints {
 
     /**
      * Every URL below is joined once at class load, so changing host later does not change them.
+     * The system property physicianph.service.host, read then, points the app at another server.
      */
-    private static String host = "https://api.example";
+    private static String host = System.getProperty("physicianph.service.host", "https://api.example");
     private static String servicePath = "/ServiceWS/PAFetalService/";
     private static String serviceBaseUrl = host + servicePath;
 

@@ -1,6 +1,7 @@
 package com.garlelia.physicianph.model;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +20,7 @@ public final class AppState {
     /**
      * Raw list; ClickHandler overwrites it on each row click, possibly with null.
      */
-    public static ArrayList patientList = null;
+    public static ArrayList<String> patientList = null;
     public static Context appContext = null;
     public static String loginUserId = null;
     public static String physicianName = null;
@@ -77,8 +78,24 @@ public final class AppState {
     /**
      * Raw, unsynchronized map shared across screens.
      */
-    public static HashMap sessionCache = new HashMap();
+    public static HashMap<String, Bitmap> sessionCache = new HashMap<String, Bitmap>();
     public static String statusMessage = "";
     public static boolean isSyncing = false;
     public static ArrayList cachedSessions = new ArrayList();
+    /**
+     * "0" hides the MDS baseline trace of the monitoring graph.
+     */
+    public static String baselineMode = "1";
+    /**
+     * Hours between the first and the last glucose or blood-pressure reading.
+     */
+    public static int totalHours = 0;
+    /**
+     * Id of a patient to open when the patient list starts; null when there is none.
+     */
+    public static String physicianPhotoPath = null;
+    /**
+     * Dialog id the detail screen shows when it resumes; 0 when there is none.
+     */
+    public static int pendingDialogId = 0;
 }

@@ -72,7 +72,7 @@ public final class BloodPressureRequest extends XmlRequest implements Serializab
      * request.
      */
     public static ArrayList records = new ArrayList();
-    public static HashMap recordMap = new HashMap();
+    public static HashMap<String, ArrayList<BloodPressureRequest>> recordMap = new HashMap<String, ArrayList<BloodPressureRequest>>();
 
     /**
      * Values are written unescaped. A null patient id, user id or token makes StringWriter.write

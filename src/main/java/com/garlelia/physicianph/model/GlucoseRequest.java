@@ -67,7 +67,7 @@ public final class GlucoseRequest extends XmlRequest implements Serializable {
      * Static collections shared by all instances, just as in the blood pressure request.
      */
     public static ArrayList records = new ArrayList();
-    public static HashMap recordMap = new HashMap();
+    public static HashMap<String, ArrayList<GlucoseRequest>> recordMap = new HashMap<String, ArrayList<GlucoseRequest>>();
 
     /**
      * A null patient id, user id or token makes the write fail, and the truncated XML is returned.

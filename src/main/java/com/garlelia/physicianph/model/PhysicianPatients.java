@@ -361,4 +361,19 @@ public final class PhysicianPatients extends XmlRequest {
         }
 
     }
+
+    /**
+     * Empties the shown list only; the downloaded rows stay until the next download.
+     */
+    public final void clearPatientList() {
+        filteredPatients.clear();
+    }
+
+    /**
+     * Takes the stored favourite and seen flags into the rows, then filters and sorts them.
+     */
+    public final void savePatientList(int indexToSort, boolean sortAsc, String searchKey) {
+        applyStoredFlags();
+        filterAndSort(indexToSort, sortAsc, searchKey);
+    }
 }

@@ -21,7 +21,7 @@ public final class SampleRecord implements Serializable {
     private byte sampleFlag = 0;
     private byte sampleType = 0;
 
-    public final int getSampleValue() {
+    public final int getFhr() {
         return sampleValue;
     }
 
@@ -29,7 +29,7 @@ public final class SampleRecord implements Serializable {
         sampleValue = value;
     }
 
-    public final int getSampleTime() {
+    public final int getMhr() {
         return sampleTime;
     }
 
@@ -37,7 +37,7 @@ public final class SampleRecord implements Serializable {
         sampleTime = time;
     }
 
-    public final int getSampleStatus() {
+    public final int getUa() {
         return sampleStatus;
     }
 
@@ -45,7 +45,7 @@ public final class SampleRecord implements Serializable {
         sampleStatus = status;
     }
 
-    public final byte getSampleType() {
+    public final byte getMovement() {
         return sampleType;
     }
 

@@ -51,10 +51,10 @@ public final class ChangePasswordHandler extends WebserviceResponseHandler{
 			// No null fallback for currentText here, so an empty element stores whatever
 			// currentText held, which is "" after any earlier end tag.
 			if(localName.equalsIgnoreCase("status")){
-				r.setStatus(currentText);
+				r.setServiceCode(currentText);
 			}
 			if(localName.equalsIgnoreCase("status_msg")){
-				r.setStatusMsg(currentText);
+				r.setRequestId(currentText);
 			}
 
 			currentText = "";

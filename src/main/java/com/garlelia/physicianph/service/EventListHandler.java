@@ -58,9 +58,9 @@ public final class EventListHandler extends WebserviceResponseHandler {
 
 			if (localName.equalsIgnoreCase("status")) {
 
-				r.setStatus(currentText);
+				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setStatusMsg(currentText);
+				r.setRequestId(currentText);
 			} else if (localName.equalsIgnoreCase("Created_Date")) {
 				r.addGroupCode(currentText);
 			} else if (localName.equalsIgnoreCase("Event_Type")) {

@@ -48,10 +48,10 @@ public final class ForgotPasswordHandler extends WebserviceResponseHandler{
 			expectText = false;
 
 			if(localName.equalsIgnoreCase("status")){
-				r.setStatus(currentText);
+				r.setServiceCode(currentText);
 			}
 			if(localName.equalsIgnoreCase("status_msg")){
-				r.setStatusMsg(currentText);
+				r.setRequestId(currentText);
 			}
 
 			currentText = "";

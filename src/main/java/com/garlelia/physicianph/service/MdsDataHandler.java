@@ -66,9 +66,9 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 
 			// Tag names are matched ignoring case, so "STATUS" and "status" fill the same field.
 			if (localName.equalsIgnoreCase("status")) {
-				r.setStatus(currentText);
+				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setStatusMsg(currentText);
+				r.setRequestId(currentText);
 			}
 			/*MDS data*/
 			else if (localName.equalsIgnoreCase("Basal")) {

@@ -102,9 +102,9 @@ public final class PatientDataHandler2 extends WebserviceResponseHandler {
 				currentText = "";
 
 			if (localName.equalsIgnoreCase("status")) {
-				r.setStatus(currentText);
+				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setStatusMsg(currentText);
+				r.setRequestId(currentText);
 			}
 			/* patient details */
 			else if (localName.equalsIgnoreCase("EDD")) {
@@ -128,7 +128,7 @@ public final class PatientDataHandler2 extends WebserviceResponseHandler {
 				r.setSessionTime(currentText);
 			} else if (localName.equalsIgnoreCase("monitoring_id")) {
 				r.setSessionId(currentText);
-				r2.setMonitoringId(currentText);
+				r2.setSessionId(currentText);
 			}
 			else if (localName.equalsIgnoreCase("monitoring_type")) {
 				r.setMonitorType(currentText);
@@ -173,7 +173,7 @@ public final class PatientDataHandler2 extends WebserviceResponseHandler {
 			} else if (localName.equalsIgnoreCase("annotationValue")) {
 				r2.setYValue(currentText);
 			} else if (localName.equalsIgnoreCase("annotationXAxis")) {
-				r2.setXValue(currentText.trim());
+				r2.setXAxis(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitoring_record_count")) {
 				r2.setAuxField(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitoring_record_last_id")) {

@@ -66,9 +66,9 @@ public final class PatientListHandler extends WebserviceResponseHandler {
 			// status and Status_Code both set the same status field, so whichever closes last
 			// wins.
 			if (localName.equalsIgnoreCase("status")) {
-				r.setStatus(currentText);
+				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("Status_Code")) {
-				r.setStatus(currentText);
+				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("PatientID")) {
 				r.setPatientId(currentText);
 			} else if (localName.equalsIgnoreCase("PatientFirstName")) {

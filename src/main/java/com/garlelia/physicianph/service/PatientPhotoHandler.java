@@ -65,9 +65,9 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 				currentText = "";
 
 			if (localName.equalsIgnoreCase("status")) {
-				r.setStatus(currentText);
+				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setStatusMsg(currentText);
+				r.setRequestId(currentText);
 			} else if (localName.equalsIgnoreCase("PatientPhoto")) {
 				r.setPhoto(currentText);
 			} else {

@@ -81,7 +81,7 @@ public final class RemarkHandler extends WebserviceResponseHandler {
 			if (localName.equalsIgnoreCase("Status_Code")) {
 				// Throws if remarkData is still null; the exception is caught below and the status
 				// code is dropped.
-				remarkData.setStatusCode(currentText);
+				remarkData.setServiceCode(currentText);
 			}
 
 			currentText = "";

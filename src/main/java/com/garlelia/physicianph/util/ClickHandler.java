@@ -53,17 +53,17 @@ public final class ClickHandler implements View.OnClickListener
                     // thread.
                     t.schedule(new ClickTimerTask(this), 1000);
                     // Passes a fixed date string rather than a real visit date.
-                    PatientListActivity.setSelectedPatient(patientId, "12/12/12");
+                    PatientListActivity.setEmailAndRemark(patientId, "12/12/12");
                     // selectedItems is never assigned here, so this writes null.
                     AppState.patientList = selectedItems;
-                    PatientListActivity.instance.openScreen(context, 1);
+                    PatientListActivity.instance.startDownload(context, 1);
                     break;
                 }
 
                 case R.id.cb_favorite:
                 {
                     CheckBox cb = (CheckBox) v;
-                    PatientListActivity.setFavourite(patientId, cb.isChecked());
+                    PatientListActivity.updateFavorite(patientId, cb.isChecked());
                     PatientListActivity.instance.refreshList();
                     break;
                 }

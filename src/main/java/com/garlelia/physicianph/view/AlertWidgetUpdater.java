@@ -88,7 +88,7 @@ public class AlertWidgetUpdater extends Service {
 						refreshTimer = new Timer();
 						// Runs AlertSoundTask at once and then every 180000 ms, which is 3
 						// minutes.
-						refreshTimer.schedule(new AlertSoundTask(), 0, maxDuration);
+						refreshTimer.schedule(new AlertSoundTask(this, (byte) 0), 0, maxDuration);
 					}
 				}
 
@@ -98,7 +98,7 @@ public class AlertWidgetUpdater extends Service {
 				// This is the same Intent object that started the service, so its widget id extra
 				// travels with the click broadcast.
 				Intent activityIntent = intent;
-				activityIntent.setClassName(getApplicationContext(), "com.garlelia.physician.view.AppLauncher");
+				activityIntent.setClass(getApplicationContext(), AppLauncher.class);
 
 				PendingIntent launchappIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, activityIntent, 0);
 

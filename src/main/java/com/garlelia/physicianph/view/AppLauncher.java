@@ -54,11 +54,11 @@ public class AppLauncher extends BroadcastReceiver {
 				msg = "topActivityCURRENT currentPackage ::" + currentPackage;
 				// Brings the first matching task's top activity forward instead of starting a
 				// second copy.
-				if (currentPackage.contains("com.garlelia.physician.view")) {
+				if (currentPackage.contains(context.getPackageName())) {
 
 					Intent intentNew = new Intent();
 					intentNew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intentNew.setClassName("com.garlelia.physician.view", currentActivity);
+					intentNew.setClassName(context.getPackageName(), currentActivity);
 					context.startActivity(intentNew);
 					isApplaunched = true;
 					break;

@@ -1,9 +1,5 @@
 package com.garlelia.physicianph.view;
 
-import static android.os.Build.VERSION.SDK_INT;
-import static android.os.Build.VERSION_CODES.HONEYCOMB;
-
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,7 +16,6 @@ import android.widget.Button;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.BloodPressureRequest;
 import com.garlelia.physicianph.model.ChartState;
-import com.garlelia.physicianph.data.GraphCache;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,9 +135,9 @@ public class BPGraphView extends View {
 			if (ChartState.isReady()) {
 				int i = 0, startPt = 0;
 
-				// Clamps the start so it stays below AppState.maxOffset.
-				if (newStart >= AppState.maxOffset)
-					newStart = AppState.maxOffset - 1;
+				// Clamps the start so it stays below AppState.totalHours.
+				if (newStart >= AppState.totalHours)
+					newStart = AppState.totalHours - 1;
 				Paint paint = new Paint();
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"dd MMM yyyy HH:mm:ss");
@@ -217,7 +212,7 @@ public class BPGraphView extends View {
 					int count = readings.size();
 					// ptstart is only set here, and the loop below reads no window of readings;
 					// every reading is drawn.
-					if (pageHours + newStart < AppState.maxOffset) {
+					if (pageHours + newStart < AppState.totalHours) {
 						ptstart = pageHours;
 					}
 
@@ -369,7 +364,7 @@ public class BPGraphView extends View {
 					} while (m < readings.size());
 					// Clearing the last points lets the next draw start a fresh line instead of
 					// joining onto this pass's final point.
-					GraphCache.items.clear();
+					BloodPressureRequest.recordMap.clear();
 					lastSysX = 0;
 					lastSysY = 0;
 					lastDiaX = 0;
@@ -619,11 +614,11 @@ public class BPGraphView extends View {
 	}
 
 	/**
-	 * True while the start is below AppState.maxOffset.
+	 * True while the start is below AppState.totalHours.
 	 */
 	private static boolean canScrollRight(int mStart) {
 		boolean canscroll;
-		if (mStart < AppState.maxOffset)
+		if (mStart < AppState.totalHours)
 			canscroll = true;
 		else
 			canscroll = false;
@@ -665,10 +660,10 @@ public class BPGraphView extends View {
 				return;
 
 			gestureDetector = new GestureDetector(getContext(),
-					new DoubleTapListener());
+					new DoubleTapListener(this,(byte)0));
 
 			scaleDetector = new ScaleGestureDetector(getContext(),
-					new ScaleListener());
+					new ScaleListener(this,(byte)0));
 			graphHelper = new GraphDataLoader(this);
 
 			scrollOffset = 0;
@@ -796,40 +791,5 @@ public class BPGraphView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent evt) {
 		return handleTouch(evt);
-	}
-
-	/**
-	 * Consumes double tap gestures.
-	 */
-	private class DoubleTapListener extends
-			GestureDetector.SimpleOnGestureListener {
-
-		public boolean onDoubleTap(MotionEvent e) {
-			return true;
-
-		}
-	}
-
-	/**
-	 * onScale only updates AppState.zoomValue; zoomScale used for drawing is not touched.
-	 */
-	@SuppressLint("NewApi")
-	private class ScaleListener extends
-			ScaleGestureDetector.SimpleOnScaleGestureListener {
-
-		private float scaleFactor = 1.f;
-
-		@Override
-		public boolean onScale(ScaleGestureDetector detector) {
-			if(SDK_INT >= HONEYCOMB) {
-				scaleFactor *= detector.getScaleFactor();
-			}
-			// Don't let the object get too small or too large.
-			scaleFactor = Math.max(minZoom, Math.min(scaleFactor, maxZoom));
-			AppState.zoomValue = scaleFactor;
-
-			invalidate();
-			return true;
-		}
 	}
 }

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,7 +18,7 @@ import com.garlelia.physicianph.util.DbUtil;
 import com.garlelia.physicianph.util.ThemeManager;
 import com.garlelia.physicianph.util.TripleDesCipher;
 import com.garlelia.physicianph.util.UserDao;
-import com.garlelia.physicianph.webservice.ChangePasswordHandler;
+import com.garlelia.physicianph.service.ChangePasswordHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
 
 /**
@@ -67,6 +66,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 if (strCode.equals("CHP200")) {
 
                     result = 1;
+                    AppState.physicianPassword = int_Newpwd;
 
                     if (AppState.isFirstLaunch) {
 
@@ -226,8 +226,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 do {
                     // Passing values
                     credentials[0] = cursor.getString(0);                    
-                    credentials[1] = TripleDesCipher.decrypt(cursor
-                            .getString(1));
+                    credentials[1] = TripleDesCipher.decrypt(AppState.physicianPassword);
 
                 } while (cursor.moveToNext());
 
@@ -251,19 +250,15 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (AppState.isFirstLaunch) {
-                showDialog(R.string.dialog_exit_str);
+    public void onBackPressed() {
+        if (AppState.isFirstLaunch) {
+            showDialog(R.string.dialog_exit_str);
 
-            } else {
-                startActivity(new Intent(context,
-                        ShowPatientListActivity.class));
-                finish();
-            }
-
+        } else {
+            startActivity(new Intent(context,
+                    ShowPatientListActivity.class));
+            finish();
         }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.garlelia.physicianph.util.AppUtils;
 import com.garlelia.physicianph.util.DbUtil;
 import com.garlelia.physicianph.util.TripleDesCipher;
 import com.garlelia.physicianph.util.UserDao;
-import com.garlelia.physicianph.webservice.ChangePasswordHandler;
+import com.garlelia.physicianph.service.ChangePasswordHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
 
 public class ChangePasswordFragment extends Fragment implements View.OnClickListener, Runnable {
@@ -60,6 +60,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 if (strCode.equals("CHP200")) {
 
                     result = 1;
+                    AppState.physicianPassword = int_Newpwd;
 
                     if (AppState.isFirstLaunch) {
 
@@ -209,7 +210,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 do {
                     // Passing values
                     credentials[0] = cursor.getString(0);
-                    credentials[1] = TripleDesCipher.decrypt(cursor.getString(1));
+                    credentials[1] = TripleDesCipher.decrypt(AppState.physicianPassword);
 
                 } while (cursor.moveToNext());
 

@@ -34,21 +34,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.garlelia.physicianph.model.BloodPressureData;
-import com.garlelia.physicianph.model.GlobalData;
-import com.garlelia.physicianph.model.GlucoseData;
-import com.garlelia.physicianph.model.MdsInfo;
-import com.garlelia.physicianph.model.MonitorDetail;
-import com.garlelia.physicianph.model.PatientDetails;
-import com.garlelia.physicianph.model.RemarksResponse;
-import com.garlelia.physicianph.network.BloodPressureParser;
-import com.garlelia.physicianph.network.GlucoseParser;
-import com.garlelia.physicianph.network.MdsParser;
-import com.garlelia.physicianph.network.PatientParser;
-import com.garlelia.physicianph.network.RemarksParser;
-import com.garlelia.physicianph.network.ServerClient;
-import com.garlelia.physicianph.util.CommonUtils;
-import com.garlelia.physicianph.util.DatabaseHelper;
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.model.BloodPressureRequest;
+import com.garlelia.physicianph.model.GlucoseRequest;
+import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.PatientDetailsRequest;
+import com.garlelia.physicianph.model.RemarkRequest;
+import com.garlelia.physicianph.model.SessionHistoryRequest2;
+import com.garlelia.physicianph.service.BloodPressureParser;
+import com.garlelia.physicianph.service.GlucoseParser;
+import com.garlelia.physicianph.service.MdsDataHandler;
+import com.garlelia.physicianph.service.PatientDataHandler2;
+import com.garlelia.physicianph.service.RemarkHandler;
+import com.garlelia.physicianph.service.WebserviceRequests;
+import com.garlelia.physicianph.util.AppUtils;
+import com.garlelia.physicianph.util.DbUtil;
 import com.garlelia.physicianph.util.FontHelper;
 
 import java.text.SimpleDateFormat;
@@ -114,9 +114,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	private ShowHistoryLayout historyLayout;
 
 	private final int fixedValue = 0;
-	ArrayList historyRecords = null;
+	ArrayList<BloodPressureRequest> historyRecords = null;
 
-	ArrayList records = null;
+	ArrayList<GlucoseRequest> records = null;
 
 	private final Handler handler = new DetailViewHandler(this);
 
@@ -246,8 +246,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			// Columns 18 and 19 of the patient row are the glucose and BP switches; the value "0"
 			// means disabled, any other value means enabled. A null row or missing column throws
 			// here and the method returns before any other view is set up.
-			glucoseEnabled = GlobalData.patientRow.get(18);
-			bpEnabled = GlobalData.patientRow.get(19);
+			glucoseEnabled = AppState.patientList.get(18);
+			bpEnabled = AppState.patientList.get(19);
 
 			glucoseText = (TextView) findViewById(R.id.tvGlucose);
 			systolicText = (TextView) findViewById(R.id.tvSystolic);
@@ -315,12 +315,12 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			historyLayout = (ShowHistoryLayout) findViewById(R.id.showhistory);
 			historyLayout.setHistorySelectionListener(graphView.refresher);
 
-			String selectedId = GlobalData.patientId;
+			String selectedId = AppState.physicianEmail;
 			try {
 				// The current received and alert times are copied into their view columns when the
 				// detail screen opens, marking this patient's latest data as seen.
-				if (DatabaseHelper.database != null) {
-					DatabaseHelper.database
+				if (DbUtil.database != null) {
+					DbUtil.database
 							.execSQL("UPDATE PATIENT_DETAILS SET LAST_RECEIVED_VIEW = LAST_RECEIVED,ALERT_TIME_VIEW = ALERT_TIME WHERE _id = ?",
 									new Object[] { selectedId });
 				}
@@ -331,18 +331,17 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			String hospitalName[] = new String[2];
 			String age = "";
 
-			if (GlobalData.patientRow != null) {
-				name = GlobalData.patientRow.get(2);
-				hospitalName[0] = GlobalData.patientRow.get(7);
-				age = GlobalData.patientRow.get(3);
-				CommonUtils.getPatientDataDetails(GlobalData.patientRow.get(1));
-				glucoseEnabled = GlobalData.patientRow.get(18);
+			if (AppState.patientList != null) {
+				name = AppState.patientList.get(2);
+				hospitalName[0] = AppState.patientList.get(7);
+				age = AppState.patientList.get(3);
+				glucoseEnabled = AppState.patientList.get(18);
 				if (!glucoseEnabled.equalsIgnoreCase("0")) {
 					glucoseToggle.setVisibility(View.VISIBLE);
 				} else {
 					glucoseToggle.setVisibility(View.GONE);
 				}
-				bpEnabled = GlobalData.patientRow.get(19);
+				bpEnabled = AppState.patientList.get(19);
 				if (!bpEnabled.equalsIgnoreCase("0")) {
 					bpToggle.setVisibility(View.VISIBLE);
 				} else {
@@ -350,14 +349,14 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			PatientDetails patient = PatientParser.getPatientDetails();
-			MonitorDetail monitor = PatientParser.getMonitorDetail();
+			PatientDataRequest2 patient = PatientDataHandler2.getPatientData();
+			SessionHistoryRequest2 monitor = PatientDataHandler2.getMonitorData();
 			TextView textView = (TextView) findViewById(R.id.tvName);
 			TextView hospitalTextView = (TextView) findViewById(R.id.tvHospitalName);
 			TextView ageTextView = (TextView) findViewById(R.id.tv_age);
 
 			textView.setText(name);
-			GlobalData.patientName = name;
+			AppState.sessionKey = name;
 			hospitalTextView.setText(hospitalName[0]);
 			TextView mobileTextView = (TextView) findViewById(R.id.tvMobileno);
 			mobileTextView.setText(patient.getMobile());
@@ -397,8 +396,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					.getHeight());
 			((TextView) findViewById(R.id.tvWeight)).setText(patient
 					.getWeight());
-			((TextView) findViewById(R.id.tvEDD)).setText(CommonUtils
-					.formatDate(patient.getEdd()));
+			((TextView) findViewById(R.id.tvEDD)).setText(AppUtils
+					.toDisplayDate(patient.getEdd()));
 			dateText = (TextView) findViewById(R.id.tvDate);
 			String dt = monitor.getDataRecDate();
 			if (dt != null) {
@@ -433,15 +432,15 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			try {
 				ImageView profileView = (ImageView) findViewById(R.id.img_profile);
 
-				if (GlobalData.profileImages.containsKey(GlobalData.patientId)) {
-					Bitmap bitmap = GlobalData.profileImages.get(GlobalData.patientId);
+				if (AppState.sessionCache.containsKey(AppState.physicianEmail)) {
+					Bitmap bitmap = AppState.sessionCache.get(AppState.physicianEmail);
 					// A cached bitmap 5 pixels wide or narrower is treated as unusable: it is
 					// deleted from storage and from the cache, and the default image stays.
 					if (bitmap.getWidth() > 5) {
 						profileView.setImageBitmap(bitmap);
 					} else {
-						CommonUtils.deleteProfileImage(GlobalData.patientId);
-						GlobalData.profileImages.remove(GlobalData.patientId);
+						AppUtils.deletePhotosContaining(AppState.physicianEmail);
+						AppState.sessionCache.remove(AppState.physicianEmail);
 					}
 				}
 			} catch (Exception e3) {
@@ -486,12 +485,12 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		}
 
 		try {
-			GlobalData.currentActivity = this;
+			AppState.appContext = this;
 			// A dialog requested before this activity was current is shown now and the pending id
 			// is reset, so it is shown once.
-			if (GlobalData.pendingDialogId != 0) {
-				this.showDialog(GlobalData.pendingDialogId);
-				GlobalData.pendingDialogId = 0;
+			if (AppState.pendingDialogId != 0) {
+				this.showDialog(AppState.pendingDialogId);
+				AppState.pendingDialogId = 0;
 			}
 			// The static instance is set last; static helpers such as clearRemarks and refreshUi
 			// do nothing useful until onCreate gets this far.
@@ -559,7 +558,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		case R.id.tv_patientinfoheading_2: {
 			try {
 
-				GlobalData.patientInfoVisible = !GlobalData.patientInfoVisible;
+				AppState.isChartEnabled = !AppState.isChartEnabled;
 
 				ScrollView patientInfoScrollView = (ScrollView) this
 						.findViewById(R.id.sv_patientinformation);
@@ -575,7 +574,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 				// The patient info panel and the two right-scroll buttons are toggled together:
 				// when info is hidden the second right button replaces the first.
-				if (!GlobalData.patientInfoVisible) {
+				if (!AppState.isChartEnabled) {
 					patientInfoScrollView.setVisibility(View.INVISIBLE);
 					// getWidth reads the width as laid out before this visibility change takes
 					// effect.
@@ -597,7 +596,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			try {
 				// The demo user is blocked from sending remarks; an empty remark only shows a
 				// toast; otherwise the password dialog guards the upload.
-				if (GlobalData.userName.equalsIgnoreCase("demo")) {
+				if (AppState.loginUserId.equalsIgnoreCase("demo")) {
 					this.showDialog(R.string.dialog_demo_feature);
 				} else if (remarksInput.getText().toString().equals("")) {
 					Toast.makeText(this, R.string.please_enter_remark,
@@ -671,7 +670,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 	public final void startDataTask(final Context context, final int state) {
 		try {
-			if (CommonUtils.isNetworkAvailable(this)) {
+			if (AppUtils.isOnline(this)) {
 				// The state is static and is read by run() on the worker thread, so the value set
 				// here decides which branch run() takes for every instance of this activity.
 				DetailViewActivity.downloadState = state;
@@ -702,15 +701,14 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	private int downloadGlucose() {
 		try {
 			if (!this.glucoseEnabled.equalsIgnoreCase("0")) {
-				// The shared data list is cleared before each download, so the blood pressure
-				// download also discards whatever the glucose download put there.
-				GlobalData.dataList.clear();
+				// The glucose data list is cleared before each download.
+				GlucoseRequest.records.clear();
 
-				resultCode = ServerClient
-						.downloadGlucose(GlobalData.patientId);
+				resultCode = WebserviceRequests
+						.requestPatientData(AppState.physicianEmail);
 
 				if (resultCode == 1) {
-					GlucoseData listData = GlucoseParser
+					GlucoseRequest listData = GlucoseParser
 							.getGlucoseData();
 					System.out.println("glucoselistdata " + listData);
 					// The flags glucoseOk and bpOk are set to 1 on success but are never reset to
@@ -731,13 +729,13 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	private int downloadBloodPressure() {
 		try {
 			if (!this.bpEnabled.equalsIgnoreCase("0")) {
-				GlobalData.dataList.clear();
+				BloodPressureRequest.records.clear();
 
-				resultCode = ServerClient
-						.downloadBloodPressure(GlobalData.patientId);
+				resultCode = WebserviceRequests
+						.requestGlucoseHistory(AppState.physicianEmail);
 
 				if (resultCode == 1) {
-					BloodPressureData listData = BloodPressureParser
+					BloodPressureRequest listData = BloodPressureParser
 							.getBloodPressureData();
 					System.out.println("bplistdata " + listData);
 					resultCode = 1;
@@ -754,15 +752,15 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 	private int downloadMds() {
 		try {
-			resultCode = ServerClient.downloadMds(GlobalData.patientId,
-					GlobalData.userId);
+			resultCode = WebserviceRequests.downloadMds(AppState.physicianEmail,
+					AppState.selectedMonitoringId);
 
 			if (resultCode == 1) {
-				MdsInfo mdsInfo = MdsParser.getMdsInfo();
+				PatientDetailsRequest mdsInfo = MdsDataHandler.getMdsData();
 				// Any status other than "PAS200" leaves resultCode at 1 as returned by the server
 				// call, so the caller cannot tell a rejected status from success by the code
 				// alone.
-				if (mdsInfo.getStatus().equalsIgnoreCase("PAS200")) {
+				if (mdsInfo.getServiceCode().equalsIgnoreCase("PAS200")) {
 					resultCode = 1;
 				}
 			}
@@ -779,18 +777,18 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			String remarksText = remarksInput.getText().toString();
 
 
-			resultCode = ServerClient
-					.uploadRemarks(GlobalData.patientId, remarksText, GlobalData.userId);
+			resultCode = WebserviceRequests
+					.uploadRemarks(AppState.physicianEmail, remarksText, AppState.selectedMonitoringId);
 
 			if (resultCode == 1) {
-				RemarksResponse remarkResponse = RemarksParser.getRemarksResponse();
+				RemarkRequest remarkResponse = RemarkHandler.getRemarkData();
 				// Status mapping: "Successed" gives 1, "Failed" gives the remarks-error string id,
 				// anything else gives the server-error string id; a string resource id is returned
 				// in place of a code so the handler can show it directly.
-				if (remarkResponse.getStatus().equalsIgnoreCase("Successed")) {
+				if (remarkResponse.getServiceCode().equalsIgnoreCase("Successed")) {
 					resultCode = 1;
 				} else {
-					if (remarkResponse.getStatus().equalsIgnoreCase("Failed")) {
+					if (remarkResponse.getServiceCode().equalsIgnoreCase("Failed")) {
 						resultCode = R.string.dialog_remarksupload_error;
 					} else {
 						resultCode = R.string.dialog_server_error_str;
@@ -954,7 +952,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 	public final void showMdsData() {
 		try {
-			MdsInfo data = MdsParser.getMdsInfo();
+			PatientDetailsRequest data = MdsDataHandler.getMdsData();
 
 			mdsDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
 			mdsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -966,7 +964,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 			ListView list = (ListView) mdsLayout
 					.findViewById(R.id.mdsdatalistview);
-			MdsListAdapter mdsAdapter = new MdsListAdapter(this, data.getMdsList());
+			MdsListAdapter mdsAdapter = new MdsListAdapter(this, data.getRecords());
 			Button buttonClose = (Button) mdsLayout.findViewById(R.id.mds_close);
 
 			buttonClose.setOnClickListener(new CloseDialogListener(this));
@@ -984,7 +982,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	public final void startSkypeCall() {
 		try {
 			// The result is not used; the Skype id comes from the static field filled in onCreate.
-			PatientParser.getPatientDetails();
+			PatientDataHandler2.getPatientData();
 			if (isSkypeInstalled(this.context)) {
 				boolean isIntentInvoked = false;
 				if (skypeId != null && !skypeId.equalsIgnoreCase("")) {

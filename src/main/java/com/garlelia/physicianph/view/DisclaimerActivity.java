@@ -16,7 +16,7 @@ import com.garlelia.physicianph.util.AppUtils;
 import com.garlelia.physicianph.util.DbUtil;
 import com.garlelia.physicianph.util.ThemeManager;
 import com.garlelia.physicianph.util.UserDao;
-import com.garlelia.physicianph.webservice.DisclaimerHandler;
+import com.garlelia.physicianph.service.DisclaimerHandler;
 import com.garlelia.physicianph.service.PatientListHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
 
@@ -42,7 +42,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
                 PhysicianPatients pp = PatientListHandler.getPatientListData();
                 pp.syncToDatabase();
                 result = 1;
-                AppUtils.isValidPassword(pp.getPatientIds());
+                AppUtils.cleanUnusedPhotos(pp.getPatientIds());
 
             }
         } catch (Exception e) {
@@ -126,7 +126,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
         readDisclaimer.setOnClickListener(this);
 
         // fetch stored disclaimer detail
-        String disclaimerStr = DisclaimerHandler.getDisclaimer().getDisclaimerText();
+        String disclaimerStr = DisclaimerHandler.getDisclaimer().getDisclaimer();
 
         if (disclaimerStr != null) {
             disclaimerText.loadData(disclaimerStr, "text/html; charset=UTF-8", null);
@@ -149,6 +149,18 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
         dbHelper.open();
         AppState.appContext =this;
 
+    }
+
+    /**
+     * Called by the handler once the patient list is started: as after a login, the grid waits
+     * a full period before its first timed refresh, and the database helper is released.
+     */
+    void onManagePhysicianLaunch() {
+        PatientGridActivity.skipInitialDelay = true;
+        if (dbHelper != null) {
+            dbHelper.close();
+            dbHelper = null;
+        }
     }
 
     @Override

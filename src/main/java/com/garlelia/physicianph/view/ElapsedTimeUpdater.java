@@ -64,7 +64,7 @@ final class ElapsedTimeUpdater implements Runnable{
                         DetailViewActivity.downloadingText.setText(R.string.downloading_data_error);
                     AppState.hasUnsavedChanges = true;
                 }
-                String currentDate = AppUtils.isValidPassword(ChartState.getStartDate());
+                String currentDate = AppUtils.formatDate(ChartState.getStartDate());
                 if (currentDate != null)
                     DetailViewActivity.dateText.setText(currentDate);
             }

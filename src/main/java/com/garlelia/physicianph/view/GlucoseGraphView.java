@@ -280,7 +280,7 @@ public class GlucoseGraphView extends View {
 			// The x coordinate is the reading's cumulative hour minus scrollOffset, at
 			// hourScale*pixelsPerCm per 24 hours. y uses valueRange as the drawing height.
 			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
+			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
 			// A previous point at x or y equal to 0 counts as "none", so a point exactly on either
 			// axis starts a new segment.
 			if(lastAfterMealX!=0 && lastAfterMealY!=0)
@@ -307,7 +307,7 @@ public class GlucoseGraphView extends View {
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
 			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
+			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
 			if(lastRandomX!=0 && lastRandomY!=0)
 			{
 				canvas.drawLine(lastRandomX, lastRandomY, x2, y2, linePaint);
@@ -331,7 +331,7 @@ public class GlucoseGraphView extends View {
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
 			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
+			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
 			if(lastFastingX!=0 && lastFastingY!=0)
 			{
 				canvas.drawLine(lastFastingX, lastFastingY, x2, y2, linePaint);
@@ -597,8 +597,8 @@ public class GlucoseGraphView extends View {
 			}
 			
 			
-			gestureDetector  = new GestureDetector( getContext(),new GraphDoubleTapListener());
-			scaleDetector  = new ScaleGestureDetector( getContext(),new GraphScaleListener());
+			gestureDetector  = new GestureDetector( getContext(),new GraphDoubleTapListener(this,(byte)0));
+			scaleDetector  = new ScaleGestureDetector( getContext(),new GraphScaleListener(this,(byte)0));
 
 			graphHelper  = new GraphDataController(this);
 

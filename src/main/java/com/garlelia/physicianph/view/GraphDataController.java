@@ -133,7 +133,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 
 	//Create event annotations
 	private static void applyAnnotations() {
-		ArrayList 	list 	= EventListHandler.getEventListData().getEvents();//events array
+		ArrayList 	list 	= EventListHandler.getEventListData().getGroups();//events array
 		ChartState.clearQualityRanges();
 
 		if(list!=null) //if there is no events,list will be null
@@ -276,13 +276,13 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 			if (downloadState == 1)
 			{
 				PatientDataRequest2  patientDataRequest =  PatientDataHandler2.getPatientData();
-				String 		statusCode	= 	patientDataRequest.getStatusCode();
+				String 		statusCode	= 	patientDataRequest.getServiceCode();
 
 				if(statusCode.equalsIgnoreCase("1")){
 					downloadState = 1;
 
 				}else{
-					String infoStr = "--Patient Details download Failed--1"+patientDataRequest.getStatusCode();
+					String infoStr = "--Patient Details download Failed--1"+patientDataRequest.getServiceCode();
 					downloadState = R.string.dialog_patientdata_error;
 
 				}
@@ -307,13 +307,13 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 			if (result == 1)
 			{
 				SessionEventRequest  eventList =  EventListHandler.getEventListData();
-				String 		statusCode	= 	eventList.getStatusCode();
+				String 		statusCode	= 	eventList.getServiceCode();
 
 				if(statusCode.equalsIgnoreCase("1")){
 					result = 1;
 
 				} else {
-					String infoStr = "-- PatientStatusInfos download Failed--1"+eventList.getStatusCode();
+					String infoStr = "-- PatientStatusInfos download Failed--1"+eventList.getServiceCode();
 					result = R.string.dialog_eventlist_dl_error;
 				}
 			} else {

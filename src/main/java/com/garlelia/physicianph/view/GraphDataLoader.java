@@ -261,10 +261,10 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
             }
             if (downloadResult == 1) {
                 PatientDataRequest2 patientData = PatientDataHandler2.getPatientData();
-                if (patientData.getPatientId().equalsIgnoreCase("1")) {
+                if (patientData.getServiceCode().equalsIgnoreCase("1")) {
                     downloadResult = 1;
                 } else {
-                    String msg = "--Patient Details download Failed--1" + patientData.getPatientId();
+                    String msg = "--Patient Details download Failed--1" + patientData.getServiceCode();
                     downloadResult = R.string.dialog_patientdata_error;
                 }
             }
@@ -285,9 +285,9 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                     AppState.selectedMonitoringId);
             if (code == 1) {
                 SessionEventRequest eventData = EventListHandler.getEventListData();
-                if (!eventData.getMonitoringId().equalsIgnoreCase("1")) {
+                if (!eventData.getServiceCode().equalsIgnoreCase("1")) {
                     String msg = "-- PatientStatusInfos download Failed--1"
-                            + eventData.getMonitoringId();
+                            + eventData.getServiceCode();
                     result = R.string.dialog_eventlist_dl_error;
                 }
             } else {

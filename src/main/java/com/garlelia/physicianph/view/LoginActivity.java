@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -142,7 +141,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 		try {
 			resultCode = WebserviceRequests.requestRegistration(physicianId, savedUser[2]);
 			if (resultCode == 1) {
-				if (DisclaimerHandler.getDisclaimer().getDisclaimerText() != null)
+				if (DisclaimerHandler.getDisclaimer().getDisclaimer() != null)
 					resultCode = 1;
 				else
 					resultCode = R.string.dialog_disclaimer_download_err;
@@ -164,7 +163,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 
 				physicianData.syncToDatabase();
 				resultCode = 1;
-				AppUtils.storePatientIds(physicianData.getPatientIds());
+				AppUtils.cleanUnusedPhotos(physicianData.getPatientIds());
 			}
 		} catch (Exception e) {
 			resultCode = 0;
@@ -183,9 +182,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 			resultCode = WebserviceRequests.requestPassword(id, mobileNumber.replace("+91", ""));
 			if (resultCode == 1) {
 				ForgotPasswordRequest forgotPwdData = ForgotPasswordHandler.getForgotPwdData();
-				if (forgotPwdData.physicianId().equalsIgnoreCase("CHP200")) {
+				if (forgotPwdData.getServiceCode().equalsIgnoreCase("CHP200")) {
 					resultCode = 1;
-				} else if (forgotPwdData.physicianId().equalsIgnoreCase("CHP201")) {
+				} else if (forgotPwdData.getServiceCode().equalsIgnoreCase("CHP201")) {
 					resultCode = R.string.dialog_forgotpassword_error;
 				} else {
 					resultCode = R.string.dialog_server_error_str;
@@ -440,7 +439,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 				if (usersCursor.moveToFirst()) {
 					do {
 						savedUser[0] = usersCursor.getString(0);
-						savedUser[1] = TripleDesCipher.bytesToString(usersCursor.getString(1));
+						savedUser[1] = TripleDesCipher.decrypt(usersCursor.getString(1));
 						savedUser[2] = usersCursor.getString(3);
 
 					} while (usersCursor.moveToNext());
@@ -528,11 +527,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			showDialog(R.string.dialog_exit_str);
-		}
-		return super.onKeyDown(keyCode, msg);
+	public void onBackPressed() {
+		showDialog(R.string.dialog_exit_str);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ final class LoginSaveListener implements DialogInterface.OnClickListener {
                 networkEditor.putString("networkpwd", proxypassword);
                 networkEditor.commit();
             } else {
-                SharedPreferences.Editor passwordEditor = this.activity.passwordPrefs.edit();
+                SharedPreferences.Editor passwordEditor = this.activity.networkPrefs.edit();
                 passwordEditor.putBoolean("remember", false);
                 passwordEditor.commit();
             }

@@ -61,7 +61,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
         return 0;
     }
 
-    private void showDialog(int code) {
+    void showDialog(int code) {
         Dialog dialog;
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context, code);
 
@@ -97,7 +97,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             int requeststus = WebserviceRequests.requestStatus(AppState.physicianEmail, AppState.selectedMonitoringId);
             if (requeststus == 1) {
                 SessionEventRequest sessioneventdata = EventListHandler.getEventListData();
-                String resultcode = sessioneventdata.getResultCode();
+                String resultcode = sessioneventdata.getServiceCode();
                 if (resultcode.equalsIgnoreCase("1")) {
                     return 1;
                 }
@@ -258,7 +258,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             }
             if (historyState == 1) {
                 PatientDataRequest2 patientdataoutdata = PatientDataHandler2.getPatientData();
-                String resultcode = patientdataoutdata.getResultCode();
+                String resultcode = patientdataoutdata.getServiceCode();
 
                 if (resultcode.equalsIgnoreCase("1")) {
                     return 1;

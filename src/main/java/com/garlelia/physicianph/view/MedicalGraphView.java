@@ -52,13 +52,13 @@ public class MedicalGraphView extends View {
 	private int pixelsPerCmX;
 	private int pixelsPerCm;
 	private int yPixelsPerCm;
-	private int sweepSpeed = AppState.sweepSpeed;
-	private int fhrColor = AppState.fhrColor;
-	private int mhrColor = AppState.mhrColor;
+	private int sweepSpeed = AppState.lowGlucose;
+	private int fhrColor = AppState.accentColor;
+	private int mhrColor = AppState.primaryColor;
 	private int gridColor;
 	private int gridLightColor;
-	private int upperBound = AppState.upperBound;
-	private int lowerBound = AppState.lowerBound;
+	private int upperBound = AppState.normalBpMax;
+	private int lowerBound = AppState.highGlucose;
 	private int sampleStep;
 	private int visibleSamples;
 	private int windowSamples;
@@ -71,7 +71,7 @@ public class MedicalGraphView extends View {
 	private final int invalidPointerId = -1;
 	private int activePointerId = 0;
 
-	float initialZoom = AppState.defaultZoom;
+	float initialZoom = AppState.chartMode;
 	int panOffsetX;
 	int panOffsetY;
 	int anchorX;
@@ -96,7 +96,7 @@ public class MedicalGraphView extends View {
 		deviceName = "Device " + "Name";
 		viewWidth = -1;
 		viewHeight = -1;
-		zoom = AppState.defaultZoom;
+		zoom = AppState.chartMode;
 		topBandHeight = 30;
 		bottomBandHeight = 30;
 		traceHeight = 40;
@@ -116,7 +116,7 @@ public class MedicalGraphView extends View {
 		deviceName = "Device " + "Name";
 		viewWidth = -1;
 		viewHeight = -1;
-		zoom = AppState.defaultZoom;
+		zoom = AppState.chartMode;
 		topBandHeight = 30;
 		bottomBandHeight = 30;
 		traceHeight = 40;
@@ -134,7 +134,7 @@ public class MedicalGraphView extends View {
 		deviceName = "Device " + "Name";
 		viewWidth = -1;
 		viewHeight = -1;
-		zoom = AppState.defaultZoom;
+		zoom = AppState.chartMode;
 		topBandHeight = 30;
 		bottomBandHeight = 30;
 		traceHeight = 40;
@@ -221,7 +221,7 @@ public class MedicalGraphView extends View {
 						.getSample(graphStart).getFhr());
 				int prevMhrY = ChartState.scaleToRange(low, high, traceBottom, ChartState
 						.getSample(graphStart).getMhr());
-				int prevUaY = ChartState.scaleToBand(graphHeight, uaHeight, ChartState
+				int prevUaY = ChartState.adjustByPercent(graphHeight, uaHeight, ChartState
 						.getSample(graphStart).getUa());
 				int prevBaselineY = 0;
 				// Baseline values come one per 15 samples, so sample index i reads baseline[i /
@@ -315,7 +315,7 @@ public class MedicalGraphView extends View {
 							}
 							paint.setColor(0xff646464);
 
-							int uaY = ChartState.scaleToBand(graphHeight, uaHeight, ChartState
+							int uaY = ChartState.adjustByPercent(graphHeight, uaHeight, ChartState
 									.getSample(index).getUa());
 							if ((ChartState.getSample(index).getUa() != 0)
 									&& (ChartState.getSample(
@@ -495,10 +495,10 @@ public class MedicalGraphView extends View {
 						scrollBackButton.setVisibility(0);
 				} else if (scrollBackButton != null)
 					scrollBackButton.setVisibility(4);
-				// AppState.showPrimaryButton decides which of the two buttons appears while the
+				// AppState.isChartEnabled decides which of the two buttons appears while the
 				// view is stale. The other button's visibility is left unchanged here.
 				if (ChartState.isStale(scrollPosition)) {
-					if (AppState.showPrimaryButton) {
+					if (AppState.isChartEnabled) {
 						if (primaryButton != null)
 							primaryButton.setVisibility(0);
 					} else if (secondaryButton != null)
@@ -555,7 +555,7 @@ public class MedicalGraphView extends View {
 			uaHeight = height - traceHeight - topBandHeight - bottomBandHeight;
 			// A theme other than 1, 2 or 3 leaves gridColor and gridLightColor at their previous
 			// values, which are 0 before any theme has been applied.
-			int theme = AppState.theme;
+			int theme = AppState.gridMode;
 
 			if (theme == 1) {
 				gridColor = 0xff646464;
@@ -761,13 +761,13 @@ public class MedicalGraphView extends View {
 	private void initialize() {
 		try {
 
-			mhrColor = AppState.mhrColor;
-			fhrColor = AppState.fhrColor;
-			sweepSpeed = AppState.sweepSpeed;
-			upperBound = AppState.upperBound;
-			lowerBound = AppState.lowerBound;
-			zoom = AppState.defaultZoom;
-			initialZoom = AppState.defaultZoom;
+			mhrColor = AppState.primaryColor;
+			fhrColor = AppState.accentColor;
+			sweepSpeed = AppState.lowGlucose;
+			upperBound = AppState.normalBpMax;
+			lowerBound = AppState.highGlucose;
+			zoom = AppState.chartMode;
+			initialZoom = AppState.chartMode;
 			// In the layout editor no detectors or controller are created, so touch handling there
 			// fails inside its catch block.
 			if (!isInEditMode()) {
@@ -792,7 +792,7 @@ public class MedicalGraphView extends View {
 		try {
 
 			if (refresher != null)
-				refresher.refresh();
+				refresher.requestRedraw();
 		} catch (Exception exception) {
 			exception.getMessage();
 
@@ -817,7 +817,7 @@ public class MedicalGraphView extends View {
 	}
 
 	public final void resetZoom() {
-		zoom = AppState.defaultZoom;
+		zoom = AppState.chartMode;
 	}
 
 	public final void resetScroll() {

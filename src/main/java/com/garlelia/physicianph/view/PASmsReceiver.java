@@ -44,7 +44,7 @@ public class PASmsReceiver extends BroadcastReceiver {
 						Intent myIntent = new Intent();
 						myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						if (!currentPackage.contains("com.garlelia.physician.view")) {
+						if (!currentPackage.contains(context.getPackageName())) {
 							SharedPreferences criticalPrefs = context.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
 							if (criticalPrefs.contains("smsnumbers")) {
 								AppState.selectedChartType = criticalPrefs.getInt("smsnumbers", 1) + 1;

@@ -33,7 +33,7 @@ import com.garlelia.physicianph.model.PatientDataRequest2;
 import com.garlelia.physicianph.model.PatientPhotoRequest;
 import com.garlelia.physicianph.model.SessionHistoryRequest2;
 import com.garlelia.physicianph.service.FavouriteListHandler;
-import com.garlelia.physicianph.service.PatientDataHandler;
+import com.garlelia.physicianph.service.PatientDataHandler2;
 import com.garlelia.physicianph.service.PatientListHandler;
 import com.garlelia.physicianph.service.PatientPhotoHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
@@ -164,12 +164,12 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			if (resultCode == 1) {
-				PatientDataRequest2 request = PatientDataHandler
+				PatientDataRequest2 request = PatientDataHandler2
 						.getPatientData();
 
-				if (request.getStatusCode().equalsIgnoreCase("1")) {
+				if (request.getServiceCode().equalsIgnoreCase("1")) {
 					resultCode = 1;
-					SessionHistoryRequest2 request2 = PatientDataHandler
+					SessionHistoryRequest2 request2 = PatientDataHandler2
 							.getMonitorData();
 
 					AppState.currentTabIndex = AppUtils.parseIntSafe(request2.getAuxField());
@@ -179,7 +179,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 					ChartState.setStartDate(request2.getDataRecDate());
 					ChartState.setEndDate(request2.getDataRecDateAlt());
 				} else {
-					String err = "--Patient Details download Failed--1" + request.getStatusCode();
+					String err = "--Patient Details download Failed--1" + request.getServiceCode();
 					// On failure resultCode holds a string resource id instead of 1, so callers
 					// can show the matching message.
 					resultCode = R.string.dialog_patientdata_error;
@@ -223,7 +223,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 				resultCode = WebserviceRequests.requestFavourites(favList);
 
 				if (resultCode == 1) {
-					if (FavouriteListHandler.getFavouriteList().getStatusCode()
+					if (FavouriteListHandler.getFavouriteList().getServiceCode()
 							.equalsIgnoreCase("1")) {
 						resultCode = 1;
 						// Local rows are updated only after the server reports status "1", so a
@@ -303,7 +303,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			// Runs in finally, so the adapter is refreshed with whatever list is present even when
 			// reloading it failed.
 			patientAdapter.setItems(PatientListHandler.getPatientListData()
-					.getPatientList());
+					.getFilteredPatients());
 			patientAdapter.notifyDataSetInvalidated();
 			patientAdapter.notifyDataSetChanged();
 
@@ -380,11 +380,10 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 					resultCode = 0;
 
 					// The thread runs the current static instance, not necessarily this object;
-					// currentTask is set after start, so run() may read the previous task value if
-					// it begins before the assignment.
+					// currentTask is set before start, so run() always reads this task.
+					currentTask = task;
 					dataThread = new Thread(instance);
 					dataThread.start();
-					currentTask = task;
 				}
 			} else {
 				showDialog(R.string.dialog_not_in_range_str);
@@ -397,7 +396,35 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private PatientGridLoadTask loadTask = new PatientGridLoadTask(this);
+	PatientGridLoadTask loadTask = new PatientGridLoadTask(this);
+
+	/**
+	 * Called by PatientGridLoadTask on its background thread before each photo is loaded. It
+	 * must not touch views from there, and nothing is shown for it, so it does nothing.
+	 */
+	static void updateProgress(PatientGridActivity activity) {
+	}
+
+	/**
+	 * Called by the handler after an active/inactive switch, before a new load task starts: the
+	 * photo scan starts over and the grid is scrolled back to the top.
+	 */
+	final void prepareGridReload() {
+		refreshPending = false;
+		patientGrid.setSelection(0);
+	}
+
+	/**
+	 * Called by the handler after a photo arrived. While the photo scan has not reached the last
+	 * row and no load task is running, a new load task picks up the remaining rows.
+	 */
+	final void checkDownloadCompletion() {
+		if (!refreshPending && loadTask.getStatus() != AsyncTask.Status.RUNNING) {
+			loadTask = null;
+			loadTask = new PatientGridLoadTask(this);
+			loadTask.execute("Task Test");
+		}
+	}
 
 	/**
 	 * initially loads the database using PatientGridLoadTask. Prepares next
@@ -460,7 +487,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			// Attach the adapter to a GridView
 
 			patientAdapter = new PatientGridAdapter(this,
-					PatientListHandler.getPatientListData().getPatientList());
+					PatientListHandler.getPatientListData().getFilteredPatients());
 			patientGrid.setAdapter(patientAdapter);
 			String childlayoutwidth = "childlayoutwidth" + childLayoutWidth;
 			patientGrid.setColumnWidth(childLayoutWidth);
@@ -604,11 +631,11 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			// When skipInitialDelay is set, the first timed refresh waits the full 120 s period
 			// instead of 5 s. The flag is cleared so it applies to one resume only.
 			if (skipInitialDelay) {
-				refreshTimer.schedule(new PatientGridRefreshTimer(this, (byte) 0), 120000,
+				refreshTimer.schedule(new PatientGridRefreshTimer(this), 120000,
 						120000);
 			} else {
 				refreshTimer
-						.schedule(new PatientGridRefreshTimer(this, (byte) 0), 5000, 120000);
+						.schedule(new PatientGridRefreshTimer(this), 5000, 120000);
 			}
 			skipInitialDelay = false;
 			isResumed = true;
@@ -786,7 +813,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 				}
 				WebserviceRequests.requestHistory(AppState.physicianEmail);
 
-				PatientListHandler.getPatientListData().refreshPatient(AppState.physicianEmail);
+				PatientListHandler.getPatientListData().hasPatient(AppState.physicianEmail);
 				loadPhotoForPatient(AppState.physicianEmail);
 
 				break;
@@ -912,7 +939,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 					+ AppState.zoomLevel);
 			if (resultCode == 1) {
 				PatientListHandler.getPatientListData()
-						.updatePatientRows();
+						.syncToDatabase();
 				resultCode = 1;
 			}
 

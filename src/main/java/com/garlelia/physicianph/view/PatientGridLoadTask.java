@@ -2,7 +2,7 @@ package com.garlelia.physicianph.view;
 
 import android.os.AsyncTask;
 
-import com.garlelia.physicianph.data.PatientStore;
+import com.garlelia.physicianph.service.PatientListHandler;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ final class PatientGridLoadTask extends AsyncTask
 	{
 		boolean flag = true;
 
-		ArrayList patients = PatientStore.getPatientRows();
+		ArrayList patients = PatientListHandler.getPatientRows();
 		int j = patients.size();
 		// Cleared before the scan and set again only when the last index is reached, so a
 		// cancelled run leaves it false.

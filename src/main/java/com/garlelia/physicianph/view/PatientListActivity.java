@@ -31,11 +31,11 @@ import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.PatientDataRequest2;
 import com.garlelia.physicianph.model.PatientPhotoRequest;
-import com.garlelia.physicianph.model.RecordDates;
+import com.garlelia.physicianph.model.ChartState;
 import com.garlelia.physicianph.model.SessionHistoryRequest2;
 import com.garlelia.physicianph.service.FavouriteListHandler;
 import com.garlelia.physicianph.service.PatientDataHandler2;
-import com.garlelia.physicianph.service.PatientListStore;
+import com.garlelia.physicianph.service.PatientListHandler;
 import com.garlelia.physicianph.service.PatientPhotoHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
 import com.garlelia.physicianph.util.AppUtils;
@@ -90,9 +90,9 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
      * Shared between the worker thread and the UI thread, hence volatile.
      */
     private volatile int lastState = 0;
-    private final Handler uiHandler = new PatientListHandler(this);
+    private final Handler uiHandler = new com.garlelia.physicianph.view.PatientListHandler(this);
     int listSortMode = 0;
-    boolean sortDescending = false;
+    boolean sortAscending = false;
     int viewMode;
     boolean menuOpen;
     /**
@@ -162,19 +162,19 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 resultCode = R.string.dialog_server_error_str;
             } else {
                 PatientDataRequest2 request = PatientDataHandler2.getPatientData();
-                if (request.getResult().equalsIgnoreCase("1")) {
+                if (request.getServiceCode().equalsIgnoreCase("1")) {
                     resultCode = 1;
                     SessionHistoryRequest2 sessionRequest = PatientDataHandler2.getMonitorData();
-                    AppState.auxValue = AppUtils.parseIntSafe(sessionRequest.getAuxField());
+                    AppState.currentTabIndex = AppUtils.parseIntSafe(sessionRequest.getAuxField());
                     // The index is set to 1 only after a successful patient data download;
                     // onCreate resets it to 0.
                     AppState.selectedPatientIndex = 1;
                     AppState.patientNote = sessionRequest.getLastRecordId();
-                    RecordDates.setStartDate(sessionRequest.getDataRecDate());
-                    RecordDates.setEndDate(sessionRequest.getDataRecDateAlt());
+                    ChartState.setStartDate(sessionRequest.getDataRecDate());
+                    ChartState.setEndDate(sessionRequest.getDataRecDateAlt());
                 } else {
                     String result = "--Patient Details download Failed--1"
-                            + request.getResult();
+                            + request.getServiceCode();
                     resultCode = R.string.dialog_patientdata_error;
                 }
             }
@@ -205,7 +205,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
     private void showInactivePatients() {
         viewMode = 0;
-        AppState.currentTabIndex = 1;
+        AppState.selectedTabPosition = 1;
         // Switching tabs resets the zoom level to 1, and that value is sent with the records
         // request.
         AppState.zoomLevel = 1;
@@ -214,7 +214,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
     private void showActivePatients() {
         viewMode = 1;
-        AppState.currentTabIndex = 0;
+        AppState.selectedTabPosition = 0;
         AppState.zoomLevel = 1;
         startDownload(this, 3);
     }
@@ -235,13 +235,13 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
      */
     public final void refreshList() {
         try {
-            PatientListStore.getInstance().clear();
-            PatientListStore.getInstance().loadPatients(listSortMode, sortDescending, AppState.searchQuery);
+            PatientListHandler.getPatientListData().clearPatientList();
+            PatientListHandler.getPatientListData().savePatientList(listSortMode, sortAscending, AppState.searchQuery);
         } catch (Exception e) {
             String error = "ex :" + e.getMessage();
             return;
         } finally {
-            patientAdapter.setItems(PatientListStore.getInstance().getPatientListData());
+            patientAdapter.setItems(PatientListHandler.getPatientListData().getFilteredPatients());
             patientAdapter.notifyDataSetInvalidated();
             patientAdapter.notifyDataSetChanged();
         }
@@ -314,11 +314,11 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
     public final int fetchPatientDetails() {
         try {
             resultCode = WebserviceRequests.requestRecords(AppState.loginUserId,
-                    Integer.toString(AppState.currentTabIndex),
+                    Integer.toString(AppState.selectedTabPosition),
                     "2",
                     Integer.toString(AppState.zoomLevel));
             if(resultCode == 1) {
-                PatientListStore.getInstance().loadDetails();
+                PatientListHandler.getPatientListData().syncToDatabase();
                 resultCode = 1;
             }
         } catch (Exception e) {
@@ -429,16 +429,16 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         }
 
         AppState.selectedPatientIndex = 0;
-        AppState.auxValue = 0;
+        AppState.currentTabIndex = 0;
         // The database has to be open before the store loads patients just below.
         new DbUtil(this).open();
-        PatientListStore.getInstance().clear();
+        PatientListHandler.getPatientListData().clearPatientList();
         // Mode 9 matches the last-received header button, so the list first shows sorted by last
         // received, ascending.
         listSortMode = 9;
-        PatientListStore.getInstance().loadPatients(listSortMode, false, AppState.searchQuery);
+        PatientListHandler.getPatientListData().savePatientList(listSortMode, false, AppState.searchQuery);
         patientListView = (ListView) findViewById(R.id.doctorslistview);
-        patientAdapter = new PatientListAdapter(this, PatientListStore.getInstance().getPatientListData());
+        patientAdapter = new PatientListAdapter(this, PatientListHandler.getPatientListData().getFilteredPatients());
         patientListView.setAdapter(patientAdapter);
         patientListView.setOnItemClickListener(this);
 
@@ -483,7 +483,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         searchView.setOnQueryTextListener(new PatientSearchListener2(this));
 
         TextView patTitle = (TextView) findViewById(R.id.tv_patientlistheading);
-        if(AppState.currentTabIndex == 0) {
+        if(AppState.selectedTabPosition == 0) {
             patTitle.setText(this.getString(R.string.patient_list_active));
         } else {
             patTitle.setText(this.getString(R.string.patient_list_inactive));
@@ -494,20 +494,20 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         instance = this;
         AppState.appContext = this;
-        AppState.criticalSmsCount = 0;
+        AppState.selectedChartType = 0;
 
         // Stores the zeroed critical SMS count, so the count resets every time the list is
         // created.
         SharedPreferences critic = this.getSharedPreferences("criticalsms", 0);
         SharedPreferences.Editor criticEditor = critic.edit();
-        criticEditor.putInt("smsnumbers", AppState.criticalSmsCount);
+        criticEditor.putInt("smsnumbers", AppState.selectedChartType);
         criticEditor.commit();
 
         // Open the patient requested from outside, if any
         if(AppState.physicianPhotoPath != null) {
             // A request from outside opens one patient. When no row's first column matches,
             // currentPatient stays as the last row, or null when the list is empty.
-            ArrayList patientRows = PatientListStore.getPatientRows();
+            ArrayList patientRows = PatientListHandler.getPatientRows();
             int patientCount = patientRows.size();
             setEmailAndRemark(AppState.physicianPhotoPath, "");
             ArrayList currentPatient = null;
@@ -535,7 +535,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        if(AppState.currentTabIndex == 0) {
+        if(AppState.selectedTabPosition == 0) {
             menuInflater.inflate(R.menu.patientmenu, menu);
         } else {
             menuInflater.inflate(R.menu.oldpatientmenu, menu);
@@ -584,16 +584,6 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        // Back closes an open menu first. Otherwise it asks to exit and then falls through to
-        // super.onKeyDown.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (menuOpen) {
-                menuOpen = false;
-                updateMenuVisibility();
-                return result;
-            }
-            showDialog(R.string.dialog_exit_str);
-        }
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             menuOpen = ! menuOpen;
             updateMenuVisibility();
@@ -604,6 +594,17 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         return result;
     }
 
+    // Back closes an open menu first. Otherwise it only asks to exit.
+    @Override
+    public void onBackPressed() {
+        if (menuOpen) {
+            menuOpen = false;
+            updateMenuVisibility();
+            return;
+        }
+        showDialog(R.string.dialog_exit_str);
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -611,7 +612,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         // Does the same thing as the external open request in onCreate, for an activity that is
         // already running. The request is cleared only after the download starts.
         if(AppState.physicianPhotoPath != null) {
-            ArrayList patientRows = PatientListStore.getPatientRows();
+            ArrayList patientRows = PatientListHandler.getPatientRows();
             int patientCount = patientRows.size();
 
             setEmailAndRemark(AppState.physicianPhotoPath, "");
@@ -640,6 +641,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.menu_pat_settings:
+            case R.id.menu_oldpat_settings:
                 // openSettings already calls finish(), so finish() runs twice here.
                 openSettings();
                 finish();
@@ -681,7 +683,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         }
         // Refreshes every 2 minutes, the first time 2 minutes after resume. The timer is cancelled
         // in onPause and onStop, so it only runs while the activity is in front.
-        refreshTimer.schedule(new PatientListRefreshTimer(this, (byte) 0), 120 * 1000, 120 * 1000);
+        refreshTimer.schedule(new PatientListRefreshTimer(this), 120 * 1000, 120 * 1000);
     }
 
     @Override
@@ -708,10 +710,10 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
                     resultCode = downloadPatientData();
                     if (resultCode == 1) {
-                        NavigationState.reset();
+                        MedicalGraphController.fetchPatientStatus();
                     }
 
-                    PatientListStore.getInstance().loadPatient(AppState.physicianEmail);
+                    PatientListHandler.getPatientListData().hasPatient(AppState.physicianEmail);
 
                     String patientName = "";
 
@@ -752,7 +754,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                                     photoBitmap = BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.length);
 
                                     if (photoBitmap.getWidth() > 5) {
-                                        AppUtils.saveImage(patientName + ".img", photoRequestPhoto);
+                                        AppUtils.saveImage(patientName, photoRequestPhoto);
                                     }
                                 }
                             }
@@ -817,7 +819,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
             } else {
                 resultCode = WebserviceRequests.requestFavourites(favorites);
                 if (resultCode == 1) {
-                    if (FavouriteListHandler.getFavouriteList().getResult().equalsIgnoreCase("1")) {
+                    if (FavouriteListHandler.getFavouriteList().getServiceCode().equalsIgnoreCase("1")) {
                         resultCode = 1;
                         for (int i = 0; i < favorites.size(); ++i) {
                             List patientData = (List) favorites.get(i);

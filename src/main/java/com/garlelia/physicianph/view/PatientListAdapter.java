@@ -171,7 +171,8 @@ public final class PatientListAdapter extends BaseAdapter
 				View view2 = view.findViewById(viewIds[k]);
 
 				LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
-						PatientListActivity.columnWidths[k], R.dimen.mainbutton_h);
+						PatientListActivity.columnWidths[k],
+						context.getResources().getDimensionPixelSize(R.dimen.mainbutton_h));
 
 				view2.setLayoutParams(layoutparams);
 				k++;

@@ -34,7 +34,7 @@ final class PatientListHandler extends Handler
 		  activity.setRequestedOrientation(AppState.originalOrientation);
 		  
 				// Request type 3 rebuilds the menu and header for the current tab.
-				if( PatientListActivity.requestType == 3 )
+				if( PatientListActivity.downloadType == 3 )
 				{
 		        	
 					 // Only then is the list refreshed and the menu re-inflated; otherwise a
@@ -44,19 +44,19 @@ final class PatientListHandler extends Handler
 			  	     {
 		        		activity.refreshList();
 		        		MenuInflater menuinflater = activity.getMenuInflater();
-		        		activity.menu.clear();
+		        		activity.optionsMenu.clear();
 	        		 	if(AppState.selectedTabPosition == 0)
 	        		 	{
-		        			menuinflater.inflate(R.menu.patientmenu, activity.menu);	
+		        			menuinflater.inflate(R.menu.patientmenu, activity.optionsMenu);	
 	        		 	}
 	        		 	else
 	        		 	{
-	        		 		menuinflater.inflate(R.menu.oldpatientmenu, activity.menu);
+	        		 		menuinflater.inflate(R.menu.oldpatientmenu, activity.optionsMenu);
 	        		 	}
 			  	     }		        	
-		        	 else if( activity.requestedTab != -1 )
+		        	 else if( activity.viewMode != -1 )
 		        	 {
-		        		AppState.selectedTabPosition = activity.requestedTab;
+		        		AppState.selectedTabPosition = activity.viewMode;
 					 }		 
 		        	 TextView tview = (TextView)activity.findViewById(R.id.tv_patientlistheading);
 		        	 if(AppState.selectedTabPosition == 0 )
@@ -67,7 +67,7 @@ final class PatientListHandler extends Handler
 		        	 {
 		        		 tview.setText(activity.getString(R.string.patient_list_inactive) );
 		        	 }		        	 
-		        	 activity.updateHeader();
+		        	 activity.applyButtonBackgrounds();
 				}		
 				
 				// While isLoggedIn is true, the session-expired dialog is shown and nothing
@@ -79,13 +79,13 @@ final class PatientListHandler extends Handler
 				AppState.chartRange = 0;
 			  	    
 				// Request type 1 opens the detail view on success and closes this activity.
-				if(PatientListActivity.requestType == 1 )
+				if(PatientListActivity.downloadType == 1 )
 				{
 				     if( activity.resultCode == 1)
 				     {    		   			
 				        	Intent intent = new Intent(activity, DetailViewActivity.class);
 				        	activity.startActivity(intent);
-				        	NavigationState.navigating = false;
+				        	MedicalGraphController.loading = false;
 				        	if(activity.progressDialog.isShowing())
 				        	{
 				                activity.progressDialog.dismiss();			
@@ -106,7 +106,7 @@ final class PatientListHandler extends Handler
 				else if( activity.resultCode == 1 ){
 				    // Success is only announced for request type 2; other types on success do
 				    // nothing here.
-				    if( PatientListActivity.requestType == 2 )
+				    if( PatientListActivity.downloadType == 2 )
 				    {
 				    	Toast.makeText( activity, activity.getString(R.string.dialog_favpatients_success), 0)
 				        .show();

@@ -17,9 +17,9 @@ final class PatientListRefreshTimer extends TimerTask
 
 	public final void run()
 	{
-		if(activity.workerThread == null || !activity.workerThread.isAlive())
+		if(activity.downloadThread == null || !activity.downloadThread.isAlive())
 		{			
-			activity.startLoadTask();
+			activity.fetchPatientDetails();
 			// The list refresh has to run on the UI thread.
 			activity.runOnUiThread(new PatientListRefreshRunnable(this));
 		}

@@ -22,11 +22,11 @@ final class SortOrderClickListener
 		activity.listSortMode = index;
 		activity.sortAscending = ascending;
 		activity.refreshList();
-		activity.listView.setSelection(0);
+		activity.patientListView.setSelection(0);
 		ascending = !ascending;
 		// Resets all sort buttons, then gives the clicked one its highlight drawable from column 2
 		// of buttonLayouts.
-		activity.resetSort();
+		activity.applyButtonBackgrounds();
 		int i = view.getId();
 		int j = 0;
 		int k = PatientListActivity.buttonLayouts.length;

@@ -19,7 +19,7 @@ final class TimerUpdater implements Runnable {
     public final void run() {
 
         try {
-            controller.graphView.resetScroll();
+            controller.graphView.redraw();
             // Duration in seconds (4 samples per second)
             int totalSeconds = ChartState.getSampleCount() / 4;
             String hours = "0";
@@ -66,7 +66,7 @@ final class TimerUpdater implements Runnable {
                     }
                     AppState.hasUnsavedChanges = true;
                 }
-                String patientNote = AppUtils.isValidPassword(ChartState.getStartDate());
+                String patientNote = AppUtils.formatDate(ChartState.getStartDate());
                 if (patientNote != null) {
                     DetailViewActivity.dateText.setText(patientNote);
                 }

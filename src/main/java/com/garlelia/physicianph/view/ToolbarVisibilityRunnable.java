@@ -17,36 +17,36 @@ final class ToolbarVisibilityRunnable
 
 	public final void run()
 	{
-		if(activity.toolbar.getVisibility() == 0 && !activity.menuOpen)
+		if(activity.menuLayout.getVisibility() == 0 && !activity.menuOpen)
 		{
 			// 4 is INVISIBLE, 8 is GONE and 0 is VISIBLE.
-			activity.toolbar.setVisibility(4);
+			activity.menuLayout.setVisibility(4);
 		}
-		if(activity.toolbar.getVisibility() != 0 && activity.menuOpen)
+		if(activity.menuLayout.getVisibility() != 0 && activity.menuOpen)
 		{
-			activity.toolbar.setVisibility(0);
+			activity.menuLayout.setVisibility(0);
 			// The first tab shows primary and secondary buttons; other tabs show only the inactive
 			// ones.
 			if(AppState.selectedTabPosition == 0)
 			{
-	            if(activity.primaryButtons != null)
-	    	    	activity.primaryButtons.setVisibility(0);								            			            
-	            if(activity.secondaryButtons != null)
-	    	    	activity.secondaryButtons.setVisibility(0);								    	     
-	            if(activity.inactiveButtons != null)
-	    	    	activity.inactiveButtons.setVisibility(8);								    	    
+	            if(activity.refreshButton != null)
+	    	    	activity.refreshButton.setVisibility(0);								            			            
+	            if(activity.inactivePatientButton != null)
+	    	    	activity.inactivePatientButton.setVisibility(0);								    	     
+	            if(activity.activePatientButton != null)
+	    	    	activity.activePatientButton.setVisibility(8);								    	    
 				
 			} 
 			else
 			{
-		        if(activity.primaryButtons != null)
-		    	    	activity.primaryButtons.setVisibility(8);
+		        if(activity.refreshButton != null)
+		    	    	activity.refreshButton.setVisibility(8);
 					            			            
-				if(activity.secondaryButtons != null)
-		    	    	activity.secondaryButtons.setVisibility(8);
+				if(activity.inactivePatientButton != null)
+		    	    	activity.inactivePatientButton.setVisibility(8);
 					    	     
-				if(activity.inactiveButtons != null)
-		    	    	activity.inactiveButtons.setVisibility(0);
+				if(activity.activePatientButton != null)
+		    	    	activity.activePatientButton.setVisibility(0);
 		    	 }
 		  }
 	}

@@ -12,7 +12,7 @@ import com.garlelia.physicianph.util.DbUtil;
  * Handles disclaimer response from server, reads result from DisclaimerActivity
  * 
  */
-final class DisclaimerHandler extends Handler
+final class DisclaimerActivityHandler extends Handler
  {
 
   /** The parent DisclaimerActivity activity. */
@@ -24,7 +24,7 @@ final class DisclaimerHandler extends Handler
    * @param disclaimerActivity
    *          The DisclaimerActivity activity.
    */
-  DisclaimerHandler(final DisclaimerActivity disclaimerActivity)
+  DisclaimerActivityHandler(final DisclaimerActivity disclaimerActivity)
    {
     super();
     this.disclaimerActivity = disclaimerActivity;

@@ -9,10 +9,10 @@ import com.garlelia.physicianph.model.AppState;
 /**
  * Handles the result of a password change request on the activity.
  */
-final class ChangePasswordHandler extends Handler {
+final class ChangePasswordActivityHandler extends Handler {
     final ChangePasswordActivity activity;
 
-    ChangePasswordHandler(final ChangePasswordActivity ctx) {
+    ChangePasswordActivityHandler(final ChangePasswordActivity ctx) {
 	this.activity = ctx;
     }
 

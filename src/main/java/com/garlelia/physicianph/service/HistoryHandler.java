@@ -1,0 +1,71 @@
+package com.garlelia.physicianph.service;
+
+import com.garlelia.physicianph.model.PatientDataRequest;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+
+/**
+ * SAX handler for a patient's past sessions (PastHistory_response with status and one session
+ * element each: monitoring_id, monitor_session_created_, monitoring_record_count, data_duration).
+ * Each session becomes a row of those four values in one static PatientDataRequest.
+ */
+public final class HistoryHandler extends WebserviceResponseHandler {
+
+	private static PatientDataRequest historyData = new PatientDataRequest();
+
+	public static ArrayList getHistory() {
+		return historyData.getRecords();
+	}
+
+	public final void saveHistory(String patientId) {
+		historyData = new PatientDataRequest();
+		PatientDataRequest.setPatientId(patientId);
+		request = historyData;
+		fileName = "history_" + patientId;
+	}
+
+	@Override
+	public final void characters(final char ch[], final int start,
+			final int length) {
+		if (expectText) {
+			currentText = new String(ch, start, length);
+			expectText = false;
+		} else {
+			currentText += new String(ch, start, length);
+		}
+	}
+
+	@Override
+	public final void endElement(String uri, String localName, String qName) {
+		PatientDataRequest r = historyData;
+		expectText = false;
+		if (currentText == null)
+			currentText = "";
+		if (localName.equalsIgnoreCase("status")) {
+			r.setServiceCode(currentText);
+		} else if (localName.equalsIgnoreCase("monitoring_id")) {
+			r.setFirstField(currentText);
+		} else if (localName.equalsIgnoreCase("monitor_session_created_")) {
+			r.setSecondField(currentText);
+		} else if (localName.equalsIgnoreCase("monitoring_record_count")) {
+			r.setThirdField(currentText);
+		} else if (localName.equalsIgnoreCase("data_duration")) {
+			r.setFourthField(currentText);
+		} else if (localName.equalsIgnoreCase("session")) {
+			r.addRecord(r.getFields());
+			r.clearFields();
+		}
+		currentText = "";
+	}
+
+	@Override
+	public final void startElement(String uri, String localName, String qName,
+			Attributes attributes) {
+		expectText = true;
+		if (localName.equalsIgnoreCase("session")) {
+			historyData.initFields();
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.garlelia.physicianph.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.garlelia.physicianph.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void splashShowsBothImagesThenOpensLogin() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ImageView image = (ImageView) splash.findViewById(R.id.im_splashimage);
+        assertNotNull(image.getDrawable());
+
+        Intent next = null;
+        boolean secondImageShown = false;
+        long end = System.currentTimeMillis() + 15000;
+        while (next == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            secondImageShown |= shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.splash_2;
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertTrue(secondImageShown);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertTrue(login.findViewById(R.id.et_physicianid).isShown());
+        assertTrue(login.findViewById(R.id.et_password).isShown());
+        assertTrue(login.findViewById(R.id.bt_login).isShown());
+    }
+}
