@@ -1,6 +1,6 @@
-// Stand-in for the PhysicianPH app's web service ("/ServiceWS/PAFetalService/..."). The real service
-// cannot be had here, so this small JDK-only server answers the same XML POST protocol from the
-// data in stubs/webservice/service-data.xml (see /work/shared/notes/service.md §3).
+// Stand-in for the physician monitoring app's web service ("/ServiceWS/PAFetalService/..."). The real
+// service cannot be had here, so this small JDK-only server answers the same XML POST protocol from
+// the data in stubs/webservice/service-data.xml.
 //
 // Reply element names that the app code does not itself name (the app-side handlers use the same):
 //   #9  Disclamair.svc/getDisclamair            Disclamair_response{status, Disclamair (HTML, escaped)}
@@ -75,7 +75,7 @@ public final class WebServiceStub {
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final String proxyCredentials;
+    private volatile String proxyCredentials;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, Physician> physicians = new LinkedHashMap<>();
     private final String disclaimer;
@@ -96,6 +96,11 @@ public final class WebServiceStub {
     }
 
     public int port() { return server.getAddress().getPort(); }
+
+    /** From now on every request needs these proxy credentials; a null user lifts the check. */
+    public void requireProxyAuth(String proxyUser, String proxyPassword) {
+        proxyCredentials = proxyUser == null ? null : proxyUser + ":" + proxyPassword;
+    }
 
     public void stop() { server.stop(0); executor.shutdownNow(); }
 
