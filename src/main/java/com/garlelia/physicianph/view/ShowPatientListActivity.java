@@ -1,6 +1,7 @@
 package com.garlelia.physicianph.view;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 /**
@@ -19,6 +20,9 @@ public class ShowPatientListActivity extends BaseActivity
   public void onCreate(final Bundle savedInstanceState)
    {
     super.onCreate(savedInstanceState);
+    // A large screen gets the grid, a phone-sized one the list
+    int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    targetActivity = screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE ? PatientGridActivity.class : PatientListActivity.class;
     // Go to patientlist page via intent
     Intent intent = new Intent(this, targetActivity);
     startActivity(intent);

@@ -1,0 +1,84 @@
+package com.garlelia.physicianph;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.garlelia.physicianph.view.DisclaimerActivity;
+import com.garlelia.physicianph.view.LoginActivity;
+import com.garlelia.physicianph.view.ShowPatientListActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Drives the app as a user does: runs the main looper while the app's threads work, and starts
+ * the screen that a screen opens.
+ */
+public final class AppDriver {
+
+    /** Runs the main looper until the condition holds (20 s at most). */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the activity starts another screen, then starts that screen and returns it. */
+    public static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Activity activity = (Activity) Robolectric.buildActivity(classOf(started[0]), started[0]).setup().get();
+        // ShowPatientListActivity only forwards to the patient screen
+        return activity instanceof ShowPatientListActivity ? next(activity) : activity;
+    }
+
+    /** The next screen, which must be of the given class. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Activity activity = next(from);
+        assertEquals(expected, activity.getClass());
+        return expected.cast(activity);
+    }
+
+    /** A new login screen with the given credentials typed in and login pressed. */
+    public static LoginActivity pressLogin(String id, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_physicianid)).setText(id);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        return login;
+    }
+
+    /** Logs in for the first time, accepts the disclaimer and returns the patient screen. */
+    public static Activity loginToPatients(String id, String password) {
+        DisclaimerActivity disclaimer = next(pressLogin(id, password), DisclaimerActivity.class);
+        disclaimer.findViewById(R.id.cb_read).performClick();
+        disclaimer.findViewById(R.id.b_accept).performClick();
+        return next(disclaimer);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
