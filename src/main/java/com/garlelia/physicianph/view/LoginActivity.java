@@ -458,8 +458,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 				int[] currentDate = AppUtils.parseDateParts(savedUser[2]);
 				int[] serverDate = AppUtils.getToday();
 
-				GregorianCalendar c2 = new GregorianCalendar(serverDate[0], serverDate[1], serverDate[2]);
-				GregorianCalendar c1 = new GregorianCalendar(currentDate[0], currentDate[1], currentDate[2]);
+				GregorianCalendar c2 = new GregorianCalendar(serverDate[0], serverDate[1] - 1, serverDate[2]);
+				GregorianCalendar c1 = new GregorianCalendar(currentDate[0], currentDate[1] - 1, currentDate[2]);
 				daysSinceLastLogin = AppUtils.daysBetween(c2, c1);
 
 			} else {
@@ -508,7 +508,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 
 					introPopup = new PopupWindow(popUpView, pwidth, pHeight, true);
 
-					popUpView.post(new ShowPopupRunnable(LoginActivity.this, popUpView));
+					physicianIdField.post(new ShowPopupRunnable(LoginActivity.this, popUpView));
 
 					Button btnDemo = (Button) popUpView.findViewById(R.id.btnIntroDemo);
 					btnDemo.setOnClickListener(new DemoLoginClickListener(LoginActivity.this));
