@@ -278,7 +278,7 @@ public final class WebServiceStub {
             x.open("Table").el("PatientID", p.id).el("PatientFirstName", p.a("name")).el("Criticality", p.a("criticality"))
                     .el("Age", p.a("age")).el("Trimester", week <= 13 ? 1 : week <= 27 ? 2 : 3).el("WeekOfPreg", week)
                     .el("HospitalName", p.a("hospital")).el("BranchDesc", p.a("branch")).el("Condition", p.a("condition"))
-                    .el("ReceivedDate", LIST_DATE.format(last.start(now).plusSeconds(last.duration))).el("FavouritePatient", p.favourite)
+                    .el("ReceivedDate", LONG.format(last.start(now).plusSeconds(last.duration))).el("FavouritePatient", p.favourite)
                     .el("PhotoAvailableFlag", p.photo.isEmpty() ? "0" : "1").el("DisconnectedFlag", p.a("disconnected"))
                     .el("EDD", p.edd(now)).el("AlertTime", alert)
                     .el("MonitorGlucose", p.glucose == null ? "0" : "1").el("MonitorBP", p.bp == null ? "0" : "1").close("Table");

@@ -27,6 +27,7 @@ final class DoubleTapZoomListener extends GestureDetector.SimpleOnGestureListene
 
         try {
             graphView.initialZoom = AppState.chartMode;
+            graphView.zoom = graphView.initialZoom;
             String msg = "scaleFactor" + graphView.initialZoom;
             graphView.redraw();
         } catch (Exception e) {

@@ -230,7 +230,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                         ChartState.addAlarmMarker(showalarm_maker, showalarm_alarmNo);
                     } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30007")) {
                         // Change Alarm Limit Request
-                        ChartState.setAlarmLimits(param_CAhigh, param_CAlow);
+                        ChartState.setAlarmLimits(param_CAlow, param_CAhigh);
                     } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30001")) {
                         // Quality Request
                         ChartState.addQualityRange(param_Xpos, param_qualStart, param_qualEnd);

@@ -430,6 +430,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
         AppState.selectedPatientIndex = 0;
         AppState.currentTabIndex = 0;
+        AppState.lastSelectedRow = -1;
         // The database has to be open before the store loads patients just below.
         new DbUtil(this).open();
         PatientListHandler.getPatientListData().clearPatientList();
@@ -738,6 +739,8 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                         String photoData = AppUtils.readFileText(patientName + ".img");
                         if (photoData != null) {
                             photoRequest.setPhoto(photoData);
+                            byte[] cachedImage = Base64.decode(photoData, Base64.DEFAULT);
+                            AppState.sessionCache.put(patientName, BitmapFactory.decodeByteArray(cachedImage, 0, cachedImage.length));
                         }
                     } else {
                         try {
@@ -754,6 +757,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                                     photoBitmap = BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.length);
 
                                     if (photoBitmap.getWidth() > 5) {
+                                        AppState.sessionCache.put(patientName, photoBitmap);
                                         AppUtils.saveImage(patientName, photoRequestPhoto);
                                     }
                                 }
