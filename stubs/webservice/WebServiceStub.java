@@ -13,7 +13,7 @@
 //                                               DataSource (diastolic), DataValue (pulse)}}
 //
 // Run from the project root: java stubs/webservice/WebServiceStub.java <port> [--proxy-auth user:password] [--data file]
-// Tests: WebServiceStub.start(0, null, null) ... port() ... remarks()/favourites(id)/changedPasswords() ... stop().
+// Tests: WebServiceStub.start(0, null, null) ... port() ... remarks()/favourites(id)/patientListRequests(id)/changedPasswords() ... stop().
 package webservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -81,6 +81,7 @@ public final class WebServiceStub {
     private final String disclaimer;
     private final List<Remark> remarks = new ArrayList<>();
     private final Map<String, String> changedPasswords = new LinkedHashMap<>();
+    private final Map<String, List<String>> listRequests = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private volatile boolean verbose;
 
@@ -113,6 +114,11 @@ public final class WebServiceStub {
         Physician ph = physicians.get(key(physicianId));
         if (ph != null) for (Patient p : ph.patients) out.put(p.id, p.favourite);
         return out;
+    }
+
+    /** Tabs of the patient lists (#2) served to that physician, oldest first: "0" active, "1" inactive. */
+    public synchronized List<String> patientListRequests(String physicianId) {
+        return List.copyOf(listRequests.getOrDefault(key(physicianId), List.of()));
     }
 
     /** Passwords changed through #7: physician id → new plain-text password. */
@@ -268,6 +274,7 @@ public final class WebServiceStub {
     /** #2: the caller's patients of the tab asked for (Deallocated 0 active, 1 inactive). */
     private void patientList(Physician ph, Element req, Xml x, LocalDateTime now) {
         boolean inactive = field(req, "Deallocated").equals("1");
+        listRequests.computeIfAbsent(key(ph.id), k -> new ArrayList<>()).add(inactive ? "1" : "0");
         x.el("status", "1");
         for (Patient p : ph.patients) {
             if (p.active == inactive) continue;
@@ -278,7 +285,7 @@ public final class WebServiceStub {
             x.open("Table").el("PatientID", p.id).el("PatientFirstName", p.a("name")).el("Criticality", p.a("criticality"))
                     .el("Age", p.a("age")).el("Trimester", week <= 13 ? 1 : week <= 27 ? 2 : 3).el("WeekOfPreg", week)
                     .el("HospitalName", p.a("hospital")).el("BranchDesc", p.a("branch")).el("Condition", p.a("condition"))
-                    .el("ReceivedDate", LIST_DATE.format(last.start(now).plusSeconds(last.duration))).el("FavouritePatient", p.favourite)
+                    .el("ReceivedDate", LONG.format(last.start(now).plusSeconds(last.duration))).el("FavouritePatient", p.favourite)
                     .el("PhotoAvailableFlag", p.photo.isEmpty() ? "0" : "1").el("DisconnectedFlag", p.a("disconnected"))
                     .el("EDD", p.edd(now)).el("AlertTime", alert)
                     .el("MonitorGlucose", p.glucose == null ? "0" : "1").el("MonitorBP", p.bp == null ? "0" : "1").close("Table");

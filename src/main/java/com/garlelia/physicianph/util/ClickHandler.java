@@ -65,6 +65,7 @@ public final class ClickHandler implements View.OnClickListener
                     CheckBox cb = (CheckBox) v;
                     PatientListActivity.updateFavorite(patientId, cb.isChecked());
                     PatientListActivity.instance.refreshList();
+                    PatientListActivity.instance.startDownload(context, 2);
                     break;
                 }
 

@@ -1,0 +1,235 @@
+package com.garlelia.physicianph.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.garlelia.physicianph.AppDriver;
+import com.garlelia.physicianph.R;
+import com.garlelia.physicianph.TestService;
+import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.util.AppUtils;
+import com.garlelia.physicianph.util.NetworkFlags;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.WebServiceStub;
+
+/** The patient list, the patient screen of a phone-sized screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientListActivityTest {
+
+    private WebServiceStub stub;
+    private PatientListActivity list;
+    private final List<Activity> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        stub = TestService.start();
+        AppState.searchQuery = "";
+        AppState.selectedTabPosition = 0;
+        AppState.isLoggedIn = false;
+        AppState.physicianPhotoPath = null;
+        AppState.sessionCache.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Leaves the patient screens, which stops their timed refresh. */
+    @After
+    public void tearDown() {
+        for (Activity screen : screens)
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+    }
+
+    private PatientListActivity login(String id, String password) {
+        list = (PatientListActivity) AppDriver.loginToPatients(id, password);
+        screens.add(list);
+        return list;
+    }
+
+    private List<View> rows() {
+        ListView view = list.findViewById(R.id.doctorslistview);
+        shadowOf(view).populateItems();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++)
+            rows.add(view.getChildAt(i));
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (View row : rows())
+            names.add(text(row, R.id.t_patientname));
+        return names;
+    }
+
+    private View row(String name) {
+        return rows().get(names().indexOf(name));
+    }
+
+    private void waitForDownload() {
+        AppDriver.idleUntil(() -> !list.progressDialog.isShowing());
+    }
+
+    private static String latestDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.tv_alertmessage)).getText().toString();
+    }
+
+    @Test
+    public void rowsShowThePatientsAndTheHeadersSortThemBothWays() {
+        login("demo", "Demo@123");
+        // first by last received, latest first
+        assertEquals(List.of("Carla Mendes", "Alina Rao", "Bela Fernandes"), names());
+        View alina = rows().get(1);
+        assertTrue(text(alina, R.id.t_agedetails).matches("29 Yrs \\| EDD:\\d\\d [A-Z][a-z]{2} \\d{4} \\| Weeks 34"));
+        assertEquals("City Centre", text(alina, R.id.t_hospitalname));
+        assertEquals("Gestational diabetes", text(alina, R.id.t_condition));
+        assertTrue(text(alina, R.id.t_lastrecived).matches("\\d\\d [A-Z][a-z]{2} \\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(((CheckBox) alina.findViewById(R.id.cb_favorite)).isChecked());
+        assertEquals(View.VISIBLE, alina.findViewById(R.id.iv_newmess).getVisibility());
+        assertEquals(list.getResources().getDimensionPixelSize(R.dimen.mainbutton_h),
+                alina.findViewById(R.id.t_condition).getLayoutParams().height);
+
+        list.findViewById(R.id.b_patientname).performClick();
+        assertEquals(List.of("Alina Rao", "Bela Fernandes", "Carla Mendes"), names());
+        list.findViewById(R.id.b_patientname).performClick();
+        assertEquals(List.of("Carla Mendes", "Bela Fernandes", "Alina Rao"), names());
+        list.findViewById(R.id.b_lastrecived).performClick();
+        assertEquals(List.of("Bela Fernandes", "Alina Rao", "Carla Mendes"), names());
+    }
+
+    @Test
+    public void favouriteCheckboxIsStoredShownAndReachesTheService() {
+        login("drfav", "Fav@1234");
+        row("Leela Menon").findViewById(R.id.cb_favorite).performClick();
+        waitForDownload();
+
+        assertEquals(list.getString(R.string.dialog_favpatients_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Boolean.TRUE, stub.favourites("drfav").get("P4001"));
+        assertTrue(((CheckBox) row("Leela Menon").findViewById(R.id.cb_favorite)).isChecked());
+    }
+
+    @Test
+    public void aFavouriteChangedOfflineGoesWithTheNextUpload() {
+        NetworkFlags.offlineMode = false;
+        NetworkFlags.networkOverride = false;
+        login("drfav", "Fav@1234");
+        ShadowConnectivityManager network = shadowOf(list.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = list.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        row("Mira Joshi").findViewById(R.id.cb_favorite).performClick();
+        assertEquals(list.getString(R.string.dialog_not_in_range_str), latestDialogText());
+        assertTrue(((CheckBox) row("Mira Joshi").findViewById(R.id.cb_favorite)).isChecked());
+        assertEquals(Boolean.FALSE, stub.favourites("drfav").get("P4002"));
+
+        network.setActiveNetworkInfo(online);
+        row("Nisha Kapoor").findViewById(R.id.cb_favorite).performClick();
+        waitForDownload();
+        assertEquals(Boolean.TRUE, stub.favourites("drfav").get("P4002"));
+        assertEquals(Boolean.TRUE, stub.favourites("drfav").get("P4003"));
+    }
+
+    @Test
+    public void searchFiltersTheRowsAsYouType() {
+        login("demo", "Demo@123");
+        SearchView search = list.findViewById(R.id.searchpatient);
+        search.setQuery("lake", false);
+        assertEquals(List.of("Bela Fernandes"), names());
+        search.setQuery("", false);
+        assertEquals(3, names().size());
+    }
+
+    @Test
+    public void tabsSwitchTheListHeadingAndMenu() {
+        login("demo", "Demo@123");
+        AppState.currentTabIndex = 7;
+        int requests = stub.patientListRequests("demo").size();
+        list.findViewById(R.id.b_settings).performClick();
+        AppDriver.idleUntil(() -> list.findViewById(R.id.ll_menu_list).isShown());
+        list.findViewById(R.id.bt_menu_pat_inactivepatient).performClick();
+        waitForDownload();
+
+        assertEquals(List.of("Deepa Nair"), names());
+        assertEquals(list.getString(R.string.patient_list_inactive), text(list.getWindow().getDecorView(), R.id.tv_patientlistheading));
+        assertFalse(list.findViewById(R.id.ll_menu_list).isShown());
+        assertNotNull(list.optionsMenu.findItem(R.id.menu_oldpat_currentpatients));
+        assertEquals("1", stub.patientListRequests("demo").get(requests));
+        // the tab is not the graph's chunk count
+        assertEquals(7, AppState.currentTabIndex);
+
+        shadowOf(list).clickMenuItem(R.id.menu_oldpat_currentpatients);
+        waitForDownload();
+        assertEquals(3, names().size());
+        assertEquals(list.getString(R.string.patient_list_active), text(list.getWindow().getDecorView(), R.id.tv_patientlistheading));
+        assertNotNull(list.optionsMenu.findItem(R.id.menu_pat_oldpatient));
+    }
+
+    @Test
+    public void settingsOpensTheSettingsScreenFromBothTabsMenus() {
+        login("demo", "Demo@123");
+        list.findViewById(R.id.b_settings).performClick();
+        list.findViewById(R.id.bt_menu_pat_settings).performClick();
+        SettingsScreenActivity settings = AppDriver.next(list, SettingsScreenActivity.class);
+
+        settings.findViewById(R.id.bt_settings_back).performClick();
+        list = AppDriver.next(settings, PatientListActivity.class);
+        screens.add(list);
+        shadowOf(list).clickMenuItem(R.id.menu_pat_oldpatient);
+        waitForDownload();
+        assertNotNull(list.optionsMenu.findItem(R.id.menu_oldpat_settings));
+        shadowOf(list).clickMenuItem(R.id.menu_oldpat_settings);
+        AppDriver.next(list, SettingsScreenActivity.class);
+    }
+
+    @Test
+    public void exitAsksFirst() {
+        login("demo", "Demo@123");
+        list.onBackPressed();
+        assertEquals(list.getString(R.string.dialog_exit_str), latestDialogText());
+        assertFalse(list.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void tappingARowOpensThatPatientAndCachesItsPhoto() {
+        login("demo", "Demo@123");
+        ListView view = list.findViewById(R.id.doctorslistview);
+        shadowOf(view).performItemClick(names().indexOf("Alina Rao"));
+        DetailViewActivity detail = AppDriver.next(list, DetailViewActivity.class);
+
+        assertEquals("P1001", AppState.physicianEmail);
+        assertEquals("Alina Rao", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
+        assertTrue(AppUtils.photoExists("P1001.img"));
+    }
+}
