@@ -13,15 +13,21 @@ import com.garlelia.physicianph.view.DisclaimerActivity;
 import com.garlelia.physicianph.view.LoginActivity;
 import com.garlelia.physicianph.view.ShowPatientListActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Drives the app as a user does: runs the main looper while the app's threads work, and starts
  * the screen that a screen opens.
  */
 public final class AppDriver {
+
+    /** Screens started here; the next login pauses those of earlier tests, stopping their timers. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     /** Runs the main looper until the condition holds (20 s at most). */
     public static void idleUntil(BooleanSupplier condition) {
@@ -44,7 +50,9 @@ public final class AppDriver {
     public static Activity next(Activity from) {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        Activity activity = (Activity) Robolectric.buildActivity(classOf(started[0]), started[0]).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(classOf(started[0]), started[0]);
+        screens.add(controller);
+        Activity activity = controller.setup().get();
         // ShowPatientListActivity only forwards to the patient screen
         return activity instanceof ShowPatientListActivity ? next(activity) : activity;
     }
@@ -58,6 +66,13 @@ public final class AppDriver {
 
     /** A new login screen with the given credentials typed in and login pressed. */
     public static LoginActivity pressLogin(String id, String password) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            try {
+                screen.pause();
+            } catch (RuntimeException alreadyPaused) {
+            }
+        }
+        screens.clear();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_physicianid)).setText(id);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);

@@ -151,10 +151,10 @@ public class PatientGridActivityTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(grid);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(grid);
         int requests = listRequests();
-        AppDriver.idleUntil(() -> listRequests() > requests);
+        // the timer thread downloads, then redraws the grid on the UI thread
+        AppDriver.idleUntil(() -> listRequests() > requests && names().size() == 3);
 
         assertEquals("0", stub.patientListRequests("demo").get(requests));
-        assertEquals(3, names().size());
     }
 
     @Test
