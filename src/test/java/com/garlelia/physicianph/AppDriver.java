@@ -5,9 +5,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garlelia.physicianph.view.DisclaimerActivity;
 import com.garlelia.physicianph.view.LoginActivity;
@@ -19,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Drives the app as a user does: runs the main looper while the app's threads work, and starts
@@ -86,6 +91,26 @@ public final class AppDriver {
         disclaimer.findViewById(R.id.cb_read).performClick();
         disclaimer.findViewById(R.id.b_accept).performClick();
         return next(disclaimer);
+    }
+
+    /** The rows or tiles of a list or grid, as drawn. */
+    public static List<View> items(AbsListView view) {
+        shadowOf(view).populateItems();
+        List<View> items = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++)
+            items.add(view.getChildAt(i));
+        return items;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the app's dialog on screen (BaseActivity.showDialog), or null. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.tv_alertmessage);
+        return message == null ? null : message.getText().toString();
     }
 
     @SuppressWarnings("unchecked")

@@ -30,18 +30,6 @@ public final class DisclaimerHandler extends WebserviceResponseHandler {
 	}
 
 	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		// The HTML text comes in many chunks; they are appended.
-		if (expectText) {
-			currentText = new String(ch, start, length);
-			expectText = false;
-		} else {
-			currentText += new String(ch, start, length);
-		}
-	}
-
-	@Override
 	public final void endElement(String uri, String localName, String qName) {
 		expectText = false;
 		if (currentText == null)

@@ -32,15 +32,6 @@ public final class FavouriteListHandler extends WebserviceResponseHandler {
 	}
 
 	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		if (expectText) {
-			currentText = new String(ch, start, length);
-			expectText = false;
-		}
-	}
-
-	@Override
 	public final void endElement(String uri, String localName, String qName) {
 		expectText = false;
 		if (localName.equalsIgnoreCase("status")) {

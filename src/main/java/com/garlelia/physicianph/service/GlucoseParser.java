@@ -30,17 +30,6 @@ public final class GlucoseParser extends WebserviceResponseHandler {
 	}
 
 	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		if (expectText) {
-			currentText = new String(ch, start, length);
-			expectText = false;
-		} else {
-			currentText += new String(ch, start, length);
-		}
-	}
-
-	@Override
 	public final void endElement(String uri, String localName, String qName) {
 		expectText = false;
 		if (currentText == null)

@@ -14,4 +14,18 @@ public abstract class WebserviceResponseHandler extends DefaultHandler {
 	protected String fileName;
 	protected String currentText;
 	protected boolean expectText;
+
+	/**
+	 * Keeps the whole text of an element, which the parser may deliver in several chunks.
+	 */
+	@Override
+	public void characters(final char ch[], final int start,
+			final int length) {
+		if (expectText) {
+			currentText = new String(ch, start, length);
+			expectText = false;
+		} else {
+			currentText += new String(ch, start, length);
+		}
+	}
 }

@@ -11,13 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.garlelia.physicianph.AppDriver;
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.TestService;
 import com.garlelia.physicianph.model.AppState;
@@ -64,19 +63,19 @@ public class ChangePasswordTest {
     public void forcedChangeChecksTheFieldsLocallyAndBackAsksToExit() throws Exception {
         ChangePasswordActivity screen = next(pressLogin("drnew", "Temp#4821a"), ChangePasswordActivity.class);
         submit(screen, "Temp#4821a", "", "");
-        assertEquals(screen.getString(R.string.dialog_enterallfields), dialogText());
+        assertEquals(screen.getString(R.string.dialog_enterallfields), AppDriver.dialogText());
         submit(screen, "Temp#4821b", "Fresh#2468", "Fresh#2468");
-        assertEquals(screen.getString(R.string.dialog_chgpwd_incorrectold), dialogText());
+        assertEquals(screen.getString(R.string.dialog_chgpwd_incorrectold), AppDriver.dialogText());
         submit(screen, "Temp#4821a", "Fresh#2468", "Fresh#2469");
-        assertEquals(screen.getString(R.string.dialog_chgpwd_confirmpwd_error), dialogText());
+        assertEquals(screen.getString(R.string.dialog_chgpwd_confirmpwd_error), AppDriver.dialogText());
         submit(screen, "Temp#4821a", "freshpass", "freshpass");
-        assertEquals(screen.getString(R.string.dialog_pwd_notmatch_str), dialogText());
+        assertEquals(screen.getString(R.string.dialog_pwd_notmatch_str), AppDriver.dialogText());
         assertFalse(TestService.start().changedPasswords().containsKey("drnew"));
 
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(screen.getString(R.string.dialog_exit_str), dialogText());
+        assertEquals(screen.getString(R.string.dialog_exit_str), AppDriver.dialogText());
         assertFalse(screen.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         assertTrue(screen.isFinishing());
@@ -139,12 +138,6 @@ public class ChangePasswordTest {
 
     static void awaitDialog(Activity screen, int messageId) {
         String message = screen.getString(messageId);
-        idleUntil(() -> message.equals(dialogText()));
-    }
-
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.tv_alertmessage);
-        return text == null ? null : text.getText().toString();
+        idleUntil(() -> message.equals(AppDriver.dialogText()));
     }
 }

@@ -148,9 +148,9 @@ public class DetailViewActivityTest {
         ShowHistoryLayout sessions = (ShowHistoryLayout) detail.findViewById(R.id.showhistory);
         assertEquals(2, sessions.getChildCount());
         View past = sessions.getChildAt(0);
-        assertEquals(LocalDate.now().minusDays(4).format(DAY), text(past, R.id.tv_historydate));
-        assertEquals("12:00:00", text(past, R.id.tv_historytime));
-        assertEquals("Duration 00:10:00", text(past, R.id.tv_historyduration));
+        assertEquals(LocalDate.now().minusDays(4).format(DAY), AppDriver.text(past, R.id.tv_historydate));
+        assertEquals("12:00:00", AppDriver.text(past, R.id.tv_historytime));
+        assertEquals("Duration 00:10:00", AppDriver.text(past, R.id.tv_historyduration));
 
         past.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
@@ -179,7 +179,7 @@ public class DetailViewActivityTest {
         Dialog password = ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.et_password)).setText("Mehta@123");
         password.findViewById(R.id.bt_ok).performClick();
-        AppDriver.idleUntil(() -> dialogText().equals(detail.getString(R.string.dialog_remarks_upload)));
+        AppDriver.idleUntil(() -> detail.getString(R.string.dialog_remarks_upload).equals(AppDriver.dialogText()));
         assertTrue(service.remarks().contains(new WebServiceStub.Remark("drmehta", "P4001", "40011", "Reactive trace, continue monitoring")));
         assertEquals("", text(detail, R.id.etRemarks));
     }
@@ -195,7 +195,7 @@ public class DetailViewActivityTest {
             ((EditText) password.findViewById(R.id.et_password)).setText("Wrong@123");
             password.findViewById(R.id.bt_ok).performClick();
             if (attempt < 3) {
-                assertEquals(detail.getString(R.string.dialog_wrong_password_str), dialogText());
+                assertEquals(detail.getString(R.string.dialog_wrong_password_str), AppDriver.dialogText());
                 assertFalse(detail.isFinishing());
                 ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
             }
@@ -212,7 +212,7 @@ public class DetailViewActivityTest {
         DetailViewActivity detail = openFromList("demo", "Demo@123", "P1001");
         ((EditText) detail.findViewById(R.id.etRemarks)).setText("Demo remark");
         detail.findViewById(R.id.submitRemarks).performClick();
-        assertEquals(detail.getString(R.string.dialog_demo_feature), dialogText());
+        assertEquals(detail.getString(R.string.dialog_demo_feature), AppDriver.dialogText());
         assertTrue(service.remarks().stream().noneMatch(r -> r.physicianId().equals("demo")));
     }
 
@@ -322,12 +322,6 @@ public class DetailViewActivityTest {
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View message = dialog == null ? null : dialog.findViewById(R.id.tv_alertmessage);
-        return message instanceof TextView && dialog.isShowing() ? text(message) : "";
-    }
-
     private static int userCount() {
         Cursor c = UserDao.countUsers();
         c.moveToFirst();
@@ -382,9 +376,6 @@ public class DetailViewActivityTest {
         return text(activity.findViewById(id));
     }
 
-    private static String text(View view, int id) {
-        return text(view.findViewById(id));
-    }
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();

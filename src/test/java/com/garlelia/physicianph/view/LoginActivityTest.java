@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -24,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garlelia.physicianph.AppDriver;
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.TestService;
 import com.garlelia.physicianph.model.AppState;
@@ -107,12 +107,12 @@ public class LoginActivityTest {
         assertNull(login.progressDialog);
 
         login = pressLogin("drsmith", "smith123"); // no special character
-        assertEquals(login.getString(R.string.dialog_pwd_notmatch_str), dialogText());
+        assertEquals(login.getString(R.string.dialog_pwd_notmatch_str), AppDriver.dialogText());
         assertNull(login.progressDialog);
 
         for (String[] wrong : new String[][] {{"drsmith", "Wrong@123"}, {"nobody", "Smith@123"}}) {
             LoginActivity screen = pressLogin(wrong[0], wrong[1]);
-            idleUntil(() -> screen.getString(R.string.dialog_user_notfound_str).equals(dialogText()));
+            idleUntil(() -> screen.getString(R.string.dialog_user_notfound_str).equals(AppDriver.dialogText()));
             assertNull(shadowOf(screen).getNextStartedActivity());
         }
     }
@@ -141,11 +141,11 @@ public class LoginActivityTest {
     public void disclaimerAcceptsOnlyWhenTickedStoresTheDateAndOpensThePatients_cancelAsksToExit() {
         DisclaimerActivity disclaimer = next(pressLogin("drsmith", "Smith@123"), DisclaimerActivity.class);
         disclaimer.findViewById(R.id.b_accept).performClick();
-        assertEquals(disclaimer.getString(R.string.dialog_accpet_str), dialogText());
+        assertEquals(disclaimer.getString(R.string.dialog_accpet_str), AppDriver.dialogText());
         assertNull(acceptDate());
 
         disclaimer.findViewById(R.id.b_cancel).performClick();
-        assertEquals(disclaimer.getString(R.string.dialog_exit_str), dialogText());
+        assertEquals(disclaimer.getString(R.string.dialog_exit_str), AppDriver.dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
         assertFalse(disclaimer.isFinishing());
 
@@ -160,7 +160,7 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_physicianid, "demo");
         login.findViewById(R.id.cb_forgotpwd).performClick();
-        assertEquals(login.getString(R.string.dialog_demo_feature), dialogText());
+        assertEquals(login.getString(R.string.dialog_demo_feature), AppDriver.dialogText());
         assertFalse(login.findViewById(R.id.ll_forgotpwd).isShown());
 
         type(login, R.id.et_physicianid, "drsmith");
@@ -173,11 +173,11 @@ public class LoginActivityTest {
 
         type(login, R.id.et_mobilenumber, "9000000000");
         login.findViewById(R.id.bt_forgotpwd).performClick();
-        idleUntil(() -> login.getString(R.string.dialog_forgotpassword_error).equals(dialogText()));
+        idleUntil(() -> login.getString(R.string.dialog_forgotpassword_error).equals(AppDriver.dialogText()));
 
         type(login, R.id.et_physicianid, "demo");
         login.findViewById(R.id.bt_forgotpwd).performClick();
-        assertEquals(login.getString(R.string.dialog_demo_feature), dialogText());
+        assertEquals(login.getString(R.string.dialog_demo_feature), AppDriver.dialogText());
     }
 
     @Test
@@ -195,7 +195,7 @@ public class LoginActivityTest {
     public void backOnTheLoginScreenAsksToExitAndWaitsForTheAnswer() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         pressBack(login);
-        assertEquals(login.getString(R.string.dialog_exit_str), dialogText());
+        assertEquals(login.getString(R.string.dialog_exit_str), AppDriver.dialogText());
         assertFalse(login.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
         assertFalse(login.isFinishing());
@@ -214,7 +214,7 @@ public class LoginActivityTest {
 
         disclaimer.findViewById(R.id.cb_read).performClick();
         disclaimer.findViewById(R.id.b_accept).performClick();
-        idleUntil(() -> disclaimer.getString(R.string.dialog_session_exipred).equals(dialogText()));
+        idleUntil(() -> disclaimer.getString(R.string.dialog_session_exipred).equals(AppDriver.dialogText()));
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         next(disclaimer, LoginActivity.class);
         assertTrue(disclaimer.isFinishing());
@@ -297,10 +297,4 @@ public class LoginActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** The message of the app's latest dialog, or null while another kind of dialog is the latest. */
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_alertmessage);
-        return message == null ? null : message.getText().toString();
-    }
-}
+    /** The message of the app's latest dialog, or null while another kind of dialog is the latest. */}

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.garlelia.physicianph.AppDriver;
 import com.garlelia.physicianph.R;
@@ -24,7 +20,6 @@ import com.garlelia.physicianph.model.AppState;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +38,6 @@ public class PatientGridActivityTest {
 
     private WebServiceStub stub;
     private PatientGridActivity grid;
-    private final List<Activity> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -55,36 +49,19 @@ public class PatientGridActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Leaves the patient screens, which stops their timed refresh. */
-    @After
-    public void tearDown() {
-        for (Activity screen : screens)
-            ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
-    }
-
     private PatientGridActivity login(String id, String password) {
         grid = (PatientGridActivity) AppDriver.loginToPatients(id, password);
-        screens.add(grid);
         return grid;
     }
 
     private List<View> tiles() {
-        GridView view = grid.findViewById(R.id.doctorsgridview);
-        shadowOf(view).populateItems();
-        List<View> tiles = new ArrayList<>();
-        for (int i = 0; i < view.getChildCount(); i++)
-            tiles.add(view.getChildAt(i));
-        return tiles;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return AppDriver.items(grid.findViewById(R.id.doctorsgridview));
     }
 
     private List<String> names() {
         List<String> names = new ArrayList<>();
         for (View tile : tiles())
-            names.add(text(tile, R.id.t_patientname));
+            names.add(AppDriver.text(tile, R.id.t_patientname));
         return names;
     }
 
@@ -105,19 +82,14 @@ public class PatientGridActivityTest {
         return stub.patientListRequests("demo").size();
     }
 
-    private static String latestDialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.tv_alertmessage)).getText().toString();
-    }
-
     @Test
     public void tilesShowThePatientsAndThenTheirPhotos() {
         login("demo", "Demo@123");
         assertEquals(List.of("Carla Mendes", "Alina Rao", "Bela Fernandes"), names());
         View alina = tile("Alina Rao");
-        assertTrue(text(alina, R.id.t_agedetails).matches("29 Yrs \\| EDD:\\d\\d [A-Z][a-z]{2} \\d{4} \\| 34 Weeks"));
-        assertEquals("City Centre", text(alina, R.id.t_hospitalname));
-        assertTrue(text(alina, R.id.t_lastrecived).matches("\\d\\d [A-Z][a-z]{2} \\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(AppDriver.text(alina, R.id.t_agedetails).matches("29 Yrs \\| EDD:\\d\\d [A-Z][a-z]{2} \\d{4} \\| 34 Weeks"));
+        assertEquals("City Centre", AppDriver.text(alina, R.id.t_hospitalname));
+        assertTrue(AppDriver.text(alina, R.id.t_lastrecived).matches("\\d\\d [A-Z][a-z]{2} \\d{4} \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, alina.findViewById(R.id.iv_newmess).getVisibility());
         // an alarm in the current session
         assertEquals(R.drawable.criticality_3, shadowOf(((ImageView) alina.findViewById(R.id.iv_criticality_status))
@@ -167,13 +139,13 @@ public class PatientGridActivityTest {
 
         assertFalse(grid.findViewById(R.id.ll_menu_list_grid).isShown());
         assertEquals(List.of("Deepa Nair"), names());
-        assertEquals(grid.getString(R.string.patient_list_inactive), text(grid.getWindow().getDecorView(), R.id.tv_patientlistheading));
+        assertEquals(grid.getString(R.string.patient_list_inactive), AppDriver.text(grid.getWindow().getDecorView(), R.id.tv_patientlistheading));
         assertNotNull(grid.optionsMenu.findItem(R.id.menu_oldpat_currentpatients));
 
         shadowOf(grid).clickMenuItem(R.id.menu_oldpat_currentpatients);
         waitForDownload();
         assertEquals(3, names().size());
-        assertEquals(grid.getString(R.string.patient_list_active), text(grid.getWindow().getDecorView(), R.id.tv_patientlistheading));
+        assertEquals(grid.getString(R.string.patient_list_active), AppDriver.text(grid.getWindow().getDecorView(), R.id.tv_patientlistheading));
     }
 
     @Test
@@ -191,16 +163,16 @@ public class PatientGridActivityTest {
         login("demo", "Demo@123");
         grid.findViewById(R.id.b_settingsgrid).performClick();
         grid.findViewById(R.id.bt_menu_pat_exit).performClick();
-        assertEquals(grid.getString(R.string.dialog_exit_str), latestDialogText());
+        assertEquals(grid.getString(R.string.dialog_exit_str), AppDriver.dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
         assertFalse(grid.isFinishing());
 
         shadowOf(grid).clickMenuItem(R.id.menu_pat_settings);
-        assertEquals(grid.getString(R.string.dialog_demo_feature), latestDialogText());
+        assertEquals(grid.getString(R.string.dialog_demo_feature), AppDriver.dialogText());
         assertNull(shadowOf(grid).getNextStartedActivity());
 
         grid.onBackPressed();
-        assertEquals(grid.getString(R.string.dialog_exit_str), latestDialogText());
+        assertEquals(grid.getString(R.string.dialog_exit_str), AppDriver.dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         assertTrue(grid.isFinishing());
     }
@@ -220,6 +192,6 @@ public class PatientGridActivityTest {
         DetailViewActivity detail = AppDriver.next(grid, DetailViewActivity.class);
 
         assertEquals("P1002", AppState.physicianEmail);
-        assertEquals("Bela Fernandes", text(detail.getWindow().getDecorView(), R.id.tvName));
+        assertEquals("Bela Fernandes", AppDriver.text(detail.getWindow().getDecorView(), R.id.tvName));
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -27,7 +25,6 @@ import com.garlelia.physicianph.util.NetworkFlags;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebServiceStub;
@@ -46,7 +42,6 @@ public class PatientListActivityTest {
 
     private WebServiceStub stub;
     private PatientListActivity list;
-    private final List<Activity> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -59,36 +54,19 @@ public class PatientListActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Leaves the patient screens, which stops their timed refresh. */
-    @After
-    public void tearDown() {
-        for (Activity screen : screens)
-            ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
-    }
-
     private PatientListActivity login(String id, String password) {
         list = (PatientListActivity) AppDriver.loginToPatients(id, password);
-        screens.add(list);
         return list;
     }
 
     private List<View> rows() {
-        ListView view = list.findViewById(R.id.doctorslistview);
-        shadowOf(view).populateItems();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < view.getChildCount(); i++)
-            rows.add(view.getChildAt(i));
-        return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return AppDriver.items(list.findViewById(R.id.doctorslistview));
     }
 
     private List<String> names() {
         List<String> names = new ArrayList<>();
         for (View row : rows())
-            names.add(text(row, R.id.t_patientname));
+            names.add(AppDriver.text(row, R.id.t_patientname));
         return names;
     }
 
@@ -100,21 +78,16 @@ public class PatientListActivityTest {
         AppDriver.idleUntil(() -> !list.progressDialog.isShowing());
     }
 
-    private static String latestDialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.tv_alertmessage)).getText().toString();
-    }
-
     @Test
     public void rowsShowThePatientsAndTheHeadersSortThemBothWays() {
         login("demo", "Demo@123");
         // first by last received, latest first
         assertEquals(List.of("Carla Mendes", "Alina Rao", "Bela Fernandes"), names());
         View alina = rows().get(1);
-        assertTrue(text(alina, R.id.t_agedetails).matches("29 Yrs \\| EDD:\\d\\d [A-Z][a-z]{2} \\d{4} \\| Weeks 34"));
-        assertEquals("City Centre", text(alina, R.id.t_hospitalname));
-        assertEquals("Gestational diabetes", text(alina, R.id.t_condition));
-        assertTrue(text(alina, R.id.t_lastrecived).matches("\\d\\d [A-Z][a-z]{2} \\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(AppDriver.text(alina, R.id.t_agedetails).matches("29 Yrs \\| EDD:\\d\\d [A-Z][a-z]{2} \\d{4} \\| Weeks 34"));
+        assertEquals("City Centre", AppDriver.text(alina, R.id.t_hospitalname));
+        assertEquals("Gestational diabetes", AppDriver.text(alina, R.id.t_condition));
+        assertTrue(AppDriver.text(alina, R.id.t_lastrecived).matches("\\d\\d [A-Z][a-z]{2} \\d{4} \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(((CheckBox) alina.findViewById(R.id.cb_favorite)).isChecked());
         assertEquals(View.VISIBLE, alina.findViewById(R.id.iv_newmess).getVisibility());
         assertEquals(list.getResources().getDimensionPixelSize(R.dimen.mainbutton_h),
@@ -148,7 +121,7 @@ public class PatientListActivityTest {
         NetworkInfo online = list.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
         row("Mira Joshi").findViewById(R.id.cb_favorite).performClick();
-        assertEquals(list.getString(R.string.dialog_not_in_range_str), latestDialogText());
+        assertEquals(list.getString(R.string.dialog_not_in_range_str), AppDriver.dialogText());
         assertTrue(((CheckBox) row("Mira Joshi").findViewById(R.id.cb_favorite)).isChecked());
         assertEquals(Boolean.FALSE, stub.favourites("drfav").get("P5002"));
 
@@ -180,7 +153,7 @@ public class PatientListActivityTest {
         waitForDownload();
 
         assertEquals(List.of("Deepa Nair"), names());
-        assertEquals(list.getString(R.string.patient_list_inactive), text(list.getWindow().getDecorView(), R.id.tv_patientlistheading));
+        assertEquals(list.getString(R.string.patient_list_inactive), AppDriver.text(list.getWindow().getDecorView(), R.id.tv_patientlistheading));
         assertFalse(list.findViewById(R.id.ll_menu_list).isShown());
         assertNotNull(list.optionsMenu.findItem(R.id.menu_oldpat_currentpatients));
         assertEquals("1", stub.patientListRequests("demo").get(requests));
@@ -190,7 +163,7 @@ public class PatientListActivityTest {
         shadowOf(list).clickMenuItem(R.id.menu_oldpat_currentpatients);
         waitForDownload();
         assertEquals(3, names().size());
-        assertEquals(list.getString(R.string.patient_list_active), text(list.getWindow().getDecorView(), R.id.tv_patientlistheading));
+        assertEquals(list.getString(R.string.patient_list_active), AppDriver.text(list.getWindow().getDecorView(), R.id.tv_patientlistheading));
         assertNotNull(list.optionsMenu.findItem(R.id.menu_pat_oldpatient));
     }
 
@@ -203,7 +176,6 @@ public class PatientListActivityTest {
 
         settings.findViewById(R.id.bt_settings_back).performClick();
         list = AppDriver.next(settings, PatientListActivity.class);
-        screens.add(list);
         shadowOf(list).clickMenuItem(R.id.menu_pat_oldpatient);
         waitForDownload();
         assertNotNull(list.optionsMenu.findItem(R.id.menu_oldpat_settings));
@@ -215,7 +187,7 @@ public class PatientListActivityTest {
     public void exitAsksFirst() {
         login("demo", "Demo@123");
         list.onBackPressed();
-        assertEquals(list.getString(R.string.dialog_exit_str), latestDialogText());
+        assertEquals(list.getString(R.string.dialog_exit_str), AppDriver.dialogText());
         assertFalse(list.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         assertTrue(list.isFinishing());
