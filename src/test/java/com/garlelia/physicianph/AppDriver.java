@@ -53,11 +53,21 @@ public final class AppDriver {
 
     /** Waits until the activity starts another screen, then starts that screen and returns it. */
     public static Activity next(Activity from) {
+        return show(created(from));
+    }
+
+    /** Waits until the activity starts another screen, then creates that screen, not yet shown. */
+    public static ActivityController<? extends Activity> created(Activity from) {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(classOf(started[0]), started[0]);
         screens.add(controller);
-        Activity activity = controller.setup().get();
+        return controller.create();
+    }
+
+    /** Shows a created screen, as setup() would, and returns it. */
+    public static Activity show(ActivityController<? extends Activity> created) {
+        Activity activity = created.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         // ShowPatientListActivity only forwards to the patient screen
         return activity instanceof ShowPatientListActivity ? next(activity) : activity;
     }

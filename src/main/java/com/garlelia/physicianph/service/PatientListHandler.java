@@ -43,18 +43,6 @@ public final class PatientListHandler extends WebserviceResponseHandler {
 	}
 
 	@Override
-	public final void characters(final char ch[], final int start,
-								 final int length) {
-		// Only the first text chunk is kept; a value split by the parser is truncated.
-		if (expectText) {
-			// only the first text chunk of an element is kept
-			currentText = new String(ch, start, length);
-			expectText = false;
-
-		}
-	}
-
-	@Override
 	public final void endElement(String uri, String localName, String qName) {
 		// Taken outside the try, but using it inside is what can fail when no list object exists.
 		PhysicianPatients r = patientListData;

@@ -38,7 +38,7 @@ public final class PatientGridAdapter extends BaseAdapter
 		{
 			int ai[];
 			ai = (new int[] {
-					R.id.t_patientname, R.id.t_agedetails, R.id.t_hospitalname, R.id.t_lastrecived
+					R.id.t_patientname, R.id.t_agedetails, R.id.t_hospitalname, R.id.t_condition, R.id.t_lastrecived
 				});
 			// Positions past the end of the list return the inflated view without binding it.
 			if(i < items.size())
@@ -49,7 +49,6 @@ public final class PatientGridAdapter extends BaseAdapter
 				{
 					
 					TextView textview = (TextView)view.findViewById(ai[k]);
-					// The id array has no t_condition, so that case is never reached here.
 					switch (ai[k])
 					{
 					case R.id.t_patientname:

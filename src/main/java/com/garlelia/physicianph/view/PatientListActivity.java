@@ -1,6 +1,8 @@
 package com.garlelia.physicianph.view;
 
 import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -445,7 +447,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
         setSortListener(R.id.b_criticality, 14);
         setSortListener(R.id.b_patientname, 2);
-        setSortListener(R.id.b_hospital, 6);
+        setSortListener(R.id.b_hospital, 7);
         setSortListener(R.id.b_condition, 8);
         setSortListener(R.id.b_lastrecived, 9);
         setSortListener(R.id.b_favorite, 10);
@@ -503,6 +505,10 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         SharedPreferences.Editor criticEditor = critic.edit();
         criticEditor.putInt("smsnumbers", AppState.selectedChartType);
         criticEditor.commit();
+        Intent updateWidgetIntent = new Intent(getApplicationContext(), AlertWidgetUpdater.class);
+        updateWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(this)
+                .getAppWidgetIds(new ComponentName(this, CriticalWidgetProvider.class)));
+        startService(updateWidgetIntent);
 
         // Open the patient requested from outside, if any
         if(AppState.physicianPhotoPath != null) {

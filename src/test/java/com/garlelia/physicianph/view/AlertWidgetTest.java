@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.garlelia.physicianph.AppDriver;
 import com.garlelia.physicianph.R;
+import com.garlelia.physicianph.TestService;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -88,7 +89,8 @@ public class AlertWidgetTest {
     }
 
     @Test
-    public void widgetShowsAlertsAndPlaysSoundThenIdleImageAtZero() {
+    public void widgetShowsAlertsAndPlaysSoundThenIdleImageWhenTheListIsOpened() throws Exception {
+        TestService.start();
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -104,10 +106,8 @@ public class AlertWidgetTest {
         AppDriver.idleUntil(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(R.raw.alertsound, players.get(0).getSourceResId());
 
-        count().edit().putInt("smsnumbers", 0).commit();
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { widgetId }));
-        shadowOf(Looper.getMainLooper()).idle();
+        // opening the patient list clears the count and redraws the widget
+        AppDriver.loginToPatients("demo", "Demo@123");
         runUpdater();
         assertEquals("0 Alert", ((TextView) widget.findViewById(R.id.update)).getText().toString());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.im_widgetimage).getVisibility());

@@ -54,6 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -104,7 +105,12 @@ public class DetailViewActivityTest {
 
     @Test
     public void theTraceHoldsEveryChunkWithItsEventsAndScrollsAndZooms() {
-        DetailViewActivity detail = openFromList("demo", "Demo@123", "P1001");
+        Activity patients = AppDriver.loginToPatients("demo", "Demo@123");
+        tapRow(patients, "P1001");
+        ActivityController<? extends Activity> opening = AppDriver.created(patients);
+        // before the other chunks are in
+        assertEquals(patients.getString(R.string.downloading_data), text(opening.get(), R.id.tv_datadownloading));
+        DetailViewActivity detail = (DetailViewActivity) AppDriver.show(opening);
         // 900 s at 4 samples a second, served in 3 chunks
         AppDriver.idleUntil(() -> ChartState.getSampleCount() == 3600 && "00:15:00".equals(text(detail, R.id.tvDuration)));
         assertEquals(4, AppState.selectedPatientIndex);
@@ -153,6 +159,8 @@ public class DetailViewActivityTest {
         assertEquals("Duration 00:10:00", AppDriver.text(past, R.id.tv_historyduration));
 
         past.performClick();
+        assertEquals("Load the session of " + LocalDate.now().minusDays(4).format(DAY) + " 12:00:00 (Duration 00:10:00)?",
+                text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_gethistorymessage)));
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
         // session 20011: 600 s in 2 chunks
         AppDriver.idleUntil(() -> ChartState.getSampleCount() == 2400 && "00:10:00".equals(text(detail, R.id.tvDuration))
@@ -354,14 +362,18 @@ public class DetailViewActivityTest {
     }
 
     private static DetailViewActivity openFromList(Activity patients, String patientId) {
-        ListView rows = (ListView) patients.findViewById(R.id.doctorslistview);
-        AppDriver.idleUntil(() -> rows.getAdapter().getCount() > 0);
-        int position = positionOf(rows.getAdapter(), patientId);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        tapRow(patients, patientId);
         DetailViewActivity detail = AppDriver.next(patients, DetailViewActivity.class);
         // the remaining chunks of the trace have arrived
         AppDriver.idleUntil(() -> AppState.selectedPatientIndex > AppState.currentTabIndex);
         return detail;
+    }
+
+    private static void tapRow(Activity patients, String patientId) {
+        ListView rows = (ListView) patients.findViewById(R.id.doctorslistview);
+        AppDriver.idleUntil(() -> rows.getAdapter().getCount() > 0);
+        int position = positionOf(rows.getAdapter(), patientId);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
     }
 
     private static int positionOf(Adapter adapter, String patientId) {

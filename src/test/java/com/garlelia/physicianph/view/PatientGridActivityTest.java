@@ -89,6 +89,7 @@ public class PatientGridActivityTest {
         View alina = tile("Alina Rao");
         assertTrue(AppDriver.text(alina, R.id.t_agedetails).matches("29 Yrs \\| EDD:\\d\\d [A-Z][a-z]{2} \\d{4} \\| 34 Weeks"));
         assertEquals("City Centre", AppDriver.text(alina, R.id.t_hospitalname));
+        assertEquals("Gestational diabetes", AppDriver.text(alina, R.id.t_condition));
         assertTrue(AppDriver.text(alina, R.id.t_lastrecived).matches("\\d\\d [A-Z][a-z]{2} \\d{4} \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, alina.findViewById(R.id.iv_newmess).getVisibility());
         // an alarm in the current session

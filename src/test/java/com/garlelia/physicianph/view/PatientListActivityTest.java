@@ -99,6 +99,8 @@ public class PatientListActivityTest {
         assertEquals(List.of("Carla Mendes", "Bela Fernandes", "Alina Rao"), names());
         list.findViewById(R.id.b_lastrecived).performClick();
         assertEquals(List.of("Bela Fernandes", "Alina Rao", "Carla Mendes"), names());
+        list.findViewById(R.id.b_hospital).performClick();
+        assertEquals("Lake Road", AppDriver.text(rows().get(2), R.id.t_hospitalname));
     }
 
     @Test
@@ -138,6 +140,8 @@ public class PatientListActivityTest {
         SearchView search = list.findViewById(R.id.searchpatient);
         search.setQuery("lake", false);
         assertEquals(List.of("Bela Fernandes"), names());
+        search.setQuery("hypertension", false);
+        assertEquals(List.of("Carla Mendes", "Bela Fernandes"), names());
         search.setQuery("", false);
         assertEquals(3, names().size());
     }
