@@ -18,7 +18,7 @@ public final class AppState {
     public static String selectedPatientName;
     public static int patientCount;
     /**
-     * Raw list; ClickHandler overwrites it on each row click, possibly with null.
+     * The clicked row's fields; ClickHandler overwrites it on each row click, possibly with null.
      */
     public static ArrayList<String> patientList = null;
     public static Context appContext = null;
@@ -76,7 +76,7 @@ public final class AppState {
     public static int gridMode = 1;
     public static boolean isDataLoaded = false;
     /**
-     * Raw, unsynchronized map shared across screens.
+     * Unsynchronized map of photos shared across screens.
      */
     public static HashMap<String, Bitmap> sessionCache = new HashMap<String, Bitmap>();
     public static String statusMessage = "";

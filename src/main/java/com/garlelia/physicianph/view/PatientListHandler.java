@@ -12,7 +12,7 @@ import com.garlelia.physicianph.model.AppState;
 
 /**
  * Handles the end of a background patient-list request and shows the result according to
- * requestType and resultCode.
+ * downloadType and resultCode.
  */
 final class PatientListHandler extends Handler
 {

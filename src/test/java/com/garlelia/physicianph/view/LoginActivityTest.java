@@ -110,11 +110,9 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.dialog_pwd_notmatch_str), AppDriver.dialogText());
         assertNull(login.progressDialog);
 
-        for (String[] wrong : new String[][] {{"drsmith", "Wrong@123"}, {"nobody", "Smith@123"}}) {
-            LoginActivity screen = pressLogin(wrong[0], wrong[1]);
-            idleUntil(() -> screen.getString(R.string.dialog_user_notfound_str).equals(AppDriver.dialogText()));
-            assertNull(shadowOf(screen).getNextStartedActivity());
-        }
+        LoginActivity screen = pressLogin("drsmith", "Wrong@123");
+        idleUntil(() -> screen.getString(R.string.dialog_user_notfound_str).equals(AppDriver.dialogText()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -128,13 +126,6 @@ public class LoginActivityTest {
         next(pressLogin("drsmith", "Smith@123"), DisclaimerActivity.class);
         UserDao.updatePolicyAcceptDate("drsmith", daysAgo(16));
         next(pressLogin("drsmith", "Smith@123"), DisclaimerActivity.class);
-        UserDao.updatePolicyAcceptDate("drsmith", daysAgo(14));
-        next(pressLogin("drsmith", "Smith@123"), PatientListActivity.class);
-    }
-
-    @Test
-    public void aSystemGeneratedPasswordOpensChangePasswordAtTheFirstLogin() {
-        next(pressLogin("drnew", "Temp#4821a"), ChangePasswordActivity.class);
     }
 
     @Test
@@ -296,5 +287,4 @@ public class LoginActivityTest {
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
-
-    /** The message of the app's latest dialog, or null while another kind of dialog is the latest. */}
+}

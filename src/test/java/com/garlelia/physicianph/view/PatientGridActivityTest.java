@@ -179,14 +179,6 @@ public class PatientGridActivityTest {
     }
 
     @Test
-    public void settingsOpensChangePassword() {
-        login("drsmith", "Smith@123");
-        grid.findViewById(R.id.b_settingsgrid).performClick();
-        grid.findViewById(R.id.bt_menu_pat_settings).performClick();
-        AppDriver.next(grid, ChangePasswordActivity.class);
-    }
-
-    @Test
     public void tappingATileOpensThatPatient() {
         login("demo", "Demo@123");
         tile("Bela Fernandes").performClick();

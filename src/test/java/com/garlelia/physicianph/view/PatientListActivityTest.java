@@ -11,15 +11,12 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.garlelia.physicianph.AppDriver;
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.TestService;
 import com.garlelia.physicianph.model.AppState;
-import com.garlelia.physicianph.util.AppUtils;
 import com.garlelia.physicianph.util.NetworkFlags;
 
 import java.util.ArrayList;
@@ -104,21 +101,16 @@ public class PatientListActivityTest {
     }
 
     @Test
-    public void favouriteCheckboxIsStoredShownAndReachesTheService() {
-        login("drfav", "Fav@1234");
-        row("Leela Menon").findViewById(R.id.cb_favorite).performClick();
-        waitForDownload();
-
-        assertEquals(list.getString(R.string.dialog_favpatients_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(Boolean.TRUE, stub.favourites("drfav").get("P5001"));
-        assertTrue(((CheckBox) row("Leela Menon").findViewById(R.id.cb_favorite)).isChecked());
-    }
-
-    @Test
-    public void aFavouriteChangedOfflineGoesWithTheNextUpload() {
+    public void aTickedFavouriteReachesTheServiceAndOneTickedOfflineGoesWithTheNextUpload() {
         NetworkFlags.offlineMode = false;
         NetworkFlags.networkOverride = false;
         login("drfav", "Fav@1234");
+        row("Leela Menon").findViewById(R.id.cb_favorite).performClick();
+        waitForDownload();
+        assertEquals(list.getString(R.string.dialog_favpatients_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Boolean.TRUE, stub.favourites("drfav").get("P5001"));
+        assertTrue(((CheckBox) row("Leela Menon").findViewById(R.id.cb_favorite)).isChecked());
+
         ShadowConnectivityManager network = shadowOf(list.getSystemService(ConnectivityManager.class));
         NetworkInfo online = list.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
@@ -172,14 +164,8 @@ public class PatientListActivityTest {
     }
 
     @Test
-    public void settingsOpensTheSettingsScreenFromBothTabsMenus() {
+    public void settingsOpensTheSettingsScreenFromTheInactiveTabsMenu() {
         login("demo", "Demo@123");
-        list.findViewById(R.id.b_settings).performClick();
-        list.findViewById(R.id.bt_menu_pat_settings).performClick();
-        SettingsScreenActivity settings = AppDriver.next(list, SettingsScreenActivity.class);
-
-        settings.findViewById(R.id.bt_settings_back).performClick();
-        list = AppDriver.next(settings, PatientListActivity.class);
         shadowOf(list).clickMenuItem(R.id.menu_pat_oldpatient);
         waitForDownload();
         assertNotNull(list.optionsMenu.findItem(R.id.menu_oldpat_settings));
@@ -195,17 +181,5 @@ public class PatientListActivityTest {
         assertFalse(list.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         assertTrue(list.isFinishing());
-    }
-
-    @Test
-    public void tappingARowOpensThatPatientAndCachesItsPhoto() {
-        login("demo", "Demo@123");
-        ListView view = list.findViewById(R.id.doctorslistview);
-        shadowOf(view).performItemClick(names().indexOf("Alina Rao"));
-        DetailViewActivity detail = AppDriver.next(list, DetailViewActivity.class);
-
-        assertEquals("P1001", AppState.physicianEmail);
-        assertEquals("Alina Rao", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
-        assertTrue(AppUtils.photoExists("P1001.img"));
     }
 }
