@@ -112,8 +112,20 @@ public final class AppDriver {
         return items;
     }
 
+    /** The texts of one view in each row or tile, as drawn. */
+    public static List<String> texts(AbsListView view, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View item : items(view))
+            texts.add(text(item, id));
+        return texts;
+    }
+
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The message of the app's dialog on screen (BaseActivity.showDialog), or null. */

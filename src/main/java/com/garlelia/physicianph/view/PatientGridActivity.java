@@ -420,7 +420,6 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	 */
 	final void checkDownloadCompletion() {
 		if (!refreshPending && loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-			loadTask = null;
 			loadTask = new PatientGridLoadTask(this);
 			loadTask.execute("Task Test");
 		}

@@ -4,6 +4,7 @@ import static com.garlelia.physicianph.AppDriver.idleUntil;
 import static com.garlelia.physicianph.AppDriver.loginToPatients;
 import static com.garlelia.physicianph.AppDriver.next;
 import static com.garlelia.physicianph.AppDriver.pressLogin;
+import static com.garlelia.physicianph.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,6 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garlelia.physicianph.AppDriver;
 import com.garlelia.physicianph.R;
@@ -278,10 +278,6 @@ public class LoginActivityTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static SharedPreferences prefs(String name) {

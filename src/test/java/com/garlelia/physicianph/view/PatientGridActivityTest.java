@@ -17,7 +17,6 @@ import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.TestService;
 import com.garlelia.physicianph.model.AppState;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -59,10 +58,7 @@ public class PatientGridActivityTest {
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (View tile : tiles())
-            names.add(AppDriver.text(tile, R.id.t_patientname));
-        return names;
+        return AppDriver.texts(grid.findViewById(R.id.doctorsgridview), R.id.t_patientname);
     }
 
     private View tile(String name) {
@@ -140,13 +136,13 @@ public class PatientGridActivityTest {
 
         assertFalse(grid.findViewById(R.id.ll_menu_list_grid).isShown());
         assertEquals(List.of("Deepa Nair"), names());
-        assertEquals(grid.getString(R.string.patient_list_inactive), AppDriver.text(grid.getWindow().getDecorView(), R.id.tv_patientlistheading));
+        assertEquals(grid.getString(R.string.patient_list_inactive), AppDriver.text(grid, R.id.tv_patientlistheading));
         assertNotNull(grid.optionsMenu.findItem(R.id.menu_oldpat_currentpatients));
 
         shadowOf(grid).clickMenuItem(R.id.menu_oldpat_currentpatients);
         waitForDownload();
         assertEquals(3, names().size());
-        assertEquals(grid.getString(R.string.patient_list_active), AppDriver.text(grid.getWindow().getDecorView(), R.id.tv_patientlistheading));
+        assertEquals(grid.getString(R.string.patient_list_active), AppDriver.text(grid, R.id.tv_patientlistheading));
     }
 
     @Test
@@ -185,6 +181,6 @@ public class PatientGridActivityTest {
         DetailViewActivity detail = AppDriver.next(grid, DetailViewActivity.class);
 
         assertEquals("P1002", AppState.physicianEmail);
-        assertEquals("Bela Fernandes", AppDriver.text(detail.getWindow().getDecorView(), R.id.tvName));
+        assertEquals("Bela Fernandes", AppDriver.text(detail, R.id.tvName));
     }
 }

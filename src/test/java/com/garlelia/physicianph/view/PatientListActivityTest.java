@@ -19,7 +19,6 @@ import com.garlelia.physicianph.TestService;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.util.NetworkFlags;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -61,10 +60,7 @@ public class PatientListActivityTest {
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (View row : rows())
-            names.add(AppDriver.text(row, R.id.t_patientname));
-        return names;
+        return AppDriver.texts(list.findViewById(R.id.doctorslistview), R.id.t_patientname);
     }
 
     private View row(String name) {
@@ -149,7 +145,7 @@ public class PatientListActivityTest {
         waitForDownload();
 
         assertEquals(List.of("Deepa Nair"), names());
-        assertEquals(list.getString(R.string.patient_list_inactive), AppDriver.text(list.getWindow().getDecorView(), R.id.tv_patientlistheading));
+        assertEquals(list.getString(R.string.patient_list_inactive), AppDriver.text(list, R.id.tv_patientlistheading));
         assertFalse(list.findViewById(R.id.ll_menu_list).isShown());
         assertNotNull(list.optionsMenu.findItem(R.id.menu_oldpat_currentpatients));
         assertEquals("1", stub.patientListRequests("demo").get(requests));
@@ -159,7 +155,7 @@ public class PatientListActivityTest {
         shadowOf(list).clickMenuItem(R.id.menu_oldpat_currentpatients);
         waitForDownload();
         assertEquals(3, names().size());
-        assertEquals(list.getString(R.string.patient_list_active), AppDriver.text(list.getWindow().getDecorView(), R.id.tv_patientlistheading));
+        assertEquals(list.getString(R.string.patient_list_active), AppDriver.text(list, R.id.tv_patientlistheading));
         assertNotNull(list.optionsMenu.findItem(R.id.menu_pat_oldpatient));
     }
 
