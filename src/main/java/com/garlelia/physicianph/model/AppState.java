@@ -18,7 +18,7 @@ public final class AppState {
     public static String selectedPatientName;
     public static int patientCount;
     /**
-     * The clicked row's fields; ClickHandler overwrites it on each row click, possibly with null.
+     * The clicked row's fields; each row click overwrites it.
      */
     public static ArrayList<String> patientList = null;
     public static Context appContext = null;

@@ -7,6 +7,7 @@ import com.garlelia.physicianph.util.AppUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shared static state for the chart: the samples, markers, alarm limits and quality ranges.
@@ -129,7 +130,7 @@ public final class ChartState {
 
         // The date must look like "05 Mar 2020 14:30:00". If parsing fails, the current time is
         // used.
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
         Date d = new Date();
 
         try {
@@ -145,7 +146,7 @@ public final class ChartState {
     public static void setEndDate(String date) {
 
         // Same format as the start date. If parsing fails, the current time is used.
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
         Date d = new Date();
 
         try {
@@ -198,8 +199,10 @@ public final class ChartState {
      * quality ranges.
      */
     public static void resetAll() {
-        resetSampleCount();
-        samples.clear();
+        synchronized (samples) {
+            resetSampleCount();
+            samples.clear();
+        }
         if (markers != null)
             markers.clear();
     }

@@ -320,7 +320,7 @@ public final class PhysicianPatients extends XmlRequest {
             }
         }
 
-        return true;
+        return false;
     }
 
     public final void applyStoredFlags() {
@@ -359,7 +359,7 @@ public final class PhysicianPatients extends XmlRequest {
                 }
             } while (cursor.moveToNext());
         }
-
+        cursor.close();
     }
 
     /**

@@ -32,12 +32,13 @@ public final class ChangePasswordHandler extends WebserviceResponseHandler{
 	@Override
 	public final void characters(final char ch[], final int start,
 			final int length) {
-		// Only the first text chunk is kept, so a status message split by the parser arrives
-		// truncated.
+		// Chunks are appended, so a status message split by the parser arrives whole.
 		if (expectText) {
-			// only the first text chunk of an element is kept
+			// first text chunk of the element
 			currentText = new String(ch, start, length);
 			expectText = false;
+		} else {
+			currentText += new String(ch, start, length);
 		}
 	}
 

@@ -32,11 +32,13 @@ public final class ForgotPasswordHandler extends WebserviceResponseHandler{
 	@Override
 	public final void characters(final char ch[], final int start,
 			final int length) {
-		// Later text chunks are ignored, so only the first chunk of each value is stored.
+		// Later text chunks are appended, so each value is stored whole.
 		if (expectText) {
-			// only the first text chunk of an element is kept
+			// first text chunk of the element
 			currentText = new String(ch, start, length);
 			expectText = false;
+		} else {
+			currentText += new String(ch, start, length);
 		}
 	}
 

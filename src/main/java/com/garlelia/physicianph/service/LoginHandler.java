@@ -32,12 +32,13 @@ public final class LoginHandler extends WebserviceResponseHandler{
 	@Override
 	public final void characters(final char ch[], final int start,
 								 final int length) {
-		// Text after the first chunk is dropped, so a value the parser delivers in several chunks
-		// is cut short.
+		// Chunks are appended, so a value the parser delivers in several chunks is kept whole.
 		if (expectText) {
-			// only the first text chunk of an element is kept
+			// first text chunk of the element
 			currentText = new String(ch, start, length);
 			expectText = false;
+		} else {
+			currentText += new String(ch, start, length);
 		}
 	}
 

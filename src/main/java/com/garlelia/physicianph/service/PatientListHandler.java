@@ -64,12 +64,10 @@ public final class PatientListHandler extends WebserviceResponseHandler {
 			} else if (localName.equalsIgnoreCase("Criticality")) {
 				r.setCriticality(currentText);
 			} else if (localName.equalsIgnoreCase("Age")) {
-				// Integer.parseInt throws on empty or non-numeric text; the catch then skips the
-				// rest of this end tag, including clearing currentText. WeekOfPreg instead uses
-				// parseIntSafe.
-				r.setAge(Integer.parseInt(currentText));
+				// Empty or non-numeric text gives 0, as for WeekOfPreg.
+				r.setAge(AppUtils.parseIntSafe(currentText));
 			} else if (localName.equalsIgnoreCase("Trimester")) {
-				r.setTrimester(Integer.parseInt(currentText));
+				r.setTrimester(AppUtils.parseIntSafe(currentText));
 			} else if (localName.equalsIgnoreCase("WeekOfPreg")) {
 				r.setWeek(AppUtils.parseIntSafe(currentText));
 			} else if (localName.equalsIgnoreCase("HospitalName")) {

@@ -53,11 +53,13 @@ public final class RemarkHandler extends WebserviceResponseHandler {
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Only the first chunk after a start tag is kept; a text node split across several
-		// callbacks keeps just its first part.
+		// The first chunk after a start tag starts the text; a text node split across several
+		// callbacks is appended whole.
 		if (expectText) {
 			currentText = new String(ch, start, length);
 			expectText = false;
+		} else {
+			currentText += new String(ch, start, length);
 		}
 	}
 

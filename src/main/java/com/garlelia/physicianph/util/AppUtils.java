@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public final class AppUtils
 {
@@ -98,9 +99,8 @@ public final class AppUtils
             if (count > 0)
             {
                 for (int i = 0; i < count; i++) {
-                    // Substring match, so this also deletes photos of other patients whose ids
-                    // contain this one.
-                    if (photos[i].contains(patientId)) {
+                    // Only this patient's own file, not those of patients whose ids contain this one.
+                    if (photos[i].equals(patientId + ".img")) {
                         deletePhoto(photos[i]);
                     }
                 }
@@ -174,14 +174,15 @@ public final class AppUtils
                 }
                 catch (Exception ex) {
                     String msg = "TAGCould not write file " + ex.getMessage();
+                    fileObj = null;
                 }
             }
         }
         catch (Exception ex) {
             final String msg = "" + ex.getMessage();
         }
-        // Always returns null, even when the write succeeded.
-        return null;
+        // The written file, or null when it could not be saved.
+        return fileObj;
     }
 
     /** gets a specific photo by fileName */
@@ -254,22 +255,24 @@ public final class AppUtils
             if (file != null)
             {
                 FileReader reader = new FileReader(file);
-                BufferedReader in = new BufferedReader(reader);
-                // Reads in 512-char chunks until a short or empty read.
-                char[] seg = new char[512];
-                int getBytesReadCnt;
-                String text = "";
-                do
+                try (BufferedReader in = new BufferedReader(reader))
                 {
-                    getBytesReadCnt = in.read(seg);
-                    if (getBytesReadCnt <= 0) {
-                        return text;
+                    // Reads in 512-char chunks until a short or empty read.
+                    char[] seg = new char[512];
+                    int getBytesReadCnt;
+                    String text = "";
+                    do
+                    {
+                        getBytesReadCnt = in.read(seg);
+                        if (getBytesReadCnt <= 0) {
+                            return text;
+                        }
+                        String data1 = new String(seg, 0, getBytesReadCnt);
+                        text = text + data1;
                     }
-                    String data1 = new String(seg, 0, getBytesReadCnt);
-                    text = text + data1;
+                    while (getBytesReadCnt >= 512);
+                    return text;
                 }
-                while (getBytesReadCnt >= 512);
-                return text;
             }
         }
         catch (Exception ex) {
@@ -373,8 +376,8 @@ public final class AppUtils
         String iso = "";
         try
         {
-            // "MMM" month names are parsed in the default locale.
-            final SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+            // "MMM" month names are parsed in English, as the service sends them.
+            final SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
             final Date date = sdf.parse(disp);
             if (date != null)
             {

@@ -22,9 +22,10 @@ public final class ClickHandler implements View.OnClickListener
     private ArrayList selectedItems;
     final View v1;
 
-    public ClickHandler(Context context, String patientId, View v)
+    public ClickHandler(Context context, String patientId, View v, ArrayList selectedItems)
     {
         this.patientId = patientId;
+        this.selectedItems = selectedItems;
         this.context = context;
         this.v1 = v;
     }
@@ -54,7 +55,7 @@ public final class ClickHandler implements View.OnClickListener
                     t.schedule(new ClickTimerTask(this), 1000);
                     // Passes a fixed date string rather than a real visit date.
                     PatientListActivity.setEmailAndRemark(patientId, "12/12/12");
-                    // selectedItems is never assigned here, so this writes null.
+                    // The clicked row's fields, as the detail screen reads them.
                     AppState.patientList = selectedItems;
                     PatientListActivity.instance.startDownload(context, 1);
                     break;

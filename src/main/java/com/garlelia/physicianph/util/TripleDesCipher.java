@@ -3,6 +3,7 @@ package com.garlelia.physicianph.util;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -30,7 +31,7 @@ public final class TripleDesCipher
 	IllegalBlockSizeException,
 	NoSuchPaddingException
 	{
-		byte[] clearText = str.getBytes();
+		byte[] clearText = str.getBytes("UTF-8");
 		
 		byte[] keyBytes = secretKey.getBytes();
 		// The first 8 bytes of the key are used as the IV.
@@ -58,12 +59,8 @@ public final class TripleDesCipher
 	
 	private static String bytesToString(byte[] bytes)
 	{
-		StringBuffer buff = new StringBuffer();
-		for(int i=0; i<bytes.length; i++)
-		{
-			buff.append((char)bytes[i]);
-		}
-		return buff.toString();
+		// The clear text is UTF-8, as encrypt writes it.
+		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
 	public  static String decrypt(String str) throws InvalidAlgorithmParameterException,

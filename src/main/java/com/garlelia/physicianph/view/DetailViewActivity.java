@@ -55,6 +55,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DetailViewActivity extends BaseActivity implements View.OnClickListener,
 		DialogResultListener, Runnable {
@@ -813,7 +814,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				c.getTime();
 
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
-						"dd MMM yyyy");
+						"dd MMM yyyy", Locale.ENGLISH);
 				String todaysDate = dateFormat.format(c.getTime());
 				// Glucose and blood pressure download one after the other on this thread; both
 				// share resultCode, so after this pair resultCode reflects only the blood pressure

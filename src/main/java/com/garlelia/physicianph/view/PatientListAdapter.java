@@ -136,7 +136,7 @@ public final class PatientListAdapter extends BaseAdapter
 			// Column 10 equal to "TRUE", in any case, marks the row as a favorite.
 			Boolean bool = ((String)arraylist.get(10)).equalsIgnoreCase("TRUE");
 			cb.setChecked(bool);
-		    ClickHandler h = new ClickHandler(context, s10, view);
+		    ClickHandler h = new ClickHandler(context, s10, view, arraylist);
 			cb.setOnClickListener(h);
 
 			ImageView imageview2 = (ImageView)view.findViewById(R.id.iv_newmess);

@@ -102,9 +102,9 @@ public class ChangePasswordTest {
         grid.findViewById(R.id.bt_menu_pat_settings).performClick();
         ChangePasswordActivity screen = next(grid, ChangePasswordActivity.class);
         // "remember password" was not ticked: the old password is checked against this session's
-        submit(screen, "Grid@123", "Grid#4567", "Grid#4567");
+        submit(screen, "Grid@123", "Gríd#4567", "Gríd#4567");
         awaitDialog(screen, R.string.dialog_passwordchange_success);
-        assertEquals("Grid#4567", TestService.start().changedPasswords().get("drgrid"));
+        assertEquals("Gríd#4567", TestService.start().changedPasswords().get("drgrid"));
 
         // a second change in the same session starts from the new password
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
@@ -112,7 +112,7 @@ public class ChangePasswordTest {
         grid = next(screen, PatientGridActivity.class);
         grid.findViewById(R.id.bt_menu_pat_settings).performClick();
         screen = next(grid, ChangePasswordActivity.class);
-        submit(screen, "Grid#4567", "Grid#7890", "Grid#7890");
+        submit(screen, "Gríd#4567", "Grid#7890", "Grid#7890");
         awaitDialog(screen, R.string.dialog_passwordchange_success);
         assertEquals("Grid#7890", TestService.start().changedPasswords().get("drgrid"));
     }

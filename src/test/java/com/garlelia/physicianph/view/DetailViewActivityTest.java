@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import com.garlelia.physicianph.util.AppUtils;
 import com.garlelia.physicianph.util.DbUtil;
 import com.garlelia.physicianph.util.UserDao;
 
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -50,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,7 @@ public class DetailViewActivityTest {
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH);
 
+    private final Locale locale = Locale.getDefault();
     private WebServiceStub service;
 
     @Before
@@ -73,6 +77,11 @@ public class DetailViewActivityTest {
         service = TestService.start();
         AppState.isChartEnabled = true;
         AppState.sessionCache.clear();
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -101,6 +110,19 @@ public class DetailViewActivityTest {
         AppState.sessionCache.clear();
         assertTrue(AppUtils.photoExists("P2001.img"));
         assertEquals(32, photoWidth(openFromList(AppDriver.next(detail), "P2001")));
+    }
+
+    @Test
+    public void aPhotoTooSmallToShowIsDeletedButNotThatOfAnotherPatientWhoseIdHoldsThisOne() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String tiny = Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
+        AppUtils.saveImage("P2001", tiny);
+        AppUtils.saveImage("P20011", tiny);
+        openFromList("drsmith", "Smith@123", "P2001");
+        assertFalse(AppUtils.photoExists("P2001.img"));
+        assertTrue(AppUtils.photoExists("P20011.img"));
     }
 
     @Test
@@ -146,6 +168,7 @@ public class DetailViewActivityTest {
 
     @Test
     public void historyListsThePastSessionsAndLoadsThePickedOne() {
+        Locale.setDefault(Locale.FRANCE); // the service's English dates read on a French phone too
         Activity patients = AppDriver.loginToPatients("drsmith", "Smith@123");
         DetailViewActivity detail = openFromList(patients, "P2001");
         AppDriver.idleUntil(() -> ChartState.getSampleCount() == 3840);

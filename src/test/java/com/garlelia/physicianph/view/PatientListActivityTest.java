@@ -20,7 +20,9 @@ import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.util.NetworkFlags;
 
 import java.util.List;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import webservice.WebServiceStub;
 @RunWith(RobolectricTestRunner.class)
 public class PatientListActivityTest {
 
+    private final Locale locale = Locale.getDefault();
     private WebServiceStub stub;
     private PatientListActivity list;
 
@@ -48,6 +51,11 @@ public class PatientListActivityTest {
         AppState.physicianPhotoPath = null;
         AppState.sessionCache.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
     }
 
     private PatientListActivity login(String id, String password) {
@@ -73,6 +81,7 @@ public class PatientListActivityTest {
 
     @Test
     public void rowsShowThePatientsAndTheHeadersSortThemBothWays() {
+        Locale.setDefault(Locale.FRANCE); // the service's English dates read on a French phone too
         login("demo", "Demo@123");
         // first by last received, latest first
         assertEquals(List.of("Carla Mendes", "Alina Rao", "Bela Fernandes"), names());
