@@ -107,11 +107,11 @@ public class AlertWidgetUpdater extends Service {
 				appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
 			}
-			// Reached only on success; after an exception the service is left running.
 			stopSelf();
 			return;
 		} catch (Exception e) {
 			String error = e.getMessage();
+			stopSelf();
 		}
 
 	}

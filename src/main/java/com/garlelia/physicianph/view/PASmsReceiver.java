@@ -54,7 +54,8 @@ public class PASmsReceiver extends BroadcastReceiver {
 							SharedPreferences.Editor criticalcounterEditor = criticalPrefs.edit();
 							criticalcounterEditor.putInt("smsnumbers", AppState.selectedChartType);
 							criticalcounterEditor.commit();
-							myIntent.setClassName("com.garlelia.physician.view", "com.garlelia.physician.view.LoginActivity");
+							myIntent.setClass(context, LoginActivity.class);
+							context.startActivity(myIntent);
 						} else {
 							myIntent.setClassName("com.garlelia.physician.view", "com.garlelia.physician.view.SMSReaderActivity");
 

@@ -66,6 +66,8 @@ public class SplashActivity extends Activity implements Runnable {
     public void onDestroy() {
         super.onDestroy();
         splashStarted = false;
+        if (isFinishing() && splashThread != null)
+            splashThread.interrupt();
     }
 
     @Override
@@ -98,7 +100,8 @@ public class SplashActivity extends Activity implements Runnable {
         } catch (Exception e) {
             String errorMessage = "Error in Splash Run:" + e;
         } finally {
-            this.runOnUiThread(new SplashToLoginRunnable(this));
+            if (!isFinishing())
+                this.runOnUiThread(new SplashToLoginRunnable(this));
         }
     }
 }

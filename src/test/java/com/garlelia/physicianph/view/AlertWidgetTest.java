@@ -59,7 +59,7 @@ public class AlertWidgetTest {
     }
 
     @Test
-    public void smsWithAlertCodeWhileAppInBackgroundRaisesCountAndUpdatesWidget() {
+    public void smsWithAlertCodeWhileAppInBackgroundRaisesCountUpdatesWidgetAndOpensLogin() {
         int widgetId = widgets.createWidget(CriticalWidgetProvider.class, R.layout.widget_layout);
         shadowApp.getNextStartedService(); // the widget's first draw
         count().edit().putInt("smsnumbers", 2).commit();
@@ -72,6 +72,7 @@ public class AlertWidgetTest {
         Intent update = shadowApp.getNextStartedService();
         assertEquals(AlertWidgetUpdater.class.getName(), update.getComponent().getClassName());
         assertArrayEquals(new int[] { widgetId }, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+        assertEquals(new ComponentName(app, LoginActivity.class), shadowApp.getNextStartedActivity().getComponent());
     }
 
     @Test

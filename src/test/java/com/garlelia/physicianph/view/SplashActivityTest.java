@@ -2,11 +2,13 @@ package com.garlelia.physicianph.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.garlelia.physicianph.R;
@@ -45,5 +47,22 @@ public class SplashActivityTest {
         assertTrue(login.findViewById(R.id.et_physicianid).isShown());
         assertTrue(login.findViewById(R.id.et_password).isShown());
         assertTrue(login.findViewById(R.id.bt_login).isShown());
+    }
+
+    @Test
+    public void backDuringTheSplashLeavesTheAppWithoutOpeningLogin() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
+
+        long end = System.currentTimeMillis() + 7000; // past both 3 s waits
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
