@@ -55,6 +55,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DetailViewActivity extends BaseActivity implements View.OnClickListener,
 		DialogResultListener, Runnable {
@@ -757,11 +758,11 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 			if (resultCode == 1) {
 				PatientDetailsRequest mdsInfo = MdsDataHandler.getMdsData();
-				// Any status other than "PAS200" leaves resultCode at 1 as returned by the server
-				// call, so the caller cannot tell a rejected status from success by the code
-				// alone.
+				// Any status other than "PAS200" gives the server-error string id.
 				if (mdsInfo.getServiceCode().equalsIgnoreCase("PAS200")) {
 					resultCode = 1;
+				} else {
+					resultCode = R.string.dialog_server_error_str;
 				}
 			}
 		} catch (Exception e) {
@@ -813,7 +814,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				c.getTime();
 
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
-						"dd MMM yyyy");
+						"dd MMM yyyy", Locale.ENGLISH);
 				String todaysDate = dateFormat.format(c.getTime());
 				// Glucose and blood pressure download one after the other on this thread; both
 				// share resultCode, so after this pair resultCode reflects only the blood pressure

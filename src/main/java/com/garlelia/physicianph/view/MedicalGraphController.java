@@ -402,6 +402,8 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             handler.sendEmptyMessage(0);
         } catch (Exception e) {
             String str = "" + e;
+            historyState = 0;
+            handler.sendEmptyMessage(0);
         }
     }
 }

@@ -465,6 +465,7 @@ public class MedicalGraphView extends View {
 										if ((alarmCode == 15044) || (alarmCode == 15045)) {
 											String alarmLog = "curentAlarm+m_alerticon_off"
 													+ inhibitAlarmIcon;
+											bitmap = inhibitAlarmIcon;
 										}
 										if (bitmap != null) {
 											Rect srcRect = new Rect(0, 0, bitmap
