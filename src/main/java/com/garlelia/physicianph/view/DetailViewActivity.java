@@ -758,11 +758,11 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 			if (resultCode == 1) {
 				PatientDetailsRequest mdsInfo = MdsDataHandler.getMdsData();
-				// Any status other than "PAS200" leaves resultCode at 1 as returned by the server
-				// call, so the caller cannot tell a rejected status from success by the code
-				// alone.
+				// Any status other than "PAS200" gives the server-error string id.
 				if (mdsInfo.getServiceCode().equalsIgnoreCase("PAS200")) {
 					resultCode = 1;
+				} else {
+					resultCode = R.string.dialog_server_error_str;
 				}
 			}
 		} catch (Exception e) {
