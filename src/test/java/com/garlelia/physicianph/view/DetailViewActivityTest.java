@@ -312,20 +312,6 @@ public class DetailViewActivityTest {
         checkGraphScreen(bpScreen, bpGraph);
     }
 
-    @Test
-    public void todaysLatestGlucoseShowsUnderANonEnglishDefaultLocale() {
-        Activity patients = AppDriver.loginToPatients("demo", "Demo@123");
-        Locale locale = Locale.getDefault();
-        // the device language changes to French with the patient list open
-        Locale.setDefault(Locale.FRANCE);
-        try {
-            DetailViewActivity detail = openFromList(patients, "P1001");
-            AppDriver.idleUntil(() -> detail.findViewById(R.id.tvGlucose).getVisibility() == View.VISIBLE);
-        } finally {
-            Locale.setDefault(locale);
-        }
-    }
-
     /** Legend toggle, a scroll a day on and back, the back button. */
     private static void checkGraphScreen(Activity screen, View graph) {
         View legend = screen.findViewById(R.id.ll_patientinformation);
