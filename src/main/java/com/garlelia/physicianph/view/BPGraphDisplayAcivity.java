@@ -16,6 +16,7 @@ import com.garlelia.physicianph.util.ThemeManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * BPGraphDisplayAcivity :This activity is displaying the blood pressure
@@ -46,7 +47,7 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 	private static int hoursBetween(String start, String end) {
 		// kk is the 1 to 24 hour-of-day field, so the input must match this exact pattern,
 		// including milliseconds.
-		SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy kk:mm:ss:SSS");
+		SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy kk:mm:ss:SSS", Locale.ENGLISH);
 		Date startDate;
 		Date endDate;
 		long result = 0;

@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Line chart of three series per reading (systolic, diastolic, pulse) over a grid of value lines
@@ -112,6 +113,7 @@ public class BPGraphView extends View {
 
 		try {
 			Calendar cal = Calendar.getInstance();
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.MONTH, i);
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM");
 			sdf.setCalendar(cal);
@@ -140,7 +142,7 @@ public class BPGraphView extends View {
 					newStart = AppState.totalHours - 1;
 				Paint paint = new Paint();
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"dd MMM yyyy HH:mm:ss");
+						"dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 				// The start date is parsed in the "dd MMM yyyy HH:mm:ss" pattern; a parse failure
 				// skips the whole chart through the outer catch.
 				Date parsedDate = sdf.parse(AppState.selectedPatientId);
@@ -154,7 +156,7 @@ public class BPGraphView extends View {
 					// newStart / 24 is integer division, so only whole multiples of 24 advance the
 					// date. For example, 48 moves it two days and 30 moves it one.
 					parsedCedate.setTime(parsedDate.getTime() + newStart / 24
-							* 60l * 60l * 1000l);
+							* 24l * 60l * 60l * 1000l);
 					System.out.println("new date" + parsedCedate);
 					startPt = 60 - parsedCedate.getSeconds();
 					parsedDate = parsedCedate;
@@ -364,7 +366,6 @@ public class BPGraphView extends View {
 					} while (m < readings.size());
 					// Clearing the last points lets the next draw start a fresh line instead of
 					// joining onto this pass's final point.
-					BloodPressureRequest.recordMap.clear();
 					lastSysX = 0;
 					lastSysY = 0;
 					lastDiaX = 0;
@@ -747,8 +748,8 @@ public class BPGraphView extends View {
 				canvasWidth = viewWidth;
 
 				System.out.println("tempscreen " + pageHours);
+				canvas.save();
 				drawGrid(canvas, scrollOffset, canvasWidth, viewHeight);
-				// This restore has no matching save inside onDraw.
 				canvas.restore();
 			}
 		} catch (Exception e) {

@@ -71,7 +71,7 @@ final class DataSyncHandler extends Handler {
 		    // A failed second step only shows a toast, without a dialog or index reset.
 		    Toast.makeText(this.activity.context,
 			    R.string.dialog_error_graphdownload,
-			    1000).show();
+			    Toast.LENGTH_SHORT).show();
 		    GraphDataLoader.errorFlag = true;
 		    if (null != DetailViewActivity.downloadingText)
 			DetailViewActivity.downloadingText

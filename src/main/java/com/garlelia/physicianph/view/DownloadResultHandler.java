@@ -63,9 +63,7 @@ final class DownloadResultHandler extends Handler {
                         }
                     } else if (GraphDataController.downloadMode == 2) {
                         if (GraphDataController.downloadState != 1) {
-                            // Toast.makeText expects LENGTH_SHORT or LENGTH_LONG, and any other
-                            // value such as 1000 is taken as long.
-                            Toast.makeText(controller.context, R.string.dialog_error_graphdownload, 1000).show();
+                            Toast.makeText(controller.context, R.string.dialog_error_graphdownload, Toast.LENGTH_SHORT).show();
 
                             GraphDataController.downloadFailed = true;
 

@@ -16,6 +16,7 @@ import com.garlelia.physicianph.util.ThemeManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class GlucoseGraphDisplayAcivity extends BaseActivity 
 implements View.OnClickListener {
@@ -30,7 +31,7 @@ implements View.OnClickListener {
 	 */
 	private static int hoursBetween(String date1, String date2) {
 		int totalHours=0;
-		SimpleDateFormat parsedFormat = new SimpleDateFormat("dd MMM yyyy kk:mm:ss:SSS");
+		SimpleDateFormat parsedFormat = new SimpleDateFormat("dd MMM yyyy kk:mm:ss:SSS", Locale.ENGLISH);
 		try {
 
 			Date dateNew1 = parsedFormat.parse(date1);

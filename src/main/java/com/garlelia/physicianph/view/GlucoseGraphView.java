@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class GlucoseGraphView extends View {
 	ArrayList glucoseReadings=(ArrayList)GlucoseRequest.recordMap.get(AppState.physicianEmail);
@@ -91,6 +92,7 @@ public class GlucoseGraphView extends View {
 		if ((month >= 0)&&(month<12)) {
 			try {
 				Calendar cal = Calendar.getInstance();
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.MONTH, month);
 				SimpleDateFormat monthDate = new SimpleDateFormat("MMM");
 				monthDate.setCalendar(cal);
@@ -138,7 +140,7 @@ public class GlucoseGraphView extends View {
 				}
 			
 			Paint newPaint =new Paint();
-			 SimpleDateFormat parseFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");		     
+			 SimpleDateFormat parseFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);		     
 	          
 			 String text = AppState.selectedPatientId;
 			 Date date = new Date();
@@ -243,9 +245,6 @@ public class GlucoseGraphView extends View {
 				}
 				m++;
 			} while(m<glucoseReadings.size());
-			// The shared record map is cleared after the first successful draw. A later
-			// re-creation of the view or activity then finds no readings for this key.
-			GlucoseRequest.recordMap.clear();
 			// The per-series "last point" fields are reset so that the next draw does not join its
 			// first point to this draw's last point.
 			lastAfterMealX=0;
@@ -683,9 +682,8 @@ public class GlucoseGraphView extends View {
 				drawWidth = viewWidth;
 				
 				System.out.println("tempscreen "+tempVisibleHours);
+				canvas.save();
 				drawGrid(canvas, scrollOffset, drawWidth, viewHeight );
-				// There is no matching canvas.save() here. The exception this may raise is
-				// swallowed by the catch.
 				canvas.restore();
 
 			}

@@ -443,7 +443,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 					refreshDisplay();
 					if(downloadState == 1) {
 						ChartState.setStartDate(PatientDataHandler2.getMonitorData().getDataRecDate());
-						downloadPatientStatus();
+						downloadState = downloadPatientStatus();
 						applyAnnotations(); 	//Create event annotations
 					}
 					AppState.selectedPatientIndex++;
@@ -481,6 +481,8 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 
 		} catch (Exception ex) {
 			infoStr = ""+ex;
+			downloadState = 0;
+			uiHandler.sendEmptyMessage(0);
 		}
 	}
 

@@ -410,7 +410,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                     if (downloadResult == 1) {
                         SessionHistoryRequest2 historyData = PatientDataHandler2.getMonitorData();
                         ChartState.setStartDate(historyData.getDataRecDate());
-                        downloadPatientStatus();
+                        downloadResult = downloadPatientStatus();
                         applyAnnotations();
                     }
                     AppState.selectedPatientIndex++;
@@ -447,7 +447,8 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
             uiHandler.sendEmptyMessage(0);
         } catch (Exception e) {
             String err = "" + e;
-
+            downloadResult = 0;
+            uiHandler.sendEmptyMessage(0);
         }
     }
 }

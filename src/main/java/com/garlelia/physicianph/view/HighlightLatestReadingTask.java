@@ -49,8 +49,8 @@ final class HighlightLatestReadingTask implements Runnable {
 			final String glucodoseDate = this.activity.records.get(i)
 				.getGlucoseDate();
 
-			// The target date is parsed again on every pass; on a parse failure, startDate and
-			// endDate keep their earlier values.
+			// The target date is parsed again on every pass; a record whose date fails to parse
+			// matches nothing.
 			try {
 			    this.activity.endDate = this.format
 				    .parse(this.dateString);
@@ -64,11 +64,12 @@ final class HighlightLatestReadingTask implements Runnable {
 			} catch (ParseException e) {
 			    final String info = "error in DetailViewActivity STATE_GBP_UPLOAD -glu "
 				    + e;
+			    this.activity.startDate = null;
 			}
 
 			// Only records whose parsed date equals the target date are collected, keyed by list
 			// index.
-			if (this.activity.startDate.equals(this.activity.endDate)) {
+			if (this.activity.endDate.equals(this.activity.startDate)) {
 			    Date date1 = new Date();
 			    try {
 				final SimpleDateFormat sdf = new SimpleDateFormat(
@@ -128,8 +129,9 @@ final class HighlightLatestReadingTask implements Runnable {
 			} catch (ParseException e) {
 			    final String info = "error in DetailViewActivity STATE_GBP_UPLOAD -bp "
 				    + e;
+			    this.activity.startDate = null;
 			}
-			if (this.activity.startDate.equals(this.activity.endDate)) {
+			if (this.activity.endDate.equals(this.activity.startDate)) {
 	
 			    Date date1 = new Date();
 			    try {

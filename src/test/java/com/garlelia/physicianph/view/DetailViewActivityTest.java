@@ -38,8 +38,10 @@ import com.garlelia.physicianph.model.BloodPressureRequest;
 import com.garlelia.physicianph.model.ChartState;
 import com.garlelia.physicianph.model.GlucoseRequest;
 import com.garlelia.physicianph.model.Marker;
+import com.garlelia.physicianph.service.WebserviceRequests;
 import com.garlelia.physicianph.util.AppUtils;
 import com.garlelia.physicianph.util.DbUtil;
+import com.garlelia.physicianph.util.TripleDesCipher;
 import com.garlelia.physicianph.util.UserDao;
 
 import java.time.LocalDate;
@@ -55,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -257,8 +260,7 @@ public class DetailViewActivityTest {
     @Test
     public void todaysLatestGlucoseAndBloodPressureShowAndTheirGraphsOpen() {
         DetailViewActivity detail = openFromList("demo", "Demo@123", "P1001");
-        AppDriver.idleUntil(() -> detail.findViewById(R.id.tvGlucose).getVisibility() == View.VISIBLE
-                && detail.findViewById(R.id.tvSystolic).getVisibility() == View.VISIBLE);
+        awaitLatestReadings(detail);
         String today = LocalDate.now().format(DAY);
         List<GlucoseRequest> glucose = GlucoseRequest.recordMap.get("P1001");
         GlucoseRequest glucoseNow = glucose.get(glucose.size() - 1);
@@ -270,27 +272,81 @@ public class DetailViewActivityTest {
         assertEquals(bpNow.getDataTime() + "/" + bpNow.getDataSource() + "/" + bpNow.getDataValue(),
                 text(detail, R.id.tvSystolic) + "/" + text(detail, R.id.tvDiastolic) + "/" + text(detail, R.id.tvPulse));
 
+        // each screen is drawn, then recreated as on a rotation: it still has its readings
         detail.findViewById(R.id.tb_glucose).performClick();
-        GlucoseGraphDisplayAcivity glucoseScreen = AppDriver.next(detail, GlucoseGraphDisplayAcivity.class);
+        GlucoseGraphDisplayAcivity glucoseScreen = (GlucoseGraphDisplayAcivity) drawnThenRecreated(detail, R.id.graph1);
         assertEquals("Alina Rao", text(glucoseScreen, R.id.tvPatName));
         GlucoseGraphView glucoseGraph = (GlucoseGraphView) glucoseScreen.findViewById(R.id.graph1);
         // 5 readings a day for 6 days, then today's
         assertTrue(glucoseGraph.glucoseReadings.size() > 30);
         assertEquals(LocalDate.now().minusDays(6).format(DAY) + " 07:30:00:000", ((GlucoseRequest) glucoseGraph.glucoseReadings.get(0)).getGlucoseDate());
-        checkGraphScreen(glucoseScreen, glucoseGraph);
+        checkGraphScreen(glucoseScreen, glucoseGraph, LocalDate.now().minusDays(6));
 
         detail.findViewById(R.id.tb_bp).performClick();
-        BPGraphDisplayAcivity bpScreen = AppDriver.next(detail, BPGraphDisplayAcivity.class);
+        BPGraphDisplayAcivity bpScreen = (BPGraphDisplayAcivity) drawnThenRecreated(detail, R.id.graph2);
         assertEquals("Alina Rao", text(bpScreen, R.id.tvPatName));
         BPGraphView bpGraph = (BPGraphView) bpScreen.findViewById(R.id.graph2);
         // 2 readings a day for 5 days, then today's
         assertTrue(bpGraph.readings.size() > 10);
         assertEquals(LocalDate.now().minusDays(5).format(DAY) + " 08:15:00:000", ((BloodPressureRequest) bpGraph.readings.get(0)).getDataDate());
-        checkGraphScreen(bpScreen, bpGraph);
+        checkGraphScreen(bpScreen, bpGraph, LocalDate.now().minusDays(5));
     }
 
-    /** Legend toggle, a scroll a day on and back, the back button. */
-    private static void checkGraphScreen(Activity screen, View graph) {
+    @Test
+    public void underAFrenchDeviceLocaleTheGraphsReadTheServicesDates() {
+        DetailViewActivity detail = openFromList("demo", "Demo@123", "P1001");
+        awaitLatestReadings(detail);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            detail.findViewById(R.id.tb_glucose).performClick();
+            Activity glucoseScreen = AppDriver.next(detail);
+            checkGraphScreen(glucoseScreen, glucoseScreen.findViewById(R.id.graph1), LocalDate.now().minusDays(6));
+            detail.findViewById(R.id.tb_bp).performClick();
+            Activity bpScreen = AppDriver.next(detail);
+            checkGraphScreen(bpScreen, bpScreen.findViewById(R.id.graph2), LocalDate.now().minusDays(5));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aFailedGlucoseOrBloodPressureLoadShowsItsErrorAndOpensNoGraph() throws Exception {
+        DetailViewActivity detail = openFromList("demo", "Demo@123", "P1001");
+        awaitLatestReadings(detail);
+        try {
+            service.requireProxyAuth("proxyuser", "Proxy#1");
+            for (int toggle : new int[] {R.id.tb_glucose, R.id.tb_bp}) {
+                detail.findViewById(toggle).performClick();
+                AppDriver.idleUntil(() -> detail.getString(R.string.dialog_network_authentication).equals(AppDriver.dialogText()));
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+        } finally {
+            service.requireProxyAuth(null, null);
+        }
+        // the same physician logs in elsewhere: this device's session has expired
+        String token = AppState.token;
+        WebserviceRequests.requestLogin("demo", TripleDesCipher.encrypt("Demo@123"));
+        AppState.token = token;
+        detail.findViewById(R.id.tb_bp).performClick();
+        AppDriver.idleUntil(() -> detail.getString(R.string.dialog_session_exipred).equals(AppDriver.dialogText()));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    private static void awaitLatestReadings(DetailViewActivity detail) {
+        AppDriver.idleUntil(() -> detail.findViewById(R.id.tvGlucose).getVisibility() == View.VISIBLE
+                && detail.findViewById(R.id.tvSystolic).getVisibility() == View.VISIBLE);
+    }
+
+    /** The graph screen the detail opens, drawn once, then recreated as on a rotation. */
+    private static Activity drawnThenRecreated(Activity detail, int graphId) {
+        ActivityController<? extends Activity> screen = AppDriver.created(detail);
+        draw(AppDriver.show(screen).findViewById(graphId));
+        return screen.recreate().get();
+    }
+
+    /** Legend toggle, a scroll a day on (the day labels start a day later) and back, the back button. */
+    private static void checkGraphScreen(Activity screen, View graph, LocalDate firstDay) {
         View legend = screen.findViewById(R.id.ll_patientinformation);
         screen.findViewById(R.id.btnHideLegnd).performClick();
         assertEquals(View.GONE, legend.getVisibility());
@@ -298,10 +354,11 @@ public class DetailViewActivityTest {
         assertEquals(View.VISIBLE, legend.getVisibility());
 
         View left = screen.findViewById(R.id.b_scroll_left);
-        draw(graph);
+        DateTimeFormatter label = DateTimeFormatter.ofPattern("dd-MMM");
+        assertEquals(firstDay.format(label), firstDayLabel(graph));
         assertEquals(View.INVISIBLE, left.getVisibility());
         screen.findViewById(R.id.b_scroll_right1).performClick();
-        draw(graph);
+        assertEquals(firstDay.plusDays(1).format(label), firstDayLabel(graph));
         assertEquals(View.VISIBLE, left.getVisibility());
         left.performClick();
         draw(graph);
@@ -393,8 +450,20 @@ public class DetailViewActivityTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    private static Canvas draw(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return canvas;
+    }
+
+    /** Draws a glucose or BP graph and returns its first day label ("dd-MMM"). */
+    private static String firstDayLabel(View graph) {
+        ShadowCanvas drawn = shadowOf(draw(graph));
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            if (drawn.getDrawnTextEvent(i).text.contains("-"))
+                return drawn.getDrawnTextEvent(i).text;
+        }
+        return null;
     }
 
     /** Two fingers move apart from x1..x2 to x3..x4 on the view's middle line. */
