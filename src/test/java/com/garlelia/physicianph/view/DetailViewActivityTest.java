@@ -319,18 +319,13 @@ public class DetailViewActivityTest {
     public void underAFrenchDeviceLocaleTheGraphsReadTheServicesDates() {
         DetailViewActivity detail = openFromList("demo", "Demo@123", "P1001");
         awaitLatestReadings(detail);
-        Locale before = Locale.getDefault();
         Locale.setDefault(Locale.FRANCE);
-        try {
-            detail.findViewById(R.id.tb_glucose).performClick();
-            Activity glucoseScreen = AppDriver.next(detail);
-            checkGraphScreen(glucoseScreen, glucoseScreen.findViewById(R.id.graph1), LocalDate.now().minusDays(6));
-            detail.findViewById(R.id.tb_bp).performClick();
-            Activity bpScreen = AppDriver.next(detail);
-            checkGraphScreen(bpScreen, bpScreen.findViewById(R.id.graph2), LocalDate.now().minusDays(5));
-        } finally {
-            Locale.setDefault(before);
-        }
+        detail.findViewById(R.id.tb_glucose).performClick();
+        Activity glucoseScreen = AppDriver.next(detail);
+        checkGraphScreen(glucoseScreen, glucoseScreen.findViewById(R.id.graph1), LocalDate.now().minusDays(6));
+        detail.findViewById(R.id.tb_bp).performClick();
+        Activity bpScreen = AppDriver.next(detail);
+        checkGraphScreen(bpScreen, bpScreen.findViewById(R.id.graph2), LocalDate.now().minusDays(5));
     }
 
     @Test
