@@ -121,9 +121,7 @@ public final class PatientGridAdapter extends BaseAdapter
 				ImageView imageview2 = (ImageView)view.findViewById(R.id.iv_newmess);
 				String s11 = (String)arraylist.get(9);
 				String s12 = (String)arraylist.get(16);
-				// s11.isEmpty() runs before the null check, so a null column 9 throws and the
-				// catch below returns null.
-				if(s12.equalsIgnoreCase(s11) || s11.isEmpty() || s11 == null || AppState.selectedTabPosition != 0)
+				if(s11 == null || s11.isEmpty() || s11.equalsIgnoreCase(s12) || AppState.selectedTabPosition != 0)
 				{
 					// Visibility 4 is INVISIBLE, which keeps the icon's space in the layout; 0 is
 					// VISIBLE.
@@ -144,8 +142,8 @@ public final class PatientGridAdapter extends BaseAdapter
 					}
 				}
 				
+				ImageView imageview = (ImageView)view.findViewById(R.id.iv_listpatientphoto);
 				try{
-					ImageView imageview = (ImageView)view.findViewById(R.id.iv_listpatientphoto);
 					String s17 = (String)arraylist.get(0);
 					// The cache is read first; only on a miss is the Base64 file decoded.
 					if(AppUtils.photoExists( (new StringBuilder(String.valueOf(s17))) .append(".img") .toString() ) 
@@ -185,9 +183,12 @@ public final class PatientGridAdapter extends BaseAdapter
 				}
 				catch(OutOfMemoryError outofmemoryerror1){
 					String s16 = "Err Photo OutofMemory -1-" + outofmemoryerror1;
+					imageview.setImageResource(R.drawable.profile);
 				}
 				catch (Exception exception3)
 				{
+					// A photo that does not decode (a null bitmap) ends here too.
+					imageview.setImageResource(R.drawable.profile);
 					exception3.printStackTrace();
 					String s15 = "PhotoGetting error" + exception3.getLocalizedMessage() + (String)arraylist.get(0);
 				}

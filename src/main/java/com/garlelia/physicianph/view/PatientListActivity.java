@@ -510,10 +510,11 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 .getAppWidgetIds(new ComponentName(this, CriticalWidgetProvider.class)));
         startService(updateWidgetIntent);
 
+        downloadType = 0;
         // Open the patient requested from outside, if any
         if(AppState.physicianPhotoPath != null) {
             // A request from outside opens one patient. When no row's first column matches,
-            // currentPatient stays as the last row, or null when the list is empty.
+            // currentPatient is null and no patient is opened.
             ArrayList patientRows = PatientListHandler.getPatientRows();
             int patientCount = patientRows.size();
             setEmailAndRemark(AppState.physicianPhotoPath, "");
@@ -524,14 +525,15 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 if (patientEmail.equalsIgnoreCase(AppState.physicianPhotoPath)) {
                     break;
                 }
+                currentPatient = null;
             }
             AppState.patientList = currentPatient;
-            instance.startDownload(context, 1);
+            if (currentPatient != null)
+                instance.startDownload(context, 1);
             AppState.physicianPhotoPath = null;
         }
 
         AppState.lastEventIndex = -1;
-        downloadType = 0;
 
         // The session-expired dialog is shown when isLoggedIn is true, as the code stands.
         if(AppState.isLoggedIn) {
@@ -617,7 +619,8 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         super.onNewIntent(intent);
 
         // Does the same thing as the external open request in onCreate, for an activity that is
-        // already running. The request is cleared only after the download starts.
+        // already running. The request is cleared after the download starts, or when no row
+        // matches.
         if(AppState.physicianPhotoPath != null) {
             ArrayList patientRows = PatientListHandler.getPatientRows();
             int patientCount = patientRows.size();
@@ -633,13 +636,15 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 if (currentEmail.equalsIgnoreCase(AppState.physicianPhotoPath)) {
                     break;
                 }
+                currentPatient = null;
             }
             AppState.patientList = currentPatient;
         } else {
             return;
         }
 
-        instance.startDownload(context, 1);
+        if (AppState.patientList != null)
+            instance.startDownload(context, 1);
         AppState.physicianPhotoPath = null;
     }
 

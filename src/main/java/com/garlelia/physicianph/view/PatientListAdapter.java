@@ -142,9 +142,7 @@ public final class PatientListAdapter extends BaseAdapter
 			ImageView imageview2 = (ImageView)view.findViewById(R.id.iv_newmess);
 			String s11 = (String)arraylist.get(9);
 			String s12 = (String)arraylist.get(16);
-			// s11.isEmpty() runs before the null check, so a null column 9 throws here with no
-			// catch.
-			if(s12.equalsIgnoreCase(s11) || s11.isEmpty() || s11 == null || AppState.selectedTabPosition != 0)
+			if(s11 == null || s11.isEmpty() || s11.equalsIgnoreCase(s12) || AppState.selectedTabPosition != 0)
 			{
 				imageview2.setVisibility(4);
 				imageview2.clearAnimation();

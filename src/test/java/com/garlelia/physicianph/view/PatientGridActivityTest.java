@@ -16,6 +16,7 @@ import com.garlelia.physicianph.AppDriver;
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.TestService;
 import com.garlelia.physicianph.model.AppState;
+import com.garlelia.physicianph.util.AppUtils;
 
 import java.util.List;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -95,6 +97,18 @@ public class PatientGridActivityTest {
         // a photo is a bitmap drawable, the placeholder a resource
         AppDriver.idleUntil(() -> photo("Alina Rao") == -1 && photo("Bela Fernandes") == -1);
         assertEquals(R.drawable.profile, photo("Carla Mendes"));
+    }
+
+    @Test
+    public void aStoredPhotoThatDoesNotDecodeShowsThePlaceholderOnAReusedTile() {
+        // as on a device, data that is no image decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AppUtils.saveImage("P1002", "bm90IGEgcGhvdG8=");
+        login("demo", "Demo@123");
+        AppDriver.idleUntil(() -> photo("Alina Rao") == -1);
+        // Bela's tile takes the place of Alina's, which showed her photo
+        ((SearchView) grid.findViewById(R.id.searchpatient)).setQuery("hypertension", false);
+        assertEquals(R.drawable.profile, photo("Bela Fernandes"));
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.garlelia.physicianph.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -167,6 +169,36 @@ public class PatientListActivityTest {
         assertNotNull(list.optionsMenu.findItem(R.id.menu_oldpat_settings));
         shadowOf(list).clickMenuItem(R.id.menu_oldpat_settings);
         AppDriver.next(list, SettingsScreenActivity.class);
+    }
+
+    /** Goes to the settings and back, with a patient requested from outside meanwhile. */
+    private PatientListActivity reopenRequesting(String patientId) {
+        shadowOf(list).clickMenuItem(R.id.menu_pat_settings);
+        SettingsScreenActivity settings = AppDriver.next(list, SettingsScreenActivity.class);
+        AppState.physicianPhotoPath = patientId;
+        settings.findViewById(R.id.bt_settings_back).performClick();
+        list = AppDriver.next(settings, PatientListActivity.class);
+        AppDriver.idleUntil(() -> list.progressDialog == null || !list.progressDialog.isShowing());
+        return list;
+    }
+
+    @Test
+    public void aPatientRequestedFromOutsideOpensOnlyWhenTheListHoldsThatPatient() {
+        login("demo", "Demo@123");
+        // the inactive tab stores Deepa Nair's data; the active list comes back without her
+        shadowOf(list).clickMenuItem(R.id.menu_pat_oldpatient);
+        waitForDownload();
+        shadowOf(list).clickMenuItem(R.id.menu_oldpat_currentpatients);
+        waitForDownload();
+
+        AppState.physicianPhotoPath = "P1004";
+        list.onNewIntent(new Intent(list, PatientListActivity.class));
+        waitForDownload();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertNull(shadowOf(reopenRequesting("P1004")).getNextStartedActivity());
+
+        DetailViewActivity detail = AppDriver.next(reopenRequesting("P1002"), DetailViewActivity.class);
+        assertEquals("Bela Fernandes", AppDriver.text(detail, R.id.tvName));
     }
 
     @Test
