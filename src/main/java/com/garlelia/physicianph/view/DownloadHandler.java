@@ -68,7 +68,7 @@ final class DownloadHandler extends Handler {
             } else if (MedicalGraphController.mode == 2) {
                 if (controller.historyState != 1) {
                     Toast.makeText(controller.context,
-                            R.string.dialog_error_graphdownload, 1000).show();
+                            R.string.dialog_error_graphdownload, Toast.LENGTH_SHORT).show();
                     controller.loading = true;
                     if (DetailViewActivity.downloadingText != null) {
                         DetailViewActivity.downloadingText
