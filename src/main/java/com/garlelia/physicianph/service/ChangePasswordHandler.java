@@ -30,19 +30,6 @@ public final class ChangePasswordHandler extends WebserviceResponseHandler{
 	}
 
 	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		// Chunks are appended, so a status message split by the parser arrives whole.
-		if (expectText) {
-			// first text chunk of the element
-			currentText = new String(ch, start, length);
-			expectText = false;
-		} else {
-			currentText += new String(ch, start, length);
-		}
-	}
-
-	@Override
 	public final void endElement(String uri, String localName, String qName) {
 		try {
 			PasswordChangeRequest r = passwordChangeData;

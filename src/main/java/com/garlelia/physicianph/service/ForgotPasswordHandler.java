@@ -30,19 +30,6 @@ public final class ForgotPasswordHandler extends WebserviceResponseHandler{
 	}
 
 	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		// Later text chunks are appended, so each value is stored whole.
-		if (expectText) {
-			// first text chunk of the element
-			currentText = new String(ch, start, length);
-			expectText = false;
-		} else {
-			currentText += new String(ch, start, length);
-		}
-	}
-
-	@Override
 	public final void endElement(String uri, String localName, String qName) {
 		try {
 			ForgotPasswordRequest r = forgotPwdData;

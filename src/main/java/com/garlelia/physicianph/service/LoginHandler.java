@@ -30,19 +30,6 @@ public final class LoginHandler extends WebserviceResponseHandler{
 	}
 
 	@Override
-	public final void characters(final char ch[], final int start,
-								 final int length) {
-		// Chunks are appended, so a value the parser delivers in several chunks is kept whole.
-		if (expectText) {
-			// first text chunk of the element
-			currentText = new String(ch, start, length);
-			expectText = false;
-		} else {
-			currentText += new String(ch, start, length);
-		}
-	}
-
-	@Override
 	public final void endElement(String uri, String localName, String qName) {
 		try {
 			// If no AuthenticationRetn element was seen and saveLogin was never called, r is null

@@ -42,28 +42,6 @@ public final class RemarkHandler extends WebserviceResponseHandler {
 	}
 
 	/**
-	 * characters: Set the string
-	 * 
-	 * @param ch
-	 *            : Character buffer
-	 * @param start
-	 *            : Starting Position
-	 * @param length
-	 *            : Length
-	 */
-	@Override
-	public void characters(char[] ch, int start, int length) {
-		// The first chunk after a start tag starts the text; a text node split across several
-		// callbacks is appended whole.
-		if (expectText) {
-			currentText = new String(ch, start, length);
-			expectText = false;
-		} else {
-			currentText += new String(ch, start, length);
-		}
-	}
-
-	/**
 	 * End Element: This function handles the end tag of xml parsing.
 	 * 
 	 * @param uri
