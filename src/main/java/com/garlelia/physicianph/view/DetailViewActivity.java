@@ -951,6 +951,20 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
+	/**
+	 * Shows why a glucose or blood-pressure load failed, as DetailViewHandler does; false when
+	 * it loaded.
+	 */
+	final boolean showLoadFailure(boolean loaded) {
+		if (AppState.isLoggedIn)
+			showDialog(R.string.dialog_session_exipred);
+		else if (!loaded || resultCode != 1)
+			showDialog(loaded && resultCode != 0 ? resultCode : R.string.dialog_common_exception);
+		else
+			return false;
+		return true;
+	}
+
 	public final void showMdsData() {
 		try {
 			PatientDetailsRequest data = MdsDataHandler.getMdsData();

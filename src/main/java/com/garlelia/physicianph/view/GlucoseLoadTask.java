@@ -3,7 +3,6 @@ package com.garlelia.physicianph.view;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.service.WebserviceRequests;
 
@@ -51,16 +50,9 @@ final class GlucoseLoadTask extends AsyncTask {
             activity.progressDialog.dismiss();
         }
         System.out.println("check--DetailViewActivity on post execute");
-        // A failed load is reported as DetailViewHandler does, and no graph opens.
-        if (AppState.isLoggedIn) {
-            activity.showDialog(R.string.dialog_session_exipred);
+        // A failed load is reported, and no graph opens.
+        if (activity.showLoadFailure((Boolean) result))
             return;
-        }
-        if (!(Boolean) result || activity.resultCode != 1) {
-            activity.showDialog((Boolean) result && activity.resultCode != 0 ? activity.resultCode
-                    : R.string.dialog_common_exception);
-            return;
-        }
         AppState.cachedSessions.clear();
         Intent intent = new Intent(activity,
                 GlucoseGraphDisplayAcivity.class);
