@@ -42,7 +42,7 @@ public final class WebserviceRequests {
 	}
 
 	public static int requestSummary(String patientId) {
-		PatientDataHandler2 handler = new PatientDataHandler2();
+		PatientDataHandler handler = new PatientDataHandler();
 		handler.savePatientData(patientId);
 		return send(ApiEndpoints.getPatientDetailsUrl(), handler);
 	}
@@ -78,13 +78,13 @@ public final class WebserviceRequests {
 	}
 
 	public static int requestUpdate(String patientId, String sessionId, String count, String lastRecordId) {
-		PatientDataHandler2 handler = new PatientDataHandler2();
+		PatientDataHandler handler = new PatientDataHandler();
 		handler.savePatientSession(patientId, sessionId, count, lastRecordId);
 		return send(ApiEndpoints.getPreviousSessionUrl(), handler);
 	}
 
 	public static int requestMonitoring(String patientId, String sessionId, String count, String lastRecordId) {
-		PatientDataHandler2 handler = new PatientDataHandler2();
+		PatientDataHandler handler = new PatientDataHandler();
 		handler.saveMonitorData(patientId, sessionId, count, lastRecordId);
 		return send(ApiEndpoints.getPreviousSessionUrl(), handler);
 	}

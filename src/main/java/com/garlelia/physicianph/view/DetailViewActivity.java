@@ -44,7 +44,7 @@ import com.garlelia.physicianph.model.SessionHistoryRequest2;
 import com.garlelia.physicianph.service.BloodPressureParser;
 import com.garlelia.physicianph.service.GlucoseParser;
 import com.garlelia.physicianph.service.MdsDataHandler;
-import com.garlelia.physicianph.service.PatientDataHandler2;
+import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.RemarkHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
 import com.garlelia.physicianph.util.AppUtils;
@@ -350,8 +350,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			PatientDataRequest2 patient = PatientDataHandler2.getPatientData();
-			SessionHistoryRequest2 monitor = PatientDataHandler2.getMonitorData();
+			PatientDataRequest2 patient = PatientDataHandler.getPatientData();
+			SessionHistoryRequest2 monitor = PatientDataHandler.getMonitorData();
 			TextView textView = (TextView) findViewById(R.id.tvName);
 			TextView hospitalTextView = (TextView) findViewById(R.id.tvHospitalName);
 			TextView ageTextView = (TextView) findViewById(R.id.tv_age);
@@ -997,7 +997,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	public final void startSkypeCall() {
 		try {
 			// The result is not used; the Skype id comes from the static field filled in onCreate.
-			PatientDataHandler2.getPatientData();
+			PatientDataHandler.getPatientData();
 			if (isSkypeInstalled(this.context)) {
 				boolean isIntentInvoked = false;
 				if (skypeId != null && !skypeId.equalsIgnoreCase("")) {

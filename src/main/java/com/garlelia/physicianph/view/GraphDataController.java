@@ -15,7 +15,7 @@ import com.garlelia.physicianph.model.SessionEventRequest;
 import com.garlelia.physicianph.model.SessionHistoryRequest2;
 import com.garlelia.physicianph.model.UserSession;
 import com.garlelia.physicianph.service.EventListHandler;
-import com.garlelia.physicianph.service.PatientDataHandler2;
+import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
 import com.garlelia.physicianph.util.AppUtils;
 
@@ -100,7 +100,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 	 */
 	private void appendGraphData() {
 		try {
-			SessionHistoryRequest2 monitorData = PatientDataHandler2.getMonitorData();
+			SessionHistoryRequest2 monitorData = PatientDataHandler.getMonitorData();
 			int[] fhrHexDecoded = parseHexShorts(monitorData.getFhrAlt());
 			int[] mhrHexDecoded = parseHexShorts(monitorData.getMhr());
 			int[] mmrHexDecoded = parseHexShorts(monitorData.getMmr());
@@ -275,7 +275,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 				downloadState =  WebserviceRequests.requestUpdate(AppState.physicianEmail, AppState.selectedMonitoringId, AppState.selectedPatientIndex + "",AppState.patientNote);
 			if (downloadState == 1)
 			{
-				PatientDataRequest2  patientDataRequest =  PatientDataHandler2.getPatientData();
+				PatientDataRequest2  patientDataRequest =  PatientDataHandler.getPatientData();
 				String 		statusCode	= 	patientDataRequest.getServiceCode();
 
 				if(statusCode.equalsIgnoreCase("1")){
@@ -442,7 +442,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 					appendGraphData();
 					refreshDisplay();
 					if(downloadState == 1) {
-						ChartState.setStartDate(PatientDataHandler2.getMonitorData().getDataRecDate());
+						ChartState.setStartDate(PatientDataHandler.getMonitorData().getDataRecDate());
 						downloadState = downloadPatientStatus();
 						applyAnnotations(); 	//Create event annotations
 					}

@@ -15,7 +15,7 @@ import com.garlelia.physicianph.model.SessionEventRequest;
 import com.garlelia.physicianph.model.SessionHistoryRequest2;
 import com.garlelia.physicianph.model.UserSession;
 import com.garlelia.physicianph.service.EventListHandler;
-import com.garlelia.physicianph.service.PatientDataHandler2;
+import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
 import com.garlelia.physicianph.util.AppUtils;
 
@@ -112,7 +112,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
      */
     private void loadMonitoringData() {
         try {
-            SessionHistoryRequest2 history = PatientDataHandler2.getMonitorData();
+            SessionHistoryRequest2 history = PatientDataHandler.getMonitorData();
             int[] fhrData = hexToInts(history.getFhrAlt());
             int[] mhrData = hexToInts(history.getMhr());
             int[] mmrData = hexToInts(history.getMmr());
@@ -260,7 +260,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                         AppState.patientNote);
             }
             if (downloadResult == 1) {
-                PatientDataRequest2 patientData = PatientDataHandler2.getPatientData();
+                PatientDataRequest2 patientData = PatientDataHandler.getPatientData();
                 if (patientData.getServiceCode().equalsIgnoreCase("1")) {
                     downloadResult = 1;
                 } else {
@@ -408,7 +408,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                     loadMonitoringData();
                     refreshView();
                     if (downloadResult == 1) {
-                        SessionHistoryRequest2 historyData = PatientDataHandler2.getMonitorData();
+                        SessionHistoryRequest2 historyData = PatientDataHandler.getMonitorData();
                         ChartState.setStartDate(historyData.getDataRecDate());
                         downloadResult = downloadPatientStatus();
                         applyAnnotations();

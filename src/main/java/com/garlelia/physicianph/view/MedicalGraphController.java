@@ -15,7 +15,7 @@ import com.garlelia.physicianph.model.SessionEventRequest;
 import com.garlelia.physicianph.model.SessionHistoryRequest2;
 import com.garlelia.physicianph.model.UserSession;
 import com.garlelia.physicianph.service.EventListHandler;
-import com.garlelia.physicianph.service.PatientDataHandler2;
+import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
 import com.garlelia.physicianph.util.AppUtils;
 
@@ -113,7 +113,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     private void appendResults() {
         try {
-            SessionHistoryRequest2 monitordata = PatientDataHandler2.getMonitorData();
+            SessionHistoryRequest2 monitordata = PatientDataHandler.getMonitorData();
             int[] fhralt = parseHexInts(monitordata.getFhrAlt());
             int[] mhr = parseHexInts(monitordata.getMhr());
             int[] mmrdata = parseHexInts(monitordata.getMmr());
@@ -257,7 +257,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                 historyState = WebserviceRequests.requestUpdate(AppState.physicianEmail, AppState.selectedMonitoringId, count, AppState.patientNote);
             }
             if (historyState == 1) {
-                PatientDataRequest2 patientdataoutdata = PatientDataHandler2.getPatientData();
+                PatientDataRequest2 patientdataoutdata = PatientDataHandler.getPatientData();
                 String resultcode = patientdataoutdata.getServiceCode();
 
                 if (resultcode.equalsIgnoreCase("1")) {
@@ -368,7 +368,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     appendResults();
                     requestRedraw();
                     if (historyState == 1) {
-                        SessionHistoryRequest2 monitordata = PatientDataHandler2.getMonitorData();
+                        SessionHistoryRequest2 monitordata = PatientDataHandler.getMonitorData();
                         ChartState.setStartDate(monitordata.getDataRecDate());
                         fetchPatientStatus();
                         appendAnnotations();

@@ -33,7 +33,7 @@ import com.garlelia.physicianph.model.PatientDataRequest2;
 import com.garlelia.physicianph.model.PatientPhotoRequest;
 import com.garlelia.physicianph.model.SessionHistoryRequest2;
 import com.garlelia.physicianph.service.FavouriteListHandler;
-import com.garlelia.physicianph.service.PatientDataHandler2;
+import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.PatientListHandler;
 import com.garlelia.physicianph.service.PatientPhotoHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
@@ -164,12 +164,12 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			if (resultCode == 1) {
-				PatientDataRequest2 request = PatientDataHandler2
+				PatientDataRequest2 request = PatientDataHandler
 						.getPatientData();
 
 				if (request.getServiceCode().equalsIgnoreCase("1")) {
 					resultCode = 1;
-					SessionHistoryRequest2 request2 = PatientDataHandler2
+					SessionHistoryRequest2 request2 = PatientDataHandler
 							.getMonitorData();
 
 					AppState.currentTabIndex = AppUtils.parseIntSafe(request2.getAuxField());

@@ -36,7 +36,7 @@ import com.garlelia.physicianph.model.PatientPhotoRequest;
 import com.garlelia.physicianph.model.ChartState;
 import com.garlelia.physicianph.model.SessionHistoryRequest2;
 import com.garlelia.physicianph.service.FavouriteListHandler;
-import com.garlelia.physicianph.service.PatientDataHandler2;
+import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.PatientListHandler;
 import com.garlelia.physicianph.service.PatientPhotoHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
@@ -163,10 +163,10 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
             if (resultCode != 1) {
                 resultCode = R.string.dialog_server_error_str;
             } else {
-                PatientDataRequest2 request = PatientDataHandler2.getPatientData();
+                PatientDataRequest2 request = PatientDataHandler.getPatientData();
                 if (request.getServiceCode().equalsIgnoreCase("1")) {
                     resultCode = 1;
-                    SessionHistoryRequest2 sessionRequest = PatientDataHandler2.getMonitorData();
+                    SessionHistoryRequest2 sessionRequest = PatientDataHandler.getMonitorData();
                     AppState.currentTabIndex = AppUtils.parseIntSafe(sessionRequest.getAuxField());
                     // The index is set to 1 only after a successful patient data download;
                     // onCreate resets it to 0.

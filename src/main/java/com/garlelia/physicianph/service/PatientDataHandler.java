@@ -13,7 +13,7 @@ import org.xml.sax.Attributes;
  * SAX handler for a patient data response; patient details go to patientData and session and
  * annotation values go to monitorData, both static and shared.
  */
-public final class PatientDataHandler2 extends WebserviceResponseHandler {
+public final class PatientDataHandler extends WebserviceResponseHandler {
 
 	private static PatientDataRequest2 patientData = null;
 	private static SessionHistoryRequest2 monitorData = null;
