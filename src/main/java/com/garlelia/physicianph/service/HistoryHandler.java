@@ -1,6 +1,6 @@
 package com.garlelia.physicianph.service;
 
-import com.garlelia.physicianph.model.PatientDataRequest;
+import com.garlelia.physicianph.model.PastHistoryRequest;
 
 import java.util.ArrayList;
 
@@ -9,26 +9,26 @@ import org.xml.sax.Attributes;
 /**
  * SAX handler for a patient's past sessions (PastHistory_response with status and one session
  * element each: monitoring_id, monitor_session_created_, monitoring_record_count, data_duration).
- * Each session becomes a row of those four values in one static PatientDataRequest.
+ * Each session becomes a row of those four values in one static PastHistoryRequest.
  */
 public final class HistoryHandler extends WebserviceResponseHandler {
 
-	private static PatientDataRequest historyData = new PatientDataRequest();
+	private static PastHistoryRequest historyData = new PastHistoryRequest();
 
 	public static ArrayList getHistory() {
 		return historyData.getRecords();
 	}
 
 	public final void saveHistory(String patientId) {
-		historyData = new PatientDataRequest();
-		PatientDataRequest.setPatientId(patientId);
+		historyData = new PastHistoryRequest();
+		PastHistoryRequest.setPatientId(patientId);
 		request = historyData;
 		fileName = "history_" + patientId;
 	}
 
 	@Override
 	public final void endElement(String uri, String localName, String qName) {
-		PatientDataRequest r = historyData;
+		PastHistoryRequest r = historyData;
 		expectText = false;
 		if (currentText == null)
 			currentText = "";

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Patient data request. The patient id is static, so every instance sends the same id.
  */
-public final class PatientDataRequest extends XmlRequest {
+public final class PastHistoryRequest extends XmlRequest {
 
     private ArrayList fields;
 
@@ -14,7 +14,7 @@ public final class PatientDataRequest extends XmlRequest {
 
     private ArrayList records;
 
-    public PatientDataRequest() {
+    public PastHistoryRequest() {
         records = new ArrayList();
         initFields();
     }
