@@ -1,9 +1,9 @@
 package com.garlelia.physicianph.service;
 
 import com.garlelia.physicianph.model.AppState;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.SessionHistoryRequest;
-import com.garlelia.physicianph.model.SessionHistoryRequest2;
+import com.garlelia.physicianph.model.MonitorDataRequest;
 
 import java.util.ArrayList;
 
@@ -15,23 +15,23 @@ import org.xml.sax.Attributes;
  */
 public final class PatientDataHandler extends WebserviceResponseHandler {
 
-	private static PatientDataRequest2 patientData = null;
-	private static SessionHistoryRequest2 monitorData = null;
+	private static PatientDataRequest patientData = null;
+	private static MonitorDataRequest monitorData = null;
 	/**
 	 * patientSession only serves as a request; the parser never writes into it.
 	 */
 	private static SessionHistoryRequest patientSession = null;
 
-	public static PatientDataRequest2 getPatientData() {
+	public static PatientDataRequest getPatientData() {
 		if(patientData == null) {
-			patientData = new PatientDataRequest2();
+			patientData = new PatientDataRequest();
 		}
 		return patientData;
 	}
 	
-	public static SessionHistoryRequest2 getMonitorData() {
+	public static MonitorDataRequest getMonitorData() {
 		if(monitorData == null) {
-			monitorData = new SessionHistoryRequest2();
+			monitorData = new MonitorDataRequest();
 		}
 		return monitorData;
 	}
@@ -51,7 +51,7 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 	
 	public final void savePatientData(String physicianId){
 		if(patientData == null) {
-			patientData = new PatientDataRequest2();
+			patientData = new PatientDataRequest();
 		}
 		patientData.setPatientId(physicianId);
 		request = patientData;
@@ -61,7 +61,7 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 
 	public final void saveMonitorData(String physicianId, String patientId, String sessionId, String lastRecordId){
 		if(monitorData == null) {
-			monitorData = new SessionHistoryRequest2();
+			monitorData = new MonitorDataRequest();
 		}
 		monitorData.setIds(physicianId, patientId, sessionId, lastRecordId);
 		request = monitorData;
@@ -91,8 +91,8 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 
 			// Both objects are set up when patient_data_response opens; without that element and
 			// before any save call they may be null and the end tag is dropped by the catch.
-			PatientDataRequest2 r = patientData;
-			SessionHistoryRequest2 r2 = monitorData;
+			PatientDataRequest r = patientData;
+			MonitorDataRequest r2 = monitorData;
 			String debug2 = "XMLHandlerPatientData" + "localName" + localName
 					+ "elementValue" + currentText;
 
@@ -206,11 +206,11 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 			// reset the data objects at the start of a new response
 			if (localName.equalsIgnoreCase("patient_data_response")) {
 				if(patientData == null) {
-					patientData = new PatientDataRequest2();
+					patientData = new PatientDataRequest();
 				}
 				patientData.reset();
 				if(monitorData == null) {
-					monitorData = new SessionHistoryRequest2();
+					monitorData = new MonitorDataRequest();
 				}
 				monitorData.reset();
 				// The patient id is replaced by the physician e-mail from AppState.

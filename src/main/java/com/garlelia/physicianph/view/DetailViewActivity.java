@@ -37,10 +37,10 @@ import android.widget.ToggleButton;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.BloodPressureRequest;
 import com.garlelia.physicianph.model.GlucoseRequest;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.PatientDetailsRequest;
 import com.garlelia.physicianph.model.RemarkRequest;
-import com.garlelia.physicianph.model.SessionHistoryRequest2;
+import com.garlelia.physicianph.model.MonitorDataRequest;
 import com.garlelia.physicianph.service.BloodPressureParser;
 import com.garlelia.physicianph.service.GlucoseParser;
 import com.garlelia.physicianph.service.MdsDataHandler;
@@ -350,8 +350,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			PatientDataRequest2 patient = PatientDataHandler.getPatientData();
-			SessionHistoryRequest2 monitor = PatientDataHandler.getMonitorData();
+			PatientDataRequest patient = PatientDataHandler.getPatientData();
+			MonitorDataRequest monitor = PatientDataHandler.getMonitorData();
 			TextView textView = (TextView) findViewById(R.id.tvName);
 			TextView hospitalTextView = (TextView) findViewById(R.id.tvHospitalName);
 			TextView ageTextView = (TextView) findViewById(R.id.tv_age);

@@ -10,9 +10,9 @@ import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.ChartState;
 import com.garlelia.physicianph.model.MonitoringGroup;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.SessionEventRequest;
-import com.garlelia.physicianph.model.SessionHistoryRequest2;
+import com.garlelia.physicianph.model.MonitorDataRequest;
 import com.garlelia.physicianph.model.UserSession;
 import com.garlelia.physicianph.service.EventListHandler;
 import com.garlelia.physicianph.service.PatientDataHandler;
@@ -100,7 +100,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 	 */
 	private void appendGraphData() {
 		try {
-			SessionHistoryRequest2 monitorData = PatientDataHandler.getMonitorData();
+			MonitorDataRequest monitorData = PatientDataHandler.getMonitorData();
 			int[] fhrHexDecoded = parseHexShorts(monitorData.getFhrAlt());
 			int[] mhrHexDecoded = parseHexShorts(monitorData.getMhr());
 			int[] mmrHexDecoded = parseHexShorts(monitorData.getMmr());
@@ -275,7 +275,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 				downloadState =  WebserviceRequests.requestUpdate(AppState.physicianEmail, AppState.selectedMonitoringId, AppState.selectedPatientIndex + "",AppState.patientNote);
 			if (downloadState == 1)
 			{
-				PatientDataRequest2  patientDataRequest =  PatientDataHandler.getPatientData();
+				PatientDataRequest  patientDataRequest =  PatientDataHandler.getPatientData();
 				String 		statusCode	= 	patientDataRequest.getServiceCode();
 
 				if(statusCode.equalsIgnoreCase("1")){

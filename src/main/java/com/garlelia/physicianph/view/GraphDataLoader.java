@@ -10,9 +10,9 @@ import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.ChartState;
 import com.garlelia.physicianph.model.MonitoringGroup;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.SessionEventRequest;
-import com.garlelia.physicianph.model.SessionHistoryRequest2;
+import com.garlelia.physicianph.model.MonitorDataRequest;
 import com.garlelia.physicianph.model.UserSession;
 import com.garlelia.physicianph.service.EventListHandler;
 import com.garlelia.physicianph.service.PatientDataHandler;
@@ -112,7 +112,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
      */
     private void loadMonitoringData() {
         try {
-            SessionHistoryRequest2 history = PatientDataHandler.getMonitorData();
+            MonitorDataRequest history = PatientDataHandler.getMonitorData();
             int[] fhrData = hexToInts(history.getFhrAlt());
             int[] mhrData = hexToInts(history.getMhr());
             int[] mmrData = hexToInts(history.getMmr());
@@ -260,7 +260,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                         AppState.patientNote);
             }
             if (downloadResult == 1) {
-                PatientDataRequest2 patientData = PatientDataHandler.getPatientData();
+                PatientDataRequest patientData = PatientDataHandler.getPatientData();
                 if (patientData.getServiceCode().equalsIgnoreCase("1")) {
                     downloadResult = 1;
                 } else {
@@ -408,7 +408,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                     loadMonitoringData();
                     refreshView();
                     if (downloadResult == 1) {
-                        SessionHistoryRequest2 historyData = PatientDataHandler.getMonitorData();
+                        MonitorDataRequest historyData = PatientDataHandler.getMonitorData();
                         ChartState.setStartDate(historyData.getDataRecDate());
                         downloadResult = downloadPatientStatus();
                         applyAnnotations();

@@ -10,9 +10,9 @@ import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.ChartState;
 import com.garlelia.physicianph.model.MonitoringGroup;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.SessionEventRequest;
-import com.garlelia.physicianph.model.SessionHistoryRequest2;
+import com.garlelia.physicianph.model.MonitorDataRequest;
 import com.garlelia.physicianph.model.UserSession;
 import com.garlelia.physicianph.service.EventListHandler;
 import com.garlelia.physicianph.service.PatientDataHandler;
@@ -113,7 +113,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     private void appendResults() {
         try {
-            SessionHistoryRequest2 monitordata = PatientDataHandler.getMonitorData();
+            MonitorDataRequest monitordata = PatientDataHandler.getMonitorData();
             int[] fhralt = parseHexInts(monitordata.getFhrAlt());
             int[] mhr = parseHexInts(monitordata.getMhr());
             int[] mmrdata = parseHexInts(monitordata.getMmr());
@@ -257,7 +257,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                 historyState = WebserviceRequests.requestUpdate(AppState.physicianEmail, AppState.selectedMonitoringId, count, AppState.patientNote);
             }
             if (historyState == 1) {
-                PatientDataRequest2 patientdataoutdata = PatientDataHandler.getPatientData();
+                PatientDataRequest patientdataoutdata = PatientDataHandler.getPatientData();
                 String resultcode = patientdataoutdata.getServiceCode();
 
                 if (resultcode.equalsIgnoreCase("1")) {
@@ -368,7 +368,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     appendResults();
                     requestRedraw();
                     if (historyState == 1) {
-                        SessionHistoryRequest2 monitordata = PatientDataHandler.getMonitorData();
+                        MonitorDataRequest monitordata = PatientDataHandler.getMonitorData();
                         ChartState.setStartDate(monitordata.getDataRecDate());
                         fetchPatientStatus();
                         appendAnnotations();

@@ -29,9 +29,9 @@ import android.widget.TextView;
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.ChartState;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.PatientPhotoRequest;
-import com.garlelia.physicianph.model.SessionHistoryRequest2;
+import com.garlelia.physicianph.model.MonitorDataRequest;
 import com.garlelia.physicianph.service.FavouriteListHandler;
 import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.PatientListHandler;
@@ -164,12 +164,12 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			if (resultCode == 1) {
-				PatientDataRequest2 request = PatientDataHandler
+				PatientDataRequest request = PatientDataHandler
 						.getPatientData();
 
 				if (request.getServiceCode().equalsIgnoreCase("1")) {
 					resultCode = 1;
-					SessionHistoryRequest2 request2 = PatientDataHandler
+					MonitorDataRequest request2 = PatientDataHandler
 							.getMonitorData();
 
 					AppState.currentTabIndex = AppUtils.parseIntSafe(request2.getAuxField());

@@ -31,10 +31,10 @@ import android.widget.TextView;
 
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.PatientPhotoRequest;
 import com.garlelia.physicianph.model.ChartState;
-import com.garlelia.physicianph.model.SessionHistoryRequest2;
+import com.garlelia.physicianph.model.MonitorDataRequest;
 import com.garlelia.physicianph.service.FavouriteListHandler;
 import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.PatientListHandler;
@@ -163,10 +163,10 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
             if (resultCode != 1) {
                 resultCode = R.string.dialog_server_error_str;
             } else {
-                PatientDataRequest2 request = PatientDataHandler.getPatientData();
+                PatientDataRequest request = PatientDataHandler.getPatientData();
                 if (request.getServiceCode().equalsIgnoreCase("1")) {
                     resultCode = 1;
-                    SessionHistoryRequest2 sessionRequest = PatientDataHandler.getMonitorData();
+                    MonitorDataRequest sessionRequest = PatientDataHandler.getMonitorData();
                     AppState.currentTabIndex = AppUtils.parseIntSafe(sessionRequest.getAuxField());
                     // The index is set to 1 only after a successful patient data download;
                     // onCreate resets it to 0.

@@ -1,7 +1,7 @@
 package com.garlelia.physicianph.view;
 
 import android.view.View;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.PatientDataRequest;
 
 /**
  * Splits the patient mobile field on newlines into a primary and a secondary number.
@@ -10,10 +10,10 @@ final class SplitPhoneClickListener implements View.OnClickListener{
 
 	final DetailViewActivity activity;
 	
-	private final PatientDataRequest2 response;
+	private final PatientDataRequest response;
 			
 	SplitPhoneClickListener(DetailViewActivity activity, 
-			final PatientDataRequest2 response) {
+			final PatientDataRequest response) {
 		
 		this.activity = activity;
 		this.response = response;

@@ -3,7 +3,7 @@ package com.garlelia.physicianph.model;
 import java.io.Serializable;
 import java.io.StringWriter;
 
-public final class PatientDataRequest2 extends XmlRequest implements Serializable {
+public final class PatientDataRequest extends XmlRequest implements Serializable {
     private String patientId = "";
     private String patientName = "";
     private String mobile = "";

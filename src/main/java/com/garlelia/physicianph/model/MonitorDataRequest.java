@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
-public final class SessionHistoryRequest2 extends XmlRequest implements Serializable {
+public final class MonitorDataRequest extends XmlRequest implements Serializable {
     private String sessionId = "";
     private String patientId = "";
     private String dataRecDate = "";
