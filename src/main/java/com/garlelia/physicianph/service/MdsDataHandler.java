@@ -1,31 +1,31 @@
 package com.garlelia.physicianph.service;
 
 import com.garlelia.physicianph.model.AppState;
-import com.garlelia.physicianph.model.PatientDetailsRequest;
+import com.garlelia.physicianph.model.MdsRequest;
 
 import org.xml.sax.Attributes;
 
 /**
- * SAX handler for the MDS list; every record is collected into one static PatientDetailsRequest
+ * SAX handler for the MDS list; every record is collected into one static MdsRequest
  * shared by all instances.
  */
 public final class MdsDataHandler extends WebserviceResponseHandler {
 
-	private static PatientDetailsRequest mdsData = null;
+	private static MdsRequest mdsData = null;
 
 	/**
 	 * Never returns null: it creates an empty object on first access.
 	 */
-	public static PatientDetailsRequest getMdsData() {
+	public static MdsRequest getMdsData() {
 		if(mdsData == null) {
-			mdsData = new PatientDetailsRequest();
+			mdsData = new MdsRequest();
 		}
 		return mdsData;
 	}
 
 	public final void saveMdsData(String physicianId, String patientId){
 		if(mdsData == null) {
-			mdsData = new PatientDetailsRequest();
+			mdsData = new MdsRequest();
 		}
 		mdsData.setIds(physicianId, patientId);
 		request = mdsData;
@@ -55,7 +55,7 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 
 			// r is the shared object; it is null only if mdsvalues_list was never opened and
 			// saveMdsData was never called.
-			PatientDetailsRequest r = mdsData;
+			MdsRequest r = mdsData;
 			String debug2 = "XMLHandlerMDSDatas" + localName + "elementValue"
 					+ currentText;
 
@@ -72,39 +72,39 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 			}
 			/*MDS data*/
 			else if (localName.equalsIgnoreCase("Basal")) {
-				r.setRecordField1(currentText);
+				r.setBasal(currentText);
 			} else if (localName.equalsIgnoreCase("Criteria")) {
-				r.setRecordField2(currentText);
+				r.setCriteria(currentText);
 			} else if (localName.equalsIgnoreCase("CriteriaMethod")) {
-				r.setRecordField3(currentText);
+				r.setCriteriaMethod(currentText);
 			} else if (localName.equalsIgnoreCase("HighMS")) {
-				r.setRecordField4(currentText);
+				r.setHighMs(currentText);
 			} else if (localName.equalsIgnoreCase("HighPercentage")) {
-				r.setRecordField5(currentText);
+				r.setHighPercentage(currentText);
 			} else if (localName.equalsIgnoreCase("LargeAccel")) {
-				r.setRecordField6(currentText);
+				r.setLargeAccel(currentText);
 			} else if (localName.equalsIgnoreCase("LargeDecel")) {
-				r.setRecordField7(currentText);
+				r.setLargeDecel(currentText);
 			} else if (localName.equalsIgnoreCase("Loss")) {
-				r.setRecordField8(currentText);
+				r.setLoss(currentText);
 			} else if (localName.equalsIgnoreCase("LowMS")) {
-				r.setRecordField9(currentText);
+				r.setLowMs(currentText);
 			} else if (localName.equalsIgnoreCase("LowPercentage")) {
-				r.setRecordField10(currentText);
+				r.setLowPercentage(currentText);
 			} else if (localName.equalsIgnoreCase("MMR")) {
-				r.setRecordField11(currentText);
+				r.setMmr(currentText);
 			} else if (localName.equalsIgnoreCase("Mean")) {
-				r.setRecordField12(currentText);
+				r.setMean(currentText);
 			} else if (localName.equalsIgnoreCase("NoOfAnnoatations")) {
-				r.setRecordField13(currentText);
+				r.setAnnotationCount(currentText);
 			} else if (localName.equalsIgnoreCase("STV")) {
-				r.setRecordField14(currentText);
+				r.setStv(currentText);
 			} else if (localName.equalsIgnoreCase("SmallAccel")) {
-				r.setRecordField15(currentText);
+				r.setSmallAccel(currentText);
 			} else if (localName.equalsIgnoreCase("SmallDecel")) {
-				r.setRecordField16(currentText);
+				r.setSmallDecel(currentText);
 			} else if (localName.equalsIgnoreCase("Time")) {
-				r.setRecordField17(currentText);
+				r.setTime(currentText);
 			} else if (localName.equalsIgnoreCase("mdsvalues")) {
 				r.addRecord();
 			} else if (localName.equalsIgnoreCase("mdsvalues_list")) {
@@ -135,7 +135,7 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 			// reset the data object at the start of the list
 			if (localName.equalsIgnoreCase("mdsvalues_list")) {
 				if(mdsData == null) {
-					mdsData = new PatientDetailsRequest();
+					mdsData = new MdsRequest();
 				}
 				
 				mdsData.reset();

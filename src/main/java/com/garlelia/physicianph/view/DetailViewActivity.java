@@ -38,7 +38,7 @@ import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.BloodPressureRequest;
 import com.garlelia.physicianph.model.GlucoseRequest;
 import com.garlelia.physicianph.model.PatientDataRequest;
-import com.garlelia.physicianph.model.PatientDetailsRequest;
+import com.garlelia.physicianph.model.MdsRequest;
 import com.garlelia.physicianph.model.RemarkRequest;
 import com.garlelia.physicianph.model.MonitorDataRequest;
 import com.garlelia.physicianph.service.BloodPressureParser;
@@ -757,7 +757,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					AppState.selectedMonitoringId);
 
 			if (resultCode == 1) {
-				PatientDetailsRequest mdsInfo = MdsDataHandler.getMdsData();
+				MdsRequest mdsInfo = MdsDataHandler.getMdsData();
 				// Any status other than "PAS200" gives the server-error string id.
 				if (mdsInfo.getServiceCode().equalsIgnoreCase("PAS200")) {
 					resultCode = 1;
@@ -967,7 +967,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 	public final void showMdsData() {
 		try {
-			PatientDetailsRequest data = MdsDataHandler.getMdsData();
+			MdsRequest data = MdsDataHandler.getMdsData();
 
 			mdsDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
 			mdsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

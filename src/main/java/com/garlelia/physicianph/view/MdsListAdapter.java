@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.garlelia.physicianph.R;
-import com.garlelia.physicianph.model.PatientProfile;
+import com.garlelia.physicianph.model.MdsValues;
 
 import java.util.ArrayList;
 
@@ -29,22 +29,22 @@ public final class MdsListAdapter extends BaseAdapter {
         try {
             int noofresultents = items.size();
             if (position < noofresultents) {
-                PatientProfile profile = (PatientProfile) items.get(position);
-                setTextById(row, R.id.l_tv_basal, profile.getPatientName());
-                setTextById(row, R.id.l_tv_criteria, profile.getPatientBirthDate());
-                setTextById(row, R.id.l_tv_highms, profile.getPatientAddress());
-                setTextById(row, R.id.l_tv_highpercentage, profile.getPatientPhone());
-                setTextById(row, R.id.l_tv_largeaccel,profile.getPatientEmail());
-                setTextById(row, R.id.l_tv_largedecel, profile.getPatientCity());
-                setTextById(row, R.id.l_tv_loss, profile.getPatientCountry());
-                setTextById(row, R.id.l_tv_lowms, profile.getPatientNationality());
-                setTextById(row, R.id.l_tv_lowpercentage, profile.getPatientIdNumber());
-                setTextById(row, R.id.l_tv_mean, profile.getPatientOccupation());
-                setTextById(row, R.id.l_tv_mmr, profile.getPatientMaritalStatus());
-                setTextById(row, R.id.l_tv_smallaccel, profile.getPatientMedications());
-                setTextById(row, R.id.l_tv_smalldecel, profile.getPatientNotes());
-                setTextById(row, R.id.l_tv_stv, profile.getPatientAllergies());
-                setTextById(row, R.id.l_tv_time, profile.getPatientStatus());
+                MdsValues profile = (MdsValues) items.get(position);
+                setTextById(row, R.id.l_tv_basal, profile.getBasal());
+                setTextById(row, R.id.l_tv_criteria, profile.getCriteria());
+                setTextById(row, R.id.l_tv_highms, profile.getHighMs());
+                setTextById(row, R.id.l_tv_highpercentage, profile.getHighPercentage());
+                setTextById(row, R.id.l_tv_largeaccel,profile.getLargeAccel());
+                setTextById(row, R.id.l_tv_largedecel, profile.getLargeDecel());
+                setTextById(row, R.id.l_tv_loss, profile.getLoss());
+                setTextById(row, R.id.l_tv_lowms, profile.getLowMs());
+                setTextById(row, R.id.l_tv_lowpercentage, profile.getLowPercentage());
+                setTextById(row, R.id.l_tv_mean, profile.getMean());
+                setTextById(row, R.id.l_tv_mmr, profile.getMmr());
+                setTextById(row, R.id.l_tv_smallaccel, profile.getSmallAccel());
+                setTextById(row, R.id.l_tv_smalldecel, profile.getSmallDecel());
+                setTextById(row, R.id.l_tv_stv, profile.getStv());
+                setTextById(row, R.id.l_tv_time, profile.getTime());
             }
         } catch (Exception e) {
            e.getMessage();

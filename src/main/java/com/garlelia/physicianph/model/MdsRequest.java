@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
-public final class PatientDetailsRequest extends XmlRequest implements Serializable {
+public final class MdsRequest extends XmlRequest implements Serializable {
     private String monitorId = "";
     private String patientId = "";
     private ArrayList records = new ArrayList();
-    private PatientProfile currentRecord = null;
+    private MdsValues currentRecord = null;
 
     private static String buildXml(String patientId, String monitorId) {
         StringWriter writer = new StringWriter();
@@ -54,9 +54,9 @@ public final class PatientDetailsRequest extends XmlRequest implements Serializa
         return buildXml(patientId, monitorId);
     }
 
-    private PatientProfile ensureRecord() {
+    private MdsValues ensureRecord() {
         if (currentRecord == null) {
-            currentRecord = new PatientProfile();
+            currentRecord = new MdsValues();
         }
 
         return currentRecord;
@@ -67,72 +67,72 @@ public final class PatientDetailsRequest extends XmlRequest implements Serializa
         currentRecord = null;
     }
 
-    public final void setRecordField1(String nameVal) {
-        ensureRecord().setPatientName(nameVal);
+    public final void setBasal(String basal) {
+        ensureRecord().setBasal(basal);
     }
 
-    public final void setRecordField2(String dobVal) {
-        ensureRecord().setPatientBirthDate(dobVal);
+    public final void setCriteria(String criteria) {
+        ensureRecord().setCriteria(criteria);
     }
 
-    public final void setRecordField3(String genderVal) {
-        ensureRecord().setPatientGender(genderVal);
+    public final void setCriteriaMethod(String criteriaMethod) {
+        ensureRecord().setCriteriaMethod(criteriaMethod);
     }
 
-    public final void setRecordField4(String addrVal) {
-        ensureRecord().setPatientAddress(addrVal);
+    public final void setHighMs(String highMs) {
+        ensureRecord().setHighMs(highMs);
     }
 
-    public final void setRecordField5(String phoneVal) {
-        ensureRecord().setPatientPhone(phoneVal);
+    public final void setHighPercentage(String highPercentage) {
+        ensureRecord().setHighPercentage(highPercentage);
     }
 
-    public final void setRecordField6(String emailVal) {
-        ensureRecord().setPatientEmail(emailVal);
+    public final void setLargeAccel(String largeAccel) {
+        ensureRecord().setLargeAccel(largeAccel);
     }
 
-    public final void setRecordField7(String cityVal) {
-        ensureRecord().setPatientCity(cityVal);
+    public final void setLargeDecel(String largeDecel) {
+        ensureRecord().setLargeDecel(largeDecel);
     }
 
-    public final void setRecordField8(String countryVal) {
-        ensureRecord().setPatientCountry(countryVal);
+    public final void setLoss(String loss) {
+        ensureRecord().setLoss(loss);
     }
 
-    public final void setRecordField9(String natlVal) {
-        ensureRecord().setPatientNationality(natlVal);
+    public final void setLowMs(String lowMs) {
+        ensureRecord().setLowMs(lowMs);
     }
 
-    public final void setRecordField10(String idNumVal) {
-        ensureRecord().setPatientIdNumber(idNumVal);
+    public final void setLowPercentage(String lowPercentage) {
+        ensureRecord().setLowPercentage(lowPercentage);
     }
 
-    public final void setRecordField11(String maritalVal) {
-        ensureRecord().setPatientMaritalStatus(maritalVal);
+    public final void setMmr(String mmr) {
+        ensureRecord().setMmr(mmr);
     }
 
-    public final void setRecordField12(String occVal) {
-        ensureRecord().setPatientOccupation(occVal);
+    public final void setMean(String mean) {
+        ensureRecord().setMean(mean);
     }
 
-    public final void setRecordField13(String bloodVal) {
-        ensureRecord().setPatientBloodType(bloodVal);
+    public final void setAnnotationCount(String annotationCount) {
+        ensureRecord().setAnnotationCount(annotationCount);
     }
 
-    public final void setRecordField14(String allergyVal) {
-        ensureRecord().setPatientAllergies(allergyVal);
+    public final void setStv(String stv) {
+        ensureRecord().setStv(stv);
     }
 
-    public final void setRecordField15(String medVal) {
-        ensureRecord().setPatientMedications(medVal);
+    public final void setSmallAccel(String smallAccel) {
+        ensureRecord().setSmallAccel(smallAccel);
     }
 
-    public final void setRecordField16(String noteVal) {
-        ensureRecord().setPatientNotes(noteVal);
+    public final void setSmallDecel(String smallDecel) {
+        ensureRecord().setSmallDecel(smallDecel);
     }
 
-    public final void setRecordField17(String statusVal) {
-        ensureRecord().setPatientStatus(statusVal);
+    public final void setTime(String time) {
+        ensureRecord().setTime(time);
     }
 
     public final void addRecord() {
@@ -144,7 +144,7 @@ public final class PatientDetailsRequest extends XmlRequest implements Serializa
     }
 
     public final void startRecord() {
-        currentRecord = new PatientProfile();
+        currentRecord = new MdsValues();
     }
 
     public final ArrayList getRecords() {
