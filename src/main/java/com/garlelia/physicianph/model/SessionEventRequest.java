@@ -5,21 +5,21 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 
 /**
- * Holds the groups parsed for a session event. Only the patient id and monitoring id go into the
+ * Holds the events parsed for a monitoring session. Only the patient id and monitoring id go into the
  * XML.
  */
 public final class SessionEventRequest extends XmlRequest implements Serializable {
 
     private String patientId;
     private String monitoringId;
-    private ArrayList groups;
-    private MonitoringGroup currentGroup;
+    private ArrayList events;
+    private MonitoringEvent currentEvent;
 
     public SessionEventRequest() {
         monitoringId = "";
         patientId = "";
-        groups = new ArrayList();
-        currentGroup = null;
+        events = new ArrayList();
+        currentEvent = null;
     }
 
     public final void setPatientAndMonitoring(String patientId, String monitoringId) {
@@ -32,71 +32,71 @@ public final class SessionEventRequest extends XmlRequest implements Serializabl
         String s = "MedicalData Pat ID:" + patientId;
     }
 
-    public final void resetGroups() {
-        groups = new ArrayList();
-        currentGroup = null;
+    public final void resetEvents() {
+        events = new ArrayList();
+        currentEvent = null;
     }
 
-    public final void addGroupCode(String groupCode) {
-        ensureCurrentGroup().setGroupCode(groupCode);
+    public final void setEventCreatedDate(String createdDate) {
+        ensureCurrentEvent().setCreatedDate(createdDate);
     }
 
-    public final ArrayList getGroups() {
-        return groups;
+    public final ArrayList getEvents() {
+        return events;
     }
 
-    public final void addGroupName(String groupName) {
-        ensureCurrentGroup().setGroupName(groupName);
+    public final void setEventType(String eventType) {
+        ensureCurrentEvent().setEventType(eventType);
     }
 
     /**
-     * Does nothing if no group is in progress. A group is cleared after committing, so repeat
+     * Does nothing if no event is in progress. An event is cleared after committing, so repeat
      * calls never add duplicates.
      */
-    public final void commitGroup() {
-        if (currentGroup != null) {
-            MonitoringGroup g = currentGroup;
-            groups.add(g);
+    public final void commitEvent() {
+        if (currentEvent != null) {
+            MonitoringEvent event = currentEvent;
+            events.add(event);
         }
-        currentGroup = null;
+        currentEvent = null;
     }
 
-    public final void addGroupNote(String groupNote) {
-        ensureCurrentGroup().setGroupNote(groupNote);
-    }
-
-    /**
-     * Discards any uncommitted group that is still in progress.
-     */
-    public final void startGroup() {
-        currentGroup = new MonitoringGroup();
+    public final void setEventDescription(String description) {
+        ensureCurrentEvent().setDescription(description);
     }
 
     /**
-     * The value text is stored as the code of the current item in the current group.
+     * Discards any uncommitted event that is still in progress.
      */
-    public final void addGroupValue(String valueText) {
-        ensureCurrentGroup().addItemCode(valueText);
+    public final void startEvent() {
+        currentEvent = new MonitoringEvent();
     }
 
     /**
-     * Commits the current item into the current group. The group itself is not committed until
-     * commitGroup is called.
+     * The ID text is stored as the id of the current status info in the current event.
      */
-    public final void finishItem() {
-        ensureCurrentGroup().commitItem();
+    public final void setStatusInfoId(String id) {
+        ensureCurrentEvent().setStatusInfoId(id);
     }
 
-    public final void addItemName(String itemName) {
-        ensureCurrentGroup().addItemName(itemName);
+    /**
+     * Commits the current status info into the current event. The event itself is not committed until
+     * commitEvent is called.
+     */
+    public final void commitStatusInfo() {
+        ensureCurrentEvent().commitStatusInfo();
     }
 
-    public final void startItem() {
-        ensureCurrentGroup().startItem();
+    public final void setStatusInfoUnit(String unit) {
+        ensureCurrentEvent().setStatusInfoUnit(unit);
     }
 
-    public final void addItemValue(String itemValue) {
-        ensureCurrentGroup().addItemValue(itemValue);
+    public final void startStatusInfo() {
+        ensureCurrentEvent().startStatusInfo();
+    }
+
+    public final void setStatusInfoData(String data) {
+        ensureCurrentEvent().setStatusInfoData(data);
     }
 
     @Override
@@ -132,12 +132,12 @@ public final class SessionEventRequest extends XmlRequest implements Serializabl
     }
 
     /**
-     * Creates a group on demand, so the item methods work even before startGroup is called.
+     * Creates an event on demand, so the status-info methods work even before startEvent is called.
      */
-    private MonitoringGroup ensureCurrentGroup() {
-        if (currentGroup == null) {
-            currentGroup = new MonitoringGroup();
+    private MonitoringEvent ensureCurrentEvent() {
+        if (currentEvent == null) {
+            currentEvent = new MonitoringEvent();
         }
-        return currentGroup;
+        return currentEvent;
     }
 }

@@ -6,7 +6,7 @@ import com.garlelia.physicianph.model.SessionEventRequest;
 import org.xml.sax.Attributes;
 
 /**
- * SAX handler for the event list; events are built as groups with nested items in one static
+ * SAX handler for the event list; events are built with their nested status infos in one static
  * SessionEventRequest.
  */
 public final class EventListHandler extends WebserviceResponseHandler {
@@ -62,21 +62,21 @@ public final class EventListHandler extends WebserviceResponseHandler {
 			} else if (localName.equalsIgnoreCase("status_msg")) {
 				r.setRequestId(currentText);
 			} else if (localName.equalsIgnoreCase("Created_Date")) {
-				r.addGroupCode(currentText);
+				r.setEventCreatedDate(currentText);
 			} else if (localName.equalsIgnoreCase("Event_Type")) {
-				r.addGroupName(currentText);
+				r.setEventType(currentText);
 			} else if (localName.equalsIgnoreCase("Event_Description")) {
-				r.addGroupNote(currentText);
+				r.setEventDescription(currentText);
 			} else if (localName.equalsIgnoreCase("ID")) {
-				r.addGroupValue(currentText);
+				r.setStatusInfoId(currentText);
 			} else if (localName.equalsIgnoreCase("Unit")) {
-				r.addItemName(currentText);
+				r.setStatusInfoUnit(currentText);
 			} else if (localName.equalsIgnoreCase("Data")) {
-				r.addItemValue(currentText);
+				r.setStatusInfoData(currentText);
 			} else if (localName.equalsIgnoreCase("StatusInfo")) {
-				r.finishItem();
+				r.commitStatusInfo();
 			} else if (localName.equalsIgnoreCase("event")) {
-				r.commitGroup();
+				r.commitEvent();
 			} else if (localName.equalsIgnoreCase("Events")) {
 
 			} else {
@@ -106,7 +106,7 @@ public final class EventListHandler extends WebserviceResponseHandler {
 				if(eventListData == null) {
 					eventListData = new SessionEventRequest();
 				}
-				eventListData.resetGroups();
+				eventListData.resetEvents();
 				eventListData.setPatientId(AppState.physicianEmail);
 			}
 
@@ -114,11 +114,11 @@ public final class EventListHandler extends WebserviceResponseHandler {
 			// happened; the exception is swallowed.
 			if (localName.equalsIgnoreCase("event")) {
 				// start of event group
-				eventListData.startGroup();
+				eventListData.startEvent();
 			} else if (localName.equalsIgnoreCase("StatusInfos")) {
 			} else if (localName.equalsIgnoreCase("StatusInfo")) {
 				// start event item
-				eventListData.startItem();
+				eventListData.startStatusInfo();
 			}
 
 		} catch (Exception ex) {

@@ -9,11 +9,11 @@ import android.os.Handler;
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.ChartState;
-import com.garlelia.physicianph.model.MonitoringGroup;
+import com.garlelia.physicianph.model.MonitoringEvent;
 import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.SessionEventRequest;
 import com.garlelia.physicianph.model.MonitorDataRequest;
-import com.garlelia.physicianph.model.UserSession;
+import com.garlelia.physicianph.model.StatusInfo;
 import com.garlelia.physicianph.service.EventListHandler;
 import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
@@ -133,7 +133,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 
 	//Create event annotations
 	private static void applyAnnotations() {
-		ArrayList 	list 	= EventListHandler.getEventListData().getGroups();//events array
+		ArrayList 	list 	= EventListHandler.getEventListData().getEvents();//events array
 		ChartState.clearQualityRanges();
 
 		if(list!=null) //if there is no events,list will be null
@@ -145,44 +145,44 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 				String msg="";String msg_pos="";String param_Xpos="";String param_Ypos="";String param_msg="";String lower="";String upper="";
 				int checksum = 0;
 
-				MonitoringGroup eventdata =(MonitoringGroup) list.get(i); //get event list
+				MonitoringEvent eventdata =(MonitoringEvent) list.get(i); //get event list
 				if(eventdata!=null)
 				{
-					ArrayList eventitems = eventdata.getItems();
+					ArrayList eventitems = eventdata.getStatusInfos();
 					if(eventitems!=null)
 					{
 						int  eventitemsNumber= eventitems.size();
 						for (int j = 0; j < eventitemsNumber; j++) {
-							UserSession eventdatarows =(UserSession) eventitems.get(j);
+							StatusInfo eventdatarows =(StatusInfo) eventitems.get(j);
 							if(eventdatarows!=null)
 							{
-								String rowId=eventdatarows.getLogin();
+								String rowId=eventdatarows.getId();
 								infoStr = "statusid"+rowId;
 								int eventid=  AppUtils.parseIntSafe(rowId);
 								switch(eventid){
 								case 15002:
-									lower=eventdatarows.getToken();
+									lower=eventdatarows.getData();
 									break;
 								case 15003:
-									upper=eventdatarows.getToken();
+									upper=eventdatarows.getData();
 									break;
 								case 15017: //Message
-									param_msg=eventdatarows.getToken();
+									param_msg=eventdatarows.getData();
 									break;
 								case 15018:
-									msg= eventdatarows.getToken();
+									msg= eventdatarows.getData();
 									break;
 								case 15019:
-									msg_pos= eventdatarows.getToken();
+									msg_pos= eventdatarows.getData();
 									break;
 								case 15023: //X axis
-									param_Xpos=eventdatarows.getToken();
+									param_Xpos=eventdatarows.getData();
 									break;
 								case 15039: //Y axis
-									param_Ypos=eventdatarows.getToken();
+									param_Ypos=eventdatarows.getData();
 									break;
 								case 15015:
-									eventdatarows.getToken();
+									eventdatarows.getData();
 									// falls through to the alarm handling
 								case 15040:
 								case 15041:
@@ -192,33 +192,33 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 								case 15045:
 									// alarm index relative to the first alarm id
 									checksum = eventid-15040+1;
-									param_Xpos=eventdatarows.getToken();
+									param_Xpos=eventdatarows.getData();
 									break;
 								}
 							}
 						}
 					}
-					String infoStr1 = "param_msg"+param_msg+"param_Xpos"+param_Xpos+"param_Ypos"+param_Ypos+" eventdata.getEventType"+eventdata.getGroupName()+"  ";
+					String infoStr1 = "param_msg"+param_msg+"param_Xpos"+param_Xpos+"param_Ypos"+param_Ypos+" eventdata.getEventType"+eventdata.getEventType()+"  ";
 
-					if(eventdata.getGroupName().equalsIgnoreCase("30000")) {
+					if(eventdata.getEventType().equalsIgnoreCase("30000")) {
 						int xPosition = AppUtils.parseIntSafe(param_Xpos);
 						int yPosition = AppUtils.parseIntSafe(param_Ypos);
 						String infoStr2 = "adding Annotation"+param_msg+"position"+xPosition;
 						ChartState.addLabelMarker(xPosition,yPosition,param_msg);
 					}
-					else if(eventdata.getGroupName().equalsIgnoreCase("30005")){//for marker
+					else if(eventdata.getEventType().equalsIgnoreCase("30005")){//for marker
 						int xPos = AppUtils.parseIntSafe(param_Xpos);
 						ChartState.addWarningMarker(xPos);
 					}
-					else if(eventdata.getGroupName().equalsIgnoreCase("30012")){//for marker
+					else if(eventdata.getEventType().equalsIgnoreCase("30012")){//for marker
 						int xPos = AppUtils.parseIntSafe(param_Xpos);
 						ChartState.addAlarmMarker(xPos, checksum);
 					}
-					else if(eventdata.getGroupName().equalsIgnoreCase("30007")){//for alarm limits
+					else if(eventdata.getEventType().equalsIgnoreCase("30007")){//for alarm limits
 
 						ChartState.setAlarmLimits(msg,msg_pos);
 					}
-					else if(eventdata.getGroupName().equalsIgnoreCase("30001")){//for quality indicators
+					else if(eventdata.getEventType().equalsIgnoreCase("30001")){//for quality indicators
 						// Uses the values from ids 15023, 15002 and 15003 of the same group. Ids
 						// that are missing leave an empty string.
 						ChartState.addQualityRange(param_Xpos, lower, upper);

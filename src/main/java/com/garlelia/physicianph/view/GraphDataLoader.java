@@ -9,11 +9,11 @@ import android.os.Handler;
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.ChartState;
-import com.garlelia.physicianph.model.MonitoringGroup;
+import com.garlelia.physicianph.model.MonitoringEvent;
 import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.SessionEventRequest;
 import com.garlelia.physicianph.model.MonitorDataRequest;
-import com.garlelia.physicianph.model.UserSession;
+import com.garlelia.physicianph.model.StatusInfo;
 import com.garlelia.physicianph.service.EventListHandler;
 import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
@@ -142,14 +142,14 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
      * null check, so a missing list still leaves them empty.
      */
     private static void applyAnnotations() {
-        ArrayList groups = EventListHandler.getEventListData().getGroups();
+        ArrayList groups = EventListHandler.getEventListData().getEvents();
         ChartState.clearQualityRanges();
         if (groups == null)
             return;
         int groupCount = groups.size();
         String countMsg = "numberofannotaitons" + groupCount;
         for (int i = 0; i < groupCount; i++) {
-            MonitoringGroup group = (MonitoringGroup) groups.get(i);
+            MonitoringEvent group = (MonitoringEvent) groups.get(i);
             if (group == null)
                 continue;
             // The fields reset for each group, so values never carry over from one group to the
@@ -162,40 +162,40 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
             String rangeFrom = "";
             String rangeTo = "";
             int alarmIndex = 0;
-            ArrayList items = group.getItems();
+            ArrayList items = group.getStatusInfos();
             if (items != null) {
                 int itemCount = items.size();
                 for (int j = 0; j < itemCount; j++) {
-                    UserSession item = (UserSession) items.get(j);
+                    StatusInfo item = (StatusInfo) items.get(j);
                     if (item == null)
                         continue;
-                    String typeId = item.getLogin();
+                    String typeId = item.getId();
                     String idMsg = "statusid" + typeId;
                     int typeIdInt = AppUtils.parseIntSafe(typeId);
                     switch (typeIdInt) {
                         case 15017:
-                            paramText = item.getToken();
+                            paramText = item.getData();
                             break;
                         case 15023:
-                            xPosStr = item.getToken();
+                            xPosStr = item.getData();
                             break;
                         case 15039:
-                            yPosStr = item.getToken();
+                            yPosStr = item.getData();
                             break;
                         case 15019:
-                            alarmLow = item.getToken();
+                            alarmLow = item.getData();
                             break;
                         case 15018:
-                            alarmHigh = item.getToken();
+                            alarmHigh = item.getData();
                             break;
                         case 15002:
-                            rangeFrom = item.getToken();
+                            rangeFrom = item.getData();
                             break;
                         case 15003:
-                            rangeTo = item.getToken();
+                            rangeTo = item.getData();
                             break;
                         case 15015:
-                            item.getToken();
+                            item.getData();
                             // falls through and is handled like the alarm entries below
                         case 15040:
                         case 15041:
@@ -203,7 +203,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                         case 15043:
                         case 15044:
                         case 15045:
-                            xPosStr = item.getToken();
+                            xPosStr = item.getData();
                             // For 15040..15045 this gives 1..6; 15015 falls through and gets 15015
                             // - 15040 + 1 = -24.
                             alarmIndex = typeIdInt - 15040 + 1;
@@ -212,23 +212,23 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                 }
             }
             String logMsg = "param_msg" + paramText + "param_Xpos" + xPosStr + "param_Ypos" + yPosStr
-                    + " eventdata.getEventType" + group.getGroupName() + "  ";
+                    + " eventdata.getEventType" + group.getEventType() + "  ";
             // The group name picks the marker kind, and unparsable positions become whatever
             // parseIntSafe returns.
-            if (group.getGroupName().equalsIgnoreCase("30000")) {
+            if (group.getEventType().equalsIgnoreCase("30000")) {
                 int xPos = AppUtils.parseIntSafe(xPosStr);
                 int yPos = AppUtils.parseIntSafe(yPosStr);
                 String annotMsg = "adding Annotation" + paramText + "position" + xPos;
                 ChartState.addLabelMarker(xPos, yPos, paramText);
-            } else if (group.getGroupName().equalsIgnoreCase("30005")) {
+            } else if (group.getEventType().equalsIgnoreCase("30005")) {
                 int xPos = AppUtils.parseIntSafe(xPosStr);
                 ChartState.addWarningMarker(xPos);
-            } else if (group.getGroupName().equalsIgnoreCase("30012")) {
+            } else if (group.getEventType().equalsIgnoreCase("30012")) {
                 int xPos = AppUtils.parseIntSafe(xPosStr);
                 ChartState.addAlarmMarker(xPos, alarmIndex);
-            } else if (group.getGroupName().equalsIgnoreCase("30007")) {
+            } else if (group.getEventType().equalsIgnoreCase("30007")) {
                 ChartState.setAlarmLimits(alarmHigh, alarmLow);
-            } else if (group.getGroupName().equalsIgnoreCase("30001")) {
+            } else if (group.getEventType().equalsIgnoreCase("30001")) {
                 ChartState.addQualityRange(xPosStr, rangeFrom, rangeTo);
             }
         }

@@ -9,11 +9,11 @@ import android.os.Handler;
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.ChartState;
-import com.garlelia.physicianph.model.MonitoringGroup;
+import com.garlelia.physicianph.model.MonitoringEvent;
 import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.SessionEventRequest;
 import com.garlelia.physicianph.model.MonitorDataRequest;
-import com.garlelia.physicianph.model.UserSession;
+import com.garlelia.physicianph.model.StatusInfo;
 import com.garlelia.physicianph.service.EventListHandler;
 import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
@@ -133,7 +133,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     private static void appendAnnotations() {
         SessionEventRequest eventdata = EventListHandler.getEventListData();
-        ArrayList groups = eventdata.getGroups();
+        ArrayList groups = eventdata.getEvents();
         ChartState.clearQualityRanges();
         if (groups != null) {
             String param_Xpos;
@@ -147,7 +147,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             int noofannotations = groups.size();
             String noofannotaitons = "numberofannotaitons" + noofannotations;
             for (int iroll = 0; iroll < noofannotations; iroll++) {
-                MonitoringGroup annotation = (MonitoringGroup) groups.get(iroll);
+                MonitoringEvent annotation = (MonitoringEvent) groups.get(iroll);
                 if (annotation != null) {
                     param_msg = "";
                     param_Xpos = "";
@@ -157,41 +157,41 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     param_qualStart = "";
                     param_qualEnd = "";
                     zoomindex = 0;
-                    ArrayList entries = annotation.getItems();
+                    ArrayList entries = annotation.getStatusInfos();
                     if (entries != null) {
                         int itemcount = entries.size();
                         for (int i = 0; i < itemcount; i++) {
-                            UserSession userSession = (UserSession) entries.get(i);
+                            StatusInfo userSession = (StatusInfo) entries.get(i);
                             if (userSession != null) {
-                                String statusId = userSession.getLogin();
+                                String statusId = userSession.getId();
                                 String statustype = new StringBuilder(String.valueOf("statusid")).append(statusId).toString();
                                 int statusCode = AppUtils.parseIntSafe(statusId);
                                 switch (statusCode) {
                                     case 15002:
-                                        param_qualStart = userSession.getToken();
+                                        param_qualStart = userSession.getData();
                                         break;
                                     case 15003:
-                                        param_qualEnd = userSession.getToken();
+                                        param_qualEnd = userSession.getData();
                                         break;
                                     case 15015:
-                                        userSession.getToken();
+                                        userSession.getData();
                                         zoomindex = (statusCode - 15040) + 1;
-                                        param_Xpos = userSession.getToken();
+                                        param_Xpos = userSession.getData();
                                         break;
                                     case 15017:
-                                        param_msg = userSession.getToken();
+                                        param_msg = userSession.getData();
                                         break;
                                     case 15018:
-                                        param_CAhigh = userSession.getToken();
+                                        param_CAhigh = userSession.getData();
                                         break;
                                     case 15019:
-                                        param_CAlow = userSession.getToken();
+                                        param_CAlow = userSession.getData();
                                         break;
                                     case 15023:
-                                        param_Xpos = userSession.getToken();
+                                        param_Xpos = userSession.getData();
                                         break;
                                     case 15039:
-                                        param_Ypos = userSession.getToken();
+                                        param_Ypos = userSession.getData();
                                         break;
                                     case 15040:
                                     case 15041:
@@ -200,10 +200,10 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                                     case 15044:
                                     case 15045:
                                         zoomindex = (statusCode - 15040) + 1;
-                                        param_Xpos = userSession.getToken();
+                                        param_Xpos = userSession.getData();
                                         break;
                                     case 15054:
-                                        ChartState.samplingFactor = Integer.parseInt(userSession.getToken()) / 4;
+                                        ChartState.samplingFactor = Integer.parseInt(userSession.getData()) / 4;
                                         break;
                                     default:
                                         break;
@@ -211,27 +211,27 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                             }
                         }
                     }
-                    String param_Txt = "param_msg" + param_msg + "param_Xpos" + param_Xpos + "param_Ypos" + param_Ypos + " eventdata.getEventType" + annotation.getGroupName() + "  ";
+                    String param_Txt = "param_msg" + param_msg + "param_Xpos" + param_Xpos + "param_Ypos" + param_Ypos + " eventdata.getEventType" + annotation.getEventType() + "  ";
                     //Read the type of Annotation and do action
-                    if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30000")) {
+                    if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30000")) {
                         // Text request
                         int marker_X = AppUtils.parseIntSafe(param_Xpos);
                         int marker_Y = AppUtils.parseIntSafe(param_Ypos);
                         String info2 = "adding Annotation" + param_msg + "position" + marker_X;
                         ChartState.addLabelMarker(marker_X, marker_Y, param_msg);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30005")) {
+                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30005")) {
                         // Alert Request
                         int showalarm_X = AppUtils.parseIntSafe(param_Xpos);
                         ChartState.addWarningMarker(showalarm_X);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30012")) {
+                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30012")) {
                         // Alarm Request
                         int showalarm_alarmNo = zoomindex;
                         int showalarm_maker = AppUtils.parseIntSafe(param_Xpos);
                         ChartState.addAlarmMarker(showalarm_maker, showalarm_alarmNo);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30007")) {
+                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30007")) {
                         // Change Alarm Limit Request
                         ChartState.setAlarmLimits(param_CAlow, param_CAhigh);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30001")) {
+                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30001")) {
                         // Quality Request
                         ChartState.addQualityRange(param_Xpos, param_qualStart, param_qualEnd);
                     }
