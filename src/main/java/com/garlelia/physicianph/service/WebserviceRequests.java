@@ -20,7 +20,7 @@ public final class WebserviceRequests {
 		return send(ApiEndpoints.getAuthUrl(), handler);
 	}
 
-	public static int requestPassword(String physicianId, String mobileNumber) {
+	public static int requestForgotPassword(String physicianId, String mobileNumber) {
 		ForgotPasswordHandler handler = new ForgotPasswordHandler();
 		handler.saveForgotPwd(physicianId, mobileNumber);
 		return send(ApiEndpoints.getForgotPasswordUrl(), handler);
@@ -29,19 +29,19 @@ public final class WebserviceRequests {
 	/**
 	 * Fetches the disclaimer text.
 	 */
-	public static int requestRegistration(String physicianId, String lastUpdate) {
+	public static int requestDisclaimerText(String physicianId, String lastUpdate) {
 		DisclaimerHandler handler = new DisclaimerHandler();
 		handler.saveDisclaimer(physicianId, lastUpdate);
 		return send(ApiEndpoints.getDisclaimerUrl(), handler);
 	}
 
-	public static int requestRecords(String physicianId, String viewType, String startPoint, String searchFilters) {
+	public static int requestPatientList(String physicianId, String viewType, String startPoint, String searchFilters) {
 		PatientListHandler handler = new PatientListHandler();
 		handler.savePatientList(physicianId, viewType, startPoint, searchFilters);
 		return send(ApiEndpoints.getPhysicianUrl(), handler);
 	}
 
-	public static int requestSummary(String patientId) {
+	public static int requestPatientDetails(String patientId) {
 		PatientDataHandler handler = new PatientDataHandler();
 		handler.savePatientData(patientId);
 		return send(ApiEndpoints.getPatientDetailsUrl(), handler);
@@ -56,7 +56,7 @@ public final class WebserviceRequests {
 	/**
 	 * Fetches a patient's photo.
 	 */
-	public static int requestGlucose(String patientId) {
+	public static int requestPhoto(String patientId) {
 		PatientPhotoHandler handler = new PatientPhotoHandler();
 		handler.savePhotoData(patientId);
 		return send(ApiEndpoints.getPhotoUrl(), handler);
@@ -71,13 +71,13 @@ public final class WebserviceRequests {
 	/**
 	 * Fetches the events of a monitoring session.
 	 */
-	public static int requestStatus(String patientId, String monitoringId) {
+	public static int requestEvents(String patientId, String monitoringId) {
 		EventListHandler handler = new EventListHandler();
 		handler.saveEventList(patientId, monitoringId);
 		return send(ApiEndpoints.getEventDataUrl(), handler);
 	}
 
-	public static int requestUpdate(String patientId, String sessionId, String count, String lastRecordId) {
+	public static int requestPatientSession(String patientId, String sessionId, String count, String lastRecordId) {
 		PatientDataHandler handler = new PatientDataHandler();
 		handler.savePatientSession(patientId, sessionId, count, lastRecordId);
 		return send(ApiEndpoints.getPreviousSessionUrl(), handler);
@@ -92,7 +92,7 @@ public final class WebserviceRequests {
 	/**
 	 * Changes the password.
 	 */
-	public static int requestDisclaimer(String physicianId, String oldPassword, String newPassword) {
+	public static int requestPasswordChange(String physicianId, String oldPassword, String newPassword) {
 		ChangePasswordHandler handler = new ChangePasswordHandler();
 		handler.savePasswordChange(physicianId, oldPassword, newPassword);
 		return send(ApiEndpoints.getChangePasswordUrl(), handler);
@@ -101,7 +101,7 @@ public final class WebserviceRequests {
 	/**
 	 * Fetches the glucose readings.
 	 */
-	public static int requestPatientData(String patientId) {
+	public static int requestGlucoseValues(String patientId) {
 		GlucoseParser handler = new GlucoseParser();
 		handler.saveGlucose(patientId);
 		return send(ApiEndpoints.getGlucoseUrl(), handler);
@@ -110,7 +110,7 @@ public final class WebserviceRequests {
 	/**
 	 * Fetches the blood-pressure readings.
 	 */
-	public static int requestGlucoseHistory(String patientId) {
+	public static int requestBpValues(String patientId) {
 		BloodPressureParser handler = new BloodPressureParser();
 		handler.saveBloodPressure(patientId);
 		return send(ApiEndpoints.getBpUrl(), handler);

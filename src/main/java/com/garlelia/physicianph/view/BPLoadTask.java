@@ -22,7 +22,7 @@ final class BPLoadTask extends AsyncTask {
         boolean result;
         try {
             activity.resultCode = WebserviceRequests
-                    .requestGlucoseHistory(AppState.physicianEmail);
+                    .requestBpValues(AppState.physicianEmail);
             result = true;
         } catch (Exception e) {
             result = false;

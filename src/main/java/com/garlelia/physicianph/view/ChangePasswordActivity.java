@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             String logText = "pwdEncr : " + int_Newpwd;
 
             // send the password change request to the server
-            result = WebserviceRequests.requestDisclaimer(AppState.loginUserId, intOld,
+            result = WebserviceRequests.requestPasswordChange(AppState.loginUserId, intOld,
                     int_Newpwd);
 
             if (result == 1) {

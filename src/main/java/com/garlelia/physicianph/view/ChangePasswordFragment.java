@@ -45,7 +45,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             String logText = "pwdEncr : " + int_Newpwd;
 
             // send the password change request to the server
-            result = WebserviceRequests.requestDisclaimer(AppState.loginUserId, intOld,
+            result = WebserviceRequests.requestPasswordChange(AppState.loginUserId, intOld,
                     int_Newpwd);
 
             if (result == 1) {

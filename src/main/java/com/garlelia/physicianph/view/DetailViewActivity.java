@@ -706,7 +706,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				GlucoseRequest.records.clear();
 
 				resultCode = WebserviceRequests
-						.requestPatientData(AppState.physicianEmail);
+						.requestGlucoseValues(AppState.physicianEmail);
 
 				if (resultCode == 1) {
 					GlucoseRequest listData = GlucoseParser
@@ -733,7 +733,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				BloodPressureRequest.records.clear();
 
 				resultCode = WebserviceRequests
-						.requestGlucoseHistory(AppState.physicianEmail);
+						.requestBpValues(AppState.physicianEmail);
 
 				if (resultCode == 1) {
 					BloodPressureRequest listData = BloodPressureParser

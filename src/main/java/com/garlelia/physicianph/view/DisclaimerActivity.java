@@ -35,7 +35,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 
         try {
             // Downloads Patient Details 
-            result = WebserviceRequests.requestRecords(AppState.loginUserId,
+            result = WebserviceRequests.requestPatientList(AppState.loginUserId,
                     String.valueOf(AppState.selectedTabPosition), "2",
                     String.valueOf(AppState.zoomLevel));
             if (result == 1) {

@@ -22,7 +22,7 @@ final class GlucoseLoadTask extends AsyncTask {
         boolean result;
         try {
             activity.resultCode = WebserviceRequests
-                    .requestPatientData(AppState.physicianEmail);
+                    .requestGlucoseValues(AppState.physicianEmail);
             result = true;
         } catch (Exception e) {
             result = false;

@@ -272,7 +272,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 	private static int downloadPatientHistory() {
 		try {
 			if (downloadState == 0)
-				downloadState =  WebserviceRequests.requestUpdate(AppState.physicianEmail, AppState.selectedMonitoringId, AppState.selectedPatientIndex + "",AppState.patientNote);
+				downloadState =  WebserviceRequests.requestPatientSession(AppState.physicianEmail, AppState.selectedMonitoringId, AppState.selectedPatientIndex + "",AppState.patientNote);
 			if (downloadState == 1)
 			{
 				PatientDataRequest  patientDataRequest =  PatientDataHandler.getPatientData();
@@ -303,7 +303,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 	private static int downloadPatientStatus(){//get annotations data for selected session
 		int result = 1;
 		try {
-			result = WebserviceRequests.requestStatus(AppState.physicianEmail, AppState.selectedMonitoringId);
+			result = WebserviceRequests.requestEvents(AppState.physicianEmail, AppState.selectedMonitoringId);
 			if (result == 1)
 			{
 				SessionEventRequest  eventList =  EventListHandler.getEventListData();

@@ -255,7 +255,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
     private static int downloadPatientHistory() {
         try {
             if (downloadResult == 0) {
-                downloadResult = WebserviceRequests.requestUpdate(AppState.physicianEmail,
+                downloadResult = WebserviceRequests.requestPatientSession(AppState.physicianEmail,
                         AppState.selectedMonitoringId, String.valueOf(AppState.selectedPatientIndex),
                         AppState.patientNote);
             }
@@ -281,7 +281,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
     private static int downloadPatientStatus() {
         int result = 1;
         try {
-            int code = WebserviceRequests.requestStatus(AppState.physicianEmail,
+            int code = WebserviceRequests.requestEvents(AppState.physicianEmail,
                     AppState.selectedMonitoringId);
             if (code == 1) {
                 SessionEventRequest eventData = EventListHandler.getEventListData();

@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 
 	private int checkDisclaimer() {
 		try {
-			resultCode = WebserviceRequests.requestRegistration(physicianId, savedUser[2]);
+			resultCode = WebserviceRequests.requestDisclaimerText(physicianId, savedUser[2]);
 			if (resultCode == 1) {
 				if (DisclaimerHandler.getDisclaimer().getDisclaimer() != null)
 					resultCode = 1;
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 
 	private int loadPatientDetails() {
 		try {
-			resultCode = WebserviceRequests.requestRecords(physicianId, String.valueOf(AppState.selectedTabPosition),
+			resultCode = WebserviceRequests.requestPatientList(physicianId, String.valueOf(AppState.selectedTabPosition),
 					"2", String.valueOf(AppState.zoomLevel));
 
 			if (resultCode == 1) {
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 			while (mobileNumber.startsWith("0") && mobileNumber.length() > 3) {
 				mobileNumber = mobileNumber.substring(1, mobileNumber.length());
 			}
-			resultCode = WebserviceRequests.requestPassword(id, mobileNumber.replace("+91", ""));
+			resultCode = WebserviceRequests.requestForgotPassword(id, mobileNumber.replace("+91", ""));
 			if (resultCode == 1) {
 				ForgotPasswordRequest forgotPwdData = ForgotPasswordHandler.getForgotPwdData();
 				if (forgotPwdData.getServiceCode().equalsIgnoreCase("CHP200")) {

@@ -94,7 +94,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     public static int fetchPatientStatus() {
         try {
-            int requeststus = WebserviceRequests.requestStatus(AppState.physicianEmail, AppState.selectedMonitoringId);
+            int requeststus = WebserviceRequests.requestEvents(AppState.physicianEmail, AppState.selectedMonitoringId);
             if (requeststus == 1) {
                 SessionEventRequest sessioneventdata = EventListHandler.getEventListData();
                 String resultcode = sessioneventdata.getServiceCode();
@@ -254,7 +254,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
         try {
             String count = new StringBuilder(String.valueOf(AppState.selectedPatientIndex)).toString();
             if (historyState == 0) {
-                historyState = WebserviceRequests.requestUpdate(AppState.physicianEmail, AppState.selectedMonitoringId, count, AppState.patientNote);
+                historyState = WebserviceRequests.requestPatientSession(AppState.physicianEmail, AppState.selectedMonitoringId, count, AppState.patientNote);
             }
             if (historyState == 1) {
                 PatientDataRequest patientdataoutdata = PatientDataHandler.getPatientData();

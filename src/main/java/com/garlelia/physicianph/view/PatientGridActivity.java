@@ -160,7 +160,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			// A resultCode of 0 means no summary has been requested yet in this run. A nonzero
 			// value skips the request and its result is reused.
 			if (resultCode == 0) {
-				resultCode = WebserviceRequests.requestSummary(AppState.physicianEmail);
+				resultCode = WebserviceRequests.requestPatientDetails(AppState.physicianEmail);
 			}
 
 			if (resultCode == 1) {
@@ -893,7 +893,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			try {
 
-				result = WebserviceRequests.requestGlucose(cId);
+				result = WebserviceRequests.requestPhoto(cId);
 				String imageDataBytes = patPhoto.getPhoto();
 
 				// Only a non-empty photo string is decoded, cached and saved to file;
@@ -933,7 +933,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 			// The selected tab position and zoom level are sent as strings; showInactivePatients
 			// and showActivePatients set them just before starting this task.
-			resultCode = WebserviceRequests.requestRecords(AppState.loginUserId, ""
+			resultCode = WebserviceRequests.requestPatientList(AppState.loginUserId, ""
 					+ AppState.selectedTabPosition, "2", ""
 					+ AppState.zoomLevel);
 			if (resultCode == 1) {

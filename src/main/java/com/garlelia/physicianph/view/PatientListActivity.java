@@ -158,7 +158,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         try {
             AppState.hasUnsavedChanges = false;
             if (resultCode == 0) {
-                resultCode = WebserviceRequests.requestSummary(AppState.physicianEmail);
+                resultCode = WebserviceRequests.requestPatientDetails(AppState.physicianEmail);
             }
             if (resultCode != 1) {
                 resultCode = R.string.dialog_server_error_str;
@@ -315,7 +315,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
      */
     public final int fetchPatientDetails() {
         try {
-            resultCode = WebserviceRequests.requestRecords(AppState.loginUserId,
+            resultCode = WebserviceRequests.requestPatientList(AppState.loginUserId,
                     Integer.toString(AppState.selectedTabPosition),
                     "2",
                     Integer.toString(AppState.zoomLevel));
@@ -755,7 +755,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         try {
-                            WebserviceRequests.requestGlucose(patientName);
+                            WebserviceRequests.requestPhoto(patientName);
                             String photoRequestPhoto = photoRequest.getPhoto();
 
                             if (photoRequestPhoto.length() > 0) {

@@ -87,7 +87,7 @@ public class ChangePasswordTest {
         submit(screen, "Init#5518q", "Fresh#\t2468", "Fresh#\t2468");
         awaitDialog(screen, R.string.dialog_passwordchange_unsuccess_policy);
         // meanwhile the password is changed elsewhere, so the old one no longer matches (CPF400)
-        WebserviceRequests.requestDisclaimer("drmoved", TripleDesCipher.encrypt("Init#5518q"),
+        WebserviceRequests.requestPasswordChange("drmoved", TripleDesCipher.encrypt("Init#5518q"),
                 TripleDesCipher.encrypt("Other#1357a"));
         submit(screen, "Init#5518q", "Fresh#2468", "Fresh#2468");
         awaitDialog(screen, R.string.dialog_passwordchange_unsuccess);
