@@ -304,7 +304,7 @@ public final class ChartState {
         return sample;
     }
 
-    public static boolean addSample(int value, int time, byte type, int status) {
+    public static boolean addSample(int fhr, int mhr, byte movement, int ua) {
 
         boolean ok = false;
 
@@ -314,10 +314,10 @@ public final class ChartState {
 
                 SampleRecord record = new SampleRecord();
 
-                record.setSampleValue(value);
-                record.setSampleTime(time);
-                record.setSampleType(type);
-                record.setSampleStatus(status);
+                record.setFhr(fhr);
+                record.setMhr(mhr);
+                record.setMovement(movement);
+                record.setUa(ua);
 
                 // The count rises with every add but is only reset through resetSampleCount, so it
                 // can differ from samples.size().

@@ -4,52 +4,52 @@ import java.io.Serializable;
 
 /**
  * Value object for a single chart sample.
- * Stores value, time, status, flag, and type.
+ * Stores the FHR, MHR, UA, a flag and the maternal movement.
  */
 public final class SampleRecord implements Serializable {
 
     /**
      * Every field starts at zero, so a blank record returned for an out-of-range index reads as
-     * value 0, time 0, status 0 and type 0.
+     * FHR 0, MHR 0, UA 0 and movement 0.
      */
-    private int sampleValue = 0;
-    private int sampleTime = 0;
-    private int sampleStatus = 0;
+    private int fhr = 0;
+    private int mhr = 0;
+    private int ua = 0;
     /**
      * The flag has no accessor, so it always stays 0.
      */
-    private byte sampleFlag = 0;
-    private byte sampleType = 0;
+    private byte flag = 0;
+    private byte movement = 0;
 
     public final int getFhr() {
-        return sampleValue;
+        return fhr;
     }
 
-    public final void setSampleValue(int value) {
-        sampleValue = value;
+    public final void setFhr(int fhr) {
+        this.fhr = fhr;
     }
 
     public final int getMhr() {
-        return sampleTime;
+        return mhr;
     }
 
-    public final void setSampleTime(int time) {
-        sampleTime = time;
+    public final void setMhr(int mhr) {
+        this.mhr = mhr;
     }
 
     public final int getUa() {
-        return sampleStatus;
+        return ua;
     }
 
-    public final void setSampleStatus(int status) {
-        sampleStatus = status;
+    public final void setUa(int ua) {
+        this.ua = ua;
     }
 
     public final byte getMovement() {
-        return sampleType;
+        return movement;
     }
 
-    public final void setSampleType(byte type) {
-        sampleType = type;
+    public final void setMovement(byte movement) {
+        this.movement = movement;
     }
 }
