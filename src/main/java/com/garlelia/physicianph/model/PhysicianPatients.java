@@ -150,23 +150,23 @@ public final class PhysicianPatients extends XmlRequest {
         String msg = "This is the Favorite:" + val;
     }
 
-    public final void setAttr11(String val) {
+    public final void setEdd(String val) {
         patientFields.set(11, val);
     }
 
-    public final void setAttr12(String val) {
+    public final void setPhotoAvailableFlag(String val) {
         patientFields.set(12, val);
     }
 
-    public final void setAttr13(String val) {
+    public final void setDisconnectedFlag(String val) {
         patientFields.set(13, val);
     }
 
-    public final void setAttr14(String val) {
+    public final void setAlertTime(String val) {
         patientFields.set(14, val);
     }
 
-    public final void setAttr18(String val) {
+    public final void setMonitorGlucose(String val) {
         if (val == null || val.equalsIgnoreCase("0")) {
             val = "0";
         }
@@ -174,7 +174,7 @@ public final class PhysicianPatients extends XmlRequest {
         patientFields.set(18, val);
     }
 
-    public final void setAttr19(String val) {
+    public final void setMonitorBp(String val) {
         if (val == null || val.equalsIgnoreCase("0")) {
             val = "0";
         }

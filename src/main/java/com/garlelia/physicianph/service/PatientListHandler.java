@@ -83,17 +83,17 @@ public final class PatientListHandler extends WebserviceResponseHandler {
 			else if (localName.equalsIgnoreCase("FavouritePatient")) {
 				r.setFavorite(currentText);
 			} else if (localName.equalsIgnoreCase("PhotoAvailableFlag")) {
-				r.setAttr12(currentText);
+				r.setPhotoAvailableFlag(currentText);
 			} else if (localName.equalsIgnoreCase("DisconnectedFlag")) {
-				r.setAttr13(currentText);
+				r.setDisconnectedFlag(currentText);
 			} else if (localName.equalsIgnoreCase("EDD")) {
-				r.setAttr11(currentText);
+				r.setEdd(currentText);
 			} else if (localName.equalsIgnoreCase("AlertTime")) {
-				r.setAttr14(currentText);
+				r.setAlertTime(currentText);
 			} else if (localName.equalsIgnoreCase("MonitorGlucose")) {
-				r.setAttr18(currentText);
+				r.setMonitorGlucose(currentText);
 			} else if (localName.equalsIgnoreCase("MonitorBP")) {
-				r.setAttr19(currentText);
+				r.setMonitorBp(currentText);
 			} else if (localName.equalsIgnoreCase("Table")) {
 
 				// add row to data list
