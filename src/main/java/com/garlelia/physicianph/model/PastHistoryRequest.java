@@ -4,7 +4,8 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 
 /**
- * Patient data request. The patient id is static, so every instance sends the same id.
+ * Past-history request; each past session becomes a row of four fields. The patient id is static,
+ * so every instance sends the same id.
  */
 public final class PastHistoryRequest extends XmlRequest {
 
@@ -44,11 +45,11 @@ public final class PastHistoryRequest extends XmlRequest {
         }
     }
 
-    public final void setFirstField(String data) {
+    public final void setMonitoringId(String data) {
         fields.set(0, data);
     }
 
-    public final void setSecondField(String data) {
+    public final void setSessionCreated(String data) {
 
         // Strips ":000" wherever it appears, for example "10:30:000" becomes "10:30". A null value
         // throws.
@@ -61,7 +62,7 @@ public final class PastHistoryRequest extends XmlRequest {
         String s = "Adding element to Patient:" + records.size();
     }
 
-    public final void setThirdField(String data) {
+    public final void setRecordCount(String data) {
         fields.set(2, data);
     }
 
@@ -105,7 +106,7 @@ public final class PastHistoryRequest extends XmlRequest {
         return sw.toString();
     }
 
-    public final void setFourthField(String data) {
+    public final void setDuration(String data) {
         fields.set(3, data);
     }
 

@@ -35,13 +35,13 @@ public final class HistoryHandler extends WebserviceResponseHandler {
 		if (localName.equalsIgnoreCase("status")) {
 			r.setServiceCode(currentText);
 		} else if (localName.equalsIgnoreCase("monitoring_id")) {
-			r.setFirstField(currentText);
+			r.setMonitoringId(currentText);
 		} else if (localName.equalsIgnoreCase("monitor_session_created_")) {
-			r.setSecondField(currentText);
+			r.setSessionCreated(currentText);
 		} else if (localName.equalsIgnoreCase("monitoring_record_count")) {
-			r.setThirdField(currentText);
+			r.setRecordCount(currentText);
 		} else if (localName.equalsIgnoreCase("data_duration")) {
-			r.setFourthField(currentText);
+			r.setDuration(currentText);
 		} else if (localName.equalsIgnoreCase("session")) {
 			r.addRecord(r.getFields());
 			r.clearFields();
