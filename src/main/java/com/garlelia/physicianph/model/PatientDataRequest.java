@@ -7,8 +7,8 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
     private String patientId = "";
     private String patientName = "";
     private String mobile = "";
-    private String patientOther2 = "";
-    private String patientOther1 = "";
+    private String messengerId = "";
+    private String messengerType = "";
     private String bloodGroup = "";
     private String weight = "";
     private String height = "";
@@ -17,7 +17,7 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
     private String monitorType = "";
     private String sessionId = "";
     private String edd = "";
-    private String signInfo = "";
+    private String significantInfo = "";
 
     private static String buildXml(String patId) {
         StringWriter writer = new StringWriter();
@@ -54,8 +54,8 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
         patientId = "";
         patientName = "";
         mobile = "";
-        patientOther1 = "";
-        patientOther2 = "";
+        messengerType = "";
+        messengerId = "";
         bloodGroup = "";
         weight = "";
         height = "";
@@ -64,7 +64,7 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
         monitorType = "";
         sessionId = "";
         edd = "";
-        signInfo = "";
+        significantInfo = "";
     }
 
     public final void setPatientId(String newPatId) {
@@ -81,8 +81,8 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
         String msg = "PatientData Name:" + newName;
     }
 
-    public final String getPatientOther2() {
-        return patientOther2;
+    public final String getMessengerId() {
+        return messengerId;
     }
 
     public final void setMobile(String mob) {
@@ -94,16 +94,16 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
         return bloodGroup.trim();
     }
 
-    public final void setPatientOther1(String other) {
-        patientOther1 = other.trim();
+    public final void setMessengerType(String messengerType) {
+        this.messengerType = messengerType.trim();
     }
 
     public final String getWeight() {
         return weight.trim();
     }
 
-    public final void setPatientOther2(String other2) {
-        patientOther2 = other2.trim();
+    public final void setMessengerId(String messengerId) {
+        this.messengerId = messengerId.trim();
     }
 
     public final String getHeight() {
@@ -160,8 +160,8 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
         String msg = "PatientData EDD:" + newEdd;
     }
 
-    public final void setSignInfo(String newSignInfo) {
-        signInfo = newSignInfo;
-        String msg = "PatientData SignInfo:" + newSignInfo;
+    public final void setSignificantInfo(String newSignificantInfo) {
+        significantInfo = newSignificantInfo;
+        String msg = "PatientData SignInfo:" + newSignificantInfo;
     }
 }

@@ -120,9 +120,9 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 				// received.
 				r.setMobile(currentText.trim());
 			} else if (localName.equalsIgnoreCase("messengertypeid")) {
-				r.setPatientOther1(currentText.trim());
+				r.setMessengerType(currentText.trim());
 			} else if (localName.equalsIgnoreCase("messengerid")) {
-				r.setPatientOther2(currentText.trim());
+				r.setMessengerId(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitor_session_created_")) {
 				r2.setDataRecDateAlt(currentText);
 				r.setSessionTime(currentText);
@@ -139,7 +139,7 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 			} else if (localName.equalsIgnoreCase("patient_weight")) {
 				r.setWeight(currentText);
 			} else if (localName.equalsIgnoreCase("significant_Info")) {
-				r.setSignInfo(currentText);
+				r.setSignificantInfo(currentText);
 			}
 			// session means
 			else if (localName.equalsIgnoreCase("mean_FHR")) {

@@ -366,7 +366,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 			ImageView skypeIcon = (ImageView) findViewById(R.id.iv_skypeicon);
 			TextView skypeTextView = (TextView) findViewById(R.id.tvskypeid);
-			skypeId = patient.getPatientOther2();
+			skypeId = patient.getMessengerId();
 			// When the patient record has no Skype id, a few fixed ids are chosen by a substring
 			// of the patient name; if none matches, both the icon and the id text are hidden, and
 			// skypeId stays null or empty.
