@@ -9,10 +9,10 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
     private String patientId = "";
     private String dataRecDate = "";
     private String meanMhr = "";
-    private String fhr = "";
+    private String meanFhr = "";
     private String meanUa = "";
     private String meanMmr = "";
-    private String fhrAlt = "";
+    private String fhr = "";
     private String fhrSampleRate = "";
     private String mhr = "";
     private String mhrSampleRate = "";
@@ -21,12 +21,12 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
     private String toco = "";
     private String tocoSampleRate = "";
     private String duration = "";
-    private String auxField = "";
+    private String recordCount = "";
     private String lastRecordId = "";
     private String monitoringCount = "";
-    private String dataRecDateAlt = "";
-    private ArrayList records = new ArrayList();
-    private ArrayList axisValues = null;
+    private String sessionCreatedDate = "";
+    private ArrayList annotations = new ArrayList();
+    private ArrayList annotation = null;
 
     private static String buildXml(String patId, String sessId, String monitorCount, String lastId) {
         StringWriter writer = new StringWriter();
@@ -87,12 +87,12 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
         sessionId = "";
         patientId = "";
         dataRecDate = "";
-        dataRecDateAlt = "";
+        sessionCreatedDate = "";
         meanMhr = "";
-        fhr = "";
+        meanFhr = "";
         meanUa = "";
         meanMmr = "";
-        fhrAlt = "";
+        fhr = "";
         fhrSampleRate = "";
         mhr = "";
         mhrSampleRate = "";
@@ -101,52 +101,52 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
         toco = "";
         tocoSampleRate = "";
         duration = "";
-        auxField = "";
+        recordCount = "";
         lastRecordId = "";
         monitoringCount = "";
-        records = new ArrayList();
-        axisValues = null;
+        annotations = new ArrayList();
+        annotation = null;
     }
 
-    public final void initAxisValues() {
-        if (axisValues == null) {
-            axisValues = new ArrayList();
+    public final void initAnnotation() {
+        if (annotation == null) {
+            annotation = new ArrayList();
 
             for (int i = 0; i < 2; ++i) {
-                axisValues.add(i, "");
+                annotation.add(i, "");
             }
         }
 
     }
 
-    public final void setYValue(String newVal) {
-        axisValues.set(0, newVal);
+    public final void setAnnotationValue(String newVal) {
+        annotation.set(0, newVal);
         String msg = "This is the Value:" + newVal;
     }
 
-    public final void setXAxis(String newVal) {
-        axisValues.set(1, newVal);
+    public final void setAnnotationXAxis(String newVal) {
+        annotation.set(1, newVal);
         String msg = "This is the XAxis:" + newVal;
     }
 
-    public final void addMonitoringRecord(ArrayList dataRecord) {
-        records.add(dataRecord);
+    public final void addAnnotation(ArrayList dataRecord) {
+        annotations.add(dataRecord);
     }
 
     public final String getDataRecDate() {
         return dataRecDate;
     }
 
-    public final String getDataRecDateAlt() {
-        return dataRecDateAlt;
+    public final String getSessionCreatedDate() {
+        return sessionCreatedDate;
     }
 
     public final String getMhr() {
         return mhr;
     }
 
-    public final String getFhrAlt() {
-        return fhrAlt;
+    public final String getFhr() {
+        return fhr;
     }
 
     public final String getMmr() {
@@ -157,12 +157,12 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
         return toco;
     }
 
-    public final ArrayList getAxisValues() {
-        return axisValues;
+    public final ArrayList getAnnotation() {
+        return annotation;
     }
 
-    public final String getAuxField() {
-        return auxField;
+    public final String getRecordCount() {
+        return recordCount;
     }
 
     public final String getLastRecordId() {
@@ -179,8 +179,8 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
         String msg = "MedicalData DataRecDate:" + newDate;
     }
 
-    public final void setDataRecDateAlt(String newDate) {
-        dataRecDateAlt = newDate;
+    public final void setSessionCreatedDate(String newDate) {
+        sessionCreatedDate = newDate;
         String msg = "MedicalData DataRecDate:" + dataRecDate;
     }
 
@@ -189,8 +189,8 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
         String msg = "MedicalData meanMHR:" + newVal;
     }
 
-    public final void setFhr(String newVal) {
-        fhr = newVal;
+    public final void setMeanFhr(String newVal) {
+        meanFhr = newVal;
         String msg = "MedicalData FHR:" + newVal;
     }
 
@@ -204,8 +204,8 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
         String msg = "MedicalData meanMMR:" + newVal;
     }
 
-    public final void setFhrAlt(String newVal) {
-        fhrAlt = newVal;
+    public final void setFhr(String newVal) {
+        fhr = newVal;
         String msg = "MedicalData FHR:" + newVal;
     }
 
@@ -249,8 +249,8 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
         String msg = "MedicalData duration:" + newVal;
     }
 
-    public final void setAuxField(String newVal) {
-        auxField = newVal;
+    public final void setRecordCount(String newVal) {
+        recordCount = newVal;
     }
 
     public final void setLastRecordId(String newVal) {

@@ -124,7 +124,7 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 			} else if (localName.equalsIgnoreCase("messengerid")) {
 				r.setMessengerId(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitor_session_created_")) {
-				r2.setDataRecDateAlt(currentText);
+				r2.setSessionCreatedDate(currentText);
 				r.setSessionTime(currentText);
 			} else if (localName.equalsIgnoreCase("monitoring_id")) {
 				r.setSessionId(currentText);
@@ -143,7 +143,7 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 			}
 			// session means
 			else if (localName.equalsIgnoreCase("mean_FHR")) {
-				r2.setFhr(currentText.trim());
+				r2.setMeanFhr(currentText.trim());
 			} else if (localName.equalsIgnoreCase("mean_MHR")) {
 				r2.setMeanMhr(currentText.trim());
 			} else if (localName.equalsIgnoreCase("mean_UA")) {
@@ -153,7 +153,7 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 			}
 			// session data
 			else if (localName.equalsIgnoreCase("FHR")) {
-				r2.setFhrAlt(currentText);
+				r2.setFhr(currentText);
 			} else if (localName.equalsIgnoreCase("FHRSampleRate")) {
 				r2.setFhrSampleRate(currentText.trim());
 			} else if (localName.equalsIgnoreCase("MHR")) {
@@ -171,17 +171,17 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 			} else if (localName.equalsIgnoreCase("data_duration")) {
 				r2.setDuration(currentText.trim());
 			} else if (localName.equalsIgnoreCase("annotationValue")) {
-				r2.setYValue(currentText);
+				r2.setAnnotationValue(currentText);
 			} else if (localName.equalsIgnoreCase("annotationXAxis")) {
-				r2.setXAxis(currentText.trim());
+				r2.setAnnotationXAxis(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitoring_record_count")) {
-				r2.setAuxField(currentText.trim());
+				r2.setRecordCount(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitoring_record_last_id")) {
 				r2.setLastRecordId(currentText.trim());
 			} else if (localName.equalsIgnoreCase("annotation")) {
-				ArrayList a = monitorData.getAxisValues();
+				ArrayList a = monitorData.getAnnotation();
 				String x = "----Size2 :" + a.size();
-				r2.addMonitoringRecord(a);
+				r2.addAnnotation(a);
 			} else {
 				debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
 						+ localName;
@@ -224,7 +224,7 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 				patientData.setPatientId(AppState.physicianEmail);
 				monitorData.setPatientId(AppState.physicianEmail);
 			} else if (localName.equalsIgnoreCase("annotation")) {
-				monitorData.initAxisValues();
+				monitorData.initAnnotation();
 			}
 
 		} catch (Exception ex) {

@@ -101,7 +101,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 	private void appendGraphData() {
 		try {
 			MonitorDataRequest monitorData = PatientDataHandler.getMonitorData();
-			int[] fhrHexDecoded = parseHexShorts(monitorData.getFhrAlt());
+			int[] fhrHexDecoded = parseHexShorts(monitorData.getFhr());
 			int[] mhrHexDecoded = parseHexShorts(monitorData.getMhr());
 			int[] mmrHexDecoded = parseHexShorts(monitorData.getMmr());
 			int[] tocoHexDecoded = parseHexShorts(monitorData.getToco());

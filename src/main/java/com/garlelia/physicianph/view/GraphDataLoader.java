@@ -113,7 +113,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
     private void loadMonitoringData() {
         try {
             MonitorDataRequest history = PatientDataHandler.getMonitorData();
-            int[] fhrData = hexToInts(history.getFhrAlt());
+            int[] fhrData = hexToInts(history.getFhr());
             int[] mhrData = hexToInts(history.getMhr());
             int[] mmrData = hexToInts(history.getMmr());
             int[] tocoData = hexToInts(history.getToco());

@@ -114,7 +114,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
     private void appendResults() {
         try {
             MonitorDataRequest monitordata = PatientDataHandler.getMonitorData();
-            int[] fhralt = parseHexInts(monitordata.getFhrAlt());
+            int[] fhralt = parseHexInts(monitordata.getFhr());
             int[] mhr = parseHexInts(monitordata.getMhr());
             int[] mmrdata = parseHexInts(monitordata.getMmr());
             int[] toco = parseHexInts(monitordata.getToco());

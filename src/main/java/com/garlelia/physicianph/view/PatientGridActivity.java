@@ -172,12 +172,12 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 					MonitorDataRequest request2 = PatientDataHandler
 							.getMonitorData();
 
-					AppState.currentTabIndex = AppUtils.parseIntSafe(request2.getAuxField());
+					AppState.currentTabIndex = AppUtils.parseIntSafe(request2.getRecordCount());
 
 					AppState.selectedPatientIndex = 1;
 					AppState.patientNote = request2.getLastRecordId();
 					ChartState.setStartDate(request2.getDataRecDate());
-					ChartState.setEndDate(request2.getDataRecDateAlt());
+					ChartState.setEndDate(request2.getSessionCreatedDate());
 				} else {
 					String err = "--Patient Details download Failed--1" + request.getServiceCode();
 					// On failure resultCode holds a string resource id instead of 1, so callers

@@ -167,13 +167,13 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 if (request.getServiceCode().equalsIgnoreCase("1")) {
                     resultCode = 1;
                     MonitorDataRequest sessionRequest = PatientDataHandler.getMonitorData();
-                    AppState.currentTabIndex = AppUtils.parseIntSafe(sessionRequest.getAuxField());
+                    AppState.currentTabIndex = AppUtils.parseIntSafe(sessionRequest.getRecordCount());
                     // The index is set to 1 only after a successful patient data download;
                     // onCreate resets it to 0.
                     AppState.selectedPatientIndex = 1;
                     AppState.patientNote = sessionRequest.getLastRecordId();
                     ChartState.setStartDate(sessionRequest.getDataRecDate());
-                    ChartState.setEndDate(sessionRequest.getDataRecDateAlt());
+                    ChartState.setEndDate(sessionRequest.getSessionCreatedDate());
                 } else {
                     String result = "--Patient Details download Failed--1"
                             + request.getServiceCode();
