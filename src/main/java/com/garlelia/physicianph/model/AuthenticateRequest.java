@@ -8,19 +8,19 @@ import java.io.StringWriter;
  */
 public final class AuthenticateRequest extends XmlRequest {
 
-    private String sessionToken;
+    private String loginStatus;
     private String loginMessage;
     private String userId;
     private String password;
-    private String isAuthenticated;
+    private String systemGeneratedPassword;
     private String tokenValue;
 
     public AuthenticateRequest() {
-        sessionToken = null;
+        loginStatus = null;
         loginMessage = null;
         userId = null;
         password = null;
-        isAuthenticated = "false";
+        systemGeneratedPassword = "false";
         tokenValue = null;
     }
 
@@ -67,20 +67,20 @@ public final class AuthenticateRequest extends XmlRequest {
         return sw.toString();
     }
 
-    public final String getSessionToken() {
-        return sessionToken;
+    public final String getLoginStatus() {
+        return loginStatus;
     }
 
-    public final void setSessionToken(String token) {
-        sessionToken = token;
+    public final void setLoginStatus(String status) {
+        loginStatus = status;
     }
 
-    public final String getIsAuthenticated() {
-        return isAuthenticated;
+    public final String getSystemGeneratedPassword() {
+        return systemGeneratedPassword;
     }
 
-    public final void setIsAuthenticated(String authenticated) {
-        isAuthenticated = authenticated;
+    public final void setSystemGeneratedPassword(String generated) {
+        systemGeneratedPassword = generated;
     }
 
     /**

@@ -113,16 +113,16 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 
 			if (resultCode == 1) {
 				AuthenticateRequest authenticateData = LoginHandler.getLoginData();
-				if (authenticateData.getSessionToken() != null) {
-					if (authenticateData.getSessionToken().equalsIgnoreCase("CHP200")) {
-						if (authenticateData.getIsAuthenticated().equalsIgnoreCase("true")) {
+				if (authenticateData.getLoginStatus() != null) {
+					if (authenticateData.getLoginStatus().equalsIgnoreCase("CHP200")) {
+						if (authenticateData.getSystemGeneratedPassword().equalsIgnoreCase("true")) {
 							if (!physicianId.equalsIgnoreCase("demo")) {
 								AppState.isFirstLaunch = true;
 								AppState.physicianName = password;
 							}
 						}
 						resultCode = 1;
-					} else if (authenticateData.getSessionToken().equalsIgnoreCase("CHP201")) {
+					} else if (authenticateData.getLoginStatus().equalsIgnoreCase("CHP201")) {
 						resultCode = R.string.dialog_user_notfound_str;
 					} else {
 						resultCode = R.string.dialog_server_error_str;
