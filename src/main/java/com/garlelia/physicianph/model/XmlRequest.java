@@ -3,17 +3,17 @@ package com.garlelia.physicianph.model;
 import java.io.Serializable;
 
 /**
- * Base class for every request that is serialized to XML. Null codes and ids are stored as empty
- * strings.
+ * Base class for every request that is serialized to XML. Null codes and messages are stored as
+ * empty strings.
  */
 public abstract class XmlRequest implements Serializable {
 
     private String serviceCode;
-    private String requestId;
+    private String statusMessage;
 
     public XmlRequest() {
         serviceCode = "";
-        requestId = "";
+        statusMessage = "";
     }
 
     public final void setServiceCode(String code) {
@@ -29,10 +29,10 @@ public abstract class XmlRequest implements Serializable {
         return serviceCode;
     }
 
-    public final void setRequestId(String reqId) {
-        if (reqId == null)
-            reqId = "";
-        requestId = reqId;
+    public final void setStatusMessage(String message) {
+        if (message == null)
+            message = "";
+        statusMessage = message;
     }
 
     public abstract String toXml();

@@ -42,7 +42,7 @@ public final class ChangePasswordHandler extends WebserviceResponseHandler{
 				r.setServiceCode(currentText);
 			}
 			if(localName.equalsIgnoreCase("status_msg")){
-				r.setRequestId(currentText);
+				r.setStatusMessage(currentText);
 			}
 
 			currentText = "";

@@ -60,7 +60,7 @@ public final class EventListHandler extends WebserviceResponseHandler {
 
 				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setRequestId(currentText);
+				r.setStatusMessage(currentText);
 			} else if (localName.equalsIgnoreCase("Created_Date")) {
 				r.setEventCreatedDate(currentText);
 			} else if (localName.equalsIgnoreCase("Event_Type")) {

@@ -40,7 +40,7 @@ public final class ForgotPasswordHandler extends WebserviceResponseHandler{
 				r.setServiceCode(currentText);
 			}
 			if(localName.equalsIgnoreCase("status_msg")){
-				r.setRequestId(currentText);
+				r.setStatusMessage(currentText);
 			}
 
 			currentText = "";

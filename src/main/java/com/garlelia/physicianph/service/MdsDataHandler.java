@@ -68,7 +68,7 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 			if (localName.equalsIgnoreCase("status")) {
 				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setRequestId(currentText);
+				r.setStatusMessage(currentText);
 			}
 			/*MDS data*/
 			else if (localName.equalsIgnoreCase("Basal")) {

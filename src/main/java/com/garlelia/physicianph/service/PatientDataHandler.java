@@ -104,7 +104,7 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 			if (localName.equalsIgnoreCase("status")) {
 				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setRequestId(currentText);
+				r.setStatusMessage(currentText);
 			}
 			/* patient details */
 			else if (localName.equalsIgnoreCase("EDD")) {

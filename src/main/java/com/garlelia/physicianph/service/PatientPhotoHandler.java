@@ -67,7 +67,7 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 			if (localName.equalsIgnoreCase("status")) {
 				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setRequestId(currentText);
+				r.setStatusMessage(currentText);
 			} else if (localName.equalsIgnoreCase("PatientPhoto")) {
 				r.setPhoto(currentText);
 			} else {
