@@ -7,18 +7,18 @@ import java.util.HashMap;
 
 /**
  * Blood pressure request. Only the patient id, the logged-in user id and the token reach the XML.
- * The date, time, source and value fields stay on the object only.
+ * The date, systolic, diastolic and pulse fields stay on the object only.
  */
 public final class BloodPressureRequest extends XmlRequest implements Serializable {
 
     private String patientId;
     private String dataDate;
-    private String dataTime;
-    private String dataSource;
-    private String dataValue;
+    private String systolic;
+    private String diastolic;
+    private String pulse;
 
     /**
-     * The time, source and value fields are left null here.
+     * The systolic, diastolic and pulse fields are left null here.
      */
     public BloodPressureRequest() {
         patientId = "";
@@ -38,28 +38,28 @@ public final class BloodPressureRequest extends XmlRequest implements Serializab
         this.dataDate = dataDate;
     }
 
-    public final String getDataTime() {
-        return dataTime;
+    public final String getSystolic() {
+        return systolic;
     }
 
-    public final void setDataTime(String dataTime) {
-        this.dataTime = dataTime;
+    public final void setSystolic(String systolic) {
+        this.systolic = systolic;
     }
 
-    public final String getDataSource() {
-        return dataSource;
+    public final String getDiastolic() {
+        return diastolic;
     }
 
-    public final void setDataSource(String dataSource) {
-        this.dataSource = dataSource;
+    public final void setDiastolic(String diastolic) {
+        this.diastolic = diastolic;
     }
 
-    public final String getDataValue() {
-        return dataValue;
+    public final String getPulse() {
+        return pulse;
     }
 
-    public final void setDataValue(String dataValue) {
-        this.dataValue = dataValue;
+    public final void setPulse(String pulse) {
+        this.pulse = pulse;
     }
 
     @Override

@@ -13,16 +13,16 @@ public final class GlucoseRequest extends XmlRequest implements Serializable {
 
     private String patientId;
     private String glucoseDate;
-    private String glucoseTime;
+    private String glucoseLevel;
     private String glucoseSource;
-    private String glucoseValue;
+    private String mealCode;
 
     public GlucoseRequest() {
         patientId = "";
         glucoseDate = "";
-        glucoseTime = "";
+        glucoseLevel = "";
         glucoseSource = "";
-        glucoseValue = "";
+        mealCode = "";
     }
 
     public final void setPatientId(String patId) {
@@ -38,24 +38,24 @@ public final class GlucoseRequest extends XmlRequest implements Serializable {
         glucoseDate = date;
     }
 
-    public final String getGlucoseTime() {
-        return glucoseTime;
+    public final String getGlucoseLevel() {
+        return glucoseLevel;
     }
 
-    public final void setGlucoseTime(String time) {
-        glucoseTime = time;
+    public final void setGlucoseLevel(String level) {
+        glucoseLevel = level;
     }
 
-    public final String getGlucoseValue() {
-        return glucoseValue;
+    public final String getMealCode() {
+        return mealCode;
     }
 
     public final void setGlucoseSource(String source) {
         glucoseSource = source;
     }
 
-    public final void setGlucoseValue(String value) {
-        glucoseValue = value;
+    public final void setMealCode(String code) {
+        mealCode = code;
     }
 
     @Override

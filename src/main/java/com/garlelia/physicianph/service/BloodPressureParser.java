@@ -40,11 +40,11 @@ public final class BloodPressureParser extends WebserviceResponseHandler {
 		} else if (localName.equalsIgnoreCase("DataDate")) {
 			reading.setDataDate(currentText);
 		} else if (localName.equalsIgnoreCase("DataTime")) {
-			reading.setDataTime(currentText);
+			reading.setSystolic(currentText);
 		} else if (localName.equalsIgnoreCase("DataSource")) {
-			reading.setDataSource(currentText);
+			reading.setDiastolic(currentText);
 		} else if (localName.equalsIgnoreCase("DataValue")) {
-			reading.setDataValue(currentText);
+			reading.setPulse(currentText);
 		} else if (localName.equalsIgnoreCase("bp")) {
 			BloodPressureRequest.records.add(reading);
 		} else if (localName.equalsIgnoreCase("BP_response")) {

@@ -8,8 +8,9 @@ import org.xml.sax.Attributes;
 
 /**
  * SAX handler for a patient's glucose readings (Glucose_response with status and one glucose
- * element each: GlucoseDate, GlucoseTime, GlucoseSource, GlucoseValue). The readings of the last
- * reply stand in GlucoseRequest.records and under the patient's id in GlucoseRequest.recordMap.
+ * element each: GlucoseDate, GlucoseTime (the level), GlucoseSource, GlucoseValue (the meal code)).
+ * The readings of the last reply stand in GlucoseRequest.records and under the patient's id in
+ * GlucoseRequest.recordMap.
  */
 public final class GlucoseParser extends WebserviceResponseHandler {
 
@@ -39,11 +40,11 @@ public final class GlucoseParser extends WebserviceResponseHandler {
 		} else if (localName.equalsIgnoreCase("GlucoseDate")) {
 			reading.setGlucoseDate(currentText);
 		} else if (localName.equalsIgnoreCase("GlucoseTime")) {
-			reading.setGlucoseTime(currentText);
+			reading.setGlucoseLevel(currentText);
 		} else if (localName.equalsIgnoreCase("GlucoseSource")) {
 			reading.setGlucoseSource(currentText);
 		} else if (localName.equalsIgnoreCase("GlucoseValue")) {
-			reading.setGlucoseValue(currentText);
+			reading.setMealCode(currentText);
 		} else if (localName.equalsIgnoreCase("glucose")) {
 			GlucoseRequest.records.add(reading);
 		} else if (localName.equalsIgnoreCase("Glucose_response")) {

@@ -242,7 +242,7 @@ public class BPGraphView extends View {
 									maxVal,
 									plotHeight,
 									Integer.parseInt(((BloodPressureRequest) readings.get(m))
-													.getDataTime()));
+													.getSystolic()));
 
 							// Non-short-circuit &, so both sides are checked; it acts the same as
 							// && here because the operands are plain comparisons.
@@ -302,7 +302,7 @@ public class BPGraphView extends View {
 									maxVal,
 									plotHeight,
 									Integer.parseInt(((BloodPressureRequest) readings.get(m))
-													.getDataSource()));
+													.getDiastolic()));
 							if (lastDiaY != 0 & lastDiaX != 0) {
 								c.drawLine(
 										lastDiaX,
@@ -338,7 +338,7 @@ public class BPGraphView extends View {
 									maxVal,
 									plotHeight,
 									Integer.parseInt(((BloodPressureRequest) readings.get(m))
-													.getDataValue()));
+													.getPulse()));
 							if (lastPulseY != 0 & lastPulseX != 0) {
 								
 								c.drawLine(

@@ -229,8 +229,8 @@ public class GlucoseGraphView extends View {
 			// fasting series. Any other code is skipped.
 			do
 			{
-				System.out.println("value of m:"+m+" "+((GlucoseRequest)glucoseReadings.get(m)).getGlucoseValue());
-				switch (Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseValue()))
+				System.out.println("value of m:"+m+" "+((GlucoseRequest)glucoseReadings.get(m)).getMealCode());
+				switch (Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getMealCode()))
 				{
 				case 2:
 	prepareLineAfterMeal(afterMealColor, canvas, minValue, maxValue, valueRange, drawHeight, drawWidth, m);
@@ -279,7 +279,7 @@ public class GlucoseGraphView extends View {
 			// The x coordinate is the reading's cumulative hour minus scrollOffset, at
 			// hourScale*pixelsPerCm per 24 hours. y uses valueRange as the drawing height.
 			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
+			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
 			// A previous point at x or y equal to 0 counts as "none", so a point exactly on either
 			// axis starts a new segment.
 			if(lastAfterMealX!=0 && lastAfterMealY!=0)
@@ -306,7 +306,7 @@ public class GlucoseGraphView extends View {
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
 			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
+			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
 			if(lastRandomX!=0 && lastRandomY!=0)
 			{
 				canvas.drawLine(lastRandomX, lastRandomY, x2, y2, linePaint);
@@ -330,7 +330,7 @@ public class GlucoseGraphView extends View {
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
 			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
+			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
 			if(lastFastingX!=0 && lastFastingY!=0)
 			{
 				canvas.drawLine(lastFastingX, lastFastingY, x2, y2, linePaint);

@@ -103,7 +103,7 @@ final class HighlightLatestReadingTask implements Runnable {
 				this.activity.glucoseLatestText.setVisibility(TextView.VISIBLE);
 				this.activity.glucoseText.setVisibility(TextView.VISIBLE);
 				this.activity.glucoseText.setText(this.activity.records.get(
-					value.getKey()).getGlucoseTime());
+					value.getKey()).getGlucoseLevel());
 		    }
 		}
 
@@ -162,28 +162,28 @@ final class HighlightLatestReadingTask implements Runnable {
 	
 				// Each field gets its label shown only when its value is not empty, so missing
 				// parts stay hidden.
-				if (!this.activity.historyRecords.get(key).getDataTime()
+				if (!this.activity.historyRecords.get(key).getSystolic()
 					.equals("")) {
 				    this.activity.systolicLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.systolicText.setVisibility(TextView.VISIBLE);
 				    this.activity.systolicText.setText(this.activity.historyRecords
-					    .get(key).getDataTime());
+					    .get(key).getSystolic());
 				}
 	
-				if (!this.activity.historyRecords.get(key).getDataSource()
+				if (!this.activity.historyRecords.get(key).getDiastolic()
 					.equals("")) {
 				    this.activity.diastolicLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.diastolicText.setVisibility(TextView.VISIBLE);
 				    this.activity.diastolicText.setText(this.activity.historyRecords
-					    .get(key).getDataSource());
+					    .get(key).getDiastolic());
 				}
 	
-				if (!this.activity.historyRecords.get(key).getDataValue()
+				if (!this.activity.historyRecords.get(key).getPulse()
 					.equals("")) {
 				    this.activity.pulseLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.pulseText.setVisibility(TextView.VISIBLE);
 				    this.activity.pulseText.setText(this.activity.historyRecords
-					    .get(key).getDataValue());
+					    .get(key).getPulse());
 				}
 		    }
 		}

@@ -288,11 +288,11 @@ public class DetailViewActivityTest {
         List<GlucoseRequest> glucose = GlucoseRequest.recordMap.get("P1001");
         GlucoseRequest glucoseNow = glucose.get(glucose.size() - 1);
         assertTrue(glucoseNow.getGlucoseDate().startsWith(today));
-        assertEquals(glucoseNow.getGlucoseTime(), text(detail, R.id.tvGlucose));
+        assertEquals(glucoseNow.getGlucoseLevel(), text(detail, R.id.tvGlucose));
         List<BloodPressureRequest> bp = BloodPressureRequest.recordMap.get("P1001");
         BloodPressureRequest bpNow = bp.get(bp.size() - 1);
         assertTrue(bpNow.getDataDate().startsWith(today));
-        assertEquals(bpNow.getDataTime() + "/" + bpNow.getDataSource() + "/" + bpNow.getDataValue(),
+        assertEquals(bpNow.getSystolic() + "/" + bpNow.getDiastolic() + "/" + bpNow.getPulse(),
                 text(detail, R.id.tvSystolic) + "/" + text(detail, R.id.tvDiastolic) + "/" + text(detail, R.id.tvPulse));
 
         // each screen is drawn, then recreated as on a rotation: it still has its readings
