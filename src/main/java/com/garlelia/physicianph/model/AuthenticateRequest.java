@@ -89,7 +89,7 @@ public final class AuthenticateRequest extends XmlRequest {
      */
     public final void setAuthToken(String token) {
         AppState.token = token;
-        AppState.isLoggedIn = false;
+        AppState.sessionExpired = false;
         tokenValue = token;
     }
 

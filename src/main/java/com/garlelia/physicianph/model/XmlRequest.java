@@ -22,7 +22,7 @@ public abstract class XmlRequest implements Serializable {
         serviceCode = code;
         // Setting service code TCF201 in any letter case flips the global logged-in flag to true.
         if (serviceCode.equalsIgnoreCase("TCF201"))
-            AppState.isLoggedIn = true;
+            AppState.sessionExpired = true;
     }
 
     public final String getServiceCode() {

@@ -107,7 +107,7 @@ public final class EventListHandler extends WebserviceResponseHandler {
 					eventListData = new SessionEventRequest();
 				}
 				eventListData.resetEvents();
-				eventListData.setPatientId(AppState.physicianEmail);
+				eventListData.setPatientId(AppState.currentPatientId);
 			}
 
 			// eventListData is null here only if event comes before any Events and no save call

@@ -141,7 +141,7 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 				mdsData.reset();
 				// The patient id is set from the physician e-mail, replacing the id given to
 				// saveMdsData.
-				mdsData.setPatientId(AppState.physicianEmail);
+				mdsData.setPatientId(AppState.currentPatientId);
 			}
 
 			// mdsData is null here if mdsvalues arrives before any mdsvalues_list; the null access

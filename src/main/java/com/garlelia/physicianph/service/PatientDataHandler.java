@@ -214,15 +214,15 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 				}
 				monitorData.reset();
 				// The patient id is replaced by the physician e-mail from AppState.
-				patientData.setPatientId(AppState.physicianEmail);
-				monitorData.setPatientId(AppState.physicianEmail);
+				patientData.setPatientId(AppState.currentPatientId);
+				monitorData.setPatientId(AppState.currentPatientId);
 			}
 
 			// Runs after any reset above; it resets the patient id again without clearing data.
 			if (localName.equalsIgnoreCase("session_history")) {
 				// session history start
-				patientData.setPatientId(AppState.physicianEmail);
-				monitorData.setPatientId(AppState.physicianEmail);
+				patientData.setPatientId(AppState.currentPatientId);
+				monitorData.setPatientId(AppState.currentPatientId);
 			} else if (localName.equalsIgnoreCase("annotation")) {
 				monitorData.initAnnotation();
 			}

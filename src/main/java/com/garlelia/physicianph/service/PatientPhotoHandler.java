@@ -99,7 +99,7 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 					photoData = new PatientPhotoRequest();
 				}
 				photoData.reset();
-				photoData.setPatientId(AppState.physicianEmail);
+				photoData.setPatientId(AppState.currentPatientId);
 			}
 
 		} catch (Exception ex) {

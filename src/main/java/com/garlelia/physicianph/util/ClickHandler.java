@@ -56,7 +56,7 @@ public final class ClickHandler implements View.OnClickListener
                     // Passes a fixed date string rather than a real visit date.
                     PatientListActivity.setEmailAndRemark(patientId, "12/12/12");
                     // The clicked row's fields, as the detail screen reads them.
-                    AppState.patientList = selectedItems;
+                    AppState.selectedPatientRow = selectedItems;
                     PatientListActivity.instance.startDownload(context, 1);
                     break;
                 }

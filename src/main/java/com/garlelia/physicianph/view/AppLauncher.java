@@ -32,7 +32,7 @@ public class AppLauncher extends BroadcastReceiver {
 
 			// The value 0 written here becomes the stored alert count, so opening from the widget
 			// clears the alerts.
-			AppState.selectedChartType = 0;
+			AppState.criticalSmsCount = 0;
 
 			// Reset widget preference
 
@@ -41,7 +41,7 @@ public class AppLauncher extends BroadcastReceiver {
 			critialSMSPreference = context.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = critialSMSPreference.edit();
-			editor.putInt("smsnumbers", AppState.selectedChartType);
+			editor.putInt("smsnumbers", AppState.criticalSmsCount);
 
 			// commit is synchronous, so AlertWidgetUpdater started below reads the cleared count.
 			editor.commit(); // Commit choice

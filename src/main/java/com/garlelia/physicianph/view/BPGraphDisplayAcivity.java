@@ -115,7 +115,7 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.bpgraphplot);
 		TextView tvPatientName = (TextView) findViewById(R.id.tvPatName);
 
-		tvPatientName.setText(AppState.sessionKey);
+		tvPatientName.setText(AppState.currentPatientName);
 		LinearLayout ll_patientinformation = (LinearLayout) findViewById(R.id.ll_patientinformation);
 
 		TextView systolicTextView = (TextView) findViewById(R.id.tvSystolic);
@@ -128,7 +128,7 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 
 		// The reading list is looked up under the physician email key; a missing entry leaves it
 		// null and the parsing in onResume falls into its catch.
-		readings = (ArrayList) BloodPressureRequest.recordMap.get(AppState.physicianEmail);
+		readings = (ArrayList) BloodPressureRequest.recordMap.get(AppState.currentPatientId);
 		// hide info panel button
 
 		ToggleButton hideInfoBtn = (ToggleButton) findViewById(R.id.btnHideLegnd);
@@ -157,7 +157,7 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 		graphView.displayMetrics = metrics;
 		try {
 
-			System.out.println("--0--"+ GlucoseRequest.recordMap.get(AppState.physicianEmail));
+			System.out.println("--0--"+ GlucoseRequest.recordMap.get(AppState.currentPatientId));
 			// An empty list throws here, and the catch skips every later step, leaving the session
 			// hours unchanged.
 			BloodPressureRequest firstReading = (BloodPressureRequest) readings.get(0);
@@ -165,18 +165,18 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 			BloodPressureRequest lastReading = (BloodPressureRequest) readings.get(readings.size() - 1);
 			// These AppState fields receive the first and last reading dates and act as the
 			// graph's start and end.
-			AppState.selectedPatientId = firstReading.getDataDate();
-			AppState.selectedVisitDate = lastReading.getDataDate();
-			AppState.totalHours = hoursBetween(AppState.selectedPatientId, AppState.selectedVisitDate);
+			AppState.firstReadingDate = firstReading.getDataDate();
+			AppState.lastReadingDate = lastReading.getDataDate();
+			AppState.totalHours = hoursBetween(AppState.firstReadingDate, AppState.lastReadingDate);
 			System.out.println("total hours :" + AppState.totalHours);
 			// The fourth space-separated field of the date is the time; its first part is the
 			// starting hour, for example "08:15:00:000" gives 8.
 			String dateAsString1 = ((BloodPressureRequest) readings.get(0)).getDataDate().split(" ")[3];
 			int hour = Integer.parseInt(dateAsString1.split(":")[0]);
 			previousDate = ((BloodPressureRequest) readings.get(0)).getDataDate();
-			// Sessions are appended to cachedSessions without clearing it, so each resume adds
+			// Sessions are appended to readingHours without clearing it, so each resume adds
 			// another set.
-			AppState.cachedSessions.add(hour);
+			AppState.readingHours.add(hour);
 			for (int index = 1; index < readings.size(); index++) {
 				currentDate = ((BloodPressureRequest) readings.get(index)).getDataDate();
 				// Each hour offset is taken from the previous reading and added up, so a 10 to 11
@@ -184,7 +184,7 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 				int currentHour = hour + hoursBetween(previousDate, currentDate);
 				System.out.println("first + next hour" + hour + " " + currentHour);
 				hour = currentHour;
-				AppState.cachedSessions.add(hour);
+				AppState.readingHours.add(hour);
 				previousDate = currentDate;
 			}
 		} catch (Exception e) {

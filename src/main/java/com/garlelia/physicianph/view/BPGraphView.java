@@ -44,7 +44,7 @@ public class BPGraphView extends View {
 	GestureDetector gestureDetector;
 
 	private ScaleGestureDetector scaleDetector;
-	float zoomScale = AppState.chartMode; // Scaling factor used for zoom
+	float zoomScale = AppState.defaultZoom; // Scaling factor used for zoom
 	private int pxPerCmX;
 	private int pxPerCmY;
 	private int pxPerCmXInit;
@@ -53,8 +53,8 @@ public class BPGraphView extends View {
 
 	private int visibleHours; // Number of hours on screen
 	ArrayList readings = (ArrayList) BloodPressureRequest.recordMap
-			.get(AppState.physicianEmail);
-	private int labelInterval = AppState.lowGlucose;
+			.get(AppState.currentPatientId);
+	private int labelInterval = AppState.verticalScale;
 	private int sysColor = AppState.accentColor;
 	private int diaColor = AppState.primaryColor;
 	private int pulseColor = 0xFFFF8040;
@@ -80,7 +80,7 @@ public class BPGraphView extends View {
 	private int activePointerId = 0;
 	private int accentColor;
 	private int gridColor;
-	float defaultZoom = AppState.chartMode;
+	float defaultZoom = AppState.defaultZoom;
 	int panX = 0;
 	int panY = 0;
 	int scratchX = 0;
@@ -145,7 +145,7 @@ public class BPGraphView extends View {
 						"dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 				// The start date is parsed in the "dd MMM yyyy HH:mm:ss" pattern; a parse failure
 				// skips the whole chart through the outer catch.
-				Date parsedDate = sdf.parse(AppState.selectedPatientId);
+				Date parsedDate = sdf.parse(AppState.firstReadingDate);
 				Date parsedCedate = new Date();
 				paint.setTextSize(20);
 				if (newStart == 0) {
@@ -231,10 +231,10 @@ public class BPGraphView extends View {
 							paint_line
 									.setStrokeWidth(3);
 							// The x position comes from the matching entry of
-							// AppState.cachedSessions, offset by scrollOffset, at 24 units per
+							// AppState.readingHours, offset by scrollOffset, at 24 units per
 							// column width.
 							int x2 = xGridOffset
-									+ (int) ((((Integer) AppState.cachedSessions
+									+ (int) ((((Integer) AppState.readingHours
 											.get(m)) - scrollOffset)
 											* zoomScale * pxPerCmX / 24.00f);
 							int y2 = valueToY(
@@ -294,7 +294,7 @@ public class BPGraphView extends View {
 									.setStrokeWidth(3);
 
 							int x3 = xGridOffset
-									+ (int) ((((Integer) AppState.cachedSessions
+									+ (int) ((((Integer) AppState.readingHours
 											.get(m)) - scrollOffset)
 											* zoomScale * pxPerCmX / 24.00f);
 							int y3 = valueToY(
@@ -330,7 +330,7 @@ public class BPGraphView extends View {
 							pulsePaint
 									.setStrokeWidth(3);
 							int x4 = xGridOffset
-									+ (int) ((((Integer) AppState.cachedSessions
+									+ (int) ((((Integer) AppState.readingHours
 											.get(m)) - scrollOffset)
 											* zoomScale * pxPerCmX / 24.00f);
 							int y4 = valueToY(
@@ -650,12 +650,12 @@ public class BPGraphView extends View {
 		try {
 			diaColor = AppState.primaryColor;
 			sysColor = AppState.accentColor;
-			labelInterval = AppState.lowGlucose;
+			labelInterval = AppState.verticalScale;
 			maxValue = 250;
 			minValue = 0;
 
-			zoomScale = AppState.chartMode;
-			defaultZoom = AppState.chartMode;
+			zoomScale = AppState.defaultZoom;
+			defaultZoom = AppState.defaultZoom;
 
 			if (isInEditMode())
 				return;
@@ -732,7 +732,7 @@ public class BPGraphView extends View {
 	}
 
 	public final void resetZoom() {
-		zoomScale = AppState.chartMode;
+		zoomScale = AppState.defaultZoom;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ final class BPLoadTask extends AsyncTask {
         boolean result;
         try {
             activity.resultCode = WebserviceRequests
-                    .requestBpValues(AppState.physicianEmail);
+                    .requestBpValues(AppState.currentPatientId);
             result = true;
         } catch (Exception e) {
             result = false;
@@ -53,7 +53,7 @@ final class BPLoadTask extends AsyncTask {
         // A failed load is reported, and no graph opens.
         if (activity.showLoadFailure((Boolean) result))
             return;
-        AppState.cachedSessions.clear();
+        AppState.readingHours.clear();
         Intent intent = new Intent(activity,
                 BPGraphDisplayAcivity.class);
         activity.startActivity(intent);

@@ -234,7 +234,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             cursor.close();
 
             if (AppState.isFirstLaunch) {
-                credentials[1] = AppState.physicianName;
+                credentials[1] = AppState.plainPassword;
             }
 
             String logText = "Old: " + credentials[1];

@@ -26,7 +26,7 @@ final class ChangePasswordActivityHandler extends Handler {
 		    // Restores the orientation that was saved in AppState.
 		    this.activity.setRequestedOrientation(AppState.originalOrientation);
 		    
-		    if (AppState.isLoggedIn)
+		    if (AppState.sessionExpired)
 		    	this.activity.showDialog(R.string.dialog_session_exipred);
 	
 		    else if (this.activity.result == 1) {

@@ -218,7 +218,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             cursor.close();
 
             if (AppState.isFirstLaunch) {
-                credentials[1] = AppState.physicianName;
+                credentials[1] = AppState.plainPassword;
             }
 
             String logText = "Old: " + credentials[1];

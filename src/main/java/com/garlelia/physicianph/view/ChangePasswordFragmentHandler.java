@@ -23,7 +23,7 @@ final class ChangePasswordFragmentHandler extends Handler {
 		    if (this.fragment.progressDialog.isShowing())
 		    	this.fragment.progressDialog.dismiss();
 
-		    if (AppState.isLoggedIn)
+		    if (AppState.sessionExpired)
 		    	this.fragment.getActivity().showDialog(R.string.dialog_session_exipred);
 	
 		    else if (this.fragment.result == 1) {

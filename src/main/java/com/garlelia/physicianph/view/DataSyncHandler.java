@@ -36,7 +36,7 @@ final class DataSyncHandler extends Handler {
 	    }
 
 	    // This branch shows the session dialog and stops here, so no download step is chained.
-	    if (AppState.isLoggedIn) {
+	    if (AppState.sessionExpired) {
 		this.activity.showDialog(R.string.dialog_session_exipred);
 		GraphDataLoader.errorFlag = true;
 		activity.refreshView();
@@ -57,8 +57,8 @@ final class DataSyncHandler extends Handler {
 
 		    // A failed first step resets the patient and tab indexes to 0 and marks state as
 		    // changed.
-		    AppState.selectedPatientIndex = 0;
-		    AppState.currentTabIndex = 0;
+		    AppState.currentChunk = 0;
+		    AppState.chunkCount = 0;
 		    AppState.hasUnsavedChanges = true;
 		    if (GraphDataLoader.downloadResult != 0)
 			activity.showDialog(GraphDataLoader.downloadResult);

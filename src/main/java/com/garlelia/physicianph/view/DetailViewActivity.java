@@ -247,8 +247,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			// Columns 18 and 19 of the patient row are the glucose and BP switches; the value "0"
 			// means disabled, any other value means enabled. A null row or missing column throws
 			// here and the method returns before any other view is set up.
-			glucoseEnabled = AppState.patientList.get(18);
-			bpEnabled = AppState.patientList.get(19);
+			glucoseEnabled = AppState.selectedPatientRow.get(18);
+			bpEnabled = AppState.selectedPatientRow.get(19);
 
 			glucoseText = (TextView) findViewById(R.id.tvGlucose);
 			systolicText = (TextView) findViewById(R.id.tvSystolic);
@@ -316,7 +316,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			historyLayout = (ShowHistoryLayout) findViewById(R.id.showhistory);
 			historyLayout.setHistorySelectionListener(graphView.refresher);
 
-			String selectedId = AppState.physicianEmail;
+			String selectedId = AppState.currentPatientId;
 			try {
 				// The current received and alert times are copied into their view columns when the
 				// detail screen opens, marking this patient's latest data as seen.
@@ -332,17 +332,17 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			String hospitalName[] = new String[2];
 			String age = "";
 
-			if (AppState.patientList != null) {
-				name = AppState.patientList.get(2);
-				hospitalName[0] = AppState.patientList.get(7);
-				age = AppState.patientList.get(3);
-				glucoseEnabled = AppState.patientList.get(18);
+			if (AppState.selectedPatientRow != null) {
+				name = AppState.selectedPatientRow.get(2);
+				hospitalName[0] = AppState.selectedPatientRow.get(7);
+				age = AppState.selectedPatientRow.get(3);
+				glucoseEnabled = AppState.selectedPatientRow.get(18);
 				if (!glucoseEnabled.equalsIgnoreCase("0")) {
 					glucoseToggle.setVisibility(View.VISIBLE);
 				} else {
 					glucoseToggle.setVisibility(View.GONE);
 				}
-				bpEnabled = AppState.patientList.get(19);
+				bpEnabled = AppState.selectedPatientRow.get(19);
 				if (!bpEnabled.equalsIgnoreCase("0")) {
 					bpToggle.setVisibility(View.VISIBLE);
 				} else {
@@ -357,7 +357,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			TextView ageTextView = (TextView) findViewById(R.id.tv_age);
 
 			textView.setText(name);
-			AppState.sessionKey = name;
+			AppState.currentPatientName = name;
 			hospitalTextView.setText(hospitalName[0]);
 			TextView mobileTextView = (TextView) findViewById(R.id.tvMobileno);
 			mobileTextView.setText(patient.getMobile());
@@ -433,15 +433,15 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			try {
 				ImageView profileView = (ImageView) findViewById(R.id.img_profile);
 
-				if (AppState.sessionCache.containsKey(AppState.physicianEmail)) {
-					Bitmap bitmap = AppState.sessionCache.get(AppState.physicianEmail);
+				if (AppState.photoCache.containsKey(AppState.currentPatientId)) {
+					Bitmap bitmap = AppState.photoCache.get(AppState.currentPatientId);
 					// A cached bitmap 5 pixels wide or narrower is treated as unusable: it is
 					// deleted from storage and from the cache, and the default image stays.
 					if (bitmap.getWidth() > 5) {
 						profileView.setImageBitmap(bitmap);
 					} else {
-						AppUtils.deletePhotosContaining(AppState.physicianEmail);
-						AppState.sessionCache.remove(AppState.physicianEmail);
+						AppUtils.deletePhotosContaining(AppState.currentPatientId);
+						AppState.photoCache.remove(AppState.currentPatientId);
 					}
 				}
 			} catch (Exception e3) {
@@ -559,7 +559,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		case R.id.tv_patientinfoheading_2: {
 			try {
 
-				AppState.isChartEnabled = !AppState.isChartEnabled;
+				AppState.patientInfoVisible = !AppState.patientInfoVisible;
 
 				ScrollView patientInfoScrollView = (ScrollView) this
 						.findViewById(R.id.sv_patientinformation);
@@ -575,7 +575,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 				// The patient info panel and the two right-scroll buttons are toggled together:
 				// when info is hidden the second right button replaces the first.
-				if (!AppState.isChartEnabled) {
+				if (!AppState.patientInfoVisible) {
 					patientInfoScrollView.setVisibility(View.INVISIBLE);
 					// getWidth reads the width as laid out before this visibility change takes
 					// effect.
@@ -706,7 +706,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				GlucoseRequest.records.clear();
 
 				resultCode = WebserviceRequests
-						.requestGlucoseValues(AppState.physicianEmail);
+						.requestGlucoseValues(AppState.currentPatientId);
 
 				if (resultCode == 1) {
 					GlucoseRequest listData = GlucoseParser
@@ -733,7 +733,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				BloodPressureRequest.records.clear();
 
 				resultCode = WebserviceRequests
-						.requestBpValues(AppState.physicianEmail);
+						.requestBpValues(AppState.currentPatientId);
 
 				if (resultCode == 1) {
 					BloodPressureRequest listData = BloodPressureParser
@@ -753,7 +753,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 	private int downloadMds() {
 		try {
-			resultCode = WebserviceRequests.downloadMds(AppState.physicianEmail,
+			resultCode = WebserviceRequests.downloadMds(AppState.currentPatientId,
 					AppState.selectedMonitoringId);
 
 			if (resultCode == 1) {
@@ -779,7 +779,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 
 			resultCode = WebserviceRequests
-					.uploadRemarks(AppState.physicianEmail, remarksText, AppState.selectedMonitoringId);
+					.uploadRemarks(AppState.currentPatientId, remarksText, AppState.selectedMonitoringId);
 
 			if (resultCode == 1) {
 				RemarkRequest remarkResponse = RemarkHandler.getRemarkData();
@@ -956,7 +956,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	 * it loaded.
 	 */
 	final boolean showLoadFailure(boolean loaded) {
-		if (AppState.isLoggedIn)
+		if (AppState.sessionExpired)
 			showDialog(R.string.dialog_session_exipred);
 		else if (!loaded || resultCode != 1)
 			showDialog(loaded && resultCode != 0 ? resultCode : R.string.dialog_common_exception);

@@ -27,7 +27,7 @@ final class DetailViewHandler extends Handler {
 		    if( this.activity.progressDialog.isShowing() )
 		    	this.activity.progressDialog.dismiss();
 	
-			if (AppState.isLoggedIn)
+			if (AppState.sessionExpired)
 				this.activity.showDialog(R.string.dialog_session_exipred);
 			else {
 				

@@ -45,7 +45,7 @@ final class DisclaimerActivityHandler extends Handler
       disclaimerActivity.setRequestedOrientation(AppState.originalOrientation); // Refresh
       // screen
       // orientation
-      if (AppState.isLoggedIn)
+      if (AppState.sessionExpired)
        { // Check if user is logged in
         disclaimerActivity
             .showDialog(R.string.dialog_session_exipred);

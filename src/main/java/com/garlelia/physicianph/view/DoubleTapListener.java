@@ -23,7 +23,7 @@ final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 		try {
 			// Resets zoom to the chart mode value, which is also the factor on the pinch zoom
 			// ceiling.
-			this.view.defaultZoom = AppState.chartMode;
+			this.view.defaultZoom = AppState.defaultZoom;
 
 			final String info2 = "scaleFactor" + this.view.defaultZoom;
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.garlelia.physicianph.model.AppState;
 
 /**
- * Double tap resets the zoom to the base factor set by chartMode.
+ * Double tap resets the zoom to the base factor set by defaultZoom.
  */
 final class DoubleTapZoomListener extends GestureDetector.SimpleOnGestureListener {
     final MedicalGraphView graphView;
@@ -26,7 +26,7 @@ final class DoubleTapZoomListener extends GestureDetector.SimpleOnGestureListene
     public final boolean onDoubleTap(MotionEvent event) {
 
         try {
-            graphView.initialZoom = AppState.chartMode;
+            graphView.initialZoom = AppState.defaultZoom;
             graphView.zoom = graphView.initialZoom;
             String msg = "scaleFactor" + graphView.initialZoom;
             graphView.redraw();

@@ -31,7 +31,7 @@ final class DownloadHandler extends Handler {
 
             // Expired session: show the dialog whose OK returns to login, and stop further
             // loading.
-            if (AppState.isLoggedIn) {
+            if (AppState.sessionExpired) {
                 controller.showDialog(R.string.dialog_session_exipred);
                 controller.loading = true;
                 controller.requestRedraw();
@@ -51,8 +51,8 @@ final class DownloadHandler extends Handler {
                 if (controller.historyState == 1) {
                     controller.startThread(controller.context, 2);
                 } else {
-                    AppState.selectedPatientIndex = 0;
-                    AppState.currentTabIndex = 0;
+                    AppState.currentChunk = 0;
+                    AppState.chunkCount = 0;
                     AppState.hasUnsavedChanges = true;
                     // 0 means a generic failure with no specific dialog; other non-1 values are
                     // string resource ids.

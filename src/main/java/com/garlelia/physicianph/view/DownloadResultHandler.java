@@ -32,7 +32,7 @@ final class DownloadResultHandler extends Handler {
         try {
             // Although the name suggests otherwise, this flag is read as session expired here and
             // offers a return to login.
-            if (AppState.isLoggedIn) {
+            if (AppState.sessionExpired) {
                 controller.showDialog(R.string.dialog_session_exipred);
                 GraphDataController.downloadFailed = true;
                 controller.refreshDisplay();
@@ -46,8 +46,8 @@ final class DownloadResultHandler extends Handler {
                         else {
                             // Clearing both indices makes the mode 2 paging loop do nothing until
                             // a new selection.
-                            AppState.selectedPatientIndex = 0;
-                            AppState.currentTabIndex = 0;
+                            AppState.currentChunk = 0;
+                            AppState.chunkCount = 0;
                             AppState.hasUnsavedChanges = true;
 
                             // State 0 means an exception or unset state; it gives no dialog, only

@@ -52,7 +52,7 @@ final class ElapsedTimeUpdater implements Runnable{
                     DetailViewActivity.durationText.setText(time);
                 // All pages are loaded once the index passes the last tab, so the downloading
                 // label is cleared.
-                if (AppState.selectedPatientIndex > AppState.currentTabIndex)
+                if (AppState.currentChunk > AppState.chunkCount)
                 {
                     if (DetailViewActivity.downloadingText != null)
                         DetailViewActivity.downloadingText.setText("");

@@ -94,7 +94,7 @@ implements View.OnClickListener {
 		ThemeManager.applyTheme(this);
 		setContentView(R.layout.glucosegraphplot);
 		TextView patName = (TextView) findViewById(R.id.tvPatName);
-		patName.setText( AppState.sessionKey );
+		patName.setText( AppState.currentPatientName );
 
 		LinearLayout ll = (LinearLayout) this.findViewById(R.id.ll_patientinformation);
 
@@ -104,8 +104,8 @@ implements View.OnClickListener {
 		tv2.setBackgroundColor(AppState.primaryColor);
 		TextView tv3 = (TextView) findViewById(R.id.tvFasting);
 		tv3.setBackgroundColor(0xFFFF8040);
-		System.out.println("ccc"+AppState.physicianEmail);
-		glucoseReadings = (ArrayList) GlucoseRequest.recordMap.get(AppState.physicianEmail);
+		System.out.println("ccc"+AppState.currentPatientId);
+		glucoseReadings = (ArrayList) GlucoseRequest.recordMap.get(AppState.currentPatientId);
 
 		ToggleButton btnHideLegnd = (ToggleButton) findViewById(R.id.btnHideLegnd);
 
@@ -139,17 +139,17 @@ implements View.OnClickListener {
 		graphView.displayMetrics = displayMetrics;
 		try{
 		
-			System.out.println("--0--"+GlucoseRequest.recordMap.get(AppState.physicianEmail));
+			System.out.println("--0--"+GlucoseRequest.recordMap.get(AppState.currentPatientId));
 			// The first and last readings define the plotted span. An empty or null list throws
 			// here, the exception is caught below, and the hour offsets are never built.
 			GlucoseRequest data=(GlucoseRequest) glucoseReadings.get(0);
 			System.out.println("--1--");
 			GlucoseRequest data1=(GlucoseRequest) glucoseReadings.get(glucoseReadings.size()-1);
-			AppState.selectedPatientId = data.getGlucoseDate();
-			AppState.selectedVisitDate=data1.getGlucoseDate();
-			// selectedPatientId and selectedVisitDate hold the first and last reading's date
+			AppState.firstReadingDate = data.getGlucoseDate();
+			AppState.lastReadingDate=data1.getGlucoseDate();
+			// firstReadingDate and lastReadingDate hold the first and last reading's date
 			// strings here, not an id or a visit date.
-			AppState.totalHours = hoursBetween(AppState.selectedPatientId, AppState.selectedVisitDate);
+			AppState.totalHours = hoursBetween(AppState.firstReadingDate, AppState.lastReadingDate);
 			System.out.println("total hours :"+ AppState.totalHours);
 			String[] fst_string = ((GlucoseRequest)glucoseReadings.get(0)).getGlucoseDate().split(" ");
 			// Field 3 of the space-split date is the time "kk:mm:ss:SSS". Its first part is the
@@ -157,7 +157,7 @@ implements View.OnClickListener {
 			String[] fst_String = fst_string[3].split(":");
 			 int first_hour = Integer.parseInt(fst_String[0]);
 			startTime=((GlucoseRequest)glucoseReadings.get(0)).getGlucoseDate();
-			AppState.cachedSessions.add(first_hour);
+			AppState.readingHours.add(first_hour);
 			int n=1;
 	// Each reading gets a cumulative hour offset. It is the previous offset plus the whole hours
 	// since the previous reading, so readings at 08:00, 14:00 and 08:00 the next day give 8, 14
@@ -167,10 +167,10 @@ implements View.OnClickListener {
 		endTime=((GlucoseRequest)glucoseReadings.get(n)).getGlucoseDate();
 		int next_hour = first_hour+hoursBetween(startTime, endTime);
 		System.out.println("first + next hour"+first_hour+" " +next_hour);
-		// cachedSessions is indexed in parallel with glucoseReadings, and the graph looks up index
+		// readingHours is indexed in parallel with glucoseReadings, and the graph looks up index
 		// m for reading m. Entries are appended on each resume, so a second resume adds them again
 		// after the first set.
-		AppState.cachedSessions.add(next_hour);
+		AppState.readingHours.add(next_hour);
 		startTime=endTime;
 		first_hour=next_hour;
 		n=n+1;

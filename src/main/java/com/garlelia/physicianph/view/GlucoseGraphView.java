@@ -24,9 +24,9 @@ import java.util.Date;
 import java.util.Locale;
 
 public class GlucoseGraphView extends View {
-	ArrayList glucoseReadings=(ArrayList)GlucoseRequest.recordMap.get(AppState.physicianEmail);
-	float hourScale=(float)AppState.chartMode;
-	private int labelInterval=AppState.lowGlucose;
+	ArrayList glucoseReadings=(ArrayList)GlucoseRequest.recordMap.get(AppState.currentPatientId);
+	float hourScale=(float)AppState.defaultZoom;
+	private int labelInterval=AppState.verticalScale;
 	 
 	
 	private int axisColor;
@@ -58,7 +58,7 @@ public class GlucoseGraphView extends View {
 	private final int noValue = -1;
 	private int activePointerId = 0;
 
-	float defaultHourScale = (float)AppState.chartMode;
+	float defaultHourScale = (float)AppState.defaultZoom;
 	static float minScaleFactor = 0.1f;
 	static float maxScaleFactor = 2.0f;
 	private int gridStep,gridDivisions,pixelsPerCm,pixelsPerCmBackup;
@@ -142,7 +142,7 @@ public class GlucoseGraphView extends View {
 			Paint newPaint =new Paint();
 			 SimpleDateFormat parseFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);		     
 	          
-			 String text = AppState.selectedPatientId;
+			 String text = AppState.firstReadingDate;
 			 Date date = new Date();
 			 // This pattern differs from the "kk:mm:ss:SSS" one used for hour counting.
 			 // SimpleDateFormat ignores the trailing ":SSS" text after a successful prefix parse.
@@ -278,7 +278,7 @@ public class GlucoseGraphView extends View {
 			linePaint.setStrokeWidth(3);
 			// The x coordinate is the reading's cumulative hour minus scrollOffset, at
 			// hourScale*pixelsPerCm per 24 hours. y uses valueRange as the drawing height.
-			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
+			int x2 = graphLeft+(int)((((Integer)AppState.readingHours.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
 			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
 			// A previous point at x or y equal to 0 counts as "none", so a point exactly on either
 			// axis starts a new segment.
@@ -305,7 +305,7 @@ public class GlucoseGraphView extends View {
 		{
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
-			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
+			int x2 = graphLeft+(int)((((Integer)AppState.readingHours.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
 			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
 			if(lastRandomX!=0 && lastRandomY!=0)
 			{
@@ -329,7 +329,7 @@ public class GlucoseGraphView extends View {
 		{
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
-			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
+			int x2 = graphLeft+(int)((((Integer)AppState.readingHours.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
 			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
 			if(lastFastingX!=0 && lastFastingY!=0)
 			{
@@ -586,11 +586,11 @@ public class GlucoseGraphView extends View {
 		try { 
 			randomColor= AppState.primaryColor;
 			afterMealColor= AppState.accentColor;
-			labelInterval=AppState.lowGlucose;
+			labelInterval=AppState.verticalScale;
 			minValue = 0;
 	        maxValue = 200;
-	        hourScale=(float)AppState.chartMode;
-			 defaultHourScale = (float)AppState.chartMode;
+	        hourScale=(float)AppState.defaultZoom;
+			 defaultHourScale = (float)AppState.defaultZoom;
 			if (this.isInEditMode()) {
 				return;
 			}
@@ -664,7 +664,7 @@ public class GlucoseGraphView extends View {
 	}
 
 	public final void resetHourScale() {
-		hourScale = (float)AppState.chartMode;
+		hourScale = (float)AppState.defaultZoom;
 	}
 	
 

@@ -272,7 +272,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 	private static int downloadPatientHistory() {
 		try {
 			if (downloadState == 0)
-				downloadState =  WebserviceRequests.requestPatientSession(AppState.physicianEmail, AppState.selectedMonitoringId, AppState.selectedPatientIndex + "",AppState.patientNote);
+				downloadState =  WebserviceRequests.requestPatientSession(AppState.currentPatientId, AppState.selectedMonitoringId, AppState.currentChunk + "",AppState.lastRecordId);
 			if (downloadState == 1)
 			{
 				PatientDataRequest  patientDataRequest =  PatientDataHandler.getPatientData();
@@ -303,7 +303,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 	private static int downloadPatientStatus(){//get annotations data for selected session
 		int result = 1;
 		try {
-			result = WebserviceRequests.requestEvents(AppState.physicianEmail, AppState.selectedMonitoringId);
+			result = WebserviceRequests.requestEvents(AppState.currentPatientId, AppState.selectedMonitoringId);
 			if (result == 1)
 			{
 				SessionEventRequest  eventList =  EventListHandler.getEventListData();
@@ -380,7 +380,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 				if(downloadMode == 1)
 				{
 					AppState.selectedMonitoringId = AppState.selectedSessionId;
-					AppState.currentTabIndex = AppState.selectedVisitIndex;
+					AppState.chunkCount = AppState.selectedSessionChunks;
 				}
 				else if(downloadMode == 2) {
 					//Handle situation when previous thread is still running
@@ -389,7 +389,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 						downloadMode = 1;
 						progressDialog = ProgressDialog.show(context, "", context.getText(R.string.please_wait_few_second), true);
 						AppState.selectedMonitoringId = AppState.selectedSessionId;
-						AppState.currentTabIndex = AppState.selectedVisitIndex;
+						AppState.chunkCount = AppState.selectedSessionChunks;
 					}
 				}
 				downloadThread = new Thread(this);
@@ -415,7 +415,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 	public final void selectPatient(String sessionId, String visitIndex, String sessionDate) {
 
 		AppState.selectedSessionId = sessionId;
-		AppState.selectedVisitIndex  = AppUtils.parseIntSafe(visitIndex);
+		AppState.selectedSessionChunks  = AppUtils.parseIntSafe(visitIndex);
 		ChartState.setEndDate(sessionDate);
 		DetailViewActivity.downloadingText.setText(R.string.downloading_data);
 		startDownload(context, 1);
@@ -432,7 +432,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 			switch (downloadMode) {
 				case 1://Download history data and event data
 					AppState.hasUnsavedChanges = false;
-					AppState.selectedPatientIndex = 1;
+					AppState.currentChunk = 1;
 					// The history result is kept, but the graph is cleared and refilled even on
 					// failure. Events are fetched only on success.
 					downloadState = downloadPatientHistory();
@@ -446,20 +446,20 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 						downloadState = downloadPatientStatus();
 						applyAnnotations(); 	//Create event annotations
 					}
-					AppState.selectedPatientIndex++;
+					AppState.currentChunk++;
 					break;
 
 				case 2://Download monitoring data
-					// Pages from selectedPatientIndex up to currentTabIndex, one request per page.
+					// Pages from currentChunk up to chunkCount, one request per page.
 					// Paging stops on the first failure, a logout, an inactive controller or a
 					// session change.
-					while((AppState.selectedPatientIndex <= AppState.currentTabIndex)&&(AppState.selectedPatientIndex> 0)){
-						infoStr = "fetching monitoring_count"+AppState.selectedPatientIndex;
+					while((AppState.currentChunk <= AppState.chunkCount)&&(AppState.currentChunk> 0)){
+						infoStr = "fetching monitoring_count"+AppState.currentChunk;
 
 						downloadState = 0;
-						downloadState = WebserviceRequests.requestMonitoring(AppState.physicianEmail, AppState.selectedMonitoringId, AppState.selectedPatientIndex + "",AppState.patientNote);
-						if((downloadState == 1) && (controllerActive== true) && (AppState.isLoggedIn == false)) {
-							AppState.selectedPatientIndex++;
+						downloadState = WebserviceRequests.requestMonitoring(AppState.currentPatientId, AppState.selectedMonitoringId, AppState.currentChunk + "",AppState.lastRecordId);
+						if((downloadState == 1) && (controllerActive== true) && (AppState.sessionExpired == false)) {
+							AppState.currentChunk++;
 							appendGraphData();
 							refreshDisplay();
 

@@ -255,9 +255,9 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
     private static int downloadPatientHistory() {
         try {
             if (downloadResult == 0) {
-                downloadResult = WebserviceRequests.requestPatientSession(AppState.physicianEmail,
-                        AppState.selectedMonitoringId, String.valueOf(AppState.selectedPatientIndex),
-                        AppState.patientNote);
+                downloadResult = WebserviceRequests.requestPatientSession(AppState.currentPatientId,
+                        AppState.selectedMonitoringId, String.valueOf(AppState.currentChunk),
+                        AppState.lastRecordId);
             }
             if (downloadResult == 1) {
                 PatientDataRequest patientData = PatientDataHandler.getPatientData();
@@ -281,7 +281,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
     private static int downloadPatientStatus() {
         int result = 1;
         try {
-            int code = WebserviceRequests.requestEvents(AppState.physicianEmail,
+            int code = WebserviceRequests.requestEvents(AppState.currentPatientId,
                     AppState.selectedMonitoringId);
             if (code == 1) {
                 SessionEventRequest eventData = EventListHandler.getEventListData();
@@ -349,7 +349,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                 if (worker == null || !worker.isAlive()) {
                     if (downloadMode == 1) {
                         AppState.selectedMonitoringId = AppState.selectedSessionId;
-                        AppState.currentTabIndex = AppState.selectedVisitIndex;
+                        AppState.chunkCount = AppState.selectedSessionChunks;
                     } else if (downloadMode == 2) {
                         // The selection changed since the last load, so the incremental mode is
                         // upgraded to a full reload of the new session.
@@ -359,7 +359,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                                     .show(ctx, "", ctx.getText(R.string.please_wait_few_second),
                                             true);
                             AppState.selectedMonitoringId = AppState.selectedSessionId;
-                            AppState.currentTabIndex = AppState.selectedVisitIndex;
+                            AppState.chunkCount = AppState.selectedSessionChunks;
                         }
                     }
 
@@ -378,7 +378,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
     @Override
     public final void selectPatient(String sessionId, String visitNo, String endDate) {
         AppState.selectedSessionId = sessionId;
-        AppState.selectedVisitIndex = AppUtils.parseIntSafe(visitNo);
+        AppState.selectedSessionChunks = AppUtils.parseIntSafe(visitNo);
         ChartState.setEndDate(endDate);
         DetailViewActivity.downloadingText.setText(R.string.downloading_data);
         startLoading(context, 1);
@@ -398,7 +398,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                     AppState.hasUnsavedChanges = false;
                     // Chunk 1 comes from the history request; the index then moves to 2 so mode 2
                     // continues from the next chunk.
-                    AppState.selectedPatientIndex = 1;
+                    AppState.currentChunk = 1;
                     downloadResult = downloadPatientHistory();
                     // Reset happens even after a failed download, so the chart never mixes data
                     // from the previous session.
@@ -413,27 +413,27 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                         downloadResult = downloadPatientStatus();
                         applyAnnotations();
                     }
-                    AppState.selectedPatientIndex++;
+                    AppState.currentChunk++;
                     break;
 
                 case 2:
-                    // Fetches chunks up to currentTabIndex. It stops on a failed request, when not
+                    // Fetches chunks up to chunkCount. It stops on a failed request, when not
                     // ready, when the session expired flag is set, or when the user picks another
                     // session mid-loop.
-                    while (AppState.selectedPatientIndex <= AppState.currentTabIndex
-                            && AppState.selectedPatientIndex > 0) {
-                        String countMsg = "fetching monitoring_count" + AppState.selectedPatientIndex;
+                    while (AppState.currentChunk <= AppState.chunkCount
+                            && AppState.currentChunk > 0) {
+                        String countMsg = "fetching monitoring_count" + AppState.currentChunk;
                         downloadResult = 0;
                         int result = WebserviceRequests
-                                .requestMonitoring(AppState.physicianEmail, AppState.selectedMonitoringId,
-                                        String.valueOf(AppState.selectedPatientIndex),
-                                        AppState.patientNote);
+                                .requestMonitoring(AppState.currentPatientId, AppState.selectedMonitoringId,
+                                        String.valueOf(AppState.currentChunk),
+                                        AppState.lastRecordId);
                         downloadResult = result;
                         if (result != 1)
                             break;
-                        if (!isReady || AppState.isLoggedIn)
+                        if (!isReady || AppState.sessionExpired)
                             break;
-                        AppState.selectedPatientIndex++;
+                        AppState.currentChunk++;
                         loadMonitoringData();
                         refreshView();
                         if (AppState.selectedMonitoringId != AppState.selectedSessionId)

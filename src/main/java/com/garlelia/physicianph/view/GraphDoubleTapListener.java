@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.garlelia.physicianph.model.AppState;
 
 /**
- * A double tap resets the graph zoom to AppState.chartMode and redraws.
+ * A double tap resets the graph zoom to AppState.defaultZoom and redraws.
  */
 final class GraphDoubleTapListener extends GestureDetector.SimpleOnGestureListener
 {
@@ -30,7 +30,7 @@ final class GraphDoubleTapListener extends GestureDetector.SimpleOnGestureListen
     {
         try
         {
-            this.view.defaultHourScale = AppState.chartMode;
+            this.view.defaultHourScale = AppState.defaultZoom;
             String infoStr = "scaleFactor" + this.view.defaultHourScale;
             this.view.redraw();
         }

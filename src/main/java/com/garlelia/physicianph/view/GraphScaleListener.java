@@ -6,7 +6,7 @@ import com.garlelia.physicianph.model.AppState;
 
 /**
  * Pinch zoom multiplies the scale by the gesture factor. The result is clamped between
- * minScaleFactor and chartMode times maxScaleFactor.
+ * minScaleFactor and defaultZoom times maxScaleFactor.
  */
 final class GraphScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
 {
@@ -34,7 +34,7 @@ final class GraphScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
             this.view.pendingPanY = (int)scaleGestureDetector.getFocusY();
             infoStr = "scaleFactor" + this.view.defaultHourScale;
             this.view.defaultHourScale *= scaleGestureDetector.getScaleFactor();
-            this.view.defaultHourScale = Math.max(GlucoseGraphView.minScaleFactor, Math.min(this.view.defaultHourScale, AppState.chartMode * GlucoseGraphView.maxScaleFactor));
+            this.view.defaultHourScale = Math.max(GlucoseGraphView.minScaleFactor, Math.min(this.view.defaultHourScale, AppState.defaultZoom * GlucoseGraphView.maxScaleFactor));
             // hourScale follows the clamped value, so both stay equal after a pinch.
             this.view.hourScale = this.view.defaultHourScale;
             this.view.redraw();

@@ -41,7 +41,7 @@ final class HighlightLatestReadingTask implements Runnable {
 		// Each section runs only when its request reported success with the value 1.
 		if (this.activity.glucoseOk == 1) {
 		    this.activity.records = GlucoseRequest.recordMap
-			    .get(AppState.physicianEmail);
+			    .get(AppState.currentPatientId);
 
 		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
 
@@ -110,7 +110,7 @@ final class HighlightLatestReadingTask implements Runnable {
 		// Blood pressure uses the same date match and highest index rule as glucose.
 		if (this.activity.bpOk == 1) {
 		    this.activity.historyRecords = BloodPressureRequest.recordMap
-			    .get(AppState.physicianEmail);
+			    .get(AppState.currentPatientId);
 
 		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
 

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 						if (authenticateData.getSystemGeneratedPassword().equalsIgnoreCase("true")) {
 							if (!physicianId.equalsIgnoreCase("demo")) {
 								AppState.isFirstLaunch = true;
-								AppState.physicianName = password;
+								AppState.plainPassword = password;
 							}
 						}
 						resultCode = 1;

@@ -42,13 +42,13 @@ public final class MedicalGraphController implements PatientSelectionListener, D
         this.graphView = graphView;
         this.context = graphView.getContext();
         running = true;
-        switch (AppState.selectedPatientIndex) {
+        switch (AppState.currentChunk) {
             case 1:
                 resetState();
                 graphView.resetScroll();
                 appendResults();
                 appendAnnotations();
-                AppState.selectedPatientIndex++;
+                AppState.currentChunk++;
                 startThread(this.context, 2);
         }
         requestRedraw();
@@ -94,7 +94,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     public static int fetchPatientStatus() {
         try {
-            int requeststus = WebserviceRequests.requestEvents(AppState.physicianEmail, AppState.selectedMonitoringId);
+            int requeststus = WebserviceRequests.requestEvents(AppState.currentPatientId, AppState.selectedMonitoringId);
             if (requeststus == 1) {
                 SessionEventRequest sessioneventdata = EventListHandler.getEventListData();
                 String resultcode = sessioneventdata.getServiceCode();
@@ -252,9 +252,9 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     private static int downloadPatientHistory() {
         try {
-            String count = new StringBuilder(String.valueOf(AppState.selectedPatientIndex)).toString();
+            String count = new StringBuilder(String.valueOf(AppState.currentChunk)).toString();
             if (historyState == 0) {
-                historyState = WebserviceRequests.requestPatientSession(AppState.physicianEmail, AppState.selectedMonitoringId, count, AppState.patientNote);
+                historyState = WebserviceRequests.requestPatientSession(AppState.currentPatientId, AppState.selectedMonitoringId, count, AppState.lastRecordId);
             }
             if (historyState == 1) {
                 PatientDataRequest patientdataoutdata = PatientDataHandler.getPatientData();
@@ -317,13 +317,13 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                 if (worker == null || !worker.isAlive()) {
                     if (mode == 1) {
                         AppState.selectedMonitoringId = AppState.selectedSessionId;
-                        AppState.currentTabIndex = AppState.selectedVisitIndex;
+                        AppState.chunkCount = AppState.selectedSessionChunks;
                     }else if(mode ==2 && AppState.selectedMonitoringId != AppState.selectedSessionId)
                     {
                         mode = 1;
                         progressDialog = ProgressDialog.show(appContext, "", appContext.getText(R.string.please_wait_few_second), true);
                         AppState.selectedMonitoringId = AppState.selectedSessionId;
-                        AppState.currentTabIndex = AppState.selectedVisitIndex;
+                        AppState.chunkCount = AppState.selectedSessionChunks;
                     }
                     worker = new Thread(this);
                     worker.start();
@@ -339,7 +339,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
     @Override
     public final void selectPatient(String sessionId, String monIndexStr, String patientNote) {
         AppState.selectedSessionId = sessionId;
-        AppState.selectedVisitIndex = AppUtils.parseIntSafe(monIndexStr);
+        AppState.selectedSessionChunks = AppUtils.parseIntSafe(monIndexStr);
         ChartState.setEndDate(patientNote);
         DetailViewActivity.downloadingText.setText(R.string.downloading_data);
         startThread(this.context, 1);
@@ -360,7 +360,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             switch (mode) {
                 case 1:
                     AppState.hasUnsavedChanges = false;
-                    AppState.selectedPatientIndex = 1;
+                    AppState.currentChunk = 1;
                     historyState = downloadPatientHistory();
                     resetState();
                     graphView.resetScroll();
@@ -373,17 +373,17 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                         fetchPatientStatus();
                         appendAnnotations();
                     }
-                    AppState.selectedPatientIndex++;
+                    AppState.currentChunk++;
                     break;
                 case 2:
-                    while (AppState.selectedPatientIndex <= AppState.currentTabIndex && AppState.selectedPatientIndex > 0) {
-                        String monitorCount = "fetching monitoring_count" + AppState.selectedPatientIndex;
+                    while (AppState.currentChunk <= AppState.chunkCount && AppState.currentChunk > 0) {
+                        String monitorCount = "fetching monitoring_count" + AppState.currentChunk;
                         historyState = 0;
-                        historyState = WebserviceRequests.requestMonitoring(AppState.physicianEmail, AppState.selectedMonitoringId, new StringBuilder(String.valueOf(AppState.selectedPatientIndex)).toString(), AppState.patientNote);
+                        historyState = WebserviceRequests.requestMonitoring(AppState.currentPatientId, AppState.selectedMonitoringId, new StringBuilder(String.valueOf(AppState.currentChunk)).toString(), AppState.lastRecordId);
                         if (historyState != 1) {
                             break;
-                        } else if (running && !AppState.isLoggedIn) {
-                            AppState.selectedPatientIndex++;
+                        } else if (running && !AppState.sessionExpired) {
+                            AppState.currentChunk++;
                             appendResults();
                             requestRedraw();
                             if (AppState.selectedMonitoringId != AppState.selectedSessionId) {

@@ -52,13 +52,13 @@ public class MedicalGraphView extends View {
 	private int pixelsPerCmX;
 	private int pixelsPerCm;
 	private int yPixelsPerCm;
-	private int sweepSpeed = AppState.lowGlucose;
+	private int sweepSpeed = AppState.verticalScale;
 	private int fhrColor = AppState.accentColor;
 	private int mhrColor = AppState.primaryColor;
 	private int gridColor;
 	private int gridLightColor;
-	private int upperBound = AppState.normalBpMax;
-	private int lowerBound = AppState.highGlucose;
+	private int upperBound = AppState.traceUpperBound;
+	private int lowerBound = AppState.traceLowerBound;
 	private int sampleStep;
 	private int visibleSamples;
 	private int windowSamples;
@@ -71,7 +71,7 @@ public class MedicalGraphView extends View {
 	private final int invalidPointerId = -1;
 	private int activePointerId = 0;
 
-	float initialZoom = AppState.chartMode;
+	float initialZoom = AppState.defaultZoom;
 	int panOffsetX;
 	int panOffsetY;
 	int anchorX;
@@ -96,7 +96,7 @@ public class MedicalGraphView extends View {
 		deviceName = "Device " + "Name";
 		viewWidth = -1;
 		viewHeight = -1;
-		zoom = AppState.chartMode;
+		zoom = AppState.defaultZoom;
 		topBandHeight = 30;
 		bottomBandHeight = 30;
 		traceHeight = 40;
@@ -116,7 +116,7 @@ public class MedicalGraphView extends View {
 		deviceName = "Device " + "Name";
 		viewWidth = -1;
 		viewHeight = -1;
-		zoom = AppState.chartMode;
+		zoom = AppState.defaultZoom;
 		topBandHeight = 30;
 		bottomBandHeight = 30;
 		traceHeight = 40;
@@ -134,7 +134,7 @@ public class MedicalGraphView extends View {
 		deviceName = "Device " + "Name";
 		viewWidth = -1;
 		viewHeight = -1;
-		zoom = AppState.chartMode;
+		zoom = AppState.defaultZoom;
 		topBandHeight = 30;
 		bottomBandHeight = 30;
 		traceHeight = 40;
@@ -496,10 +496,10 @@ public class MedicalGraphView extends View {
 						scrollBackButton.setVisibility(0);
 				} else if (scrollBackButton != null)
 					scrollBackButton.setVisibility(4);
-				// AppState.isChartEnabled decides which of the two buttons appears while the
+				// AppState.patientInfoVisible decides which of the two buttons appears while the
 				// view is stale. The other button's visibility is left unchanged here.
 				if (ChartState.isStale(scrollPosition)) {
-					if (AppState.isChartEnabled) {
+					if (AppState.patientInfoVisible) {
 						if (primaryButton != null)
 							primaryButton.setVisibility(0);
 					} else if (secondaryButton != null)
@@ -764,11 +764,11 @@ public class MedicalGraphView extends View {
 
 			mhrColor = AppState.primaryColor;
 			fhrColor = AppState.accentColor;
-			sweepSpeed = AppState.lowGlucose;
-			upperBound = AppState.normalBpMax;
-			lowerBound = AppState.highGlucose;
-			zoom = AppState.chartMode;
-			initialZoom = AppState.chartMode;
+			sweepSpeed = AppState.verticalScale;
+			upperBound = AppState.traceUpperBound;
+			lowerBound = AppState.traceLowerBound;
+			zoom = AppState.defaultZoom;
+			initialZoom = AppState.defaultZoom;
 			// In the layout editor no detectors or controller are created, so touch handling there
 			// fails inside its catch block.
 			if (!isInEditMode()) {
@@ -818,7 +818,7 @@ public class MedicalGraphView extends View {
 	}
 
 	public final void resetZoom() {
-		zoom = AppState.chartMode;
+		zoom = AppState.defaultZoom;
 	}
 
 	public final void resetScroll() {

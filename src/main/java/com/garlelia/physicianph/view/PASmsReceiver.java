@@ -47,12 +47,12 @@ public class PASmsReceiver extends BroadcastReceiver {
 						if (!currentPackage.contains(context.getPackageName())) {
 							SharedPreferences criticalPrefs = context.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
 							if (criticalPrefs.contains("smsnumbers")) {
-								AppState.selectedChartType = criticalPrefs.getInt("smsnumbers", 1) + 1;
+								AppState.criticalSmsCount = criticalPrefs.getInt("smsnumbers", 1) + 1;
 							} else {
-								AppState.selectedChartType = 1;
+								AppState.criticalSmsCount = 1;
 							}
 							SharedPreferences.Editor criticalcounterEditor = criticalPrefs.edit();
-							criticalcounterEditor.putInt("smsnumbers", AppState.selectedChartType);
+							criticalcounterEditor.putInt("smsnumbers", AppState.criticalSmsCount);
 							criticalcounterEditor.commit();
 							myIntent.setClass(context, LoginActivity.class);
 							context.startActivity(myIntent);

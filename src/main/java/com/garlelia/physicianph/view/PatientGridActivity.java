@@ -119,7 +119,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	private static final int TASK_UPDATE_PATIENT = 4;
 
 	public static void setPatientSelection(String id, String name) {
-		AppState.physicianEmail = id;
+		AppState.currentPatientId = id;
 		AppState.pendingRemark = name;
 	}
 
@@ -160,7 +160,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			// A resultCode of 0 means no summary has been requested yet in this run. A nonzero
 			// value skips the request and its result is reused.
 			if (resultCode == 0) {
-				resultCode = WebserviceRequests.requestPatientDetails(AppState.physicianEmail);
+				resultCode = WebserviceRequests.requestPatientDetails(AppState.currentPatientId);
 			}
 
 			if (resultCode == 1) {
@@ -172,10 +172,10 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 					MonitorDataRequest request2 = PatientDataHandler
 							.getMonitorData();
 
-					AppState.currentTabIndex = AppUtils.parseIntSafe(request2.getRecordCount());
+					AppState.chunkCount = AppUtils.parseIntSafe(request2.getRecordCount());
 
-					AppState.selectedPatientIndex = 1;
-					AppState.patientNote = request2.getLastRecordId();
+					AppState.currentChunk = 1;
+					AppState.lastRecordId = request2.getLastRecordId();
 					ChartState.setStartDate(request2.getDataRecDate());
 					ChartState.setEndDate(request2.getSessionCreatedDate());
 				} else {
@@ -324,7 +324,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 			if (task == TASK_REFRESH_LIST) {
 				Cursor c = PatientDao
-						.getLastReceived(AppState.physicianEmail);
+						.getLastReceived(AppState.currentPatientId);
 				String phyId = null;
 				// Walks every row, so phyId ends up holding the first column of the last row.
 				if (c.moveToFirst()) {
@@ -473,8 +473,8 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			String colwidth = "display.childlayoutwidth" + childLayoutWidth
 					+ "numberofcolums" + col;
 
-			AppState.selectedPatientIndex = 0;
-			AppState.currentTabIndex = 0;
+			AppState.currentChunk = 0;
+			AppState.chunkCount = 0;
 			new DbUtil(this).open();
 			PatientListHandler.getPatientListData().clearPatientList();
 			pageNumber = 9;
@@ -810,10 +810,10 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 				if (resultCode == 1) {
 					MedicalGraphController.fetchPatientStatus();
 				}
-				WebserviceRequests.requestHistory(AppState.physicianEmail);
+				WebserviceRequests.requestHistory(AppState.currentPatientId);
 
-				PatientListHandler.getPatientListData().hasPatient(AppState.physicianEmail);
-				loadPhotoForPatient(AppState.physicianEmail);
+				PatientListHandler.getPatientListData().hasPatient(AppState.currentPatientId);
+				loadPhotoForPatient(AppState.currentPatientId);
 
 				break;
 			case TASK_UPLOAD_FAVORITES:
@@ -852,8 +852,8 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 		// An empty or null id falls back to the physician email, or to "" when that is null too.
 		if (cId == null || cId.equalsIgnoreCase("")) {
-			if (AppState.physicianEmail != null) {
-				cId = AppState.physicianEmail;
+			if (AppState.currentPatientId != null) {
+				cId = AppState.currentPatientId;
 			} else {
 				cId = "";
 			}
@@ -867,10 +867,10 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 		patPhoto.reset();
 		byte[] imageData;
 		if (AppUtils.photoExists(cId + ".img")
-				|| AppState.sessionCache.containsKey(cId)) {
+				|| AppState.photoCache.containsKey(cId)) {
 			try {
 				// Decoding is skipped when the bitmap is already cached in this session.
-				if (!AppState.sessionCache.containsKey(cId)) {
+				if (!AppState.photoCache.containsKey(cId)) {
 					String photo = AppUtils.readFileText(cId + ".img");
 					if (photo != null) {
 						imageData = Base64.decode(photo, Base64.DEFAULT);
@@ -879,7 +879,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 						// A bitmap of width 5 or less is not cached; if decoding returns null, the
 						// exception is caught below.
 						if (bm.getWidth() > 5) {
-							AppState.sessionCache.put(cId, bm);
+							AppState.photoCache.put(cId, bm);
 						}
 						patPhoto.setPhoto(photo);
 					}
@@ -907,7 +907,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 						Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0,
 								imageData.length);
 						if (bm.getWidth() > 5) {
-							AppState.sessionCache.put(cId, bm);
+							AppState.photoCache.put(cId, bm);
 
 							AppUtils.saveImage(cId, imageDataBytes);
 

@@ -147,14 +147,14 @@ public final class PatientGridAdapter extends BaseAdapter
 					String s17 = (String)arraylist.get(0);
 					// The cache is read first; only on a miss is the Base64 file decoded.
 					if(AppUtils.photoExists( (new StringBuilder(String.valueOf(s17))) .append(".img") .toString() ) 
-							|| AppState.sessionCache.containsKey(s17))
+							|| AppState.photoCache.containsKey(s17))
 					{
 						Bitmap bitmap = null;
 					
 						
-						if (AppState.sessionCache.containsKey(s17))
+						if (AppState.photoCache.containsKey(s17))
 						{
-							bitmap = (Bitmap)AppState.sessionCache.get(s17);
+							bitmap = (Bitmap)AppState.photoCache.get(s17);
 						}
 							
 						else{
@@ -164,7 +164,7 @@ public final class PatientGridAdapter extends BaseAdapter
 							// Bitmaps 5 pixels wide or less are not cached and show the default
 							// profile image.
 							if(bitmap.getWidth()>5)
-								AppState.sessionCache.put(s17, bitmap);
+								AppState.photoCache.put(s17, bitmap);
 						}
 						if(bitmap.getWidth()>5)
 						{

@@ -33,7 +33,7 @@ final class PatientGridHandler extends Handler {
             // Task 3 switches between the active and inactive lists. On failure the tab falls back
             // to listMode unless listMode is -1.
             if (PatientGridActivity.currentTask == 3) {
-                if (activity.resultCode == 1 && !AppState.isLoggedIn) {
+                if (activity.resultCode == 1 && !AppState.sessionExpired) {
                     activity.refreshPatientGrid();
                     if (activity.optionsMenu != null) {
                         MenuInflater inflater = activity.getMenuInflater();
@@ -68,7 +68,7 @@ final class PatientGridHandler extends Handler {
             }
 
             // Task 4, the photo download, never shows the expired dialog.
-            if (AppState.isLoggedIn && PatientGridActivity.currentTask != 4) {
+            if (AppState.sessionExpired && PatientGridActivity.currentTask != 4) {
                 activity.showDialog(R.string.dialog_session_exipred);
                 return;
             }

@@ -119,7 +119,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static void setEmailAndRemark(String email, String remark) {
-        AppState.physicianEmail = email;
+        AppState.currentPatientId = email;
         AppState.pendingRemark = remark;
     }
 
@@ -158,7 +158,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         try {
             AppState.hasUnsavedChanges = false;
             if (resultCode == 0) {
-                resultCode = WebserviceRequests.requestPatientDetails(AppState.physicianEmail);
+                resultCode = WebserviceRequests.requestPatientDetails(AppState.currentPatientId);
             }
             if (resultCode != 1) {
                 resultCode = R.string.dialog_server_error_str;
@@ -167,11 +167,11 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 if (request.getServiceCode().equalsIgnoreCase("1")) {
                     resultCode = 1;
                     MonitorDataRequest sessionRequest = PatientDataHandler.getMonitorData();
-                    AppState.currentTabIndex = AppUtils.parseIntSafe(sessionRequest.getRecordCount());
+                    AppState.chunkCount = AppUtils.parseIntSafe(sessionRequest.getRecordCount());
                     // The index is set to 1 only after a successful patient data download;
                     // onCreate resets it to 0.
-                    AppState.selectedPatientIndex = 1;
-                    AppState.patientNote = sessionRequest.getLastRecordId();
+                    AppState.currentChunk = 1;
+                    AppState.lastRecordId = sessionRequest.getLastRecordId();
                     ChartState.setStartDate(sessionRequest.getDataRecDate());
                     ChartState.setEndDate(sessionRequest.getSessionCreatedDate());
                 } else {
@@ -257,7 +257,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
     public final void startDownload(Context context, int requestType) {
         try {
             if(requestType == 1) {
-                Cursor cursor = PatientDao.getLastReceived(AppState.physicianEmail);
+                Cursor cursor = PatientDao.getLastReceived(AppState.currentPatientId);
                 String receivedDate = null;
                 // The cursor is walked to the end, so the last row's date is the one used.
                 if(cursor.moveToFirst()) {
@@ -430,8 +430,8 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
             String log = "column_width = " + columnWidths[i] + "---" + button.getMeasuredHeight() + "  " + button.getMeasuredWidth();
         }
 
-        AppState.selectedPatientIndex = 0;
-        AppState.currentTabIndex = 0;
+        AppState.currentChunk = 0;
+        AppState.chunkCount = 0;
         AppState.lastSelectedRow = -1;
         // The database has to be open before the store loads patients just below.
         new DbUtil(this).open();
@@ -497,13 +497,13 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         instance = this;
         AppState.appContext = this;
-        AppState.selectedChartType = 0;
+        AppState.criticalSmsCount = 0;
 
         // Stores the zeroed critical SMS count, so the count resets every time the list is
         // created.
         SharedPreferences critic = this.getSharedPreferences("criticalsms", 0);
         SharedPreferences.Editor criticEditor = critic.edit();
-        criticEditor.putInt("smsnumbers", AppState.selectedChartType);
+        criticEditor.putInt("smsnumbers", AppState.criticalSmsCount);
         criticEditor.commit();
         Intent updateWidgetIntent = new Intent(getApplicationContext(), AlertWidgetUpdater.class);
         updateWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(this)
@@ -512,31 +512,31 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
         downloadType = 0;
         // Open the patient requested from outside, if any
-        if(AppState.physicianPhotoPath != null) {
+        if(AppState.patientIdToOpen != null) {
             // A request from outside opens one patient. When no row's first column matches,
             // currentPatient is null and no patient is opened.
             ArrayList patientRows = PatientListHandler.getPatientRows();
             int patientCount = patientRows.size();
-            setEmailAndRemark(AppState.physicianPhotoPath, "");
+            setEmailAndRemark(AppState.patientIdToOpen, "");
             ArrayList currentPatient = null;
             for (int i = 0; i < patientCount; ++i) {
                 currentPatient = (ArrayList) patientRows.get(i);
                 String patientEmail = (String) currentPatient.get(0);
-                if (patientEmail.equalsIgnoreCase(AppState.physicianPhotoPath)) {
+                if (patientEmail.equalsIgnoreCase(AppState.patientIdToOpen)) {
                     break;
                 }
                 currentPatient = null;
             }
-            AppState.patientList = currentPatient;
+            AppState.selectedPatientRow = currentPatient;
             if (currentPatient != null)
                 instance.startDownload(context, 1);
-            AppState.physicianPhotoPath = null;
+            AppState.patientIdToOpen = null;
         }
 
         AppState.lastEventIndex = -1;
 
-        // The session-expired dialog is shown when isLoggedIn is true, as the code stands.
-        if(AppState.isLoggedIn) {
+        // The session-expired dialog is shown when sessionExpired is true, as the code stands.
+        if(AppState.sessionExpired) {
             showDialog(R.string.dialog_session_exipred);
         }
     }
@@ -586,7 +586,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         itemClickTimer = new Timer();
         itemClickTimer.schedule(new BackgroundColorTimer(this, view), 1000L);
         setEmailAndRemark(selectedItemKey, " ");
-        AppState.patientList = selectedItem;
+        AppState.selectedPatientRow = selectedItem;
         instance.startDownload(this, 1);
     }
 
@@ -621,11 +621,11 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         // Does the same thing as the external open request in onCreate, for an activity that is
         // already running. The request is cleared after the download starts, or when no row
         // matches.
-        if(AppState.physicianPhotoPath != null) {
+        if(AppState.patientIdToOpen != null) {
             ArrayList patientRows = PatientListHandler.getPatientRows();
             int patientCount = patientRows.size();
 
-            setEmailAndRemark(AppState.physicianPhotoPath, "");
+            setEmailAndRemark(AppState.patientIdToOpen, "");
 
             ArrayList currentPatient = null;
 
@@ -633,19 +633,19 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 currentPatient = (ArrayList) patientRows.get(i);
                 String currentEmail = (String) currentPatient.get(0);
 
-                if (currentEmail.equalsIgnoreCase(AppState.physicianPhotoPath)) {
+                if (currentEmail.equalsIgnoreCase(AppState.patientIdToOpen)) {
                     break;
                 }
                 currentPatient = null;
             }
-            AppState.patientList = currentPatient;
+            AppState.selectedPatientRow = currentPatient;
         } else {
             return;
         }
 
-        if (AppState.patientList != null)
+        if (AppState.selectedPatientRow != null)
             instance.startDownload(context, 1);
-        AppState.physicianPhotoPath = null;
+        AppState.patientIdToOpen = null;
     }
 
     @Override
@@ -718,21 +718,21 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 // the patient is loaded from the store.
                 case 1:
                     resultCode = 0;
-                    WebserviceRequests.requestHistory(AppState.physicianEmail);
+                    WebserviceRequests.requestHistory(AppState.currentPatientId);
 
                     resultCode = downloadPatientData();
                     if (resultCode == 1) {
                         MedicalGraphController.fetchPatientStatus();
                     }
 
-                    PatientListHandler.getPatientListData().hasPatient(AppState.physicianEmail);
+                    PatientListHandler.getPatientListData().hasPatient(AppState.currentPatientId);
 
                     String patientName = "";
 
-                    if (AppState.physicianEmail != null && ! AppState.physicianEmail.equalsIgnoreCase("")) {
-                        patientName = AppState.physicianEmail;
-                    } else if (AppState.physicianEmail != null) {
-                        patientName = AppState.physicianEmail;
+                    if (AppState.currentPatientId != null && ! AppState.currentPatientId.equalsIgnoreCase("")) {
+                        patientName = AppState.currentPatientId;
+                    } else if (AppState.currentPatientId != null) {
+                        patientName = AppState.currentPatientId;
                     }
 
                     String getPhotoForPatient = "getPhotoForPatient" + patientName;
@@ -741,7 +741,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                     photoRequest.reset();
 
                     if (patientName.equalsIgnoreCase("")) {
-                        patientName = AppState.physicianEmail;
+                        patientName = AppState.currentPatientId;
                     }
 
                     // A cached photo file is used when present. Otherwise the photo is fetched and
@@ -751,7 +751,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                         if (photoData != null) {
                             photoRequest.setPhoto(photoData);
                             byte[] cachedImage = Base64.decode(photoData, Base64.DEFAULT);
-                            AppState.sessionCache.put(patientName, BitmapFactory.decodeByteArray(cachedImage, 0, cachedImage.length));
+                            AppState.photoCache.put(patientName, BitmapFactory.decodeByteArray(cachedImage, 0, cachedImage.length));
                         }
                     } else {
                         try {
@@ -768,7 +768,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                                     photoBitmap = BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.length);
 
                                     if (photoBitmap.getWidth() > 5) {
-                                        AppState.sessionCache.put(patientName, photoBitmap);
+                                        AppState.photoCache.put(patientName, photoBitmap);
                                         AppUtils.saveImage(patientName, photoRequestPhoto);
                                     }
                                 }

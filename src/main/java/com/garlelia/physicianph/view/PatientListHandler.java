@@ -40,7 +40,7 @@ final class PatientListHandler extends Handler
 					 // Only then is the list refreshed and the menu re-inflated; otherwise a
 					 // pending tab request, if any, is applied.
 					 if( activity.resultCode == 1
-							 && !AppState.isLoggedIn ) 	    		   		
+							 && !AppState.sessionExpired ) 	    		   		
 			  	     {
 		        		activity.refreshList();
 		        		MenuInflater menuinflater = activity.getMenuInflater();
@@ -70,9 +70,9 @@ final class PatientListHandler extends Handler
 		        	 activity.applyButtonBackgrounds();
 				}		
 				
-				// While isLoggedIn is true, the session-expired dialog is shown and nothing
+				// While sessionExpired is true, the session-expired dialog is shown and nothing
 				// further runs.
-				if(AppState.isLoggedIn){
+				if(AppState.sessionExpired){
 					activity.showDialog(R.string.dialog_session_exipred);
 					return;
 				}

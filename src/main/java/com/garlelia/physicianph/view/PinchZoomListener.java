@@ -17,7 +17,7 @@ final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureL
 
     /**
      * Multiplies the zoom by the gesture factor and clamps it to the range
-     * minScale..chartMode*maxScale; the focus point becomes the zoom anchor.
+     * minScale..defaultZoom*maxScale; the focus point becomes the zoom anchor.
      */
     @Override
     public final boolean onScale(ScaleGestureDetector detector) {
@@ -29,7 +29,7 @@ final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureL
             String zoomInfo = "scaleFactor" + graphView.initialZoom;
             graphView.initialZoom = graphView.initialZoom * detector.getScaleFactor();
             graphView.initialZoom = Math.max(MedicalGraphView.minScale,
-                    Math.min(graphView.initialZoom, AppState.chartMode * MedicalGraphView.maxScale));
+                    Math.min(graphView.initialZoom, AppState.defaultZoom * MedicalGraphView.maxScale));
             graphView.zoom = graphView.initialZoom;
             graphView.redraw();
         } catch (Exception e) {

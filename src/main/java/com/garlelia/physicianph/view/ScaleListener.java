@@ -36,10 +36,10 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 
 			// Scale accumulates multiplicatively; for example zoom 2 and factor 1.5 give 3.
 			this.view.defaultZoom *= detector.getScaleFactor();
-			// Clamped between minZoom and chartMode times maxZoom; this upper bound changes with
+			// Clamped between minZoom and defaultZoom times maxZoom; this upper bound changes with
 			// chart mode.
 			this.view.defaultZoom = Math.max(BPGraphView.minZoom,
-					Math.min(this.view.defaultZoom, (AppState.chartMode)
+					Math.min(this.view.defaultZoom, (AppState.defaultZoom)
 							* BPGraphView.maxZoom));
 
 			this.view.zoomScale = this.view.defaultZoom;

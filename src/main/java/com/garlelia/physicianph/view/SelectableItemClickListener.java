@@ -47,7 +47,7 @@ public final class SelectableItemClickListener implements View.OnClickListener{
                 String selectedPatientName = this.patientName;
                 Context context = this.context;
                 PatientGridActivity.setPatientSelection(selectedPatientName, "12/12/12");
-                AppState.patientList = this.items;
+                AppState.selectedPatientRow = this.items;
                 PatientGridActivity.instance.startDownloadTask(this.context, 1);
                 break;
             case R.id.cb_favorite:

@@ -61,7 +61,7 @@ final class SessionTimerTask implements Runnable {
 		if (null != DetailViewActivity.durationText)
 		    DetailViewActivity.durationText.setText(totaltime);
 		// Clears the status text once the selected patient index passes the tab index.
-		if (AppState.selectedPatientIndex > AppState.currentTabIndex) {
+		if (AppState.currentChunk > AppState.chunkCount) {
 		    if (null != DetailViewActivity.downloadingText)
 			DetailViewActivity.downloadingText.setText("");
 		    AppState.hasUnsavedChanges = true;

@@ -49,9 +49,9 @@ final class TimerUpdater implements Runnable {
                 if (DetailViewActivity.durationText != null) {
                     DetailViewActivity.durationText.setText(duration);
                 }
-                // All chunks up to currentTabIndex have been fetched, so the downloading label is
+                // All chunks up to chunkCount have been fetched, so the downloading label is
                 // cleared.
-                if (AppState.selectedPatientIndex > AppState.currentTabIndex) {
+                if (AppState.currentChunk > AppState.chunkCount) {
                     if (DetailViewActivity.downloadingText != null) {
                         DetailViewActivity.downloadingText.setText("");
                     }

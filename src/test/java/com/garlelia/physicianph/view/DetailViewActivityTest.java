@@ -78,8 +78,8 @@ public class DetailViewActivityTest {
     @Before
     public void setUp() throws Exception {
         service = TestService.start();
-        AppState.isChartEnabled = true;
-        AppState.sessionCache.clear();
+        AppState.patientInfoVisible = true;
+        AppState.photoCache.clear();
     }
 
     @After
@@ -110,7 +110,7 @@ public class DetailViewActivityTest {
 
         // After a restart (empty memory cache) the photo comes from the saved file
         detail.findViewById(R.id.bt_settings_back).performClick();
-        AppState.sessionCache.clear();
+        AppState.photoCache.clear();
         assertTrue(AppUtils.photoExists("P2001.img"));
         assertEquals(32, photoWidth(openFromList(AppDriver.next(detail), "P2001")));
     }
@@ -138,7 +138,7 @@ public class DetailViewActivityTest {
         DetailViewActivity detail = (DetailViewActivity) AppDriver.show(opening);
         // 900 s at 4 samples a second, served in 3 chunks
         AppDriver.idleUntil(() -> ChartState.getSampleCount() == 3600 && "00:15:00".equals(text(detail, R.id.tvDuration)));
-        assertEquals(4, AppState.selectedPatientIndex);
+        assertEquals(4, AppState.currentChunk);
         assertEquals("", text(detail, R.id.tv_datadownloading));
         // each chunk is its own part of the trace, not the first one again
         assertNotEquals(fhr(0), fhr(1200));
@@ -164,9 +164,9 @@ public class DetailViewActivityTest {
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.b_scroll_left).getVisibility());
 
         pinch(graph, 150, 450, 50, 550);
-        assertTrue(graph.zoom > AppState.chartMode);
+        assertTrue(graph.zoom > AppState.defaultZoom);
         doubleTap(graph);
-        assertEquals(AppState.chartMode, graph.zoom, 0f);
+        assertEquals(AppState.defaultZoom, graph.zoom, 0f);
     }
 
     @Test
@@ -440,7 +440,7 @@ public class DetailViewActivityTest {
         tapRow(patients, patientId);
         DetailViewActivity detail = AppDriver.next(patients, DetailViewActivity.class);
         // the remaining chunks of the trace have arrived
-        AppDriver.idleUntil(() -> AppState.selectedPatientIndex > AppState.currentTabIndex);
+        AppDriver.idleUntil(() -> AppState.currentChunk > AppState.chunkCount);
         return detail;
     }
 

@@ -55,7 +55,7 @@ public class LoginActivityTest {
     @Before
     public void startService() throws Exception {
         stub = TestService.start();
-        AppState.isLoggedIn = false;
+        AppState.sessionExpired = false;
         AppState.isFirstLaunch = false;
     }
 

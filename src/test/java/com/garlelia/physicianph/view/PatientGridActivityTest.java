@@ -45,8 +45,8 @@ public class PatientGridActivityTest {
         stub = TestService.start();
         AppState.searchQuery = "";
         AppState.selectedTabPosition = 0;
-        AppState.isLoggedIn = false;
-        AppState.sessionCache.clear();
+        AppState.sessionExpired = false;
+        AppState.photoCache.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -194,7 +194,7 @@ public class PatientGridActivityTest {
         tile("Bela Fernandes").performClick();
         DetailViewActivity detail = AppDriver.next(grid, DetailViewActivity.class);
 
-        assertEquals("P1002", AppState.physicianEmail);
+        assertEquals("P1002", AppState.currentPatientId);
         assertEquals("Bela Fernandes", AppDriver.text(detail, R.id.tvName));
     }
 }

@@ -49,9 +49,9 @@ public class PatientListActivityTest {
         stub = TestService.start();
         AppState.searchQuery = "";
         AppState.selectedTabPosition = 0;
-        AppState.isLoggedIn = false;
-        AppState.physicianPhotoPath = null;
-        AppState.sessionCache.clear();
+        AppState.sessionExpired = false;
+        AppState.patientIdToOpen = null;
+        AppState.photoCache.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -148,7 +148,7 @@ public class PatientListActivityTest {
     @Test
     public void tabsSwitchTheListHeadingAndMenu() {
         login("demo", "Demo@123");
-        AppState.currentTabIndex = 7;
+        AppState.chunkCount = 7;
         int requests = stub.patientListRequests("demo").size();
         list.findViewById(R.id.b_settings).performClick();
         AppDriver.idleUntil(() -> list.findViewById(R.id.ll_menu_list).isShown());
@@ -161,7 +161,7 @@ public class PatientListActivityTest {
         assertNotNull(list.optionsMenu.findItem(R.id.menu_oldpat_currentpatients));
         assertEquals("1", stub.patientListRequests("demo").get(requests));
         // the tab is not the graph's chunk count
-        assertEquals(7, AppState.currentTabIndex);
+        assertEquals(7, AppState.chunkCount);
 
         shadowOf(list).clickMenuItem(R.id.menu_oldpat_currentpatients);
         waitForDownload();
@@ -184,7 +184,7 @@ public class PatientListActivityTest {
     private PatientListActivity reopenRequesting(String patientId) {
         shadowOf(list).clickMenuItem(R.id.menu_pat_settings);
         SettingsScreenActivity settings = AppDriver.next(list, SettingsScreenActivity.class);
-        AppState.physicianPhotoPath = patientId;
+        AppState.patientIdToOpen = patientId;
         settings.findViewById(R.id.bt_settings_back).performClick();
         list = AppDriver.next(settings, PatientListActivity.class);
         AppDriver.idleUntil(() -> list.progressDialog == null || !list.progressDialog.isShowing());
@@ -200,7 +200,7 @@ public class PatientListActivityTest {
         shadowOf(list).clickMenuItem(R.id.menu_oldpat_currentpatients);
         waitForDownload();
 
-        AppState.physicianPhotoPath = "P1004";
+        AppState.patientIdToOpen = "P1004";
         list.onNewIntent(new Intent(list, PatientListActivity.class));
         waitForDownload();
         assertNull(shadowOf(list).getNextStartedActivity());
