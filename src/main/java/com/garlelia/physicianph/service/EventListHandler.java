@@ -20,13 +20,13 @@ public final class EventListHandler extends WebserviceResponseHandler {
 		return eventListData;
 	}
 
-	public final void saveEventList(String physicianId, String monitoringId){
+	public final void saveEventList(String patientId, String monitoringId){
 		if(eventListData == null) {
 			eventListData = new SessionEventRequest();
 		}
-		eventListData.setPatientAndMonitoring(physicianId, monitoringId);
+		eventListData.setPatientAndMonitoring(patientId, monitoringId);
 		request = eventListData;
-		fileName = "eventlist_" + physicianId + "_" + monitoringId;
+		fileName = "eventlist_" + patientId + "_" + monitoringId;
 	}
 
 	@Override

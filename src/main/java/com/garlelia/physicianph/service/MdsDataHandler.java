@@ -23,13 +23,13 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 		return mdsData;
 	}
 
-	public final void saveMdsData(String physicianId, String patientId){
+	public final void saveMdsData(String patientId, String monitoringId){
 		if(mdsData == null) {
 			mdsData = new MdsRequest();
 		}
-		mdsData.setIds(physicianId, patientId);
+		mdsData.setIds(patientId, monitoringId);
 		request = mdsData;
-		fileName = "mdsdata_" + physicianId + "_" + patientId;
+		fileName = "mdsdata_" + patientId + "_" + monitoringId;
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 				}
 				
 				mdsData.reset();
-				// The patient id is set from the physician e-mail, replacing the id given to
+				// The patient id is set from AppState.currentPatientId, replacing the id given to
 				// saveMdsData.
 				mdsData.setPatientId(AppState.currentPatientId);
 			}

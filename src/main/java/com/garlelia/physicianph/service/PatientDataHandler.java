@@ -40,32 +40,31 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 	 * Uses the same file name as saveMonitorData for the same ids, so both requests map to one
 	 * file.
 	 */
-	public final void savePatientSession(String physicianId, String patientId, String sessionId, String lastRecordId){
+	public final void savePatientSession(String patientId, String sessionId, String count, String lastRecordId){
 		if(patientSession == null) {
 			patientSession = new SessionHistoryRequest();
 		}
-		patientSession.setRequestParams(physicianId, patientId, sessionId, lastRecordId);
+		patientSession.setRequestParams(patientId, sessionId, count, lastRecordId);
 		request = patientSession;
-		fileName = "patientdata_" + physicianId + "_" + patientId + "_" + sessionId;
+		fileName = "patientdata_" + patientId + "_" + sessionId + "_" + count;
 	}
 	
-	public final void savePatientData(String physicianId){
+	public final void savePatientData(String patientId){
 		if(patientData == null) {
 			patientData = new PatientDataRequest();
 		}
-		patientData.setPatientId(physicianId);
+		patientData.setPatientId(patientId);
 		request = patientData;
-		// The physicianId argument is stored as the patient id.
-		fileName = "patientdata_" + physicianId;
+		fileName = "patientdata_" + patientId;
 	}
 
-	public final void saveMonitorData(String physicianId, String patientId, String sessionId, String lastRecordId){
+	public final void saveMonitorData(String patientId, String sessionId, String count, String lastRecordId){
 		if(monitorData == null) {
 			monitorData = new MonitorDataRequest();
 		}
-		monitorData.setIds(physicianId, patientId, sessionId, lastRecordId);
+		monitorData.setIds(patientId, sessionId, count, lastRecordId);
 		request = monitorData;
-		fileName = "patientdata_" + physicianId + "_" + patientId + "_" + sessionId;
+		fileName = "patientdata_" + patientId + "_" + sessionId + "_" + count;
 	}
 
 	@Override
@@ -91,8 +90,8 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 
 			// Both objects are set up when patient_data_response opens; without that element and
 			// before any save call they may be null and the end tag is dropped by the catch.
-			PatientDataRequest r = patientData;
-			MonitorDataRequest r2 = monitorData;
+			PatientDataRequest patient = patientData;
+			MonitorDataRequest monitor = monitorData;
 			String debug2 = "XMLHandlerPatientData" + "localName" + localName
 					+ "elementValue" + currentText;
 
@@ -102,86 +101,86 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 				currentText = "";
 
 			if (localName.equalsIgnoreCase("status")) {
-				r.setServiceCode(currentText);
+				patient.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setStatusMessage(currentText);
+				patient.setStatusMessage(currentText);
 			}
 			/* patient details */
 			else if (localName.equalsIgnoreCase("EDD")) {
-				r.setEdd(currentText);
+				patient.setEdd(currentText);
 			} else if (localName.equalsIgnoreCase("blood_group")) {
-				r.setBloodGroup(currentText);
+				patient.setBloodGroup(currentText);
 			} else if (localName.equalsIgnoreCase("data_received_date")) {
 				// data_received_date is written to both objects so each holds the receive date.
-				r.setDataReceivedTime(currentText);
-				r2.setDataRecDate(currentText);
+				patient.setDataReceivedTime(currentText);
+				monitor.setDataRecDate(currentText);
 			} else if (localName.equalsIgnoreCase("mobile_number")) {
 				// Contact fields are trimmed; the free-text and series fields below are stored as
 				// received.
-				r.setMobile(currentText.trim());
+				patient.setMobile(currentText.trim());
 			} else if (localName.equalsIgnoreCase("messengertypeid")) {
-				r.setMessengerType(currentText.trim());
+				patient.setMessengerType(currentText.trim());
 			} else if (localName.equalsIgnoreCase("messengerid")) {
-				r.setMessengerId(currentText.trim());
+				patient.setMessengerId(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitor_session_created_")) {
-				r2.setSessionCreatedDate(currentText);
-				r.setSessionTime(currentText);
+				monitor.setSessionCreatedDate(currentText);
+				patient.setSessionTime(currentText);
 			} else if (localName.equalsIgnoreCase("monitoring_id")) {
-				r.setSessionId(currentText);
-				r2.setSessionId(currentText);
+				patient.setSessionId(currentText);
+				monitor.setSessionId(currentText);
 			}
 			else if (localName.equalsIgnoreCase("monitoring_type")) {
-				r.setMonitorType(currentText);
+				patient.setMonitorType(currentText);
 			} else if (localName.equalsIgnoreCase("name")) {
-				r.setPatientName(currentText);
+				patient.setPatientName(currentText);
 			} else if (localName.equalsIgnoreCase("patient_height")) {
-				r.setHeight(currentText);
+				patient.setHeight(currentText);
 			} else if (localName.equalsIgnoreCase("patient_weight")) {
-				r.setWeight(currentText);
+				patient.setWeight(currentText);
 			} else if (localName.equalsIgnoreCase("significant_Info")) {
-				r.setSignificantInfo(currentText);
+				patient.setSignificantInfo(currentText);
 			}
 			// session means
 			else if (localName.equalsIgnoreCase("mean_FHR")) {
-				r2.setMeanFhr(currentText.trim());
+				monitor.setMeanFhr(currentText.trim());
 			} else if (localName.equalsIgnoreCase("mean_MHR")) {
-				r2.setMeanMhr(currentText.trim());
+				monitor.setMeanMhr(currentText.trim());
 			} else if (localName.equalsIgnoreCase("mean_UA")) {
-				r2.setMeanUa(currentText.trim());
+				monitor.setMeanUa(currentText.trim());
 			} else if (localName.equalsIgnoreCase("mean_MMOV")) {
-				r2.setMeanMmr(currentText.trim());
+				monitor.setMeanMmr(currentText.trim());
 			}
 			// session data
 			else if (localName.equalsIgnoreCase("FHR")) {
-				r2.setFhr(currentText);
+				monitor.setFhr(currentText);
 			} else if (localName.equalsIgnoreCase("FHRSampleRate")) {
-				r2.setFhrSampleRate(currentText.trim());
+				monitor.setFhrSampleRate(currentText.trim());
 			} else if (localName.equalsIgnoreCase("MHR")) {
-				r2.setMhr(currentText);
+				monitor.setMhr(currentText);
 			} else if (localName.equalsIgnoreCase("MHRSampleRate")) {
-				r2.setMhrSampleRate(currentText.trim());
+				monitor.setMhrSampleRate(currentText.trim());
 			} else if (localName.equalsIgnoreCase("MAT_MOV_RATE")) {
-				r2.setMmr(currentText);
+				monitor.setMmr(currentText);
 			} else if (localName.equalsIgnoreCase("MMOVSampleRate")) {
-				r2.setMmrSampleRate(currentText.trim());
+				monitor.setMmrSampleRate(currentText.trim());
 			} else if (localName.equalsIgnoreCase("TOCO")) {
-				r2.setToco(currentText);
+				monitor.setToco(currentText);
 			} else if (localName.equalsIgnoreCase("TOCOSampleRate")) {
-				r2.setTocoSampleRate(currentText.trim());
+				monitor.setTocoSampleRate(currentText.trim());
 			} else if (localName.equalsIgnoreCase("data_duration")) {
-				r2.setDuration(currentText.trim());
+				monitor.setDuration(currentText.trim());
 			} else if (localName.equalsIgnoreCase("annotationValue")) {
-				r2.setAnnotationValue(currentText);
+				monitor.setAnnotationValue(currentText);
 			} else if (localName.equalsIgnoreCase("annotationXAxis")) {
-				r2.setAnnotationXAxis(currentText.trim());
+				monitor.setAnnotationXAxis(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitoring_record_count")) {
-				r2.setRecordCount(currentText.trim());
+				monitor.setRecordCount(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitoring_record_last_id")) {
-				r2.setLastRecordId(currentText.trim());
+				monitor.setLastRecordId(currentText.trim());
 			} else if (localName.equalsIgnoreCase("annotation")) {
 				ArrayList a = monitorData.getAnnotation();
 				String x = "----Size2 :" + a.size();
-				r2.addAnnotation(a);
+				monitor.addAnnotation(a);
 			} else {
 				debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
 						+ localName;
@@ -213,7 +212,7 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 					monitorData = new MonitorDataRequest();
 				}
 				monitorData.reset();
-				// The patient id is replaced by the physician e-mail from AppState.
+				// The patient id is replaced by AppState.currentPatientId.
 				patientData.setPatientId(AppState.currentPatientId);
 				monitorData.setPatientId(AppState.currentPatientId);
 			}

@@ -30,16 +30,16 @@ public final class PatientListHandler extends WebserviceResponseHandler {
 		return patientListData.getPatients();
 	}
 
-	public final void savePatientList(String physicianId, String viewType, String startPoint, String searchFilters) {
+	public final void savePatientList(String physicianId, String deallocated, String noOfPatients, String recordCount) {
 		if(patientListData == null) {
 			patientListData = new PhysicianPatients();
 		}
-		patientListData.setIds(physicianId, viewType, startPoint, searchFilters);
+		patientListData.setIds(physicianId, deallocated, noOfPatients, recordCount);
 
 		request = patientListData;
-		// The start point and filters are not part of the file name, so pages of the same view
+		// The patient and record counts are not part of the file name, so requests of the same tab
 		// share one file.
-		fileName = "patients_" + physicianId + "_" + viewType;
+		fileName = "patients_" + physicianId + "_" + deallocated;
 	}
 
 	@Override

@@ -20,15 +20,15 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 		return photoData;
 	}
 
-	public final void savePhotoData(String physicianId){
+	public final void savePhotoData(String patientId){
 		if(photoData == null) {
 			photoData = new PatientPhotoRequest();
 		}
 		
-		photoData.setPatientId(physicianId);
+		photoData.setPatientId(patientId);
 
 		request = photoData;
-		fileName = "photo_" + physicianId;
+		fileName = "photo_" + patientId;
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 			expectText = true;
 
 			// Resets the shared object so an earlier patient's photo is not kept, then sets the
-			// patient id to the physician e-mail.
+			// patient id to AppState.currentPatientId.
 			if (localName.equalsIgnoreCase("PatientPhoto_response")) {
 
 				if(photoData == null) {

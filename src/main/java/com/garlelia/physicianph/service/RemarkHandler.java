@@ -30,15 +30,15 @@ public final class RemarkHandler extends WebserviceResponseHandler {
 
 	/**
 	 * Reuses the shared RemarkRequest, so each call overwrites the previous remark; the file name
-	 * is built from the patient id and access code.
+	 * is built from the patient id and monitoring id.
 	 */
-	public void addRemark(String patientId,String remark,String accessCode) {
+	public void addRemark(String patientId,String remark,String monitoringId) {
 		if (remarkData == null) {
 			remarkData = new RemarkRequest();
 		}
-		remarkData.setRemark(patientId,remark,accessCode);
+		remarkData.setRemark(patientId,remark,monitoringId);
 		request=remarkData;
-		fileName = "remark_"+patientId+"_"+accessCode;
+		fileName = "remark_"+patientId+"_"+monitoringId;
 	}
 
 	/**

@@ -35,9 +35,9 @@ public final class WebserviceRequests {
 		return send(ApiEndpoints.getDisclaimerUrl(), handler);
 	}
 
-	public static int requestPatientList(String physicianId, String viewType, String startPoint, String searchFilters) {
+	public static int requestPatientList(String physicianId, String deallocated, String noOfPatients, String recordCount) {
 		PatientListHandler handler = new PatientListHandler();
-		handler.savePatientList(physicianId, viewType, startPoint, searchFilters);
+		handler.savePatientList(physicianId, deallocated, noOfPatients, recordCount);
 		return send(ApiEndpoints.getPhysicianUrl(), handler);
 	}
 
