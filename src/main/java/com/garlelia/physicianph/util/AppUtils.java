@@ -259,18 +259,18 @@ public final class AppUtils
                 {
                     // Reads in 512-char chunks until a short or empty read.
                     char[] seg = new char[512];
-                    int getBytesReadCnt;
+                    int readCount;
                     String text = "";
                     do
                     {
-                        getBytesReadCnt = in.read(seg);
-                        if (getBytesReadCnt <= 0) {
+                        readCount = in.read(seg);
+                        if (readCount <= 0) {
                             return text;
                         }
-                        String data1 = new String(seg, 0, getBytesReadCnt);
-                        text = text + data1;
+                        String chunk = new String(seg, 0, readCount);
+                        text = text + chunk;
                     }
-                    while (getBytesReadCnt >= 512);
+                    while (readCount >= 512);
                     return text;
                 }
             }
@@ -315,10 +315,10 @@ public final class AppUtils
             // Date.getYear counts years from 1900, and getMonth is 0-based, which matches
             // MONTH_NAMES; for example 124 and 0 give 2024 and "Jan".
             int y = 1900 + date.getYear();
-            int month1 = date.getMonth();
+            int month = date.getMonth();
             final int d = date.getDate();
             // A null date throws here, and the default "00 00 0000" is returned.
-            display = twoDigits(d) + " " + MONTH_NAMES[month1] + " " + y;
+            display = twoDigits(d) + " " + MONTH_NAMES[month] + " " + y;
         }
         catch (Exception ex) {
         }
@@ -336,9 +336,9 @@ public final class AppUtils
             final Date date = sdf.parse(iso);
 
             final int y = 1900 + date.getYear();
-            final int month1 = date.getMonth();
+            final int month = date.getMonth();
             final int d = date.getDate();
-            display = twoDigits(d) + " " + MONTH_NAMES[month1] + " " + y;
+            display = twoDigits(d) + " " + MONTH_NAMES[month] + " " + y;
         }
         catch (Exception ex) {
         }
@@ -355,12 +355,12 @@ public final class AppUtils
             final Date date = sdf.parse(iso);
 
             final int y = 1900 + date.getYear();
-            final int mm1 = date.getMonth();
+            final int month = date.getMonth();
             final int d = date.getDate();
             final int h = date.getHours();
             final int min = date.getMinutes();
             final int s = date.getSeconds();
-            display = twoDigits(d) + " " + MONTH_NAMES[mm1] + " " + y + " " + twoDigits(h) + ":" + twoDigits(min) + ":" + twoDigits(s);
+            display = twoDigits(d) + " " + MONTH_NAMES[month] + " " + y + " " + twoDigits(h) + ":" + twoDigits(min) + ":" + twoDigits(s);
 
         }
         catch (Exception ex) {
@@ -382,12 +382,12 @@ public final class AppUtils
             if (date != null)
             {
                 final int y = 1900 + date.getYear();
-                final int month1 = date.getMonth() + 1;
+                final int month = date.getMonth() + 1;
                 final int d = date.getDate();
                 final int h = date.getHours();
                 final int min = date.getMinutes();
                 final int s = date.getSeconds();
-                iso = y + "-" + twoDigits(month1) + "-" + twoDigits(d) + " " + twoDigits(h) + ":" + twoDigits(min) + ":" + twoDigits(s);
+                iso = y + "-" + twoDigits(month) + "-" + twoDigits(d) + " " + twoDigits(h) + ":" + twoDigits(min) + ":" + twoDigits(s);
             }
         }
         catch (Exception ex) {
@@ -442,7 +442,7 @@ public final class AppUtils
         try
         {
             // Used as-is only when the 90 or 180 case leaves it unchanged.
-            int Oorient = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+            int orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             final Display display = activity.getWindowManager().getDefaultDisplay();
             int rotation = display.getRotation();
             int width;
@@ -469,7 +469,7 @@ public final class AppUtils
                 case Surface.ROTATION_90:
                 {
                     if (width > height) {
-                        Oorient = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                        orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     }
                     break;
                 }
@@ -477,24 +477,24 @@ public final class AppUtils
                 case Surface.ROTATION_180:
                 {
                     if (height <= width) {
-                        Oorient = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                        orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     }
                     break;
                 }
 
                 case Surface.ROTATION_270:
                 {
-                    Oorient = ((width > height) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    orientation = ((width > height) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
                 }
 
                 default:
                 {
-                    Oorient = ((height > width) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    orientation = ((height > width) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 }
             }
-            activity.setRequestedOrientation(Oorient);
+            activity.setRequestedOrientation(orientation);
         }
         catch (Exception ex) {
             String msg = "" + ex.getMessage();
@@ -528,20 +528,20 @@ public final class AppUtils
         return parse;
     }
 
-    public static int parseIntSafe(String obj)
+    public static int parseIntSafe(String text)
     {
         int ret = 0;
         try
         {
             // Null or empty input gives 0; "12.9" falls back to the float parse and truncates to
             // 12.
-            ret = Integer.parseInt(obj.trim());
+            ret = Integer.parseInt(text.trim());
         }
         catch (Exception ex)
         {
             try {
-                float fret = Float.parseFloat(obj.trim());
-                ret = (int) fret;
+                float floatValue = Float.parseFloat(text.trim());
+                ret = (int) floatValue;
             } catch (Exception ex2) {
             }
         }
@@ -551,44 +551,44 @@ public final class AppUtils
     public static int[] getToday()
     {
         // Order is {year, month 1-12, day}.
-        int dat[] = new int[3];
+        int today[] = new int[3];
         try
         {
             Calendar cal = Calendar.getInstance();
             int day = cal.get(Calendar.DATE);
-            int mont = cal.get(Calendar.MONTH) + 1;
+            int month = cal.get(Calendar.MONTH) + 1;
             int year = cal.get(Calendar.YEAR);
-            dat[0] = year;
-            dat[1] = mont;
-            dat[2] = day;
+            today[0] = year;
+            today[1] = month;
+            today[2] = day;
         } catch (Exception ex) {
             String msg = "" + ex.getMessage();
         }
-        return dat;
+        return today;
     }
 
-    public static boolean isValidPassword(String psw)
+    public static boolean isValidPassword(String password)
     {
         boolean retVal = false;
         boolean empty = false;
         try
         {
-            if (psw == null) {
+            if (password == null) {
                 empty = true;
             }
-            mychecks : if (!empty)
+            checks : if (!empty)
             {
                 // This character class matches only a one-character password made of '?', '=',
                 // '.', '*' or whitespace.
-                if (psw.matches("[?=.*\\s]")) {
-                    break mychecks;
+                if (password.matches("[?=.*\\s]")) {
+                    break checks;
                 }
-                if (psw.contains(" ")) {
-                    break mychecks;
+                if (password.contains(" ")) {
+                    break checks;
                 }
                 // Accepts 6 to 20 characters with at least one digit, one lowercase letter and one
                 // non-word character; an uppercase letter is not required.
-                retVal = psw.matches("((?=.*\\d)(?=.*[a-z])(?=.*[\\W]).{6,20})");
+                retVal = password.matches("((?=.*\\d)(?=.*[a-z])(?=.*[\\W]).{6,20})");
             }
         }
         catch (Exception ex) {

@@ -18,16 +18,16 @@ public final class ClickHandler implements View.OnClickListener
 {
     private final Context context;
     private final String patientId;
-    private Timer t;
+    private Timer timer;
     private ArrayList selectedItems;
-    final View v1;
+    final View rowView;
 
     public ClickHandler(Context context, String patientId, View v, ArrayList selectedItems)
     {
         this.patientId = patientId;
         this.selectedItems = selectedItems;
         this.context = context;
-        this.v1 = v;
+        this.rowView = v;
     }
 
     @Override
@@ -43,16 +43,16 @@ public final class ClickHandler implements View.OnClickListener
                     // Theme 0 uses a teal highlight; other themes use grey.
                     if (ThemeManager.getCurrentTheme() == 0)
                     {
-                        v1.setBackgroundColor(0xCC9EB7B4);
+                        rowView.setBackgroundColor(0xCC9EB7B4);
                     }
                     else
                     {
-                        v1.setBackgroundColor(0xCCBBBBBC);
+                        rowView.setBackgroundColor(0xCCBBBBBC);
                     }
-                    t = new Timer();
+                    timer = new Timer();
                     // Restores the row colour after 1 second; each click starts a new Timer
                     // thread.
-                    t.schedule(new ClickTimerTask(this), 1000);
+                    timer.schedule(new ClickTimerTask(this), 1000);
                     // Passes a fixed date string rather than a real visit date.
                     PatientListActivity.setEmailAndRemark(patientId, "12/12/12");
                     // The clicked row's fields, as the detail screen reads them.

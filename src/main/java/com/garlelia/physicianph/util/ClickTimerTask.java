@@ -3,24 +3,24 @@ package com.garlelia.physicianph.util;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread, so it posts the colour change to v1's UI thread.
+ * Runs on the Timer thread, so it posts the colour change to the row view's UI thread.
  */
 final class ClickTimerTask extends TimerTask
 {
     final ClickHandler owner;
 
-    ClickTimerTask(ClickHandler clickhandler)
+    ClickTimerTask(ClickHandler handler)
     {
-        owner = clickhandler;
+        owner = handler;
     }
 
     @Override
     public final void run()
     {
         try {
-            // post hands the colour reset to v1's UI thread, since views must not be changed from
-            // the Timer thread.
-            owner.v1.post(new ColorResetRunnable(this));
+            // post hands the colour reset to the row view's UI thread, since views must not be changed
+            // from the Timer thread.
+            owner.rowView.post(new ColorResetRunnable(this));
         } catch (Exception ex) {
             final String msg = "" + ex.getMessage();
         }

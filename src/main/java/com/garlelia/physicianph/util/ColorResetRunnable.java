@@ -4,9 +4,9 @@ final class ColorResetRunnable implements Runnable
 {
     final ClickTimerTask timerTask;
 
-    ColorResetRunnable(ClickTimerTask clicktimertask)
+    ColorResetRunnable(ClickTimerTask task)
     {
-        timerTask = clicktimertask;
+        timerTask = task;
     }
 
     @Override
@@ -15,10 +15,10 @@ final class ColorResetRunnable implements Runnable
         try {
             // Restores the row's normal colour for the current theme after the click highlight.
             if (ThemeManager.getCurrentTheme() == 0) {
-                timerTask.owner.v1.setBackgroundColor(0xFF3D6F67);
+                timerTask.owner.rowView.setBackgroundColor(0xFF3D6F67);
             }
             else {
-                timerTask.owner.v1.setBackgroundColor(0xFF000000);
+                timerTask.owner.rowView.setBackgroundColor(0xFF000000);
             }
         } catch (Exception ex) {
             final String msg = "" + ex.getMessage();

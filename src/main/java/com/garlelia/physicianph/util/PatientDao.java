@@ -64,13 +64,13 @@ public final class PatientDao
 
 	/**
 	 * Method to delete patients that were not refreshed (UPDATECOUNTER is 0) and have the given DECTIVATED value.
-	 * @param updateCount Value of the DECTIVATED column to match.
+	 * @param deactivated Value of the DECTIVATED column to match.
 	 */
-	public static void deleteDeactivated(int updateCount)
+	public static void deleteDeactivated(int deactivated)
 	{
 		try
 		{
-			DbUtil.database.delete("PATIENT_DETAILS", "UPDATECOUNTER=0 and DECTIVATED="+updateCount, null);
+			DbUtil.database.delete("PATIENT_DETAILS", "UPDATECOUNTER=0 and DECTIVATED="+deactivated, null);
 		} catch (Exception e) {
 			String logMessage = "" + e.getMessage();
 		}
@@ -105,17 +105,17 @@ public final class PatientDao
 	 * Inserts the patient into table.
 	 */
 
-	public static void insertPatient(String ID, String DUMP_DATE, String VALID_DUMP, String displayTime, int viewDumpCount) {
+	public static void insertPatient(String patientId, String lastReceived, String favorite, String alertTime, int deactivated) {
 		try
 		{
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("_id", ID);
-			initialValues.put("LAST_RECEIVED",DUMP_DATE);
-			initialValues.put("FAVORITE",VALID_DUMP);
-			initialValues.put("FAVORITEREAL",VALID_DUMP);
-			initialValues.put("DECTIVATED",viewDumpCount);
+			initialValues.put("_id", patientId);
+			initialValues.put("LAST_RECEIVED",lastReceived);
+			initialValues.put("FAVORITE",favorite);
+			initialValues.put("FAVORITEREAL",favorite);
+			initialValues.put("DECTIVATED",deactivated);
 			initialValues.put("UPDATECOUNTER",1);
-			initialValues.put("ALERT_TIME",displayTime);
+			initialValues.put("ALERT_TIME",alertTime);
 			initialValues.put("LAST_RECEIVED_VIEW","");
 			initialValues.put("ALERT_TIME_VIEW","");
 			
@@ -128,16 +128,16 @@ public final class PatientDao
 	}
 	
 
-	public static boolean setFavorite(String ID,String favorite) {
+	public static boolean setFavorite(String patientId,String favorite) {
 		
 		boolean stat = false;
 		int result = 0;
 		try{
-			String log= "ID: " + ID + " :FAV: "+favorite;
+			String log= "ID: " + patientId + " :FAV: "+favorite;
 			ContentValues updatedPatient = new ContentValues();
 			updatedPatient.put("FAVORITEREAL", favorite);
 			result = DbUtil.database.update("PATIENT_DETAILS", updatedPatient, "_id=?",
-					new String[]{String.valueOf(ID)});
+					new String[]{String.valueOf(patientId)});
 
 			if(result > 0)
 			{
@@ -176,23 +176,23 @@ public final class PatientDao
 	 * Updates patient
 	 * @return true if a row was updated.
 	 */
-	public static boolean updatePatient(String ID,String DUMP_DATE,
-    		String VALID_DUMP,String displayTime,int viewDumpCount) {
+	public static boolean updatePatient(String patientId,String lastReceived,
+    		String favorite,String alertTime,int deactivated) {
 
 		boolean stat = false;
 		try{
 			
 	    	int result = 0;
 			ContentValues updatedPatient = new ContentValues();
-			updatedPatient.put("_id",ID);
-			updatedPatient.put("LAST_RECEIVED",DUMP_DATE);
-			updatedPatient.put("FAVORITEREAL",VALID_DUMP);
-			updatedPatient.put("DECTIVATED",viewDumpCount);
+			updatedPatient.put("_id",patientId);
+			updatedPatient.put("LAST_RECEIVED",lastReceived);
+			updatedPatient.put("FAVORITEREAL",favorite);
+			updatedPatient.put("DECTIVATED",deactivated);
 			updatedPatient.put("UPDATECOUNTER",1);
-			updatedPatient.put("ALERT_TIME",displayTime);
+			updatedPatient.put("ALERT_TIME",alertTime);
 
 			result = DbUtil.database.update("PATIENT_DETAILS", updatedPatient, "_id=?",
-					new String[]{String.valueOf(ID)});
+					new String[]{String.valueOf(patientId)});
 
 			if(result > 0)
 			{
