@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.view.PatientListActivity;
-import com.garlelia.physicianph.view.R;
+import com.garlelia.physicianph.R;
 
 import java.util.ArrayList;
 import java.util.Timer;

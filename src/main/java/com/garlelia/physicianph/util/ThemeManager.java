@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.garlelia.physicianph.view.R;
+import com.garlelia.physicianph.R;
 
 /**
  * Manages themes.
