@@ -61,7 +61,6 @@ public final class AuthenticateRequest extends XmlRequest {
             sw.write("</UserID>");
             sw.write("</AuthonticateData>");
         } catch (Exception e) {
-            String s = "Err in Login writeXml: " + e;
         }
 
         return sw.toString();

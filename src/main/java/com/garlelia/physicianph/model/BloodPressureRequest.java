@@ -27,7 +27,6 @@ public final class BloodPressureRequest extends XmlRequest implements Serializab
 
     public final void setPatientId(String patId) {
         patientId = patId;
-        String s = "PatientData ID:" + patId;
     }
 
     public final String getDataDate() {
@@ -95,8 +94,6 @@ public final class BloodPressureRequest extends XmlRequest implements Serializab
             sw.write("</Token>");
             sw.write("</BPRequest>");
         } catch (Exception e) {
-
-            String s = "Err in Login writeXml: " + e;
         }
 
         return sw.toString();

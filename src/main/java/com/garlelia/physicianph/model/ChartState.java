@@ -136,8 +136,6 @@ public final class ChartState {
         try {
             d = format.parse(date);
         } catch (Exception e) {
-
-            String m = e.getMessage();
         }
 
         startDate = d;
@@ -152,8 +150,6 @@ public final class ChartState {
         try {
             d = format.parse(date);
         } catch (Exception e) {
-
-            String m = e.getMessage();
         }
 
         endDate = d;
@@ -175,7 +171,6 @@ public final class ChartState {
         else
             alarmLimitHigh = 150;
 
-        String s = "Threshold from server " + lowStr + " " + highStr;
     }
 
     public static void addQualityRange(String startStr, String endStr,
@@ -368,8 +363,6 @@ public final class ChartState {
         int position = pointPosition / 4;
 
         int count = qualityRanges.size();
-
-        String s = "signalQuality sizeoflist" + count + " index " + position;
 
         IntTriple range = null;
 

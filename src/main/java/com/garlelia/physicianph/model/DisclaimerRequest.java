@@ -59,8 +59,6 @@ public final class DisclaimerRequest extends XmlRequest {
             sw.write("</Token>");
             sw.write("</DisclamairInfo>");
         } catch (Exception e) {
-
-            String s = "Err in Login writeXml: " + e;
         }
 
         return sw.toString();

@@ -54,9 +54,6 @@ public final class FavoritesRequest extends XmlRequest {
             sw.write("</Token>");
             sw.write("</patient_favorite>");
         } catch (Exception e) {
-
-            String s = "Err in Login writeXml: " + e;
-
         }
 
         return sw.toString();

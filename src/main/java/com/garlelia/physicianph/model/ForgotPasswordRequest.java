@@ -24,7 +24,6 @@ public final class ForgotPasswordRequest extends XmlRequest {
 
             writer.write("</forgot_password>");
         } catch (Exception e) {
-            String msg = "Err in Login writeXml: " + e;
         }
 
         return writer.toString();

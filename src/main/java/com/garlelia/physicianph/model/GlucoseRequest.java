@@ -27,7 +27,6 @@ public final class GlucoseRequest extends XmlRequest implements Serializable {
 
     public final void setPatientId(String patId) {
         patientId = patId;
-        String s = "PatientData ID:" + patId;
     }
 
     public final String getGlucoseDate() {
@@ -89,8 +88,6 @@ public final class GlucoseRequest extends XmlRequest implements Serializable {
             sw.write("</Token>");
             sw.write("</GlucoseRequest>");
         } catch (Exception e) {
-
-            String s = "Err in Login writeXml: " + e;
         }
 
         return sw.toString();

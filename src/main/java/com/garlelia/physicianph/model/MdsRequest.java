@@ -33,7 +33,6 @@ public final class MdsRequest extends XmlRequest implements Serializable {
 
             writer.write("</PatientDetails>");
         } catch (Exception e) {
-            String msg = "Err in Login writeXml: " + e;
         }
 
         return writer.toString();
@@ -41,7 +40,6 @@ public final class MdsRequest extends XmlRequest implements Serializable {
 
     public final void setPatientId(String newPatId) {
         patientId = newPatId;
-        String msg = "MedicalData SessionID:" + monitorId;
     }
 
     public final void setIds(String patId, String monitId) {

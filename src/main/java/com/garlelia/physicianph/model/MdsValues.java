@@ -27,27 +27,6 @@ public final class MdsValues implements Serializable {
     private String time;
 
     public MdsValues() {
-
-        basal = null;
-        criteria = null;
-        criteriaMethod = null;
-        highMs = null;
-        highPercentage = null;
-        largeAccel = null;
-        largeDecel = null;
-        loss = null;
-        lowMs = null;
-        lowPercentage = null;
-        mmr = null;
-        mean = null;
-        annotationCount = null;
-        stv = null;
-        smallAccel = null;
-        smallDecel = null;
-        time = null;
-
-        // The second round of assignments overwrites the nulls above, so each getter returns an
-        // empty string until its setter is called.
         basal = "";
         criteria = "";
         criteriaMethod = "";

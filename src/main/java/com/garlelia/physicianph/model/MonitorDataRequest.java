@@ -60,7 +60,6 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
 
             writer.write("</session_history>");
         } catch (Exception e) {
-            String msg = "Err in Login writeXml: " + e;
         }
 
         return writer.toString();
@@ -68,7 +67,6 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
 
     public final void setPatientId(String newPatId) {
         patientId = newPatId;
-        String msg = "MedicalData Pat ID:" + newPatId;
     }
 
     public final void setIds(String patId, String sessId, String monitorCount, String lastId) {
@@ -121,12 +119,10 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
 
     public final void setAnnotationValue(String newVal) {
         annotation.set(0, newVal);
-        String msg = "This is the Value:" + newVal;
     }
 
     public final void setAnnotationXAxis(String newVal) {
         annotation.set(1, newVal);
-        String msg = "This is the XAxis:" + newVal;
     }
 
     public final void addAnnotation(ArrayList dataRecord) {
@@ -171,82 +167,66 @@ public final class MonitorDataRequest extends XmlRequest implements Serializable
 
     public final void setSessionId(String newSessionId) {
         sessionId = newSessionId;
-        String msg = "MedicalData SessionID:" + newSessionId;
     }
 
     public final void setDataRecDate(String newDate) {
         dataRecDate = newDate;
-        String msg = "MedicalData DataRecDate:" + newDate;
     }
 
     public final void setSessionCreatedDate(String newDate) {
         sessionCreatedDate = newDate;
-        String msg = "MedicalData DataRecDate:" + dataRecDate;
     }
 
     public final void setMeanMhr(String newVal) {
         meanMhr = newVal;
-        String msg = "MedicalData meanMHR:" + newVal;
     }
 
     public final void setMeanFhr(String newVal) {
         meanFhr = newVal;
-        String msg = "MedicalData FHR:" + newVal;
     }
 
     public final void setMeanUa(String newVal) {
         meanUa = newVal;
-        String msg = "MedicalData meanUA:" + newVal;
     }
 
     public final void setMeanMmr(String newVal) {
         meanMmr = newVal;
-        String msg = "MedicalData meanMMR:" + newVal;
     }
 
     public final void setFhr(String newVal) {
         fhr = newVal;
-        String msg = "MedicalData FHR:" + newVal;
     }
 
     public final void setFhrSampleRate(String newVal) {
         fhrSampleRate = newVal;
-        String msg = "MedicalData FHR SampRate:" + newVal;
     }
 
     public final void setMhr(String newVal) {
         mhr = newVal;
-        String msg = "MedicalData MHR:" + newVal;
     }
 
     public final void setMhrSampleRate(String newVal) {
         mhrSampleRate = newVal;
-        String msg = "MedicalData MHR Samp Rate:" + newVal;
     }
 
     public final void setMmr(String newVal) {
         mmr = newVal;
-        String msg = "MedicalData MMR:" + newVal;
     }
 
     public final void setMmrSampleRate(String newVal) {
         mmrSampleRate = newVal;
-        String msg = "MedicalData MMR Samp rate:" + newVal;
     }
 
     public final void setToco(String newVal) {
         toco = newVal;
-        String msg = "MedicalData TOCO:" + newVal;
     }
 
     public final void setTocoSampleRate(String newVal) {
         tocoSampleRate = newVal;
-        String msg = "MedicalData Toco Sampl Rate:" + newVal;
     }
 
     public final void setDuration(String newVal) {
         duration = newVal;
-        String msg = "MedicalData duration:" + newVal;
     }
 
     public final void setRecordCount(String newVal) {

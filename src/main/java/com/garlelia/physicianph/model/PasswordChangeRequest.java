@@ -38,7 +38,6 @@ public final class PasswordChangeRequest extends XmlRequest {
 
             writer.write("</physician>");
         } catch (Exception e) {
-            String msg = "Err in Login writeXml: " + e;
         }
 
         return writer.toString();

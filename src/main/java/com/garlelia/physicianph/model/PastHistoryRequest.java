@@ -59,7 +59,6 @@ public final class PastHistoryRequest extends XmlRequest {
 
     public final void addRecord(ArrayList record) {
         records.add(record);
-        String s = "Adding element to Patient:" + records.size();
     }
 
     public final void setRecordCount(String data) {
@@ -99,8 +98,6 @@ public final class PastHistoryRequest extends XmlRequest {
             sw.write("</Token>");
             sw.write("</PatientData>");
         } catch (Exception e) {
-
-            String s = "Err in Login writeXml: " + e;
         }
 
         return sw.toString();

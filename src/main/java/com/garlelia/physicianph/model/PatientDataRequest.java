@@ -39,7 +39,6 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
 
             writer.write("</PatientData>");
         } catch (Exception e) {
-            String msg = "Err in Login writeXml: " + e;
         }
 
         return writer.toString();
@@ -69,7 +68,6 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
 
     public final void setPatientId(String newPatId) {
         patientId = newPatId;
-        String msg = "PatientData ID:" + newPatId;
     }
 
     public final String getMobile() {
@@ -78,7 +76,6 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
 
     public final void setPatientName(String newName) {
         patientName = newName.trim();
-        String msg = "PatientData Name:" + newName;
     }
 
     public final String getMessengerId() {
@@ -87,7 +84,6 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
 
     public final void setMobile(String mob) {
         mobile = mob.replace('/', '\n');
-        String msg = "PatientData Mobile:" + mob;
     }
 
     public final String getBloodGroup() {
@@ -112,7 +108,6 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
 
     public final void setBloodGroup(String newBloodGroup) {
         bloodGroup = newBloodGroup.trim();
-        String msg = "PatientData Blood Grp:" + newBloodGroup;
     }
 
     public final String getEdd() {
@@ -125,43 +120,35 @@ public final class PatientDataRequest extends XmlRequest implements Serializable
             weight = weight + " kg";
         }
 
-        String msg = "PatientData Wight:" + newWeight;
     }
 
     public final void setHeight(String newHeight) {
         height = newHeight.trim();
-        String msg = "PatientData Height:" + newHeight;
     }
 
     public final void setSessionTime(String newTime) {
         sessionTime = newTime;
-        String msg = "PatientData Session Time:" + newTime;
     }
 
     public final void setDataReceivedTime(String newTime) {
         dataReceivedTime = newTime;
-        String msg = "PatientData Data Received Time:" + newTime;
     }
 
     public final void setMonitorType(String newType) {
         monitorType = newType;
-        String msg = "PatientData Monitor Type:" + newType;
     }
 
     public final void setSessionId(String newSessionId) {
         sessionId = newSessionId;
         AppState.selectedMonitoringId = newSessionId;
         AppState.selectedSessionId = newSessionId;
-        String msg = "PatientData Session ID:" + newSessionId;
     }
 
     public final void setEdd(String newEdd) {
         edd = newEdd.trim();
-        String msg = "PatientData EDD:" + newEdd;
     }
 
     public final void setSignificantInfo(String newSignificantInfo) {
         significantInfo = newSignificantInfo;
-        String msg = "PatientData SignInfo:" + newSignificantInfo;
     }
 }

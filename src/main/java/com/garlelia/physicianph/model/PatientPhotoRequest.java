@@ -28,7 +28,6 @@ public final class PatientPhotoRequest extends XmlRequest implements Serializabl
 
             writer.write("</PatientPhoto>");
         } catch (Exception e) {
-            String msg = "Err in Login writeXml: " + e;
         }
 
         return writer.toString();
@@ -46,7 +45,6 @@ public final class PatientPhotoRequest extends XmlRequest implements Serializabl
 
     public final void setPatientId(String newPatId) {
         patientId = newPatId;
-        String msg = "PatientData ID:" + newPatId;
     }
 
     public final void setPhoto(String newPhoto) {

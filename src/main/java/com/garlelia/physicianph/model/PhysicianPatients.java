@@ -53,7 +53,6 @@ public final class PhysicianPatients extends XmlRequest {
 
             writer.write("</physicianDetails>");
         } catch (Exception e) {
-            String msg = "Err in Login writeXml: " + e;
         }
 
         return writer.toString();
@@ -68,7 +67,6 @@ public final class PhysicianPatients extends XmlRequest {
 
     public final void addPatient(ArrayList currentPatient) {
         patients.add(currentPatient);
-        String msg = "Adding element to Patient:" + patients.size();
     }
 
     @Override
@@ -92,12 +90,10 @@ public final class PhysicianPatients extends XmlRequest {
 
     public final void setAge(int age) {
         patientFields.set(3, String.valueOf(age));
-        String msg = "This is the Age:" + String.valueOf(age);
     }
 
     public final void setTrimester(int trimester) {
         patientFields.set(4, String.valueOf(trimester));
-        String msg = "This is the Trimester:" + String.valueOf(trimester);
     }
 
     public final void setPatientId(String val) {
@@ -106,38 +102,31 @@ public final class PhysicianPatients extends XmlRequest {
 
     public final void setCriticality(String crit) {
         patientFields.set(1, crit);
-        String msg = "This is the Criticality:" + crit;
     }
 
     public final void setPatientName(String name) {
         patientFields.set(2, name);
-        String msg = "This is the PatientName:" + name;
     }
 
     public final void setWeek(int val) {
         patientFields.set(5, String.valueOf(val));
-        String msg = "This is the Week:" + String.valueOf(val);
     }
 
     public final void setHospitalName(String hospital) {
         patientFields.set(6, hospital);
-        String msg = "This is the HospitalName:" + hospital;
     }
 
     public final void setHospitalBranch(String branch) {
         patientFields.set(7, branch);
-        String msg = "This is the Hospital Branch:" + branch;
     }
 
     public final void setHealthCondition(String cond) {
         patientFields.set(8, cond);
-        String msg = "This is the Health Cond:" + cond;
     }
 
     public final void setDataReceivedDate(String dateDataRec) {
         dateDataRec = AppUtils.toIsoDateTime(dateDataRec);
         patientFields.set(9, dateDataRec);
-        String msg = "This is the date data received:" + dateDataRec;
     }
 
     public final void setFavorite(String val) {
@@ -147,7 +136,6 @@ public final class PhysicianPatients extends XmlRequest {
             patientFields.set(10, "FALSE");
         }
 
-        String msg = "This is the Favorite:" + val;
     }
 
     public final void setEdd(String val) {
@@ -218,7 +206,6 @@ public final class PhysicianPatients extends XmlRequest {
     }
 
     public final void filterAndSort(int indexToSort, boolean sortAsc, String searchKey) {
-        String msg = "Sorting on index" + indexToSort;
         filteredPatients.clear();
         if (patients != null) {
             int numPatients = patients.size();
@@ -262,42 +249,18 @@ public final class PhysicianPatients extends XmlRequest {
     }
 
     public final void syncToDatabase() {
-        ArrayList tempPatientList = patients;
-        String msg = "---Parsed Complete---" + patients.size();
         PatientDao.resetUpdateCounters();
-        int patientCount = tempPatientList.size();
+        int patientCount = patients.size();
 
         for (int i = 0; i < patientCount; ++i) {
             ArrayList currentPatient = (ArrayList) patients.get(i);
-            String patId = (String) currentPatient.get(0);
-            String patName = (String) currentPatient.get(2);
-            String patHosp = (String) currentPatient.get(7);
-            String patHealth = (String) currentPatient.get(8);
-            String age = currentPatient.get(3) + " Yrs / T" + currentPatient.get(4) + " / " + currentPatient.get(5) +
-                    " Weeks";
-            String dateDataRec = (String) currentPatient.get(9);
-            int critState = AppUtils.parseIntSafe((String) currentPatient.get(1));
-            String isFav = (String) currentPatient.get(10);
-            String hasRec = (String) currentPatient.get(14);
-            int ageInt = AppUtils.parseIntSafe((String) currentPatient.get(3));
-            int trimester = AppUtils.parseIntSafe((String) currentPatient.get(4));
-            int weeks = AppUtils.parseIntSafe((String) currentPatient.get(5));
-            boolean rowExists = PatientDao.updatePatient(patId, dateDataRec, isFav, hasRec, AppState.selectedTabPosition);
+            String patientId = (String) currentPatient.get(0);
+            String lastReceived = (String) currentPatient.get(9);
+            String favorite = (String) currentPatient.get(10);
+            String alertTime = (String) currentPatient.get(14);
+            boolean rowExists = PatientDao.updatePatient(patientId, lastReceived, favorite, alertTime, AppState.selectedTabPosition);
             if (!rowExists) {
-                String insertPatId = (String) currentPatient.get(0);
-                String insertName = (String) currentPatient.get(2);
-                String insertHosp = (String) currentPatient.get(7);
-                String insertHealth = (String) currentPatient.get(8);
-                String insertAge = currentPatient.get(3) + " Yrs / T" + currentPatient.get(4) + " / " +
-                        currentPatient.get(5) + " Weeks";
-                String insertDateDataRec = (String) currentPatient.get(9);
-                int insertCritState = AppUtils.parseIntSafe((String) currentPatient.get(1));
-                String insertIsFav = (String) currentPatient.get(10);
-                String insertHasRec = (String) currentPatient.get(14);
-                int insertAgeInt = AppUtils.parseIntSafe((String) currentPatient.get(3));
-                int insertTrimester = AppUtils.parseIntSafe((String) currentPatient.get(4));
-                int insertWeeks = AppUtils.parseIntSafe((String) currentPatient.get(5));
-                PatientDao.insertPatient(insertPatId, insertDateDataRec, insertIsFav, insertHasRec,
+                PatientDao.insertPatient(patientId, lastReceived, favorite, alertTime,
                         AppState.selectedTabPosition);
             }
         }
@@ -324,7 +287,6 @@ public final class PhysicianPatients extends XmlRequest {
     }
 
     public final void applyStoredFlags() {
-        String msg = "---Parsed Complete---" + patients.size();
         Cursor cursor = PatientDao.queryPatientList();
         cursor.moveToFirst();
         filterAndSort(0, true, "");

@@ -92,7 +92,6 @@ public final class RemarkRequest extends XmlRequest {
             w.write("</PatientRemark>");
         } catch (Exception exc) {
             // The message is built but never logged, so the failure is silent to the caller.
-            String errMsg = "Err in Login writeXml: " + exc;
         }
         return w.toString();
     }

@@ -29,7 +29,6 @@ public final class SessionEventRequest extends XmlRequest implements Serializabl
 
     public final void setPatientId(String patientId) {
         this.patientId = patientId;
-        String s = "MedicalData Pat ID:" + patientId;
     }
 
     public final void resetEvents() {
@@ -124,8 +123,6 @@ public final class SessionEventRequest extends XmlRequest implements Serializabl
             sw.write("</Token>");
             sw.write("</Session_Event>");
         } catch (Exception e) {
-
-            String s = "Err in Login writeXml: " + e;
         }
 
         return sw.toString();

@@ -61,8 +61,6 @@ public final class SessionHistoryRequest extends XmlRequest {
             sw.write("</Token>");
             sw.write("</session_history>");
         } catch (Exception e) {
-
-            String s = "Err in Login writeXml: " + e;
         }
 
         return sw.toString();

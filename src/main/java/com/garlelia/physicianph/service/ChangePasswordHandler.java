@@ -47,7 +47,6 @@ public final class ChangePasswordHandler extends WebserviceResponseHandler{
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 
@@ -64,7 +63,6 @@ public final class ChangePasswordHandler extends WebserviceResponseHandler{
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 

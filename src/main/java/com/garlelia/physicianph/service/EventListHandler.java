@@ -79,16 +79,10 @@ public final class EventListHandler extends WebserviceResponseHandler {
 				r.commitEvent();
 			} else if (localName.equalsIgnoreCase("Events")) {
 
-			} else {
-				String debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
-						+ localName;
-
 			}
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in PatentData endElem :" + ex + "  " + localName
-					+ "  " + currentText;
 		}
 	}
 
@@ -122,7 +116,6 @@ public final class EventListHandler extends WebserviceResponseHandler {
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 

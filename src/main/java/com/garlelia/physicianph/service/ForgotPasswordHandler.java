@@ -45,7 +45,6 @@ public final class ForgotPasswordHandler extends WebserviceResponseHandler{
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in ForgotPWD startElem :" + ex;
 		}
 	}
 
@@ -64,7 +63,6 @@ public final class ForgotPasswordHandler extends WebserviceResponseHandler{
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in ForgotPWD startElem :" + ex;
 		}
 	}
 

@@ -53,7 +53,6 @@ public final class LoginHandler extends WebserviceResponseHandler{
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 
@@ -72,7 +71,6 @@ public final class LoginHandler extends WebserviceResponseHandler{
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 

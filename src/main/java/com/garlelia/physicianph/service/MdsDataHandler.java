@@ -56,8 +56,6 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 			// r is the shared object; it is null only if mdsvalues_list was never opened and
 			// saveMdsData was never called.
 			MdsRequest r = mdsData;
-			String debug2 = "XMLHandlerMDSDatas" + localName + "elementValue"
-					+ currentText;
 
 			// XML Subelement End
 			expectText = false;
@@ -109,18 +107,12 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 				r.addRecord();
 			} else if (localName.equalsIgnoreCase("mdsvalues_list")) {
 				// end of mds data list
-			} else {
-				debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
-						+ localName;
-
 			}
 
 			// Clears the text so a closing parent tag with no text of its own does not reuse the
 			// last child's value.
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in PatentData endElem :" + ex + "  " + localName
-					+ "  " + currentText;
 		}
 	}
 
@@ -152,7 +144,6 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 

@@ -92,8 +92,6 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 			// before any save call they may be null and the end tag is dropped by the catch.
 			PatientDataRequest patient = patientData;
 			MonitorDataRequest monitor = monitorData;
-			String debug2 = "XMLHandlerPatientData" + "localName" + localName
-					+ "elementValue" + currentText;
 
 			// XML Subelement End
 			expectText = false;
@@ -181,16 +179,10 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 				ArrayList a = monitorData.getAnnotation();
 				String x = "----Size2 :" + a.size();
 				monitor.addAnnotation(a);
-			} else {
-				debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
-						+ localName;
-
 			}
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in PatentData endElem :" + ex + "  " + localName
-					+ "  " + currentText;
 		}
 	}
 
@@ -227,7 +219,6 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 

@@ -102,16 +102,10 @@ public final class PatientListHandler extends WebserviceResponseHandler {
 
 				r.addPatient(a);
 				r.clearPatientFields();
-			} else {
-				String debug2 = "localName end tag not added or handled  in XMLHandlerPatients"
-						+ localName;
 			}
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in XMLHandPateintDetails endElem :" + localName
-					+ " " + currentText + "  " + ex;
-
 		}
 	}
 
@@ -137,7 +131,6 @@ public final class PatientListHandler extends WebserviceResponseHandler {
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in XMLHandPateintDetails startElem :" + ex;
 		}
 	}
 

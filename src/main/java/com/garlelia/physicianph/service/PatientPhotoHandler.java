@@ -56,8 +56,6 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 			// Null only if PatientPhoto_response was never opened and neither getter nor save ran;
 			// the error is then swallowed.
 			PatientPhotoRequest r = photoData;
-			String debug2 = "XMLHandlerPatientData" + "localName" + localName
-					+ "elementValue" + currentText;
 
 			// XML Subelement End
 			expectText = false;
@@ -70,16 +68,10 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 				r.setStatusMessage(currentText);
 			} else if (localName.equalsIgnoreCase("PatientPhoto")) {
 				r.setPhoto(currentText);
-			} else {
-				debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
-						+ localName;
-
 			}
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in PatentData endElem :" + ex + "  " + localName
-					+ "  " + currentText;
 		}
 	}
 
@@ -103,7 +95,6 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 

@@ -67,7 +67,6 @@ public final class RemarkHandler extends WebserviceResponseHandler {
 			currentText = "";
 
 		} catch (Exception e) {
-			String clondStart = "Err in PatentData startElem :" + e;
 		}
 	}
 
@@ -100,7 +99,6 @@ public final class RemarkHandler extends WebserviceResponseHandler {
 			}
 
 		} catch (Exception e) {
-			String clondStart = "Err in PatentData startElem :" + e;
 		}
 	}
 

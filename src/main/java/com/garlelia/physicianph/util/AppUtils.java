@@ -40,7 +40,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         return null;
     }
@@ -54,7 +53,6 @@ public final class AppUtils
         {
             final String[] photos = listPhotoNames();
             final int count = photos.length;
-            final String msg1 = "Clean -1-" + count;
             if (count > 0)
             {
                 // Each flag starts true, meaning delete; any keep id found in the name clears it.
@@ -76,7 +74,6 @@ public final class AppUtils
                 for (int i = 0; i < count; i++)
                 {
                     if (flag[i]) {
-                        final String msg = "Clean -2-" + photos[i];
                         deletePhoto(photos[i]);
                     }
                 }
@@ -84,7 +81,6 @@ public final class AppUtils
         }
         catch (Exception exc)
         {
-            final String msg = "Err in clean UnusedPhotos 2" + exc.getMessage();
         }
     }
 
@@ -107,7 +103,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
     }
 
@@ -122,7 +117,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
     }
 
@@ -141,7 +135,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         return false;
     }
@@ -173,13 +166,11 @@ public final class AppUtils
                     fos.close();
                 }
                 catch (Exception ex) {
-                    String msg = "TAGCould not write file " + ex.getMessage();
                     fileObj = null;
                 }
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         // The written file, or null when it could not be saved.
         return fileObj;
@@ -234,7 +225,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         return null;
     }
@@ -247,7 +237,6 @@ public final class AppUtils
             file = getPhotoFile(fileName);
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
             return null;
         }
         try
@@ -300,7 +289,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         return null;
     }
@@ -391,7 +379,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            ex.getMessage();
         }
         return iso;
     }
@@ -408,7 +395,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            ret = "" + ex.getMessage();
             ret = "00";
         }
         return ret;
@@ -428,7 +414,6 @@ public final class AppUtils
             diff = (to - from) / msecPerDay;
         }
         catch (Exception ex) {
-            String err = "" + ex.getMessage();
         }
         return diff;
     }
@@ -497,7 +482,6 @@ public final class AppUtils
             activity.setRequestedOrientation(orientation);
         }
         catch (Exception ex) {
-            String msg = "" + ex.getMessage();
         }
     }
 
@@ -522,7 +506,6 @@ public final class AppUtils
             parse = new int[]{value1, Integer.parseInt(part2), Integer.parseInt(part3)};
         }
         catch (Exception ex) {
-            String msg = "" + ex.getMessage();
             parse = new int[3];
         }
         return parse;
@@ -562,7 +545,6 @@ public final class AppUtils
             today[1] = month;
             today[2] = day;
         } catch (Exception ex) {
-            String msg = "" + ex.getMessage();
         }
         return today;
     }
@@ -592,7 +574,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         return retVal;
     }
@@ -622,7 +603,6 @@ public final class AppUtils
         }
         catch (Exception e)
         {
-            String msg2 = "" + e.getMessage();
             return false;
         }
     }

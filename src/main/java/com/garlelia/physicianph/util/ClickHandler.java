@@ -35,7 +35,6 @@ public final class ClickHandler implements View.OnClickListener
     {
         try
         {
-            final String msg1 = "Veiw clciked " + v.getId();
             switch (v.getId())
             {
                 case R.id.ll_selectableitems:

@@ -22,7 +22,6 @@ final class ClickTimerTask extends TimerTask
             // from the Timer thread.
             owner.rowView.post(new ColorResetRunnable(this));
         } catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
     }
 }

@@ -21,7 +21,6 @@ final class ColorResetRunnable implements Runnable
                 timerTask.owner.rowView.setBackgroundColor(0xFF000000);
             }
         } catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
     }
 }

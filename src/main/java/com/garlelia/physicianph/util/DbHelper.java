@@ -38,7 +38,6 @@ final class DbHelper extends SQLiteOpenHelper
 		}
 		catch(Exception ex)
 		{
-			String msg = "---Error in onCreate--"+ex;
 		}
 		try
 		{
@@ -47,7 +46,6 @@ final class DbHelper extends SQLiteOpenHelper
 		}
 		catch(Exception ex)
 		{
-			String msg = "---Error in onCreate--"+ex;
 		}
 	}
 
@@ -57,9 +55,6 @@ final class DbHelper extends SQLiteOpenHelper
 
 		try
 		{
-			String msg = "DBUtilUpgrading database from version " + oldVersion
-					+ " to " + newVersion
-					+ ", which will destroy all old data";
 				// This list must name every table that onCreate creates, or onCreate will fail on
 				// a table that already exists.
 				db.execSQL("DROP TABLE IF EXISTS USER_DETAILS");
@@ -73,7 +68,6 @@ final class DbHelper extends SQLiteOpenHelper
 		}
 		catch (Exception ex)
 		{
-			String msg = "---onUpgrade catch--1--"+ex;
 		}
 	}
 }

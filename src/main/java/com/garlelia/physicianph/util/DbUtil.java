@@ -28,7 +28,6 @@ public final class DbUtil
             database.close();
         }
         catch (Exception ex) {
-            String msg = "---Error in Close--" + ex;
         }
     }
 
@@ -43,7 +42,6 @@ public final class DbUtil
             database = helper.getWritableDatabase();
         }
         catch (Exception ex) {
-            String msg = "---inside  DBUtil open catch---" + ex;
         }
         return this;
     }
@@ -60,7 +58,6 @@ public final class DbUtil
             database.execSQL(query);
         }
         catch (Exception ex) {
-            String msg = "---Error in doExecute--" + ex;
         }
     }
 
@@ -77,7 +74,6 @@ public final class DbUtil
             cursor = database.rawQuery(query, null);
         }
         catch (Exception ex) {
-            String msg = "---Error in doQuery--" + ex;
         }
         return cursor;
     }

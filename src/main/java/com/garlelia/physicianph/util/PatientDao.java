@@ -43,7 +43,6 @@ public final class PatientDao
 					+ "PATIENT_DETAILS" + " WHERE _id = ?", 
 					new String[]{String.valueOf(patientID)});
 		} catch (Exception e) {
-			String logMessage = "" + e.getMessage();
 		}
 		return patientCursor;
 	}
@@ -58,7 +57,6 @@ public final class PatientDao
 			initialValues.put("UPDATECOUNTER", 0);
 			DbUtil.database.update("PATIENT_DETAILS",initialValues, null, null);
 		} catch (Exception e) {
-			String logMessage = "" + e.getMessage();
 		}
 	}
 
@@ -72,7 +70,6 @@ public final class PatientDao
 		{
 			DbUtil.database.delete("PATIENT_DETAILS", "UPDATECOUNTER=0 and DECTIVATED="+deactivated, null);
 		} catch (Exception e) {
-			String logMessage = "" + e.getMessage();
 		}
 	}
 	/**
@@ -97,7 +94,6 @@ public final class PatientDao
 		}
 		catch(Exception ex)
 		{
-			String error = "---Error in onCreate--" + ex;
 		}
 	}
 	
@@ -123,7 +119,6 @@ public final class PatientDao
 		}
 		catch(Exception ex)
 		{
-			String exMessage = "ex:" + ex.getMessage();
 		}
 	}
 	
@@ -133,7 +128,6 @@ public final class PatientDao
 		boolean stat = false;
 		int result = 0;
 		try{
-			String log= "ID: " + patientId + " :FAV: "+favorite;
 			ContentValues updatedPatient = new ContentValues();
 			updatedPatient.put("FAVORITEREAL", favorite);
 			result = DbUtil.database.update("PATIENT_DETAILS", updatedPatient, "_id=?",
@@ -149,7 +143,6 @@ public final class PatientDao
 			}
 		} catch (Exception e) {
 			stat = false;
-			String logMessage = "" + e.getMessage();
 		}
 		return stat;
 	}
@@ -167,7 +160,6 @@ public final class PatientDao
 		}
 		catch(Exception ex)
 		{
-			String logMessage = "" + ex.getMessage();
 		}
 		return patientListCursor;
 	}
@@ -205,7 +197,6 @@ public final class PatientDao
 						
 		} catch (Exception e) {
 			stat = false;
-			String logMessage = "" + e.getMessage();
 		}
 		return stat;
 	}
@@ -218,7 +209,6 @@ public final class PatientDao
 		}
 		catch(Exception ex)
 		{
-			String exMessage = "ex:" + ex.getMessage();
 		}
 	}
 	

@@ -30,7 +30,6 @@ public final class UserDao
 			}
 			catch(Exception ex)
 			{
-				String errorMessage = "" + ex.getMessage();
 			}
 			return resultInsert;
 	}
@@ -50,7 +49,6 @@ public final class UserDao
 		}
 		catch(Exception ex)
 		{
-			String errorMessage = "" + ex.getMessage();	
 		}
 		
 		return userListCursor;
@@ -69,7 +67,6 @@ public final class UserDao
 		try
 		{
 			ContentValues initialValues = new ContentValues();
-			String message = "policyAcceptDate : " + policyAcceptDate;
 			initialValues.put("LAST_POLICY_ACCEPT_DATE", policyAcceptDate);
 			if(DbUtil.database.update("USER_DETAILS", initialValues, "PHYSICIAN_ID=?", 
 					new String[]{String.valueOf(physicianId)}) > 0){
@@ -78,7 +75,6 @@ public final class UserDao
 		}
 		catch(Exception ex)
 		{
-			String logMessage = "" + ex.getMessage();
 		}
 		return stat;	
 	}
@@ -92,7 +88,6 @@ public final class UserDao
 		} 
 		catch (Exception e) 
 		{
-			String errorMessage = "" + e.getMessage();
 		}
 		return userCursor;
 		
@@ -118,7 +113,6 @@ public final class UserDao
 		}
 		catch(Exception ex)
 		{
-			String errorMessage = "" + ex.getMessage();
 		}
 		return stat;	
 	}
@@ -135,7 +129,6 @@ public final class UserDao
 		}
 		catch(Exception ex)
 		{
-			String errorMessage = "" + ex.getMessage();
 		}
 	}
 
