@@ -30,22 +30,6 @@ public final class EventListHandler extends WebserviceResponseHandler {
 	}
 
 	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		// Chunks are appended so a description split by the parser is kept whole.
-		if (expectText) {
-			// first text chunk of the element
-			currentText = (new String(ch, start, length));
-
-			expectText = false;
-		} else {
-			String fullBuffer = new String(ch, start, length);
-			currentText += fullBuffer;
-
-		}
-	}
-
-	@Override
 	public final void endElement(String uri, String localName, String qName) {
 
 		try {

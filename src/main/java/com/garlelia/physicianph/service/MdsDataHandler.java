@@ -33,23 +33,6 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 	}
 
 	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		// Chunks are appended, so a value split across several characters() calls is kept whole;
-		// whitespace between elements is appended too, but currentText is cleared at each end tag.
-		if (expectText) {
-			// first text chunk of the element
-			currentText = (new String(ch, start, length));
-			expectText = false;
-		} else {
-			// append further text chunks of the same element
-			String fullBuffer = new String(ch, start, length);
-			currentText += fullBuffer;
-
-		}
-	}
-
-	@Override
 	public final void endElement(String uri, String localName, String qName) {
 		try {
 

@@ -68,23 +68,6 @@ public final class PatientDataHandler extends WebserviceResponseHandler {
 	}
 
 	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		// Text chunks are concatenated so long sample strings such as FHR or TOCO arrive whole.
-		if (expectText) {
-			// first text chunk of the element
-			currentText = (new String(ch, start, length));
-			expectText = false;
-
-		} else {
-			// append further text chunks of the same element
-			String fullBuffer = new String(ch, start, length);
-			currentText += fullBuffer;
-
-		}
-	}
-
-	@Override
 	public final void endElement(String uri, String localName, String qName) {
 		try {
 

@@ -32,24 +32,6 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 	}
 
 	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		// The photo is usually a long text value delivered in many chunks; appending keeps all of
-		// it.
-		if (expectText) {
-			// first text chunk of the element
-			currentText = (new String(ch, start, length));
-			expectText = false;
-
-		} else {
-			// append further text chunks of the same element
-			String fullBuffer = new String(ch, start, length);
-			currentText += fullBuffer;
-
-		}
-	}
-
-	@Override
 	public final void endElement(String uri, String localName, String qName) {
 		try {
 
