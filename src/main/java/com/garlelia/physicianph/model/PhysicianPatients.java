@@ -213,8 +213,8 @@ public final class PhysicianPatients extends XmlRequest {
             for (int ix = 0; ix < numPatients; ++ix) {
                 int filteredCount = filteredPatients.size();
                 ArrayList currentPatient = (ArrayList) patients.get(ix);
-                String lookup = (String) currentPatient.get(2) + " " + (String) currentPatient.get(7) + " " +
-                        (String) currentPatient.get(8);
+                String lookup = currentPatient.get(2) + " " + currentPatient.get(7) + " " +
+                        currentPatient.get(8);
                 lookup = lookup.toLowerCase();
                 searchKey = searchKey.toLowerCase();
                 if (lookup.contains(searchKey)) {

@@ -496,13 +496,13 @@ public final class AppUtils
             int firstIndex = parseStr.indexOf("-");
 
             // If there is no '-', substring(0, -1) throws, and the method returns zeros.
-            String part1 = parseStr.substring(0, firstIndex).toString();
+            String part1 = parseStr.substring(0, firstIndex);
             int value1 = Integer.parseInt(part1);
 
             int lastIndex = parseStr.lastIndexOf("-");
 
-            String part2 = parseStr.substring(firstIndex + 1, lastIndex).toString();
-            String part3 = parseStr.substring(lastIndex + 1).toString();
+            String part2 = parseStr.substring(firstIndex + 1, lastIndex);
+            String part3 = parseStr.substring(lastIndex + 1);
             parse = new int[]{value1, Integer.parseInt(part2), Integer.parseInt(part3)};
         }
         catch (Exception ex) {
