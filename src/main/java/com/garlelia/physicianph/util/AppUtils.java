@@ -435,7 +435,7 @@ public final class AppUtils
 
             // Display.getSize exists only from API 13, so older devices use the deprecated width
             // and height.
-            if (Build.VERSION.SDK_INT < 13)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
             {
                 height = display.getHeight();
                 width = display.getWidth();
