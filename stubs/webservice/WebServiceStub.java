@@ -3,14 +3,14 @@
 // the data in stubs/webservice/service-data.xml.
 //
 // Reply element names that the app code does not itself name (the app-side handlers use the same):
-//   #9  Disclamair.svc/getDisclamair            Disclamair_response{status, Disclamair (HTML, escaped)}
-//   #10 Physician.svc/setFavouritePatient       patient_favorite_response{status}
-//   #12 PatientService.svc/getPatientPastHistory PastHistory_response{status, session*{monitoring_id,
-//                                               monitor_session_created_, monitoring_record_count, data_duration}}
-//   #16 PatientService.svc/getGlucoseValues     Glucose_response{status, glucose*{GlucoseDate, GlucoseTime
-//                                               (the reading, mg/dL), GlucoseSource, GlucoseValue (meal code 2/4/5)}}
-//   #17 PatientService.svc/getBPValues          BP_response{status, bp*{DataDate, DataTime (systolic),
-//                                               DataSource (diastolic), DataValue (pulse)}}
+//   Disclamair.svc/getDisclamair             Disclamair_response{status, Disclamair (HTML, escaped)}
+//   Physician.svc/setFavouritePatient        patient_favorite_response{status}
+//   PatientService.svc/getPatientPastHistory PastHistory_response{status, session*{monitoring_id,
+//                                            monitor_session_created_, monitoring_record_count, data_duration}}
+//   PatientService.svc/getGlucoseValues      Glucose_response{status, glucose*{GlucoseDate, GlucoseTime
+//                                            (the reading, mg/dL), GlucoseSource, GlucoseValue (meal code 2/4/5)}}
+//   PatientService.svc/getBPValues           BP_response{status, bp*{DataDate, DataTime (systolic),
+//                                            DataSource (diastolic), DataValue (pulse)}}
 //
 // Run from the project root: java stubs/webservice/WebServiceStub.java <port> [--proxy-auth user:password] [--data file]
 // Tests: WebServiceStub.start(0, null, null) ... port() ... remarks()/favourites(id)/patientListRequests(id)/changedPasswords() ... stop().
@@ -105,7 +105,7 @@ public final class WebServiceStub {
 
     public void stop() { server.stop(0); executor.shutdownNow(); }
 
-    /** Remarks received (#6), oldest first. */
+    /** Remarks received, oldest first. */
     public synchronized List<Remark> remarks() { return List.copyOf(remarks); }
 
     /** Current favourite state of each patient of that physician: patient id → favourite. */
@@ -116,12 +116,12 @@ public final class WebServiceStub {
         return out;
     }
 
-    /** Tabs of the patient lists (#2) served to that physician, oldest first: "0" active, "1" inactive. */
+    /** Tabs of the patient lists served to that physician, oldest first: "0" active, "1" inactive. */
     public synchronized List<String> patientListRequests(String physicianId) {
         return List.copyOf(listRequests.getOrDefault(key(physicianId), List.of()));
     }
 
-    /** Passwords changed through #7: physician id → new plain-text password. */
+    /** Passwords changed through Changepassword: physician id → new plain-text password. */
     public synchronized Map<String, String> changedPasswords() { return new LinkedHashMap<>(changedPasswords); }
 
     public static void main(String[] args) throws Exception {
@@ -245,7 +245,7 @@ public final class WebServiceStub {
 
     // ---------------------------------------------------------------- endpoints
 
-    /** #1: the password is Base64(3DES/CBC/PKCS5); a success issues a new token for the user. */
+    /** Login: the password is Base64(3DES/CBC/PKCS5); a success issues a new token for the user. */
     private void login(Physician caller, Element req, Xml x, LocalDateTime now) {
         Physician ph = physicians.get(key(field(req, "UserID")));
         String password = decrypt(field(req, "Password"));
@@ -263,7 +263,7 @@ public final class WebServiceStub {
         return HEX.formatHex(bytes);
     }
 
-    /** #8: checks that the id exists and the mobile number is the registered one. */
+    /** Forgot password: checks that the id exists and the mobile number is the registered one. */
     private void forgotPassword(Physician caller, Element req, Xml x, LocalDateTime now) {
         Physician ph = physicians.get(key(field(req, "physician_id")));
         boolean ok = ph != null && phone(ph.mobile).equals(phone(field(req, "mobile_number")));
@@ -271,7 +271,7 @@ public final class WebServiceStub {
                 .el("status_msg", ok ? "Password details sent to the registered mobile number" : "Physician id or mobile number not registered");
     }
 
-    /** #2: the caller's patients of the tab asked for (Deallocated 0 active, 1 inactive). */
+    /** Patient list: the caller's patients of the tab asked for (Deallocated 0 active, 1 inactive). */
     private void patientList(Physician ph, Element req, Xml x, LocalDateTime now) {
         boolean inactive = field(req, "Deallocated").equals("1");
         listRequests.computeIfAbsent(key(ph.id), k -> new ArrayList<>()).add(inactive ? "1" : "0");
@@ -292,14 +292,14 @@ public final class WebServiceStub {
         }
     }
 
-    /** #3: details plus the first chunk of the current session, its chunk count and last record id. */
+    /** Patient details: details plus the first chunk of the current session, its chunk count and last record id. */
     private void patientDetails(Physician ph, Element req, Xml x, LocalDateTime now) {
         Patient p = ph.patient(field(req, "PatientID"));
         if (p == null) { x.el("status", "0").el("status_msg", "Patient not found"); return; }
         patientData(p, p.current(), 1, true, x, now);
     }
 
-    /** #4: chunk monitoring_count (1-based) of session session_id. */
+    /** Previous session data: chunk monitoring_count (1-based) of session session_id. */
     private void previousSession(Physician ph, Element req, Xml x, LocalDateTime now) {
         Patient p = ph.patient(field(req, "patient_id"));
         Session s = p == null ? null : p.session(field(req, "session_id"));
@@ -329,7 +329,7 @@ public final class WebServiceStub {
         x.close("session_history").el("monitoring_record_count", s.chunks).el("monitoring_record_last_id", s.recordId(s.chunks));
     }
 
-    /** #5: the events of one session; StatusInfo Data positions are seconds from the session start. */
+    /** Event data: the events of one session; StatusInfo Data positions are seconds from the session start. */
     private void events(Physician ph, Element req, Xml x, LocalDateTime now) {
         Patient p = ph.patient(field(req, "patient_id"));
         Session s = p == null ? null : p.session(field(req, "monitoring_id"));
@@ -343,7 +343,7 @@ public final class WebServiceStub {
         }
     }
 
-    /** #6: records the remark. */
+    /** Remarks: records the remark. */
     private void remark(Physician ph, Element req, Xml x, LocalDateTime now) {
         Patient p = ph.patient(field(req, "PatientID"));
         String text = field(req, "Remarks");
@@ -352,7 +352,7 @@ public final class WebServiceStub {
         x.el("Status_Code", "Successed");
     }
 
-    /** #7: CHP200 (stored), CPF400 wrong old password, CPF401 new password breaks the rule. */
+    /** Change password: CHP200 (stored), CPF400 wrong old password, CPF401 new password breaks the rule. */
     private void changePassword(Physician ph, Element req, Xml x, LocalDateTime now) {
         String oldPassword = decrypt(field(req, "OldPassword")), newPassword = decrypt(field(req, "NewPassword"));
         if (!key(field(req, "physicianID")).equals(key(ph.id)) || !ph.password.equals(oldPassword)) {
@@ -367,7 +367,7 @@ public final class WebServiceStub {
         }
     }
 
-    /** #10: stores each patient's favourite state; later patient lists carry it. */
+    /** Favourites: stores each patient's favourite state; later patient lists carry it. */
     private void setFavourites(Physician ph, Element req, Xml x, LocalDateTime now) {
         boolean allKnown = true;
         for (Element e : descendants(req, "patient")) {
@@ -379,7 +379,7 @@ public final class WebServiceStub {
         x.el("status", allKnown ? "1" : "0");
     }
 
-    /** #12: all sessions of the patient, oldest first; the last one is the current session. */
+    /** Past history: all sessions of the patient, oldest first; the last one is the current session. */
     private void pastHistory(Physician ph, Element req, Xml x, LocalDateTime now) {
         Patient p = ph.patient(field(req, "PatientID"));
         if (p == null) { x.el("status", "0"); return; }
@@ -390,14 +390,14 @@ public final class WebServiceStub {
         }
     }
 
-    /** #13. */
+    /** Patient photo. */
     private void photo(Physician ph, Element req, Xml x, LocalDateTime now) {
         Patient p = ph.patient(field(req, "Patient_Id"));
         boolean has = p != null && !p.photo.isEmpty();
         x.el("status", has ? "1" : "0").el("status_msg", has ? "Success" : "No photo").el("PatientPhoto", has ? p.photo : "");
     }
 
-    /** #14: one row of CTG analysis values per chunk of the session, computed from its samples. */
+    /** MDS values: one row of CTG analysis values per chunk of the session, computed from its samples. */
     private void mds(Physician ph, Element req, Xml x, LocalDateTime now) {
         Patient p = ph.patient(field(req, "PatientID"));
         Session s = p == null ? null : p.session(field(req, "MonitorID"));
@@ -439,7 +439,7 @@ public final class WebServiceStub {
         }
     }
 
-    /** #16: readings of the last `days` days and of today, oldest first. */
+    /** Glucose values: readings of the last `days` days and of today, oldest first. */
     private void glucose(Physician ph, Element req, Xml x, LocalDateTime now) {
         Patient p = ph.patient(field(req, "PatientID"));
         if (p == null || p.glucose == null) { x.el("status", "0"); return; }
@@ -452,7 +452,7 @@ public final class WebServiceStub {
         }
     }
 
-    /** #17. */
+    /** Blood-pressure values. */
     private void bloodPressure(Physician ph, Element req, Xml x, LocalDateTime now) {
         Patient p = ph.patient(field(req, "PatientID"));
         if (p == null || p.bp == null) { x.el("status", "0"); return; }
