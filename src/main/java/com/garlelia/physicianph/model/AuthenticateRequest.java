@@ -83,8 +83,8 @@ public final class AuthenticateRequest extends XmlRequest {
     }
 
     /**
-     * Stores the token in global state and clears the logged-in flag. Setting service code TCF201
-     * sets the flag to true again.
+     * Stores the token in global state and clears the session-expired flag. Service
+     * code TCF201 sets it again.
      */
     public final void setAuthToken(String token) {
         AppState.token = token;

@@ -20,7 +20,7 @@ public abstract class XmlRequest implements Serializable {
         if (code == null)
             code = "";
         serviceCode = code;
-        // Setting service code TCF201 in any letter case flips the global logged-in flag to true.
+        // Service code TCF201, in any letter case, marks the session as expired.
         if (serviceCode.equalsIgnoreCase("TCF201"))
             AppState.sessionExpired = true;
     }
