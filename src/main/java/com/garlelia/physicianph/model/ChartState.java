@@ -136,8 +136,6 @@ public final class ChartState {
         try {
             d = format.parse(date);
         } catch (Exception e) {
-
-            String m = e.getMessage();
         }
 
         startDate = d;
@@ -152,8 +150,6 @@ public final class ChartState {
         try {
             d = format.parse(date);
         } catch (Exception e) {
-
-            String m = e.getMessage();
         }
 
         endDate = d;
@@ -175,7 +171,6 @@ public final class ChartState {
         else
             alarmLimitHigh = 150;
 
-        String s = "Threshold from server " + lowStr + " " + highStr;
     }
 
     public static void addQualityRange(String startStr, String endStr,
@@ -304,7 +299,7 @@ public final class ChartState {
         return sample;
     }
 
-    public static boolean addSample(int value, int time, byte type, int status) {
+    public static boolean addSample(int fhr, int mhr, byte movement, int ua) {
 
         boolean ok = false;
 
@@ -314,10 +309,10 @@ public final class ChartState {
 
                 SampleRecord record = new SampleRecord();
 
-                record.setSampleValue(value);
-                record.setSampleTime(time);
-                record.setSampleType(type);
-                record.setSampleStatus(status);
+                record.setFhr(fhr);
+                record.setMhr(mhr);
+                record.setMovement(movement);
+                record.setUa(ua);
 
                 // The count rises with every add but is only reset through resetSampleCount, so it
                 // can differ from samples.size().
@@ -368,8 +363,6 @@ public final class ChartState {
         int position = pointPosition / 4;
 
         int count = qualityRanges.size();
-
-        String s = "signalQuality sizeoflist" + count + " index " + position;
 
         IntTriple range = null;
 

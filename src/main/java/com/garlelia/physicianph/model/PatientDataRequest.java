@@ -1,112 +1,154 @@
 package com.garlelia.physicianph.model;
 
+import java.io.Serializable;
 import java.io.StringWriter;
-import java.util.ArrayList;
 
-/**
- * Patient data request. The patient id is static, so every instance sends the same id.
- */
-public final class PatientDataRequest extends XmlRequest {
+public final class PatientDataRequest extends XmlRequest implements Serializable {
+    private String patientId = "";
+    private String patientName = "";
+    private String mobile = "";
+    private String messengerId = "";
+    private String messengerType = "";
+    private String bloodGroup = "";
+    private String weight = "";
+    private String height = "";
+    private String sessionTime = "";
+    private String dataReceivedTime = "";
+    private String monitorType = "";
+    private String sessionId = "";
+    private String edd = "";
+    private String significantInfo = "";
 
-    private ArrayList fields;
+    private static String buildXml(String patId) {
+        StringWriter writer = new StringWriter();
+        try {
+            writer.write("<PatientData xmlns=" +
+                         "\"http://schemas.datacontract.org/2004/07/Cloud_hRestFullWcfService\">");
 
-    private static String patientId = "";
+            writer.write("<PatientID>");
+            writer.write(patId);
+            writer.write("</PatientID>");
 
-    private ArrayList records;
+            writer.write("<LoginUserId>");
+            writer.write(AppState.loginUserId);
+            writer.write("</LoginUserId>");
 
-    public PatientDataRequest() {
-        records = new ArrayList();
-        initFields();
-    }
+            writer.write("<Token>");
+            writer.write(AppState.token);
+            writer.write("</Token>");
 
-    public static void setPatientId(String patId) {
-
-        patientId = patId;
-    }
-
-    public final void clearFields() {
-        fields = null;
-    }
-
-    /**
-     * Fills four empty-string slots. The field setters fail with an IndexOutOfBounds or null error
-     * if clearFields ran and initFields was not called again.
-     */
-    public final void initFields() {
-
-        if (fields == null) {
-
-            fields = new ArrayList();
-
-            for (int i = 0; i < 4; i++) {
-                fields.add(i, "");
-            }
+            writer.write("</PatientData>");
+        } catch (Exception e) {
         }
-    }
 
-    public final void setFirstField(String data) {
-        fields.set(0, data);
-    }
-
-    public final void setSecondField(String data) {
-
-        // Strips ":000" wherever it appears, for example "10:30:000" becomes "10:30". A null value
-        // throws.
-        data = data.replaceAll(":000", "");
-        fields.set(1, data);
-    }
-
-    public final void addRecord(ArrayList record) {
-        records.add(record);
-        String s = "Adding element to Patient:" + records.size();
-    }
-
-    public final void setThirdField(String data) {
-        fields.set(2, data);
+        return writer.toString();
     }
 
     @Override
     public final String toXml() {
-        return buildPatientDataXml(patientId);
+        return buildXml(patientId);
     }
 
-    public final ArrayList getRecords() {
-        return records;
+    public final void reset() {
+        patientId = "";
+        patientName = "";
+        mobile = "";
+        messengerType = "";
+        messengerId = "";
+        bloodGroup = "";
+        weight = "";
+        height = "";
+        sessionTime = "";
+        dataReceivedTime = "";
+        monitorType = "";
+        sessionId = "";
+        edd = "";
+        significantInfo = "";
     }
 
-    public final ArrayList getFields() {
-        return fields;
+    public final void setPatientId(String newPatId) {
+        patientId = newPatId;
     }
 
-    /**
-     * A null user id or token stops the output partway through.
-     */
-    private static String buildPatientDataXml(String patientId) {
+    public final String getMobile() {
+        return mobile.trim();
+    }
 
-        StringWriter sw = new StringWriter();
+    public final void setPatientName(String newName) {
+        patientName = newName.trim();
+    }
 
-        try {
-            sw.write("<PatientData xmlns=\"http://schemas.datacontract.org/2004/07/Cloud_hRestFullWcfService\">");
-            sw.write("<PatientID>");
-            sw.write(patientId);
-            sw.write("</PatientID>");
-            sw.write("<LoginUserId>");
-            sw.write(AppState.loginUserId);
-            sw.write("</LoginUserId>");
-            sw.write("<Token>");
-            sw.write(AppState.token);
-            sw.write("</Token>");
-            sw.write("</PatientData>");
-        } catch (Exception e) {
+    public final String getMessengerId() {
+        return messengerId;
+    }
 
-            String s = "Err in Login writeXml: " + e;
+    public final void setMobile(String mob) {
+        mobile = mob.replace('/', '\n');
+    }
+
+    public final String getBloodGroup() {
+        return bloodGroup.trim();
+    }
+
+    public final void setMessengerType(String messengerType) {
+        this.messengerType = messengerType.trim();
+    }
+
+    public final String getWeight() {
+        return weight.trim();
+    }
+
+    public final void setMessengerId(String messengerId) {
+        this.messengerId = messengerId.trim();
+    }
+
+    public final String getHeight() {
+        return height;
+    }
+
+    public final void setBloodGroup(String newBloodGroup) {
+        bloodGroup = newBloodGroup.trim();
+    }
+
+    public final String getEdd() {
+        return edd;
+    }
+
+    public final void setWeight(String newWeight) {
+        weight = newWeight.trim();
+        if (weight != null && !weight.isEmpty()) {
+            weight = weight + " kg";
         }
 
-        return sw.toString();
     }
 
-    public final void setFourthField(String data) {
-        fields.set(3, data);
+    public final void setHeight(String newHeight) {
+        height = newHeight.trim();
     }
 
+    public final void setSessionTime(String newTime) {
+        sessionTime = newTime;
+    }
+
+    public final void setDataReceivedTime(String newTime) {
+        dataReceivedTime = newTime;
+    }
+
+    public final void setMonitorType(String newType) {
+        monitorType = newType;
+    }
+
+    public final void setSessionId(String newSessionId) {
+        sessionId = newSessionId;
+        AppState.selectedMonitoringId = newSessionId;
+        AppState.selectedSessionId = newSessionId;
+    }
+
+    public final void setEdd(String newEdd) {
+        edd = newEdd.trim();
+    }
+
+    public final void setSignificantInfo(String newSignificantInfo) {
+        significantInfo = newSignificantInfo;
+    }
 }

@@ -3,36 +3,36 @@ package com.garlelia.physicianph.model;
 import java.io.Serializable;
 
 /**
- * Base class for every request that is serialized to XML. Null codes and ids are stored as empty
- * strings.
+ * Base class for every request that is serialized to XML. Null codes and messages are stored as
+ * empty strings.
  */
 public abstract class XmlRequest implements Serializable {
 
     private String serviceCode;
-    private String requestId;
+    private String statusMessage;
 
     public XmlRequest() {
         serviceCode = "";
-        requestId = "";
+        statusMessage = "";
     }
 
     public final void setServiceCode(String code) {
         if (code == null)
             code = "";
         serviceCode = code;
-        // Setting service code TCF201 in any letter case flips the global logged-in flag to true.
+        // Service code TCF201, in any letter case, marks the session as expired.
         if (serviceCode.equalsIgnoreCase("TCF201"))
-            AppState.isLoggedIn = true;
+            AppState.sessionExpired = true;
     }
 
     public final String getServiceCode() {
         return serviceCode;
     }
 
-    public final void setRequestId(String reqId) {
-        if (reqId == null)
-            reqId = "";
-        requestId = reqId;
+    public final void setStatusMessage(String message) {
+        if (message == null)
+            message = "";
+        statusMessage = message;
     }
 
     public abstract String toXml();

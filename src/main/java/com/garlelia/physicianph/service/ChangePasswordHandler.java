@@ -42,12 +42,11 @@ public final class ChangePasswordHandler extends WebserviceResponseHandler{
 				r.setServiceCode(currentText);
 			}
 			if(localName.equalsIgnoreCase("status_msg")){
-				r.setRequestId(currentText);
+				r.setStatusMessage(currentText);
 			}
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 
@@ -64,7 +63,6 @@ public final class ChangePasswordHandler extends WebserviceResponseHandler{
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.garlelia.physicianph.model.SessionEventRequest;
 import org.xml.sax.Attributes;
 
 /**
- * SAX handler for the event list; events are built as groups with nested items in one static
+ * SAX handler for the event list; events are built with their nested status infos in one static
  * SessionEventRequest.
  */
 public final class EventListHandler extends WebserviceResponseHandler {
@@ -20,29 +20,13 @@ public final class EventListHandler extends WebserviceResponseHandler {
 		return eventListData;
 	}
 
-	public final void saveEventList(String physicianId, String monitoringId){
+	public final void saveEventList(String patientId, String monitoringId){
 		if(eventListData == null) {
 			eventListData = new SessionEventRequest();
 		}
-		eventListData.setPatientAndMonitoring(physicianId, monitoringId);
+		eventListData.setPatientAndMonitoring(patientId, monitoringId);
 		request = eventListData;
-		fileName = "eventlist_" + physicianId + "_" + monitoringId;
-	}
-
-	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		// Chunks are appended so a description split by the parser is kept whole.
-		if (expectText) {
-			// first text chunk of the element
-			currentText = (new String(ch, start, length));
-
-			expectText = false;
-		} else {
-			String fullBuffer = new String(ch, start, length);
-			currentText += fullBuffer;
-
-		}
+		fileName = "eventlist_" + patientId + "_" + monitoringId;
 	}
 
 	@Override
@@ -60,35 +44,29 @@ public final class EventListHandler extends WebserviceResponseHandler {
 
 				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setRequestId(currentText);
+				r.setStatusMessage(currentText);
 			} else if (localName.equalsIgnoreCase("Created_Date")) {
-				r.addGroupCode(currentText);
+				r.setEventCreatedDate(currentText);
 			} else if (localName.equalsIgnoreCase("Event_Type")) {
-				r.addGroupName(currentText);
+				r.setEventType(currentText);
 			} else if (localName.equalsIgnoreCase("Event_Description")) {
-				r.addGroupNote(currentText);
+				r.setEventDescription(currentText);
 			} else if (localName.equalsIgnoreCase("ID")) {
-				r.addGroupValue(currentText);
+				r.setStatusInfoId(currentText);
 			} else if (localName.equalsIgnoreCase("Unit")) {
-				r.addItemName(currentText);
+				r.setStatusInfoUnit(currentText);
 			} else if (localName.equalsIgnoreCase("Data")) {
-				r.addItemValue(currentText);
+				r.setStatusInfoData(currentText);
 			} else if (localName.equalsIgnoreCase("StatusInfo")) {
-				r.finishItem();
+				r.commitStatusInfo();
 			} else if (localName.equalsIgnoreCase("event")) {
-				r.commitGroup();
+				r.commitEvent();
 			} else if (localName.equalsIgnoreCase("Events")) {
-
-			} else {
-				String debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
-						+ localName;
 
 			}
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in PatentData endElem :" + ex + "  " + localName
-					+ "  " + currentText;
 		}
 	}
 
@@ -106,23 +84,22 @@ public final class EventListHandler extends WebserviceResponseHandler {
 				if(eventListData == null) {
 					eventListData = new SessionEventRequest();
 				}
-				eventListData.resetGroups();
-				eventListData.setPatientId(AppState.physicianEmail);
+				eventListData.resetEvents();
+				eventListData.setPatientId(AppState.currentPatientId);
 			}
 
 			// eventListData is null here only if event comes before any Events and no save call
 			// happened; the exception is swallowed.
 			if (localName.equalsIgnoreCase("event")) {
 				// start of event group
-				eventListData.startGroup();
+				eventListData.startEvent();
 			} else if (localName.equalsIgnoreCase("StatusInfos")) {
 			} else if (localName.equalsIgnoreCase("StatusInfo")) {
 				// start event item
-				eventListData.startItem();
+				eventListData.startStatusInfo();
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 

@@ -40,12 +40,11 @@ public final class ForgotPasswordHandler extends WebserviceResponseHandler{
 				r.setServiceCode(currentText);
 			}
 			if(localName.equalsIgnoreCase("status_msg")){
-				r.setRequestId(currentText);
+				r.setStatusMessage(currentText);
 			}
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in ForgotPWD startElem :" + ex;
 		}
 	}
 
@@ -64,7 +63,6 @@ public final class ForgotPasswordHandler extends WebserviceResponseHandler{
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in ForgotPWD startElem :" + ex;
 		}
 	}
 

@@ -1,52 +1,35 @@
 package com.garlelia.physicianph.service;
 
 import com.garlelia.physicianph.model.AppState;
-import com.garlelia.physicianph.model.PatientDetailsRequest;
+import com.garlelia.physicianph.model.MdsRequest;
 
 import org.xml.sax.Attributes;
 
 /**
- * SAX handler for the MDS list; every record is collected into one static PatientDetailsRequest
+ * SAX handler for the MDS list; every record is collected into one static MdsRequest
  * shared by all instances.
  */
 public final class MdsDataHandler extends WebserviceResponseHandler {
 
-	private static PatientDetailsRequest mdsData = null;
+	private static MdsRequest mdsData = null;
 
 	/**
 	 * Never returns null: it creates an empty object on first access.
 	 */
-	public static PatientDetailsRequest getMdsData() {
+	public static MdsRequest getMdsData() {
 		if(mdsData == null) {
-			mdsData = new PatientDetailsRequest();
+			mdsData = new MdsRequest();
 		}
 		return mdsData;
 	}
 
-	public final void saveMdsData(String physicianId, String patientId){
+	public final void saveMdsData(String patientId, String monitoringId){
 		if(mdsData == null) {
-			mdsData = new PatientDetailsRequest();
+			mdsData = new MdsRequest();
 		}
-		mdsData.setIds(physicianId, patientId);
+		mdsData.setIds(patientId, monitoringId);
 		request = mdsData;
-		fileName = "mdsdata_" + physicianId + "_" + patientId;
-	}
-
-	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		// Chunks are appended, so a value split across several characters() calls is kept whole;
-		// whitespace between elements is appended too, but currentText is cleared at each end tag.
-		if (expectText) {
-			// first text chunk of the element
-			currentText = (new String(ch, start, length));
-			expectText = false;
-		} else {
-			// append further text chunks of the same element
-			String fullBuffer = new String(ch, start, length);
-			currentText += fullBuffer;
-
-		}
+		fileName = "mdsdata_" + patientId + "_" + monitoringId;
 	}
 
 	@Override
@@ -55,9 +38,7 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 
 			// r is the shared object; it is null only if mdsvalues_list was never opened and
 			// saveMdsData was never called.
-			PatientDetailsRequest r = mdsData;
-			String debug2 = "XMLHandlerMDSDatas" + localName + "elementValue"
-					+ currentText;
+			MdsRequest r = mdsData;
 
 			// XML Subelement End
 			expectText = false;
@@ -68,59 +49,53 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 			if (localName.equalsIgnoreCase("status")) {
 				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setRequestId(currentText);
+				r.setStatusMessage(currentText);
 			}
 			/*MDS data*/
 			else if (localName.equalsIgnoreCase("Basal")) {
-				r.setRecordField1(currentText);
+				r.setBasal(currentText);
 			} else if (localName.equalsIgnoreCase("Criteria")) {
-				r.setRecordField2(currentText);
+				r.setCriteria(currentText);
 			} else if (localName.equalsIgnoreCase("CriteriaMethod")) {
-				r.setRecordField3(currentText);
+				r.setCriteriaMethod(currentText);
 			} else if (localName.equalsIgnoreCase("HighMS")) {
-				r.setRecordField4(currentText);
+				r.setHighMs(currentText);
 			} else if (localName.equalsIgnoreCase("HighPercentage")) {
-				r.setRecordField5(currentText);
+				r.setHighPercentage(currentText);
 			} else if (localName.equalsIgnoreCase("LargeAccel")) {
-				r.setRecordField6(currentText);
+				r.setLargeAccel(currentText);
 			} else if (localName.equalsIgnoreCase("LargeDecel")) {
-				r.setRecordField7(currentText);
+				r.setLargeDecel(currentText);
 			} else if (localName.equalsIgnoreCase("Loss")) {
-				r.setRecordField8(currentText);
+				r.setLoss(currentText);
 			} else if (localName.equalsIgnoreCase("LowMS")) {
-				r.setRecordField9(currentText);
+				r.setLowMs(currentText);
 			} else if (localName.equalsIgnoreCase("LowPercentage")) {
-				r.setRecordField10(currentText);
+				r.setLowPercentage(currentText);
 			} else if (localName.equalsIgnoreCase("MMR")) {
-				r.setRecordField11(currentText);
+				r.setMmr(currentText);
 			} else if (localName.equalsIgnoreCase("Mean")) {
-				r.setRecordField12(currentText);
+				r.setMean(currentText);
 			} else if (localName.equalsIgnoreCase("NoOfAnnoatations")) {
-				r.setRecordField13(currentText);
+				r.setAnnotationCount(currentText);
 			} else if (localName.equalsIgnoreCase("STV")) {
-				r.setRecordField14(currentText);
+				r.setStv(currentText);
 			} else if (localName.equalsIgnoreCase("SmallAccel")) {
-				r.setRecordField15(currentText);
+				r.setSmallAccel(currentText);
 			} else if (localName.equalsIgnoreCase("SmallDecel")) {
-				r.setRecordField16(currentText);
+				r.setSmallDecel(currentText);
 			} else if (localName.equalsIgnoreCase("Time")) {
-				r.setRecordField17(currentText);
+				r.setTime(currentText);
 			} else if (localName.equalsIgnoreCase("mdsvalues")) {
 				r.addRecord();
 			} else if (localName.equalsIgnoreCase("mdsvalues_list")) {
 				// end of mds data list
-			} else {
-				debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
-						+ localName;
-
 			}
 
 			// Clears the text so a closing parent tag with no text of its own does not reuse the
 			// last child's value.
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in PatentData endElem :" + ex + "  " + localName
-					+ "  " + currentText;
 		}
 	}
 
@@ -135,13 +110,13 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 			// reset the data object at the start of the list
 			if (localName.equalsIgnoreCase("mdsvalues_list")) {
 				if(mdsData == null) {
-					mdsData = new PatientDetailsRequest();
+					mdsData = new MdsRequest();
 				}
 				
 				mdsData.reset();
-				// The patient id is set from the physician e-mail, replacing the id given to
+				// The patient id is set from AppState.currentPatientId, replacing the id given to
 				// saveMdsData.
-				mdsData.setPatientId(AppState.physicianEmail);
+				mdsData.setPatientId(AppState.currentPatientId);
 			}
 
 			// mdsData is null here if mdsvalues arrives before any mdsvalues_list; the null access
@@ -152,7 +127,6 @@ public final class MdsDataHandler extends WebserviceResponseHandler {
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 

@@ -30,16 +30,16 @@ public final class PatientListHandler extends WebserviceResponseHandler {
 		return patientListData.getPatients();
 	}
 
-	public final void savePatientList(String physicianId, String viewType, String startPoint, String searchFilters) {
+	public final void savePatientList(String physicianId, String deallocated, String noOfPatients, String recordCount) {
 		if(patientListData == null) {
 			patientListData = new PhysicianPatients();
 		}
-		patientListData.setIds(physicianId, viewType, startPoint, searchFilters);
+		patientListData.setIds(physicianId, deallocated, noOfPatients, recordCount);
 
 		request = patientListData;
-		// The start point and filters are not part of the file name, so pages of the same view
+		// The patient and record counts are not part of the file name, so requests of the same tab
 		// share one file.
-		fileName = "patients_" + physicianId + "_" + viewType;
+		fileName = "patients_" + physicianId + "_" + deallocated;
 	}
 
 	@Override
@@ -83,17 +83,17 @@ public final class PatientListHandler extends WebserviceResponseHandler {
 			else if (localName.equalsIgnoreCase("FavouritePatient")) {
 				r.setFavorite(currentText);
 			} else if (localName.equalsIgnoreCase("PhotoAvailableFlag")) {
-				r.setAttr12(currentText);
+				r.setPhotoAvailableFlag(currentText);
 			} else if (localName.equalsIgnoreCase("DisconnectedFlag")) {
-				r.setAttr13(currentText);
+				r.setDisconnectedFlag(currentText);
 			} else if (localName.equalsIgnoreCase("EDD")) {
-				r.setAttr11(currentText);
+				r.setEdd(currentText);
 			} else if (localName.equalsIgnoreCase("AlertTime")) {
-				r.setAttr14(currentText);
+				r.setAlertTime(currentText);
 			} else if (localName.equalsIgnoreCase("MonitorGlucose")) {
-				r.setAttr18(currentText);
+				r.setMonitorGlucose(currentText);
 			} else if (localName.equalsIgnoreCase("MonitorBP")) {
-				r.setAttr19(currentText);
+				r.setMonitorBp(currentText);
 			} else if (localName.equalsIgnoreCase("Table")) {
 
 				// add row to data list
@@ -102,16 +102,10 @@ public final class PatientListHandler extends WebserviceResponseHandler {
 
 				r.addPatient(a);
 				r.clearPatientFields();
-			} else {
-				String debug2 = "localName end tag not added or handled  in XMLHandlerPatients"
-						+ localName;
 			}
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in XMLHandPateintDetails endElem :" + localName
-					+ " " + currentText + "  " + ex;
-
 		}
 	}
 
@@ -137,7 +131,6 @@ public final class PatientListHandler extends WebserviceResponseHandler {
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in XMLHandPateintDetails startElem :" + ex;
 		}
 	}
 

@@ -20,33 +20,15 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 		return photoData;
 	}
 
-	public final void savePhotoData(String physicianId){
+	public final void savePhotoData(String patientId){
 		if(photoData == null) {
 			photoData = new PatientPhotoRequest();
 		}
 		
-		photoData.setPatientId(physicianId);
+		photoData.setPatientId(patientId);
 
 		request = photoData;
-		fileName = "photo_" + physicianId;
-	}
-
-	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		// The photo is usually a long text value delivered in many chunks; appending keeps all of
-		// it.
-		if (expectText) {
-			// first text chunk of the element
-			currentText = (new String(ch, start, length));
-			expectText = false;
-
-		} else {
-			// append further text chunks of the same element
-			String fullBuffer = new String(ch, start, length);
-			currentText += fullBuffer;
-
-		}
+		fileName = "photo_" + patientId;
 	}
 
 	@Override
@@ -56,8 +38,6 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 			// Null only if PatientPhoto_response was never opened and neither getter nor save ran;
 			// the error is then swallowed.
 			PatientPhotoRequest r = photoData;
-			String debug2 = "XMLHandlerPatientData" + "localName" + localName
-					+ "elementValue" + currentText;
 
 			// XML Subelement End
 			expectText = false;
@@ -67,19 +47,13 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 			if (localName.equalsIgnoreCase("status")) {
 				r.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setRequestId(currentText);
+				r.setStatusMessage(currentText);
 			} else if (localName.equalsIgnoreCase("PatientPhoto")) {
 				r.setPhoto(currentText);
-			} else {
-				debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
-						+ localName;
-
 			}
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in PatentData endElem :" + ex + "  " + localName
-					+ "  " + currentText;
 		}
 	}
 
@@ -92,18 +66,17 @@ public final class PatientPhotoHandler extends WebserviceResponseHandler {
 			expectText = true;
 
 			// Resets the shared object so an earlier patient's photo is not kept, then sets the
-			// patient id to the physician e-mail.
+			// patient id to AppState.currentPatientId.
 			if (localName.equalsIgnoreCase("PatientPhoto_response")) {
 
 				if(photoData == null) {
 					photoData = new PatientPhotoRequest();
 				}
 				photoData.reset();
-				photoData.setPatientId(AppState.physicianEmail);
+				photoData.setPatientId(AppState.currentPatientId);
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 

@@ -40,7 +40,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         return null;
     }
@@ -54,7 +53,6 @@ public final class AppUtils
         {
             final String[] photos = listPhotoNames();
             final int count = photos.length;
-            final String msg1 = "Clean -1-" + count;
             if (count > 0)
             {
                 // Each flag starts true, meaning delete; any keep id found in the name clears it.
@@ -76,7 +74,6 @@ public final class AppUtils
                 for (int i = 0; i < count; i++)
                 {
                     if (flag[i]) {
-                        final String msg = "Clean -2-" + photos[i];
                         deletePhoto(photos[i]);
                     }
                 }
@@ -84,7 +81,6 @@ public final class AppUtils
         }
         catch (Exception exc)
         {
-            final String msg = "Err in clean UnusedPhotos 2" + exc.getMessage();
         }
     }
 
@@ -107,7 +103,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
     }
 
@@ -122,7 +117,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
     }
 
@@ -141,7 +135,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         return false;
     }
@@ -173,13 +166,11 @@ public final class AppUtils
                     fos.close();
                 }
                 catch (Exception ex) {
-                    String msg = "TAGCould not write file " + ex.getMessage();
                     fileObj = null;
                 }
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         // The written file, or null when it could not be saved.
         return fileObj;
@@ -234,7 +225,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         return null;
     }
@@ -247,7 +237,6 @@ public final class AppUtils
             file = getPhotoFile(fileName);
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
             return null;
         }
         try
@@ -259,18 +248,18 @@ public final class AppUtils
                 {
                     // Reads in 512-char chunks until a short or empty read.
                     char[] seg = new char[512];
-                    int getBytesReadCnt;
+                    int readCount;
                     String text = "";
                     do
                     {
-                        getBytesReadCnt = in.read(seg);
-                        if (getBytesReadCnt <= 0) {
+                        readCount = in.read(seg);
+                        if (readCount <= 0) {
                             return text;
                         }
-                        String data1 = new String(seg, 0, getBytesReadCnt);
-                        text = text + data1;
+                        String chunk = new String(seg, 0, readCount);
+                        text = text + chunk;
                     }
-                    while (getBytesReadCnt >= 512);
+                    while (readCount >= 512);
                     return text;
                 }
             }
@@ -300,7 +289,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         return null;
     }
@@ -315,10 +303,10 @@ public final class AppUtils
             // Date.getYear counts years from 1900, and getMonth is 0-based, which matches
             // MONTH_NAMES; for example 124 and 0 give 2024 and "Jan".
             int y = 1900 + date.getYear();
-            int month1 = date.getMonth();
+            int month = date.getMonth();
             final int d = date.getDate();
             // A null date throws here, and the default "00 00 0000" is returned.
-            display = twoDigits(d) + " " + MONTH_NAMES[month1] + " " + y;
+            display = twoDigits(d) + " " + MONTH_NAMES[month] + " " + y;
         }
         catch (Exception ex) {
         }
@@ -336,9 +324,9 @@ public final class AppUtils
             final Date date = sdf.parse(iso);
 
             final int y = 1900 + date.getYear();
-            final int month1 = date.getMonth();
+            final int month = date.getMonth();
             final int d = date.getDate();
-            display = twoDigits(d) + " " + MONTH_NAMES[month1] + " " + y;
+            display = twoDigits(d) + " " + MONTH_NAMES[month] + " " + y;
         }
         catch (Exception ex) {
         }
@@ -355,12 +343,12 @@ public final class AppUtils
             final Date date = sdf.parse(iso);
 
             final int y = 1900 + date.getYear();
-            final int mm1 = date.getMonth();
+            final int month = date.getMonth();
             final int d = date.getDate();
             final int h = date.getHours();
             final int min = date.getMinutes();
             final int s = date.getSeconds();
-            display = twoDigits(d) + " " + MONTH_NAMES[mm1] + " " + y + " " + twoDigits(h) + ":" + twoDigits(min) + ":" + twoDigits(s);
+            display = twoDigits(d) + " " + MONTH_NAMES[month] + " " + y + " " + twoDigits(h) + ":" + twoDigits(min) + ":" + twoDigits(s);
 
         }
         catch (Exception ex) {
@@ -382,16 +370,15 @@ public final class AppUtils
             if (date != null)
             {
                 final int y = 1900 + date.getYear();
-                final int month1 = date.getMonth() + 1;
+                final int month = date.getMonth() + 1;
                 final int d = date.getDate();
                 final int h = date.getHours();
                 final int min = date.getMinutes();
                 final int s = date.getSeconds();
-                iso = y + "-" + twoDigits(month1) + "-" + twoDigits(d) + " " + twoDigits(h) + ":" + twoDigits(min) + ":" + twoDigits(s);
+                iso = y + "-" + twoDigits(month) + "-" + twoDigits(d) + " " + twoDigits(h) + ":" + twoDigits(min) + ":" + twoDigits(s);
             }
         }
         catch (Exception ex) {
-            ex.getMessage();
         }
         return iso;
     }
@@ -408,7 +395,6 @@ public final class AppUtils
             }
         }
         catch (Exception ex) {
-            ret = "" + ex.getMessage();
             ret = "00";
         }
         return ret;
@@ -428,7 +414,6 @@ public final class AppUtils
             diff = (to - from) / msecPerDay;
         }
         catch (Exception ex) {
-            String err = "" + ex.getMessage();
         }
         return diff;
     }
@@ -442,7 +427,7 @@ public final class AppUtils
         try
         {
             // Used as-is only when the 90 or 180 case leaves it unchanged.
-            int Oorient = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+            int orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             final Display display = activity.getWindowManager().getDefaultDisplay();
             int rotation = display.getRotation();
             int width;
@@ -450,7 +435,7 @@ public final class AppUtils
 
             // Display.getSize exists only from API 13, so older devices use the deprecated width
             // and height.
-            if (Build.VERSION.SDK_INT < 13)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
             {
                 height = display.getHeight();
                 width = display.getWidth();
@@ -469,7 +454,7 @@ public final class AppUtils
                 case Surface.ROTATION_90:
                 {
                     if (width > height) {
-                        Oorient = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                        orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     }
                     break;
                 }
@@ -477,27 +462,26 @@ public final class AppUtils
                 case Surface.ROTATION_180:
                 {
                     if (height <= width) {
-                        Oorient = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                        orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     }
                     break;
                 }
 
                 case Surface.ROTATION_270:
                 {
-                    Oorient = ((width > height) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    orientation = ((width > height) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
                 }
 
                 default:
                 {
-                    Oorient = ((height > width) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    orientation = ((height > width) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 }
             }
-            activity.setRequestedOrientation(Oorient);
+            activity.setRequestedOrientation(orientation);
         }
         catch (Exception ex) {
-            String msg = "" + ex.getMessage();
         }
     }
 
@@ -512,36 +496,35 @@ public final class AppUtils
             int firstIndex = parseStr.indexOf("-");
 
             // If there is no '-', substring(0, -1) throws, and the method returns zeros.
-            String part1 = parseStr.substring(0, firstIndex).toString();
+            String part1 = parseStr.substring(0, firstIndex);
             int value1 = Integer.parseInt(part1);
 
             int lastIndex = parseStr.lastIndexOf("-");
 
-            String part2 = parseStr.substring(firstIndex + 1, lastIndex).toString();
-            String part3 = parseStr.substring(lastIndex + 1).toString();
+            String part2 = parseStr.substring(firstIndex + 1, lastIndex);
+            String part3 = parseStr.substring(lastIndex + 1);
             parse = new int[]{value1, Integer.parseInt(part2), Integer.parseInt(part3)};
         }
         catch (Exception ex) {
-            String msg = "" + ex.getMessage();
             parse = new int[3];
         }
         return parse;
     }
 
-    public static int parseIntSafe(String obj)
+    public static int parseIntSafe(String text)
     {
         int ret = 0;
         try
         {
             // Null or empty input gives 0; "12.9" falls back to the float parse and truncates to
             // 12.
-            ret = Integer.parseInt(obj.trim());
+            ret = Integer.parseInt(text.trim());
         }
         catch (Exception ex)
         {
             try {
-                float fret = Float.parseFloat(obj.trim());
-                ret = (int) fret;
+                float floatValue = Float.parseFloat(text.trim());
+                ret = (int) floatValue;
             } catch (Exception ex2) {
             }
         }
@@ -551,48 +534,46 @@ public final class AppUtils
     public static int[] getToday()
     {
         // Order is {year, month 1-12, day}.
-        int dat[] = new int[3];
+        int today[] = new int[3];
         try
         {
             Calendar cal = Calendar.getInstance();
             int day = cal.get(Calendar.DATE);
-            int mont = cal.get(Calendar.MONTH) + 1;
+            int month = cal.get(Calendar.MONTH) + 1;
             int year = cal.get(Calendar.YEAR);
-            dat[0] = year;
-            dat[1] = mont;
-            dat[2] = day;
+            today[0] = year;
+            today[1] = month;
+            today[2] = day;
         } catch (Exception ex) {
-            String msg = "" + ex.getMessage();
         }
-        return dat;
+        return today;
     }
 
-    public static boolean isValidPassword(String psw)
+    public static boolean isValidPassword(String password)
     {
         boolean retVal = false;
         boolean empty = false;
         try
         {
-            if (psw == null) {
+            if (password == null) {
                 empty = true;
             }
-            mychecks : if (!empty)
+            checks : if (!empty)
             {
                 // This character class matches only a one-character password made of '?', '=',
                 // '.', '*' or whitespace.
-                if (psw.matches("[?=.*\\s]")) {
-                    break mychecks;
+                if (password.matches("[?=.*\\s]")) {
+                    break checks;
                 }
-                if (psw.contains(" ")) {
-                    break mychecks;
+                if (password.contains(" ")) {
+                    break checks;
                 }
                 // Accepts 6 to 20 characters with at least one digit, one lowercase letter and one
                 // non-word character; an uppercase letter is not required.
-                retVal = psw.matches("((?=.*\\d)(?=.*[a-z])(?=.*[\\W]).{6,20})");
+                retVal = password.matches("((?=.*\\d)(?=.*[a-z])(?=.*[\\W]).{6,20})");
             }
         }
         catch (Exception ex) {
-            final String msg = "" + ex.getMessage();
         }
         return retVal;
     }
@@ -622,7 +603,6 @@ public final class AppUtils
         }
         catch (Exception e)
         {
-            String msg2 = "" + e.getMessage();
             return false;
         }
     }

@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             String logText = "pwdEncr : " + int_Newpwd;
 
             // send the password change request to the server
-            result = WebserviceRequests.requestDisclaimer(AppState.loginUserId, intOld,
+            result = WebserviceRequests.requestPasswordChange(AppState.loginUserId, intOld,
                     int_Newpwd);
 
             if (result == 1) {
@@ -234,7 +234,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             cursor.close();
 
             if (AppState.isFirstLaunch) {
-                credentials[1] = AppState.physicianName;
+                credentials[1] = AppState.plainPassword;
             }
 
             String logText = "Old: " + credentials[1];

@@ -45,7 +45,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             String logText = "pwdEncr : " + int_Newpwd;
 
             // send the password change request to the server
-            result = WebserviceRequests.requestDisclaimer(AppState.loginUserId, intOld,
+            result = WebserviceRequests.requestPasswordChange(AppState.loginUserId, intOld,
                     int_Newpwd);
 
             if (result == 1) {
@@ -218,7 +218,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             cursor.close();
 
             if (AppState.isFirstLaunch) {
-                credentials[1] = AppState.physicianName;
+                credentials[1] = AppState.plainPassword;
             }
 
             String logText = "Old: " + credentials[1];

@@ -9,13 +9,13 @@ import android.os.Handler;
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.ChartState;
-import com.garlelia.physicianph.model.MonitoringGroup;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.MonitoringEvent;
+import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.SessionEventRequest;
-import com.garlelia.physicianph.model.SessionHistoryRequest2;
-import com.garlelia.physicianph.model.UserSession;
+import com.garlelia.physicianph.model.MonitorDataRequest;
+import com.garlelia.physicianph.model.StatusInfo;
 import com.garlelia.physicianph.service.EventListHandler;
-import com.garlelia.physicianph.service.PatientDataHandler2;
+import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
 import com.garlelia.physicianph.util.AppUtils;
 
@@ -112,8 +112,8 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
      */
     private void loadMonitoringData() {
         try {
-            SessionHistoryRequest2 history = PatientDataHandler2.getMonitorData();
-            int[] fhrData = hexToInts(history.getFhrAlt());
+            MonitorDataRequest history = PatientDataHandler.getMonitorData();
+            int[] fhrData = hexToInts(history.getFhr());
             int[] mhrData = hexToInts(history.getMhr());
             int[] mmrData = hexToInts(history.getMmr());
             int[] tocoData = hexToInts(history.getToco());
@@ -142,14 +142,14 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
      * null check, so a missing list still leaves them empty.
      */
     private static void applyAnnotations() {
-        ArrayList groups = EventListHandler.getEventListData().getGroups();
+        ArrayList groups = EventListHandler.getEventListData().getEvents();
         ChartState.clearQualityRanges();
         if (groups == null)
             return;
         int groupCount = groups.size();
         String countMsg = "numberofannotaitons" + groupCount;
         for (int i = 0; i < groupCount; i++) {
-            MonitoringGroup group = (MonitoringGroup) groups.get(i);
+            MonitoringEvent group = (MonitoringEvent) groups.get(i);
             if (group == null)
                 continue;
             // The fields reset for each group, so values never carry over from one group to the
@@ -162,40 +162,40 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
             String rangeFrom = "";
             String rangeTo = "";
             int alarmIndex = 0;
-            ArrayList items = group.getItems();
+            ArrayList items = group.getStatusInfos();
             if (items != null) {
                 int itemCount = items.size();
                 for (int j = 0; j < itemCount; j++) {
-                    UserSession item = (UserSession) items.get(j);
+                    StatusInfo item = (StatusInfo) items.get(j);
                     if (item == null)
                         continue;
-                    String typeId = item.getLogin();
+                    String typeId = item.getId();
                     String idMsg = "statusid" + typeId;
                     int typeIdInt = AppUtils.parseIntSafe(typeId);
                     switch (typeIdInt) {
                         case 15017:
-                            paramText = item.getToken();
+                            paramText = item.getData();
                             break;
                         case 15023:
-                            xPosStr = item.getToken();
+                            xPosStr = item.getData();
                             break;
                         case 15039:
-                            yPosStr = item.getToken();
+                            yPosStr = item.getData();
                             break;
                         case 15019:
-                            alarmLow = item.getToken();
+                            alarmLow = item.getData();
                             break;
                         case 15018:
-                            alarmHigh = item.getToken();
+                            alarmHigh = item.getData();
                             break;
                         case 15002:
-                            rangeFrom = item.getToken();
+                            rangeFrom = item.getData();
                             break;
                         case 15003:
-                            rangeTo = item.getToken();
+                            rangeTo = item.getData();
                             break;
                         case 15015:
-                            item.getToken();
+                            item.getData();
                             // falls through and is handled like the alarm entries below
                         case 15040:
                         case 15041:
@@ -203,7 +203,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                         case 15043:
                         case 15044:
                         case 15045:
-                            xPosStr = item.getToken();
+                            xPosStr = item.getData();
                             // For 15040..15045 this gives 1..6; 15015 falls through and gets 15015
                             // - 15040 + 1 = -24.
                             alarmIndex = typeIdInt - 15040 + 1;
@@ -212,23 +212,23 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                 }
             }
             String logMsg = "param_msg" + paramText + "param_Xpos" + xPosStr + "param_Ypos" + yPosStr
-                    + " eventdata.getEventType" + group.getGroupName() + "  ";
+                    + " eventdata.getEventType" + group.getEventType() + "  ";
             // The group name picks the marker kind, and unparsable positions become whatever
             // parseIntSafe returns.
-            if (group.getGroupName().equalsIgnoreCase("30000")) {
+            if (group.getEventType().equalsIgnoreCase("30000")) {
                 int xPos = AppUtils.parseIntSafe(xPosStr);
                 int yPos = AppUtils.parseIntSafe(yPosStr);
                 String annotMsg = "adding Annotation" + paramText + "position" + xPos;
                 ChartState.addLabelMarker(xPos, yPos, paramText);
-            } else if (group.getGroupName().equalsIgnoreCase("30005")) {
+            } else if (group.getEventType().equalsIgnoreCase("30005")) {
                 int xPos = AppUtils.parseIntSafe(xPosStr);
                 ChartState.addWarningMarker(xPos);
-            } else if (group.getGroupName().equalsIgnoreCase("30012")) {
+            } else if (group.getEventType().equalsIgnoreCase("30012")) {
                 int xPos = AppUtils.parseIntSafe(xPosStr);
                 ChartState.addAlarmMarker(xPos, alarmIndex);
-            } else if (group.getGroupName().equalsIgnoreCase("30007")) {
+            } else if (group.getEventType().equalsIgnoreCase("30007")) {
                 ChartState.setAlarmLimits(alarmHigh, alarmLow);
-            } else if (group.getGroupName().equalsIgnoreCase("30001")) {
+            } else if (group.getEventType().equalsIgnoreCase("30001")) {
                 ChartState.addQualityRange(xPosStr, rangeFrom, rangeTo);
             }
         }
@@ -255,12 +255,12 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
     private static int downloadPatientHistory() {
         try {
             if (downloadResult == 0) {
-                downloadResult = WebserviceRequests.requestUpdate(AppState.physicianEmail,
-                        AppState.selectedMonitoringId, String.valueOf(AppState.selectedPatientIndex),
-                        AppState.patientNote);
+                downloadResult = WebserviceRequests.requestPatientSession(AppState.currentPatientId,
+                        AppState.selectedMonitoringId, String.valueOf(AppState.currentChunk),
+                        AppState.lastRecordId);
             }
             if (downloadResult == 1) {
-                PatientDataRequest2 patientData = PatientDataHandler2.getPatientData();
+                PatientDataRequest patientData = PatientDataHandler.getPatientData();
                 if (patientData.getServiceCode().equalsIgnoreCase("1")) {
                     downloadResult = 1;
                 } else {
@@ -281,7 +281,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
     private static int downloadPatientStatus() {
         int result = 1;
         try {
-            int code = WebserviceRequests.requestStatus(AppState.physicianEmail,
+            int code = WebserviceRequests.requestEvents(AppState.currentPatientId,
                     AppState.selectedMonitoringId);
             if (code == 1) {
                 SessionEventRequest eventData = EventListHandler.getEventListData();
@@ -349,7 +349,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                 if (worker == null || !worker.isAlive()) {
                     if (downloadMode == 1) {
                         AppState.selectedMonitoringId = AppState.selectedSessionId;
-                        AppState.currentTabIndex = AppState.selectedVisitIndex;
+                        AppState.chunkCount = AppState.selectedSessionChunks;
                     } else if (downloadMode == 2) {
                         // The selection changed since the last load, so the incremental mode is
                         // upgraded to a full reload of the new session.
@@ -359,7 +359,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                                     .show(ctx, "", ctx.getText(R.string.please_wait_few_second),
                                             true);
                             AppState.selectedMonitoringId = AppState.selectedSessionId;
-                            AppState.currentTabIndex = AppState.selectedVisitIndex;
+                            AppState.chunkCount = AppState.selectedSessionChunks;
                         }
                     }
 
@@ -378,7 +378,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
     @Override
     public final void selectPatient(String sessionId, String visitNo, String endDate) {
         AppState.selectedSessionId = sessionId;
-        AppState.selectedVisitIndex = AppUtils.parseIntSafe(visitNo);
+        AppState.selectedSessionChunks = AppUtils.parseIntSafe(visitNo);
         ChartState.setEndDate(endDate);
         DetailViewActivity.downloadingText.setText(R.string.downloading_data);
         startLoading(context, 1);
@@ -398,7 +398,7 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                     AppState.hasUnsavedChanges = false;
                     // Chunk 1 comes from the history request; the index then moves to 2 so mode 2
                     // continues from the next chunk.
-                    AppState.selectedPatientIndex = 1;
+                    AppState.currentChunk = 1;
                     downloadResult = downloadPatientHistory();
                     // Reset happens even after a failed download, so the chart never mixes data
                     // from the previous session.
@@ -408,32 +408,32 @@ public final class GraphDataLoader implements PatientSelectionListener, DialogRe
                     loadMonitoringData();
                     refreshView();
                     if (downloadResult == 1) {
-                        SessionHistoryRequest2 historyData = PatientDataHandler2.getMonitorData();
+                        MonitorDataRequest historyData = PatientDataHandler.getMonitorData();
                         ChartState.setStartDate(historyData.getDataRecDate());
                         downloadResult = downloadPatientStatus();
                         applyAnnotations();
                     }
-                    AppState.selectedPatientIndex++;
+                    AppState.currentChunk++;
                     break;
 
                 case 2:
-                    // Fetches chunks up to currentTabIndex. It stops on a failed request, when not
+                    // Fetches chunks up to chunkCount. It stops on a failed request, when not
                     // ready, when the session expired flag is set, or when the user picks another
                     // session mid-loop.
-                    while (AppState.selectedPatientIndex <= AppState.currentTabIndex
-                            && AppState.selectedPatientIndex > 0) {
-                        String countMsg = "fetching monitoring_count" + AppState.selectedPatientIndex;
+                    while (AppState.currentChunk <= AppState.chunkCount
+                            && AppState.currentChunk > 0) {
+                        String countMsg = "fetching monitoring_count" + AppState.currentChunk;
                         downloadResult = 0;
                         int result = WebserviceRequests
-                                .requestMonitoring(AppState.physicianEmail, AppState.selectedMonitoringId,
-                                        String.valueOf(AppState.selectedPatientIndex),
-                                        AppState.patientNote);
+                                .requestMonitoring(AppState.currentPatientId, AppState.selectedMonitoringId,
+                                        String.valueOf(AppState.currentChunk),
+                                        AppState.lastRecordId);
                         downloadResult = result;
                         if (result != 1)
                             break;
-                        if (!isReady || AppState.isLoggedIn)
+                        if (!isReady || AppState.sessionExpired)
                             break;
-                        AppState.selectedPatientIndex++;
+                        AppState.currentChunk++;
                         loadMonitoringData();
                         refreshView();
                         if (AppState.selectedMonitoringId != AppState.selectedSessionId)

@@ -41,7 +41,7 @@ final class HighlightLatestReadingTask implements Runnable {
 		// Each section runs only when its request reported success with the value 1.
 		if (this.activity.glucoseOk == 1) {
 		    this.activity.records = GlucoseRequest.recordMap
-			    .get(AppState.physicianEmail);
+			    .get(AppState.currentPatientId);
 
 		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
 
@@ -103,14 +103,14 @@ final class HighlightLatestReadingTask implements Runnable {
 				this.activity.glucoseLatestText.setVisibility(TextView.VISIBLE);
 				this.activity.glucoseText.setVisibility(TextView.VISIBLE);
 				this.activity.glucoseText.setText(this.activity.records.get(
-					value.getKey()).getGlucoseTime());
+					value.getKey()).getGlucoseLevel());
 		    }
 		}
 
 		// Blood pressure uses the same date match and highest index rule as glucose.
 		if (this.activity.bpOk == 1) {
 		    this.activity.historyRecords = BloodPressureRequest.recordMap
-			    .get(AppState.physicianEmail);
+			    .get(AppState.currentPatientId);
 
 		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
 
@@ -162,28 +162,28 @@ final class HighlightLatestReadingTask implements Runnable {
 	
 				// Each field gets its label shown only when its value is not empty, so missing
 				// parts stay hidden.
-				if (!this.activity.historyRecords.get(key).getDataTime()
+				if (!this.activity.historyRecords.get(key).getSystolic()
 					.equals("")) {
 				    this.activity.systolicLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.systolicText.setVisibility(TextView.VISIBLE);
 				    this.activity.systolicText.setText(this.activity.historyRecords
-					    .get(key).getDataTime());
+					    .get(key).getSystolic());
 				}
 	
-				if (!this.activity.historyRecords.get(key).getDataSource()
+				if (!this.activity.historyRecords.get(key).getDiastolic()
 					.equals("")) {
 				    this.activity.diastolicLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.diastolicText.setVisibility(TextView.VISIBLE);
 				    this.activity.diastolicText.setText(this.activity.historyRecords
-					    .get(key).getDataSource());
+					    .get(key).getDiastolic());
 				}
 	
-				if (!this.activity.historyRecords.get(key).getDataValue()
+				if (!this.activity.historyRecords.get(key).getPulse()
 					.equals("")) {
 				    this.activity.pulseLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.pulseText.setVisibility(TextView.VISIBLE);
 				    this.activity.pulseText.setText(this.activity.historyRecords
-					    .get(key).getDataValue());
+					    .get(key).getPulse());
 				}
 		    }
 		}

@@ -9,13 +9,13 @@ import android.os.Handler;
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.ChartState;
-import com.garlelia.physicianph.model.MonitoringGroup;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.MonitoringEvent;
+import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.SessionEventRequest;
-import com.garlelia.physicianph.model.SessionHistoryRequest2;
-import com.garlelia.physicianph.model.UserSession;
+import com.garlelia.physicianph.model.MonitorDataRequest;
+import com.garlelia.physicianph.model.StatusInfo;
 import com.garlelia.physicianph.service.EventListHandler;
-import com.garlelia.physicianph.service.PatientDataHandler2;
+import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
 import com.garlelia.physicianph.util.AppUtils;
 
@@ -42,13 +42,13 @@ public final class MedicalGraphController implements PatientSelectionListener, D
         this.graphView = graphView;
         this.context = graphView.getContext();
         running = true;
-        switch (AppState.selectedPatientIndex) {
+        switch (AppState.currentChunk) {
             case 1:
                 resetState();
                 graphView.resetScroll();
                 appendResults();
                 appendAnnotations();
-                AppState.selectedPatientIndex++;
+                AppState.currentChunk++;
                 startThread(this.context, 2);
         }
         requestRedraw();
@@ -94,7 +94,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     public static int fetchPatientStatus() {
         try {
-            int requeststus = WebserviceRequests.requestStatus(AppState.physicianEmail, AppState.selectedMonitoringId);
+            int requeststus = WebserviceRequests.requestEvents(AppState.currentPatientId, AppState.selectedMonitoringId);
             if (requeststus == 1) {
                 SessionEventRequest sessioneventdata = EventListHandler.getEventListData();
                 String resultcode = sessioneventdata.getServiceCode();
@@ -113,8 +113,8 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     private void appendResults() {
         try {
-            SessionHistoryRequest2 monitordata = PatientDataHandler2.getMonitorData();
-            int[] fhralt = parseHexInts(monitordata.getFhrAlt());
+            MonitorDataRequest monitordata = PatientDataHandler.getMonitorData();
+            int[] fhralt = parseHexInts(monitordata.getFhr());
             int[] mhr = parseHexInts(monitordata.getMhr());
             int[] mmrdata = parseHexInts(monitordata.getMmr());
             int[] toco = parseHexInts(monitordata.getToco());
@@ -133,7 +133,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     private static void appendAnnotations() {
         SessionEventRequest eventdata = EventListHandler.getEventListData();
-        ArrayList groups = eventdata.getGroups();
+        ArrayList groups = eventdata.getEvents();
         ChartState.clearQualityRanges();
         if (groups != null) {
             String param_Xpos;
@@ -147,7 +147,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             int noofannotations = groups.size();
             String noofannotaitons = "numberofannotaitons" + noofannotations;
             for (int iroll = 0; iroll < noofannotations; iroll++) {
-                MonitoringGroup annotation = (MonitoringGroup) groups.get(iroll);
+                MonitoringEvent annotation = (MonitoringEvent) groups.get(iroll);
                 if (annotation != null) {
                     param_msg = "";
                     param_Xpos = "";
@@ -157,41 +157,41 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     param_qualStart = "";
                     param_qualEnd = "";
                     zoomindex = 0;
-                    ArrayList entries = annotation.getItems();
+                    ArrayList entries = annotation.getStatusInfos();
                     if (entries != null) {
                         int itemcount = entries.size();
                         for (int i = 0; i < itemcount; i++) {
-                            UserSession userSession = (UserSession) entries.get(i);
+                            StatusInfo userSession = (StatusInfo) entries.get(i);
                             if (userSession != null) {
-                                String statusId = userSession.getLogin();
+                                String statusId = userSession.getId();
                                 String statustype = new StringBuilder(String.valueOf("statusid")).append(statusId).toString();
                                 int statusCode = AppUtils.parseIntSafe(statusId);
                                 switch (statusCode) {
                                     case 15002:
-                                        param_qualStart = userSession.getToken();
+                                        param_qualStart = userSession.getData();
                                         break;
                                     case 15003:
-                                        param_qualEnd = userSession.getToken();
+                                        param_qualEnd = userSession.getData();
                                         break;
                                     case 15015:
-                                        userSession.getToken();
+                                        userSession.getData();
                                         zoomindex = (statusCode - 15040) + 1;
-                                        param_Xpos = userSession.getToken();
+                                        param_Xpos = userSession.getData();
                                         break;
                                     case 15017:
-                                        param_msg = userSession.getToken();
+                                        param_msg = userSession.getData();
                                         break;
                                     case 15018:
-                                        param_CAhigh = userSession.getToken();
+                                        param_CAhigh = userSession.getData();
                                         break;
                                     case 15019:
-                                        param_CAlow = userSession.getToken();
+                                        param_CAlow = userSession.getData();
                                         break;
                                     case 15023:
-                                        param_Xpos = userSession.getToken();
+                                        param_Xpos = userSession.getData();
                                         break;
                                     case 15039:
-                                        param_Ypos = userSession.getToken();
+                                        param_Ypos = userSession.getData();
                                         break;
                                     case 15040:
                                     case 15041:
@@ -200,10 +200,10 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                                     case 15044:
                                     case 15045:
                                         zoomindex = (statusCode - 15040) + 1;
-                                        param_Xpos = userSession.getToken();
+                                        param_Xpos = userSession.getData();
                                         break;
                                     case 15054:
-                                        ChartState.samplingFactor = Integer.parseInt(userSession.getToken()) / 4;
+                                        ChartState.samplingFactor = Integer.parseInt(userSession.getData()) / 4;
                                         break;
                                     default:
                                         break;
@@ -211,27 +211,27 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                             }
                         }
                     }
-                    String param_Txt = "param_msg" + param_msg + "param_Xpos" + param_Xpos + "param_Ypos" + param_Ypos + " eventdata.getEventType" + annotation.getGroupName() + "  ";
+                    String param_Txt = "param_msg" + param_msg + "param_Xpos" + param_Xpos + "param_Ypos" + param_Ypos + " eventdata.getEventType" + annotation.getEventType() + "  ";
                     //Read the type of Annotation and do action
-                    if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30000")) {
+                    if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30000")) {
                         // Text request
                         int marker_X = AppUtils.parseIntSafe(param_Xpos);
                         int marker_Y = AppUtils.parseIntSafe(param_Ypos);
                         String info2 = "adding Annotation" + param_msg + "position" + marker_X;
                         ChartState.addLabelMarker(marker_X, marker_Y, param_msg);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30005")) {
+                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30005")) {
                         // Alert Request
                         int showalarm_X = AppUtils.parseIntSafe(param_Xpos);
                         ChartState.addWarningMarker(showalarm_X);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30012")) {
+                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30012")) {
                         // Alarm Request
                         int showalarm_alarmNo = zoomindex;
                         int showalarm_maker = AppUtils.parseIntSafe(param_Xpos);
                         ChartState.addAlarmMarker(showalarm_maker, showalarm_alarmNo);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30007")) {
+                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30007")) {
                         // Change Alarm Limit Request
                         ChartState.setAlarmLimits(param_CAlow, param_CAhigh);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30001")) {
+                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30001")) {
                         // Quality Request
                         ChartState.addQualityRange(param_Xpos, param_qualStart, param_qualEnd);
                     }
@@ -252,12 +252,12 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     private static int downloadPatientHistory() {
         try {
-            String count = new StringBuilder(String.valueOf(AppState.selectedPatientIndex)).toString();
+            String count = new StringBuilder(String.valueOf(AppState.currentChunk)).toString();
             if (historyState == 0) {
-                historyState = WebserviceRequests.requestUpdate(AppState.physicianEmail, AppState.selectedMonitoringId, count, AppState.patientNote);
+                historyState = WebserviceRequests.requestPatientSession(AppState.currentPatientId, AppState.selectedMonitoringId, count, AppState.lastRecordId);
             }
             if (historyState == 1) {
-                PatientDataRequest2 patientdataoutdata = PatientDataHandler2.getPatientData();
+                PatientDataRequest patientdataoutdata = PatientDataHandler.getPatientData();
                 String resultcode = patientdataoutdata.getServiceCode();
 
                 if (resultcode.equalsIgnoreCase("1")) {
@@ -317,13 +317,13 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                 if (worker == null || !worker.isAlive()) {
                     if (mode == 1) {
                         AppState.selectedMonitoringId = AppState.selectedSessionId;
-                        AppState.currentTabIndex = AppState.selectedVisitIndex;
+                        AppState.chunkCount = AppState.selectedSessionChunks;
                     }else if(mode ==2 && AppState.selectedMonitoringId != AppState.selectedSessionId)
                     {
                         mode = 1;
                         progressDialog = ProgressDialog.show(appContext, "", appContext.getText(R.string.please_wait_few_second), true);
                         AppState.selectedMonitoringId = AppState.selectedSessionId;
-                        AppState.currentTabIndex = AppState.selectedVisitIndex;
+                        AppState.chunkCount = AppState.selectedSessionChunks;
                     }
                     worker = new Thread(this);
                     worker.start();
@@ -339,7 +339,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
     @Override
     public final void selectPatient(String sessionId, String monIndexStr, String patientNote) {
         AppState.selectedSessionId = sessionId;
-        AppState.selectedVisitIndex = AppUtils.parseIntSafe(monIndexStr);
+        AppState.selectedSessionChunks = AppUtils.parseIntSafe(monIndexStr);
         ChartState.setEndDate(patientNote);
         DetailViewActivity.downloadingText.setText(R.string.downloading_data);
         startThread(this.context, 1);
@@ -360,7 +360,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             switch (mode) {
                 case 1:
                     AppState.hasUnsavedChanges = false;
-                    AppState.selectedPatientIndex = 1;
+                    AppState.currentChunk = 1;
                     historyState = downloadPatientHistory();
                     resetState();
                     graphView.resetScroll();
@@ -368,22 +368,22 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     appendResults();
                     requestRedraw();
                     if (historyState == 1) {
-                        SessionHistoryRequest2 monitordata = PatientDataHandler2.getMonitorData();
+                        MonitorDataRequest monitordata = PatientDataHandler.getMonitorData();
                         ChartState.setStartDate(monitordata.getDataRecDate());
                         fetchPatientStatus();
                         appendAnnotations();
                     }
-                    AppState.selectedPatientIndex++;
+                    AppState.currentChunk++;
                     break;
                 case 2:
-                    while (AppState.selectedPatientIndex <= AppState.currentTabIndex && AppState.selectedPatientIndex > 0) {
-                        String monitorCount = "fetching monitoring_count" + AppState.selectedPatientIndex;
+                    while (AppState.currentChunk <= AppState.chunkCount && AppState.currentChunk > 0) {
+                        String monitorCount = "fetching monitoring_count" + AppState.currentChunk;
                         historyState = 0;
-                        historyState = WebserviceRequests.requestMonitoring(AppState.physicianEmail, AppState.selectedMonitoringId, new StringBuilder(String.valueOf(AppState.selectedPatientIndex)).toString(), AppState.patientNote);
+                        historyState = WebserviceRequests.requestMonitoring(AppState.currentPatientId, AppState.selectedMonitoringId, new StringBuilder(String.valueOf(AppState.currentChunk)).toString(), AppState.lastRecordId);
                         if (historyState != 1) {
                             break;
-                        } else if (running && !AppState.isLoggedIn) {
-                            AppState.selectedPatientIndex++;
+                        } else if (running && !AppState.sessionExpired) {
+                            AppState.currentChunk++;
                             appendResults();
                             requestRedraw();
                             if (AppState.selectedMonitoringId != AppState.selectedSessionId) {

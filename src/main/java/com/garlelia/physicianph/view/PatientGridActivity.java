@@ -29,11 +29,11 @@ import android.widget.TextView;
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
 import com.garlelia.physicianph.model.ChartState;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.PatientPhotoRequest;
-import com.garlelia.physicianph.model.SessionHistoryRequest2;
+import com.garlelia.physicianph.model.MonitorDataRequest;
 import com.garlelia.physicianph.service.FavouriteListHandler;
-import com.garlelia.physicianph.service.PatientDataHandler2;
+import com.garlelia.physicianph.service.PatientDataHandler;
 import com.garlelia.physicianph.service.PatientListHandler;
 import com.garlelia.physicianph.service.PatientPhotoHandler;
 import com.garlelia.physicianph.service.WebserviceRequests;
@@ -119,7 +119,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	private static final int TASK_UPDATE_PATIENT = 4;
 
 	public static void setPatientSelection(String id, String name) {
-		AppState.physicianEmail = id;
+		AppState.currentPatientId = id;
 		AppState.pendingRemark = name;
 	}
 
@@ -160,24 +160,24 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			// A resultCode of 0 means no summary has been requested yet in this run. A nonzero
 			// value skips the request and its result is reused.
 			if (resultCode == 0) {
-				resultCode = WebserviceRequests.requestSummary(AppState.physicianEmail);
+				resultCode = WebserviceRequests.requestPatientDetails(AppState.currentPatientId);
 			}
 
 			if (resultCode == 1) {
-				PatientDataRequest2 request = PatientDataHandler2
+				PatientDataRequest request = PatientDataHandler
 						.getPatientData();
 
 				if (request.getServiceCode().equalsIgnoreCase("1")) {
 					resultCode = 1;
-					SessionHistoryRequest2 request2 = PatientDataHandler2
+					MonitorDataRequest request2 = PatientDataHandler
 							.getMonitorData();
 
-					AppState.currentTabIndex = AppUtils.parseIntSafe(request2.getAuxField());
+					AppState.chunkCount = AppUtils.parseIntSafe(request2.getRecordCount());
 
-					AppState.selectedPatientIndex = 1;
-					AppState.patientNote = request2.getLastRecordId();
+					AppState.currentChunk = 1;
+					AppState.lastRecordId = request2.getLastRecordId();
 					ChartState.setStartDate(request2.getDataRecDate());
-					ChartState.setEndDate(request2.getDataRecDateAlt());
+					ChartState.setEndDate(request2.getSessionCreatedDate());
 				} else {
 					String err = "--Patient Details download Failed--1" + request.getServiceCode();
 					// On failure resultCode holds a string resource id instead of 1, so callers
@@ -324,7 +324,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 			if (task == TASK_REFRESH_LIST) {
 				Cursor c = PatientDao
-						.getLastReceived(AppState.physicianEmail);
+						.getLastReceived(AppState.currentPatientId);
 				String phyId = null;
 				// Walks every row, so phyId ends up holding the first column of the last row.
 				if (c.moveToFirst()) {
@@ -473,8 +473,8 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			String colwidth = "display.childlayoutwidth" + childLayoutWidth
 					+ "numberofcolums" + col;
 
-			AppState.selectedPatientIndex = 0;
-			AppState.currentTabIndex = 0;
+			AppState.currentChunk = 0;
+			AppState.chunkCount = 0;
 			new DbUtil(this).open();
 			PatientListHandler.getPatientListData().clearPatientList();
 			pageNumber = 9;
@@ -810,10 +810,10 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 				if (resultCode == 1) {
 					MedicalGraphController.fetchPatientStatus();
 				}
-				WebserviceRequests.requestHistory(AppState.physicianEmail);
+				WebserviceRequests.requestHistory(AppState.currentPatientId);
 
-				PatientListHandler.getPatientListData().hasPatient(AppState.physicianEmail);
-				loadPhotoForPatient(AppState.physicianEmail);
+				PatientListHandler.getPatientListData().hasPatient(AppState.currentPatientId);
+				loadPhotoForPatient(AppState.currentPatientId);
 
 				break;
 			case TASK_UPLOAD_FAVORITES:
@@ -852,8 +852,8 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 		// An empty or null id falls back to the physician email, or to "" when that is null too.
 		if (cId == null || cId.equalsIgnoreCase("")) {
-			if (AppState.physicianEmail != null) {
-				cId = AppState.physicianEmail;
+			if (AppState.currentPatientId != null) {
+				cId = AppState.currentPatientId;
 			} else {
 				cId = "";
 			}
@@ -867,10 +867,10 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 		patPhoto.reset();
 		byte[] imageData;
 		if (AppUtils.photoExists(cId + ".img")
-				|| AppState.sessionCache.containsKey(cId)) {
+				|| AppState.photoCache.containsKey(cId)) {
 			try {
 				// Decoding is skipped when the bitmap is already cached in this session.
-				if (!AppState.sessionCache.containsKey(cId)) {
+				if (!AppState.photoCache.containsKey(cId)) {
 					String photo = AppUtils.readFileText(cId + ".img");
 					if (photo != null) {
 						imageData = Base64.decode(photo, Base64.DEFAULT);
@@ -879,7 +879,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 						// A bitmap of width 5 or less is not cached; if decoding returns null, the
 						// exception is caught below.
 						if (bm.getWidth() > 5) {
-							AppState.sessionCache.put(cId, bm);
+							AppState.photoCache.put(cId, bm);
 						}
 						patPhoto.setPhoto(photo);
 					}
@@ -893,7 +893,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			try {
 
-				result = WebserviceRequests.requestGlucose(cId);
+				result = WebserviceRequests.requestPhoto(cId);
 				String imageDataBytes = patPhoto.getPhoto();
 
 				// Only a non-empty photo string is decoded, cached and saved to file;
@@ -907,7 +907,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 						Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0,
 								imageData.length);
 						if (bm.getWidth() > 5) {
-							AppState.sessionCache.put(cId, bm);
+							AppState.photoCache.put(cId, bm);
 
 							AppUtils.saveImage(cId, imageDataBytes);
 
@@ -933,7 +933,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 			// The selected tab position and zoom level are sent as strings; showInactivePatients
 			// and showActivePatients set them just before starting this task.
-			resultCode = WebserviceRequests.requestRecords(AppState.loginUserId, ""
+			resultCode = WebserviceRequests.requestPatientList(AppState.loginUserId, ""
 					+ AppState.selectedTabPosition, "2", ""
 					+ AppState.zoomLevel);
 			if (resultCode == 1) {

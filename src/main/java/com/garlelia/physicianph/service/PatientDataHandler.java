@@ -1,9 +1,9 @@
 package com.garlelia.physicianph.service;
 
 import com.garlelia.physicianph.model.AppState;
-import com.garlelia.physicianph.model.PatientDataRequest2;
+import com.garlelia.physicianph.model.PatientDataRequest;
 import com.garlelia.physicianph.model.SessionHistoryRequest;
-import com.garlelia.physicianph.model.SessionHistoryRequest2;
+import com.garlelia.physicianph.model.MonitorDataRequest;
 
 import java.util.ArrayList;
 
@@ -13,25 +13,25 @@ import org.xml.sax.Attributes;
  * SAX handler for a patient data response; patient details go to patientData and session and
  * annotation values go to monitorData, both static and shared.
  */
-public final class PatientDataHandler2 extends WebserviceResponseHandler {
+public final class PatientDataHandler extends WebserviceResponseHandler {
 
-	private static PatientDataRequest2 patientData = null;
-	private static SessionHistoryRequest2 monitorData = null;
+	private static PatientDataRequest patientData = null;
+	private static MonitorDataRequest monitorData = null;
 	/**
 	 * patientSession only serves as a request; the parser never writes into it.
 	 */
 	private static SessionHistoryRequest patientSession = null;
 
-	public static PatientDataRequest2 getPatientData() {
+	public static PatientDataRequest getPatientData() {
 		if(patientData == null) {
-			patientData = new PatientDataRequest2();
+			patientData = new PatientDataRequest();
 		}
 		return patientData;
 	}
 	
-	public static SessionHistoryRequest2 getMonitorData() {
+	public static MonitorDataRequest getMonitorData() {
 		if(monitorData == null) {
-			monitorData = new SessionHistoryRequest2();
+			monitorData = new MonitorDataRequest();
 		}
 		return monitorData;
 	}
@@ -40,49 +40,31 @@ public final class PatientDataHandler2 extends WebserviceResponseHandler {
 	 * Uses the same file name as saveMonitorData for the same ids, so both requests map to one
 	 * file.
 	 */
-	public final void savePatientSession(String physicianId, String patientId, String sessionId, String lastRecordId){
+	public final void savePatientSession(String patientId, String sessionId, String count, String lastRecordId){
 		if(patientSession == null) {
 			patientSession = new SessionHistoryRequest();
 		}
-		patientSession.setRequestParams(physicianId, patientId, sessionId, lastRecordId);
+		patientSession.setRequestParams(patientId, sessionId, count, lastRecordId);
 		request = patientSession;
-		fileName = "patientdata_" + physicianId + "_" + patientId + "_" + sessionId;
+		fileName = "patientdata_" + patientId + "_" + sessionId + "_" + count;
 	}
 	
-	public final void savePatientData(String physicianId){
+	public final void savePatientData(String patientId){
 		if(patientData == null) {
-			patientData = new PatientDataRequest2();
+			patientData = new PatientDataRequest();
 		}
-		patientData.setPatientId(physicianId);
+		patientData.setPatientId(patientId);
 		request = patientData;
-		// The physicianId argument is stored as the patient id.
-		fileName = "patientdata_" + physicianId;
+		fileName = "patientdata_" + patientId;
 	}
 
-	public final void saveMonitorData(String physicianId, String patientId, String sessionId, String lastRecordId){
+	public final void saveMonitorData(String patientId, String sessionId, String count, String lastRecordId){
 		if(monitorData == null) {
-			monitorData = new SessionHistoryRequest2();
+			monitorData = new MonitorDataRequest();
 		}
-		monitorData.setIds(physicianId, patientId, sessionId, lastRecordId);
+		monitorData.setIds(patientId, sessionId, count, lastRecordId);
 		request = monitorData;
-		fileName = "patientdata_" + physicianId + "_" + patientId + "_" + sessionId;
-	}
-
-	@Override
-	public final void characters(final char ch[], final int start,
-			final int length) {
-		// Text chunks are concatenated so long sample strings such as FHR or TOCO arrive whole.
-		if (expectText) {
-			// first text chunk of the element
-			currentText = (new String(ch, start, length));
-			expectText = false;
-
-		} else {
-			// append further text chunks of the same element
-			String fullBuffer = new String(ch, start, length);
-			currentText += fullBuffer;
-
-		}
+		fileName = "patientdata_" + patientId + "_" + sessionId + "_" + count;
 	}
 
 	@Override
@@ -91,10 +73,8 @@ public final class PatientDataHandler2 extends WebserviceResponseHandler {
 
 			// Both objects are set up when patient_data_response opens; without that element and
 			// before any save call they may be null and the end tag is dropped by the catch.
-			PatientDataRequest2 r = patientData;
-			SessionHistoryRequest2 r2 = monitorData;
-			String debug2 = "XMLHandlerPatientData" + "localName" + localName
-					+ "elementValue" + currentText;
+			PatientDataRequest patient = patientData;
+			MonitorDataRequest monitor = monitorData;
 
 			// XML Subelement End
 			expectText = false;
@@ -102,96 +82,90 @@ public final class PatientDataHandler2 extends WebserviceResponseHandler {
 				currentText = "";
 
 			if (localName.equalsIgnoreCase("status")) {
-				r.setServiceCode(currentText);
+				patient.setServiceCode(currentText);
 			} else if (localName.equalsIgnoreCase("status_msg")) {
-				r.setRequestId(currentText);
+				patient.setStatusMessage(currentText);
 			}
 			/* patient details */
 			else if (localName.equalsIgnoreCase("EDD")) {
-				r.setEdd(currentText);
+				patient.setEdd(currentText);
 			} else if (localName.equalsIgnoreCase("blood_group")) {
-				r.setBloodGroup(currentText);
+				patient.setBloodGroup(currentText);
 			} else if (localName.equalsIgnoreCase("data_received_date")) {
 				// data_received_date is written to both objects so each holds the receive date.
-				r.setDataReceivedTime(currentText);
-				r2.setDataRecDate(currentText);
+				patient.setDataReceivedTime(currentText);
+				monitor.setDataRecDate(currentText);
 			} else if (localName.equalsIgnoreCase("mobile_number")) {
 				// Contact fields are trimmed; the free-text and series fields below are stored as
 				// received.
-				r.setMobile(currentText.trim());
+				patient.setMobile(currentText.trim());
 			} else if (localName.equalsIgnoreCase("messengertypeid")) {
-				r.setPatientOther1(currentText.trim());
+				patient.setMessengerType(currentText.trim());
 			} else if (localName.equalsIgnoreCase("messengerid")) {
-				r.setPatientOther2(currentText.trim());
+				patient.setMessengerId(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitor_session_created_")) {
-				r2.setDataRecDateAlt(currentText);
-				r.setSessionTime(currentText);
+				monitor.setSessionCreatedDate(currentText);
+				patient.setSessionTime(currentText);
 			} else if (localName.equalsIgnoreCase("monitoring_id")) {
-				r.setSessionId(currentText);
-				r2.setSessionId(currentText);
+				patient.setSessionId(currentText);
+				monitor.setSessionId(currentText);
 			}
 			else if (localName.equalsIgnoreCase("monitoring_type")) {
-				r.setMonitorType(currentText);
+				patient.setMonitorType(currentText);
 			} else if (localName.equalsIgnoreCase("name")) {
-				r.setPatientName(currentText);
+				patient.setPatientName(currentText);
 			} else if (localName.equalsIgnoreCase("patient_height")) {
-				r.setHeight(currentText);
+				patient.setHeight(currentText);
 			} else if (localName.equalsIgnoreCase("patient_weight")) {
-				r.setWeight(currentText);
+				patient.setWeight(currentText);
 			} else if (localName.equalsIgnoreCase("significant_Info")) {
-				r.setSignInfo(currentText);
+				patient.setSignificantInfo(currentText);
 			}
 			// session means
 			else if (localName.equalsIgnoreCase("mean_FHR")) {
-				r2.setFhr(currentText.trim());
+				monitor.setMeanFhr(currentText.trim());
 			} else if (localName.equalsIgnoreCase("mean_MHR")) {
-				r2.setMeanMhr(currentText.trim());
+				monitor.setMeanMhr(currentText.trim());
 			} else if (localName.equalsIgnoreCase("mean_UA")) {
-				r2.setMeanUa(currentText.trim());
+				monitor.setMeanUa(currentText.trim());
 			} else if (localName.equalsIgnoreCase("mean_MMOV")) {
-				r2.setMeanMmr(currentText.trim());
+				monitor.setMeanMmr(currentText.trim());
 			}
 			// session data
 			else if (localName.equalsIgnoreCase("FHR")) {
-				r2.setFhrAlt(currentText);
+				monitor.setFhr(currentText);
 			} else if (localName.equalsIgnoreCase("FHRSampleRate")) {
-				r2.setFhrSampleRate(currentText.trim());
+				monitor.setFhrSampleRate(currentText.trim());
 			} else if (localName.equalsIgnoreCase("MHR")) {
-				r2.setMhr(currentText);
+				monitor.setMhr(currentText);
 			} else if (localName.equalsIgnoreCase("MHRSampleRate")) {
-				r2.setMhrSampleRate(currentText.trim());
+				monitor.setMhrSampleRate(currentText.trim());
 			} else if (localName.equalsIgnoreCase("MAT_MOV_RATE")) {
-				r2.setMmr(currentText);
+				monitor.setMmr(currentText);
 			} else if (localName.equalsIgnoreCase("MMOVSampleRate")) {
-				r2.setMmrSampleRate(currentText.trim());
+				monitor.setMmrSampleRate(currentText.trim());
 			} else if (localName.equalsIgnoreCase("TOCO")) {
-				r2.setToco(currentText);
+				monitor.setToco(currentText);
 			} else if (localName.equalsIgnoreCase("TOCOSampleRate")) {
-				r2.setTocoSampleRate(currentText.trim());
+				monitor.setTocoSampleRate(currentText.trim());
 			} else if (localName.equalsIgnoreCase("data_duration")) {
-				r2.setDuration(currentText.trim());
+				monitor.setDuration(currentText.trim());
 			} else if (localName.equalsIgnoreCase("annotationValue")) {
-				r2.setYValue(currentText);
+				monitor.setAnnotationValue(currentText);
 			} else if (localName.equalsIgnoreCase("annotationXAxis")) {
-				r2.setXAxis(currentText.trim());
+				monitor.setAnnotationXAxis(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitoring_record_count")) {
-				r2.setAuxField(currentText.trim());
+				monitor.setRecordCount(currentText.trim());
 			} else if (localName.equalsIgnoreCase("monitoring_record_last_id")) {
-				r2.setLastRecordId(currentText.trim());
+				monitor.setLastRecordId(currentText.trim());
 			} else if (localName.equalsIgnoreCase("annotation")) {
-				ArrayList a = monitorData.getAxisValues();
+				ArrayList a = monitorData.getAnnotation();
 				String x = "----Size2 :" + a.size();
-				r2.addMonitoringRecord(a);
-			} else {
-				debug2 = "localName end tag not added or handled  in XMLHandlerPatientData"
-						+ localName;
-
+				monitor.addAnnotation(a);
 			}
 
 			currentText = "";
 		} catch (Exception ex) {
-			String x = "Err in PatentData endElem :" + ex + "  " + localName
-					+ "  " + currentText;
 		}
 	}
 
@@ -206,29 +180,28 @@ public final class PatientDataHandler2 extends WebserviceResponseHandler {
 			// reset the data objects at the start of a new response
 			if (localName.equalsIgnoreCase("patient_data_response")) {
 				if(patientData == null) {
-					patientData = new PatientDataRequest2();
+					patientData = new PatientDataRequest();
 				}
 				patientData.reset();
 				if(monitorData == null) {
-					monitorData = new SessionHistoryRequest2();
+					monitorData = new MonitorDataRequest();
 				}
 				monitorData.reset();
-				// The patient id is replaced by the physician e-mail from AppState.
-				patientData.setPatientId(AppState.physicianEmail);
-				monitorData.setPatientId(AppState.physicianEmail);
+				// The patient id is replaced by AppState.currentPatientId.
+				patientData.setPatientId(AppState.currentPatientId);
+				monitorData.setPatientId(AppState.currentPatientId);
 			}
 
 			// Runs after any reset above; it resets the patient id again without clearing data.
 			if (localName.equalsIgnoreCase("session_history")) {
 				// session history start
-				patientData.setPatientId(AppState.physicianEmail);
-				monitorData.setPatientId(AppState.physicianEmail);
+				patientData.setPatientId(AppState.currentPatientId);
+				monitorData.setPatientId(AppState.currentPatientId);
 			} else if (localName.equalsIgnoreCase("annotation")) {
-				monitorData.initAxisValues();
+				monitorData.initAnnotation();
 			}
 
 		} catch (Exception ex) {
-			String x = "Err in PatentData startElem :" + ex;
 		}
 	}
 

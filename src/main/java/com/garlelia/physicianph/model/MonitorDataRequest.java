@@ -4,15 +4,15 @@ import java.io.Serializable;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
-public final class SessionHistoryRequest2 extends XmlRequest implements Serializable {
+public final class MonitorDataRequest extends XmlRequest implements Serializable {
     private String sessionId = "";
     private String patientId = "";
     private String dataRecDate = "";
     private String meanMhr = "";
-    private String fhr = "";
+    private String meanFhr = "";
     private String meanUa = "";
     private String meanMmr = "";
-    private String fhrAlt = "";
+    private String fhr = "";
     private String fhrSampleRate = "";
     private String mhr = "";
     private String mhrSampleRate = "";
@@ -21,12 +21,12 @@ public final class SessionHistoryRequest2 extends XmlRequest implements Serializ
     private String toco = "";
     private String tocoSampleRate = "";
     private String duration = "";
-    private String auxField = "";
+    private String recordCount = "";
     private String lastRecordId = "";
     private String monitoringCount = "";
-    private String dataRecDateAlt = "";
-    private ArrayList records = new ArrayList();
-    private ArrayList axisValues = null;
+    private String sessionCreatedDate = "";
+    private ArrayList annotations = new ArrayList();
+    private ArrayList annotation = null;
 
     private static String buildXml(String patId, String sessId, String monitorCount, String lastId) {
         StringWriter writer = new StringWriter();
@@ -60,7 +60,6 @@ public final class SessionHistoryRequest2 extends XmlRequest implements Serializ
 
             writer.write("</session_history>");
         } catch (Exception e) {
-            String msg = "Err in Login writeXml: " + e;
         }
 
         return writer.toString();
@@ -68,7 +67,6 @@ public final class SessionHistoryRequest2 extends XmlRequest implements Serializ
 
     public final void setPatientId(String newPatId) {
         patientId = newPatId;
-        String msg = "MedicalData Pat ID:" + newPatId;
     }
 
     public final void setIds(String patId, String sessId, String monitorCount, String lastId) {
@@ -87,12 +85,12 @@ public final class SessionHistoryRequest2 extends XmlRequest implements Serializ
         sessionId = "";
         patientId = "";
         dataRecDate = "";
-        dataRecDateAlt = "";
+        sessionCreatedDate = "";
         meanMhr = "";
-        fhr = "";
+        meanFhr = "";
         meanUa = "";
         meanMmr = "";
-        fhrAlt = "";
+        fhr = "";
         fhrSampleRate = "";
         mhr = "";
         mhrSampleRate = "";
@@ -101,52 +99,50 @@ public final class SessionHistoryRequest2 extends XmlRequest implements Serializ
         toco = "";
         tocoSampleRate = "";
         duration = "";
-        auxField = "";
+        recordCount = "";
         lastRecordId = "";
         monitoringCount = "";
-        records = new ArrayList();
-        axisValues = null;
+        annotations = new ArrayList();
+        annotation = null;
     }
 
-    public final void initAxisValues() {
-        if (axisValues == null) {
-            axisValues = new ArrayList();
+    public final void initAnnotation() {
+        if (annotation == null) {
+            annotation = new ArrayList();
 
             for (int i = 0; i < 2; ++i) {
-                axisValues.add(i, "");
+                annotation.add(i, "");
             }
         }
 
     }
 
-    public final void setYValue(String newVal) {
-        axisValues.set(0, newVal);
-        String msg = "This is the Value:" + newVal;
+    public final void setAnnotationValue(String newVal) {
+        annotation.set(0, newVal);
     }
 
-    public final void setXAxis(String newVal) {
-        axisValues.set(1, newVal);
-        String msg = "This is the XAxis:" + newVal;
+    public final void setAnnotationXAxis(String newVal) {
+        annotation.set(1, newVal);
     }
 
-    public final void addMonitoringRecord(ArrayList dataRecord) {
-        records.add(dataRecord);
+    public final void addAnnotation(ArrayList dataRecord) {
+        annotations.add(dataRecord);
     }
 
     public final String getDataRecDate() {
         return dataRecDate;
     }
 
-    public final String getDataRecDateAlt() {
-        return dataRecDateAlt;
+    public final String getSessionCreatedDate() {
+        return sessionCreatedDate;
     }
 
     public final String getMhr() {
         return mhr;
     }
 
-    public final String getFhrAlt() {
-        return fhrAlt;
+    public final String getFhr() {
+        return fhr;
     }
 
     public final String getMmr() {
@@ -157,12 +153,12 @@ public final class SessionHistoryRequest2 extends XmlRequest implements Serializ
         return toco;
     }
 
-    public final ArrayList getAxisValues() {
-        return axisValues;
+    public final ArrayList getAnnotation() {
+        return annotation;
     }
 
-    public final String getAuxField() {
-        return auxField;
+    public final String getRecordCount() {
+        return recordCount;
     }
 
     public final String getLastRecordId() {
@@ -171,86 +167,70 @@ public final class SessionHistoryRequest2 extends XmlRequest implements Serializ
 
     public final void setSessionId(String newSessionId) {
         sessionId = newSessionId;
-        String msg = "MedicalData SessionID:" + newSessionId;
     }
 
     public final void setDataRecDate(String newDate) {
         dataRecDate = newDate;
-        String msg = "MedicalData DataRecDate:" + newDate;
     }
 
-    public final void setDataRecDateAlt(String newDate) {
-        dataRecDateAlt = newDate;
-        String msg = "MedicalData DataRecDate:" + dataRecDate;
+    public final void setSessionCreatedDate(String newDate) {
+        sessionCreatedDate = newDate;
     }
 
     public final void setMeanMhr(String newVal) {
         meanMhr = newVal;
-        String msg = "MedicalData meanMHR:" + newVal;
     }
 
-    public final void setFhr(String newVal) {
-        fhr = newVal;
-        String msg = "MedicalData FHR:" + newVal;
+    public final void setMeanFhr(String newVal) {
+        meanFhr = newVal;
     }
 
     public final void setMeanUa(String newVal) {
         meanUa = newVal;
-        String msg = "MedicalData meanUA:" + newVal;
     }
 
     public final void setMeanMmr(String newVal) {
         meanMmr = newVal;
-        String msg = "MedicalData meanMMR:" + newVal;
     }
 
-    public final void setFhrAlt(String newVal) {
-        fhrAlt = newVal;
-        String msg = "MedicalData FHR:" + newVal;
+    public final void setFhr(String newVal) {
+        fhr = newVal;
     }
 
     public final void setFhrSampleRate(String newVal) {
         fhrSampleRate = newVal;
-        String msg = "MedicalData FHR SampRate:" + newVal;
     }
 
     public final void setMhr(String newVal) {
         mhr = newVal;
-        String msg = "MedicalData MHR:" + newVal;
     }
 
     public final void setMhrSampleRate(String newVal) {
         mhrSampleRate = newVal;
-        String msg = "MedicalData MHR Samp Rate:" + newVal;
     }
 
     public final void setMmr(String newVal) {
         mmr = newVal;
-        String msg = "MedicalData MMR:" + newVal;
     }
 
     public final void setMmrSampleRate(String newVal) {
         mmrSampleRate = newVal;
-        String msg = "MedicalData MMR Samp rate:" + newVal;
     }
 
     public final void setToco(String newVal) {
         toco = newVal;
-        String msg = "MedicalData TOCO:" + newVal;
     }
 
     public final void setTocoSampleRate(String newVal) {
         tocoSampleRate = newVal;
-        String msg = "MedicalData Toco Sampl Rate:" + newVal;
     }
 
     public final void setDuration(String newVal) {
         duration = newVal;
-        String msg = "MedicalData duration:" + newVal;
     }
 
-    public final void setAuxField(String newVal) {
-        auxField = newVal;
+    public final void setRecordCount(String newVal) {
+        recordCount = newVal;
     }
 
     public final void setLastRecordId(String newVal) {
