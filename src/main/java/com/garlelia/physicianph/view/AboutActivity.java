@@ -39,7 +39,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			Button btBack = (Button) findViewById(R.id.bt_about_back);
 			btBack.setOnClickListener(this);
 		} catch (Exception e) {
-			String clondStart = "Error in Splash Thread:" + e;
 		}
 
 	}

@@ -49,7 +49,6 @@ public final class AlertDialogBuilder implements DialogInterface.OnClickListener
 	 * setCallback.
 	 */
 	public final Dialog create() {
-		final String logMessage = "Alert Show called" + context.getText( messageId );
 		
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
@@ -82,8 +81,6 @@ public final class AlertDialogBuilder implements DialogInterface.OnClickListener
 	 */
 	public final Dialog createWithCallback(DialogResultListener callback) {
 		this.callback = callback;
-		
-		final String logMessage = "Alert Show called" + context.getText( messageId );
 		
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);

@@ -3,7 +3,6 @@ package com.garlelia.physicianph.view;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,12 +37,6 @@ public class AlertWidgetUpdater extends Service {
 			// catch skips the whole update.
 			int[] widgetIDs = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 
-			int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(),
-					CriticalWidgetProvider.class));
-
-			String strtest = "Alert From Intent" + String.valueOf(widgetIDs.length);
-			String strtest1 = "Alert Direct" + String.valueOf(allWidgetIds.length);
-
 			SharedPreferences critialSMSPreference;
 
 			critialSMSPreference = getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
@@ -57,7 +50,6 @@ public class AlertWidgetUpdater extends Service {
 			for (int widgetId : widgetIDs) {
 				RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
 						R.layout.widget_layout);
-				String ch = "Alert number" + String.valueOf(noofAlerts);
 
 				String alert_word = "";
 				long maxDuration = 180000; // 3 minutes
@@ -94,7 +86,6 @@ public class AlertWidgetUpdater extends Service {
 
 				remoteViews.setTextViewText(R.id.update, String.valueOf(noofAlerts) + alert_word);
 
-				Intent configIntent = new Intent();
 				// This is the same Intent object that started the service, so its widget id extra
 				// travels with the click broadcast.
 				Intent activityIntent = intent;
@@ -110,7 +101,6 @@ public class AlertWidgetUpdater extends Service {
 			stopSelf();
 			return;
 		} catch (Exception e) {
-			String error = e.getMessage();
 			stopSelf();
 		}
 

@@ -28,7 +28,6 @@ public class AppLauncher extends BroadcastReceiver {
 			// At most 100 tasks are inspected.
 			List<ActivityManager.RunningTaskInfo> appTask = amTasks.getRunningTasks(100);
 			int numberOfApp = appTask.size();
-			String strm = "topActivity numberOFApp" + numberOfApp;
 
 			// The value 0 written here becomes the stored alert count, so opening from the widget
 			// clears the alerts.
@@ -49,9 +48,7 @@ public class AppLauncher extends BroadcastReceiver {
 			boolean isApplaunched = false;
 			for (int tasks = 0; tasks < numberOfApp; tasks++) {
 				String currentActivity = appTask.get(tasks).topActivity.getClassName();
-				String msg = "topActivityCURRENT Activity ::" + currentActivity;
 				String currentPackage = appTask.get(tasks).topActivity.getPackageName();
-				msg = "topActivityCURRENT currentPackage ::" + currentPackage;
 				// Brings the first matching task's top activity forward instead of starting a
 				// second copy.
 				if (currentPackage.contains(context.getPackageName())) {

@@ -50,7 +50,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             String intOld = TripleDesCipher.encrypt(oldPasswordField.getText().toString());
 
             String int_Newpwd = TripleDesCipher.encrypt(newPasswordField.getText().toString());
-            String logText = "pwdEncr : " + int_Newpwd;
 
             // send the password change request to the server
             result = WebserviceRequests.requestDisclaimer(AppState.loginUserId, intOld,
@@ -93,7 +92,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
         } catch (Exception e) {
             result = 0;
-            String logText = "Err in passwordChangeUpload :" + e;
         }
         return result;
     }
@@ -112,11 +110,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             switch (view.getId()) {
 
                 case R.id.bt_resetpwdsubmit:
-
-                    String oldPasswordText = "---Click Submit Button---"
-                            + oldPasswordField.getText().toString();
-
-                    String storedPasswordText = "---Click Submit Button---" + credentials[1];
 
                     if (oldPasswordField.getText().toString().equals("")
                             || newPasswordField.getText().toString().equals("")
@@ -184,7 +177,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
             }
         } catch (Exception e) {
-            String logText = "--Err in in ChangePwd onClick :" + e;
 
         }
     }
@@ -237,12 +229,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 credentials[1] = AppState.physicianName;
             }
 
-            String logText = "Old: " + credentials[1];
-
             prefs = getSharedPreferences("physicianapppwd", Context.MODE_PRIVATE);
 
         } catch (Exception ex) {
-            String logText = "ex :" + ex.getMessage();
 
         }
 
@@ -268,7 +257,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             if (status == 1)
                 result = 1;
         } catch (Exception ex) {
-            String logText = "Err in ChangePassword run : " + ex;
         }
         handler.sendEmptyMessage(0);
 

@@ -42,8 +42,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
             String int_Newpwd = TripleDesCipher.encrypt(newPasswordField.getText().toString());
 
-            String logText = "pwdEncr : " + int_Newpwd;
-
             // send the password change request to the server
             result = WebserviceRequests.requestDisclaimer(AppState.loginUserId, intOld,
                     int_Newpwd);
@@ -94,7 +92,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
         } catch (Exception e) {
             result = 0;
-            String logText = "Err in passwordChangeUpload :" + e;
         }
         return result;
     }
@@ -114,10 +111,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             switch (view.getId()) {
 
                 case R.id.bt_resetpwdsubmit:
-
-                    String oldPasswordText = "---Click Submit Button---"
-                            + oldPasswordField.getText().toString();
-                    String storedPasswordText = "---Click Submit Button---" + credentials[1];
 
                     if (oldPasswordField.getText().toString().equals("")
                             || newPasswordField.getText().toString().equals("")
@@ -174,7 +167,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         }
 
         catch (Exception err) {
-            String logText = "--Err in in ChangePwd onClick :" + err;
         }
     }
 
@@ -220,10 +212,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             if (AppState.isFirstLaunch) {
                 credentials[1] = AppState.physicianName;
             }
-
-            String logText = "Old: " + credentials[1];
         } catch (Exception ex) {
-            String logText = "ex :" + ex.getMessage();
 
         }
 
@@ -239,7 +228,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
                 result = 1;
         } catch (Exception e) {
-            String logText = "Err in ChangePassword run : " + e;
         }
         handler.sendEmptyMessage(0);
 

@@ -31,7 +31,6 @@ public class ChangeThemeFragment extends Fragment implements View.OnClickListene
 
         try {
             int selectedViewId = view.getId();
-            String logText = "View cliked here" + selectedViewId;
 
             int imageCount = themeImageIds.length;
             for (int i = 0; i < imageCount; i++) {

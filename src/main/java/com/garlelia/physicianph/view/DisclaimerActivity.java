@@ -47,7 +47,6 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
             }
         } catch (Exception e) {
             result = 0;
-            String logText = "Err in statePatientDetailsDownload :" + e;
         }
         return result;
     }
@@ -102,7 +101,6 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         } catch (Exception e) {
-            String logText = "Err in Disclamer Click :" + e;
         }
     }
 
@@ -171,7 +169,6 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
             if (status == 1)
                 result = 1;
         } catch (Exception e) {
-            String logText = "Err in Dsclaimer Run: " + e;
         }
         // start handler
         handler.sendEmptyMessage(0);

@@ -38,8 +38,6 @@ final class LoginResultHandler extends Handler
             }
             this.loginActivity.setRequestedOrientation(AppState.originalOrientation);
 
-            String infoStr = "--Handler -1-" +   this.loginActivity.resultCode;
-
             if (  this.loginActivity.resultCode == 1)
             {
                 // 1 is login going to the disclaimer, 2 goes to the patient list, and 3 is

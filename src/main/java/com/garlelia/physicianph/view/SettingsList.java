@@ -44,8 +44,6 @@ public class SettingsList extends Fragment implements OnClickListener
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState)
    {
-    String logMessage = "SettingsList onCreateView CompelsoryChangePassword"
-        + AppState.isFirstLaunch;
     View settingListView = inflater.inflate(R.layout.settingslist, container,
         false);
     if (AppState.isFirstLaunch)
@@ -84,7 +82,6 @@ public class SettingsList extends Fragment implements OnClickListener
   public void onClick(View v)
    {
     int id = v.getId();
-    String logMessage = "on id" + id;
     // Reset toggle buttons
     passwordToggle.setChecked(false);
     themeToggle.setChecked(false);

@@ -54,7 +54,6 @@ public class SplashActivity extends Activity implements Runnable {
                 }
             }
         } catch (Exception e) {
-            String errorMessage = "Error in Splash Oncreate:" + e;
         }
 
     }
@@ -72,7 +71,6 @@ public class SplashActivity extends Activity implements Runnable {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        String logMessage = "Splash onSave: " + splashStarted;
         savedInstanceState.putBoolean("splashthreadstart", splashStarted);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -98,7 +96,6 @@ public class SplashActivity extends Activity implements Runnable {
                 totalTime += 100;
             }
         } catch (Exception e) {
-            String errorMessage = "Error in Splash Run:" + e;
         } finally {
             if (!isFinishing())
                 this.runOnUiThread(new SplashToLoginRunnable(this));
