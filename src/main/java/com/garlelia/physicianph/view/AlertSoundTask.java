@@ -25,16 +25,9 @@ final class AlertSoundTask extends TimerTask {
     /**
      * Creates a new instance of this class.
      */
-    private AlertSoundTask(AlertWidgetUpdater owner) {
+    AlertSoundTask(AlertWidgetUpdater owner) {
         super();
         this.owner = owner;
-    }
-
-    /**
-     * Creates a new instance of this class; the second argument is unused.
-     */
-    AlertSoundTask(AlertWidgetUpdater owner, byte ignored) {
-        this(owner);
     }
 
     /**

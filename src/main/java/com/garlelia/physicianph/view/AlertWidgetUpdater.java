@@ -80,7 +80,7 @@ public class AlertWidgetUpdater extends Service {
 						refreshTimer = new Timer();
 						// Runs AlertSoundTask at once and then every 180000 ms, which is 3
 						// minutes.
-						refreshTimer.schedule(new AlertSoundTask(this, (byte) 0), 0, maxDuration);
+						refreshTimer.schedule(new AlertSoundTask(this), 0, maxDuration);
 					}
 				}
 
