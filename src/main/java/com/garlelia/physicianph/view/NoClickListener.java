@@ -8,13 +8,11 @@ import com.garlelia.physicianph.R;
  * No button handler; it reports R.id.bt_cancel as the result value.
  */
 final class NoClickListener implements View.OnClickListener {
-	final AlertDialogBuilder builder;
-	private final AlertDialogBuilder listener;
+	private final AlertDialogBuilder builder;
 	private final Dialog dialog;
 
 	NoClickListener(final AlertDialogBuilder builder, final Dialog dialog) {
 		this.builder = builder;
-		this.listener = builder;
 		this.dialog = dialog;
 	}
 
@@ -26,7 +24,7 @@ final class NoClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// The result is reported before the dialog is dismissed.
-		listener.onClick(dialog, R.id.bt_cancel);
+		builder.onClick(dialog, R.id.bt_cancel);
 		dialog.dismiss();
 	}
 }

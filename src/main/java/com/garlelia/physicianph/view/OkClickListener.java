@@ -7,13 +7,11 @@ import android.view.View;
  * OK button handler that reports the fixed value 1 and then closes the dialog.
  */
 final class OkClickListener implements View.OnClickListener {
-	final AlertDialogBuilder builder;
-	private final AlertDialogBuilder listener;
+	private final AlertDialogBuilder builder;
 	private final Dialog dialog;
 
 	OkClickListener(final AlertDialogBuilder builder, final Dialog dialog) {
 		this.builder = builder;
-		this.listener = builder;
 		this.dialog = dialog;
 	}
 
@@ -25,7 +23,7 @@ final class OkClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// The callback runs before dismiss, so it may still act on the open dialog.
-		listener.onClick(dialog, 1);
+		builder.onClick(dialog, 1);
 		dialog.dismiss();
 	}
 }

@@ -8,13 +8,11 @@ import com.garlelia.physicianph.R;
  * Yes button handler; it reports R.id.bt_ok as the result value, which callers compare against.
  */
 final class YesClickListener implements View.OnClickListener {
-	final AlertDialogBuilder builder;
-	private final AlertDialogBuilder listener;
+	private final AlertDialogBuilder builder;
 	private final Dialog dialog;
 
 	YesClickListener(final AlertDialogBuilder builder, final Dialog dialog) {
 		this.builder = builder;
-		this.listener = builder;
 		this.dialog = dialog;
 	}
 
@@ -26,7 +24,7 @@ final class YesClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// The result is reported before the dialog is dismissed.
-		listener.onClick(dialog, R.id.bt_ok);
+		builder.onClick(dialog, R.id.bt_ok);
 		dialog.dismiss();
 	}
 }
