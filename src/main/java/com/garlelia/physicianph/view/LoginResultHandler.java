@@ -55,7 +55,7 @@ final class LoginResultHandler extends Handler
                         break;
 
                     case 3:
-                        Toast.makeText(this.loginActivity, this.loginActivity.getString(R.string.dialog_forgotPassword_success), 1).show();
+                        Toast.makeText(this.loginActivity, this.loginActivity.getString(R.string.dialog_forgotPassword_success), Toast.LENGTH_LONG).show();
                         this.loginActivity.mobileNumberField.setText("");
 
                         break;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.garlelia.physicianph.model.AppState;
@@ -17,7 +18,7 @@ import java.util.List;
 public class PASmsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+		if (intent.getAction().equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				Object[] pdus = (Object[]) bundle.get("pdus");
@@ -62,7 +63,7 @@ public class PASmsReceiver extends BroadcastReceiver {
 						}
 						int[] appWidgetId = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, CriticalWidgetProvider.class));
 						Intent chartUpdateIntent = new Intent(context.getApplicationContext(), AlertWidgetUpdater.class);
-						chartUpdateIntent.putExtra("appWidgetIds", appWidgetId);
+						chartUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
 						context.startService(chartUpdateIntent);
 
 					}

@@ -1,5 +1,6 @@
 package com.garlelia.physicianph.view;
 
+import android.view.Gravity;
 import android.view.View;
 
 final class ShowPopupRunnable implements Runnable{
@@ -16,7 +17,7 @@ final class ShowPopupRunnable implements Runnable{
     public final void run()
     {
 
-        // Gravity 17 is CENTER, which places the popup in the middle of the anchor's window.
-        loginActivity.introPopup.showAtLocation(this.anchorView, 17, 0, 0);
+        // CENTER places the popup in the middle of the anchor's window.
+        loginActivity.introPopup.showAtLocation(this.anchorView, Gravity.CENTER, 0, 0);
     }
 }
