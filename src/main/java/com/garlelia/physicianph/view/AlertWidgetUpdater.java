@@ -86,12 +86,11 @@ public class AlertWidgetUpdater extends Service {
 
 				remoteViews.setTextViewText(R.id.update, String.valueOf(noofAlerts) + alert_word);
 
-				// This is the same Intent object that started the service, so its widget id extra
-				// travels with the click broadcast.
-				Intent activityIntent = intent;
-				activityIntent.setClass(getApplicationContext(), AppLauncher.class);
+				// The Intent that started the service is reused, so its widget id extra travels
+				// with the click broadcast.
+				intent.setClass(getApplicationContext(), AppLauncher.class);
 
-				PendingIntent launchappIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, activityIntent, 0);
+				PendingIntent launchappIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
 
 				remoteViews.setOnClickPendingIntent(R.id.ll_layout, launchappIntent);
 

@@ -31,9 +31,7 @@ final class LoginResultHandler extends Handler
         {
             if (this.loginActivity.progressDialog != null)
             {
-                boolean isShowing =   this.loginActivity.progressDialog.isShowing();
-
-                if (isShowing)
+                if (this.loginActivity.progressDialog.isShowing())
                     this.loginActivity.progressDialog.dismiss();
             }
             this.loginActivity.setRequestedOrientation(AppState.originalOrientation);
