@@ -22,7 +22,7 @@ public class AlertWidgetUpdater extends Service {
 	 * Static so the repeating sound timer outlives this service instance; it is only cancelled
 	 * when a redraw sees zero alerts.
 	 */
-	private static Timer refreshTimer = null;
+	private static Timer alertSoundTimer = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -33,35 +33,35 @@ public class AlertWidgetUpdater extends Service {
 	public void onStart(Intent intent, int startId) {
 		try {
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-			// Requires the caller to pass the ids; a missing extra makes widgetIDs null and the
+			// Requires the caller to pass the ids; a missing extra makes widgetIds null and the
 			// catch skips the whole update.
-			int[] widgetIDs = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+			int[] widgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 
-			SharedPreferences critialSMSPreference;
+			SharedPreferences criticalSmsPrefs;
 
-			critialSMSPreference = getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
-			int noofAlerts = 0;
-			if (critialSMSPreference.contains("smsnumbers")) {
+			criticalSmsPrefs = getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
+			int alertCount = 0;
+			if (criticalSmsPrefs.contains("smsnumbers")) {
 				// The default of 1 is never used, because the key's presence is checked first;
 				// without the key the count stays 0.
-				noofAlerts = critialSMSPreference.getInt("smsnumbers", 1);
+				alertCount = criticalSmsPrefs.getInt("smsnumbers", 1);
 			}
 
-			for (int widgetId : widgetIDs) {
+			for (int widgetId : widgetIds) {
 				RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
 						R.layout.widget_layout);
 
-				String alert_word = "";
-				long maxDuration = 180000; // 3 minutes
-				if (noofAlerts == 0) {
-					alert_word = " Alert";
+				String alertLabel = "";
+				long soundRepeatMs = 180000; // 3 minutes
+				if (alertCount == 0) {
+					alertLabel = " Alert";
 					remoteViews.setViewVisibility(R.id.im_widgetimage, View.VISIBLE);
 					remoteViews.setViewVisibility(R.id.im_widgetviewfliper, View.GONE);
 					remoteViews.setViewVisibility(R.id.im_widgetimage_msg, View.GONE);
-					if (refreshTimer != null) {
-						refreshTimer.cancel();
-						refreshTimer.purge();
-						refreshTimer = null;
+					if (alertSoundTimer != null) {
+						alertSoundTimer.cancel();
+						alertSoundTimer.purge();
+						alertSoundTimer = null;
 					}
 
 				} else {
@@ -70,29 +70,29 @@ public class AlertWidgetUpdater extends Service {
 					remoteViews.setViewVisibility(R.id.im_widgetimage_msg, View.VISIBLE);
 
 					// More than one alert shows the plural label, exactly one the singular.
-					if (noofAlerts > 1) {
-						alert_word = " AlertS";
+					if (alertCount > 1) {
+						alertLabel = " AlertS";
 					} else {
-						alert_word = " Alert";
+						alertLabel = " Alert";
 					}
 					// Only one timer is started; later redraws with alerts keep the running one.
-					if (refreshTimer == null) {
-						refreshTimer = new Timer();
+					if (alertSoundTimer == null) {
+						alertSoundTimer = new Timer();
 						// Runs AlertSoundTask at once and then every 180000 ms, which is 3
 						// minutes.
-						refreshTimer.schedule(new AlertSoundTask(this), 0, maxDuration);
+						alertSoundTimer.schedule(new AlertSoundTask(this), 0, soundRepeatMs);
 					}
 				}
 
-				remoteViews.setTextViewText(R.id.update, String.valueOf(noofAlerts) + alert_word);
+				remoteViews.setTextViewText(R.id.update, String.valueOf(alertCount) + alertLabel);
 
 				// The Intent that started the service is reused, so its widget id extra travels
 				// with the click broadcast.
 				intent.setClass(getApplicationContext(), AppLauncher.class);
 
-				PendingIntent launchappIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+				PendingIntent launchAppIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
 
-				remoteViews.setOnClickPendingIntent(R.id.ll_layout, launchappIntent);
+				remoteViews.setOnClickPendingIntent(R.id.ll_layout, launchAppIntent);
 
 				appWidgetManager.updateAppWidget(widgetId, remoteViews);
 

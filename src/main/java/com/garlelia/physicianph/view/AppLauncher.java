@@ -23,11 +23,11 @@ public class AppLauncher extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 
-			ActivityManager amTasks = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 			// At most 100 tasks are inspected.
-			List<ActivityManager.RunningTaskInfo> appTask = amTasks.getRunningTasks(100);
-			int numberOfApp = appTask.size();
+			List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(100);
+			int taskCount = runningTasks.size();
 
 			// The value 0 written here becomes the stored alert count, so opening from the widget
 			// clears the alerts.
@@ -35,38 +35,38 @@ public class AppLauncher extends BroadcastReceiver {
 
 			// Reset widget preference
 
-			SharedPreferences critialSMSPreference;
+			SharedPreferences criticalSmsPrefs;
 
-			critialSMSPreference = context.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
+			criticalSmsPrefs = context.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
 
-			SharedPreferences.Editor editor = critialSMSPreference.edit();
+			SharedPreferences.Editor editor = criticalSmsPrefs.edit();
 			editor.putInt("smsnumbers", AppState.selectedChartType);
 
 			// commit is synchronous, so AlertWidgetUpdater started below reads the cleared count.
 			editor.commit(); // Commit choice
 
-			boolean isApplaunched = false;
-			for (int tasks = 0; tasks < numberOfApp; tasks++) {
-				String currentActivity = appTask.get(tasks).topActivity.getClassName();
-				String currentPackage = appTask.get(tasks).topActivity.getPackageName();
+			boolean isAppLaunched = false;
+			for (int taskIndex = 0; taskIndex < taskCount; taskIndex++) {
+				String currentActivity = runningTasks.get(taskIndex).topActivity.getClassName();
+				String currentPackage = runningTasks.get(taskIndex).topActivity.getPackageName();
 				// Brings the first matching task's top activity forward instead of starting a
 				// second copy.
 				if (currentPackage.contains(context.getPackageName())) {
 
-					Intent intentNew = new Intent();
-					intentNew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intentNew.setClassName(context.getPackageName(), currentActivity);
-					context.startActivity(intentNew);
-					isApplaunched = true;
+					Intent resumeIntent = new Intent();
+					resumeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					resumeIntent.setClassName(context.getPackageName(), currentActivity);
+					context.startActivity(resumeIntent);
+					isAppLaunched = true;
 					break;
 
 				}
 			}
 			// No matching task was found, so the app starts from its splash screen.
-			if (!isApplaunched) {
-				Intent startMyActivity = new Intent(context, SplashActivity.class);
-				startMyActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(startMyActivity);
+			if (!isAppLaunched) {
+				Intent splashIntent = new Intent(context, SplashActivity.class);
+				splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(splashIntent);
 			}
 
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

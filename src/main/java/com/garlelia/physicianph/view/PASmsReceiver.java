@@ -22,28 +22,28 @@ public class PASmsReceiver extends BroadcastReceiver {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				Object[] pdus = (Object[]) bundle.get("pdus");
-				SmsMessage[] recdMsgs = new SmsMessage[pdus.length];
+				SmsMessage[] messages = new SmsMessage[pdus.length];
 
 				for (int i = 0; i < pdus.length; i++) {
-					recdMsgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+					messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 				}
 
-				int messageCount = recdMsgs.length;
+				int messageCount = messages.length;
 				if (messageCount >= 0) {
-					String smsBody = recdMsgs[0].getMessageBody();
+					String smsBody = messages[0].getMessageBody();
 
 					if (smsBody.contains("code: GARLELIA")) {
 
-						ActivityManager activityManger = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+						ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-						List<ActivityManager.RunningTaskInfo> RunningTask = activityManger.getRunningTasks(1);
+						List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
 
-						String currentActivity = RunningTask.get(0).topActivity.getClassName();
+						String currentActivity = runningTasks.get(0).topActivity.getClassName();
 
-						String currentPackage = RunningTask.get(0).topActivity.getPackageName();
+						String currentPackage = runningTasks.get(0).topActivity.getPackageName();
 
-						Intent myIntent = new Intent();
-						myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent launchIntent = new Intent();
+						launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 						if (!currentPackage.contains(context.getPackageName())) {
 							SharedPreferences criticalPrefs = context.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
@@ -52,19 +52,19 @@ public class PASmsReceiver extends BroadcastReceiver {
 							} else {
 								AppState.selectedChartType = 1;
 							}
-							SharedPreferences.Editor criticalcounterEditor = criticalPrefs.edit();
-							criticalcounterEditor.putInt("smsnumbers", AppState.selectedChartType);
-							criticalcounterEditor.commit();
-							myIntent.setClass(context, LoginActivity.class);
-							context.startActivity(myIntent);
+							SharedPreferences.Editor criticalPrefsEditor = criticalPrefs.edit();
+							criticalPrefsEditor.putInt("smsnumbers", AppState.selectedChartType);
+							criticalPrefsEditor.commit();
+							launchIntent.setClass(context, LoginActivity.class);
+							context.startActivity(launchIntent);
 						} else {
-							myIntent.setClassName("com.garlelia.physician.view", "com.garlelia.physician.view.SMSReaderActivity");
+							launchIntent.setClassName("com.garlelia.physician.view", "com.garlelia.physician.view.SMSReaderActivity");
 
 						}
-						int[] appWidgetId = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, CriticalWidgetProvider.class));
-						Intent chartUpdateIntent = new Intent(context.getApplicationContext(), AlertWidgetUpdater.class);
-						chartUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
-						context.startService(chartUpdateIntent);
+						int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, CriticalWidgetProvider.class));
+						Intent widgetUpdateIntent = new Intent(context.getApplicationContext(), AlertWidgetUpdater.class);
+						widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+						context.startService(widgetUpdateIntent);
 
 					}
 
