@@ -55,23 +55,23 @@ public final class AlertDialogBuilder implements DialogInterface.OnClickListener
 		// A tap outside closes the dialog without reaching onClick, so the callback is not told.
 		dialog.setCanceledOnTouchOutside(true);
 		
-		final LayoutInflater factory = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View alertDialog = factory.inflate(R.layout.customdialogbox, null);
+		final LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View dialogView = inflater.inflate(R.layout.customdialogbox, null);
 		
 		// iconResId is always nonzero after construction, so this branch always runs.
 		if( iconResId != 0) {
-			final ImageView icon=(ImageView)alertDialog.findViewById(R.id.im_alerticon);
+			final ImageView icon=(ImageView)dialogView.findViewById(R.id.im_alerticon);
 			icon.setImageResource(iconResId);
 			icon.setVisibility(ImageView.VISIBLE);
 		}
 		
-		final TextView message=(TextView)alertDialog.findViewById(R.id.tv_alertmessage);
+		final TextView message=(TextView)dialogView.findViewById(R.id.tv_alertmessage);
 		message.setText(messageId);
 		
-		final Button okBtn=(Button)alertDialog.findViewById(R.id.bt_ok);
+		final Button okBtn=(Button)dialogView.findViewById(R.id.bt_ok);
 		okBtn.setOnClickListener(new OkClickListener(this, dialog));
 		
-		dialog.setContentView(alertDialog);
+		dialog.setContentView(dialogView);
 				
 		return dialog;
 	}
@@ -86,29 +86,29 @@ public final class AlertDialogBuilder implements DialogInterface.OnClickListener
 		dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		dialog.setCanceledOnTouchOutside(true);
 		
-		final LayoutInflater factory = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View alertDialog = factory.inflate(R.layout.customdialogbox, null);
+		final LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View dialogView = inflater.inflate(R.layout.customdialogbox, null);
 		
 		if( iconResId != 0) {
-			final ImageView icon=(ImageView)alertDialog.findViewById(R.id.im_alerticon);
+			final ImageView icon=(ImageView)dialogView.findViewById(R.id.im_alerticon);
 			icon.setImageResource(iconResId);
 			icon.setVisibility(ImageView.VISIBLE);
 		}
 		
-		final TextView message=(TextView)alertDialog.findViewById(R.id.tv_alertmessage);
+		final TextView message=(TextView)dialogView.findViewById(R.id.tv_alertmessage);
 		message.setText(messageId);
 		
-		final Button okBtn=(Button)alertDialog.findViewById(R.id.bt_ok);
+		final Button okBtn=(Button)dialogView.findViewById(R.id.bt_ok);
 		okBtn.setText(R.string.yes);
 		okBtn.setOnClickListener(new YesClickListener(this, dialog));
 		
 		// The cancel button is shown only in this variant.
-		final Button cancelBtn=(Button)alertDialog.findViewById(R.id.bt_cancel);
+		final Button cancelBtn=(Button)dialogView.findViewById(R.id.bt_cancel);
 		cancelBtn.setText(R.string.no);
 		cancelBtn.setVisibility(Button.VISIBLE);
 		cancelBtn.setOnClickListener(new NoClickListener(this, dialog));
 		
-		dialog.setContentView(alertDialog);
+		dialog.setContentView(dialogView);
 				
 		return dialog;
 	}

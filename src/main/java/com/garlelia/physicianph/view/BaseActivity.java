@@ -26,7 +26,7 @@ public class BaseActivity extends Activity implements DialogResultListener{
 	protected   Dialog onCreateDialog(int id) 
 	{
 
-		AlertDialogBuilder d = null;
+		AlertDialogBuilder builder = null;
 
 		switch (id) {
 
@@ -35,21 +35,21 @@ public class BaseActivity extends Activity implements DialogResultListener{
 		case R.string.dialog_session_exipred:
 		case R.string.dialog_exit_str:
 
-			d = new AlertDialogBuilder(this, id);
-			return d.createWithCallback(this);
+			builder = new AlertDialogBuilder(this, id);
+			return builder.createWithCallback(this);
 
 		default:
-			d = new AlertDialogBuilder(this, id);
-			return d.create();
+			builder = new AlertDialogBuilder(this, id);
+			return builder.create();
 		}
 
 	}
 
 	@Override
-	public void onResult(int result,int dialogFlag)
+	public void onResult(int result,int messageId)
 	{
 
-		switch (dialogFlag) {
+		switch (messageId) {
 
 		case R.string.dialog_exit_str:
 
