@@ -6,14 +6,14 @@ final class ClearLoginClickListener implements View.OnClickListener
 {
     final LoginActivity loginActivity;
 
-    ClearLoginClickListener(LoginActivity paramLoginActivity)
+    ClearLoginClickListener(LoginActivity loginActivity)
     {
 
-        this.loginActivity = paramLoginActivity;
+        this.loginActivity = loginActivity;
     }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         // Closes the intro popup and blanks both login fields.
         loginActivity.introPopup.dismiss();

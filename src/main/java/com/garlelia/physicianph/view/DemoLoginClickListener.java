@@ -6,14 +6,14 @@ final class DemoLoginClickListener implements View.OnClickListener
 {
     final LoginActivity loginActivity;
 
-    DemoLoginClickListener(LoginActivity paramLoginActivity)
+    DemoLoginClickListener(LoginActivity loginActivity)
     {
 
-        this.loginActivity = paramLoginActivity;
+        this.loginActivity = loginActivity;
     }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
 
         // Closes the intro popup and fills in the demo credentials.

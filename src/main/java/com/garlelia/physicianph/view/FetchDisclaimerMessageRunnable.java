@@ -5,10 +5,10 @@ import com.garlelia.physicianph.R;
 final class FetchDisclaimerMessageRunnable implements Runnable
 {
     final LoginActivity loginActivity;
-    FetchDisclaimerMessageRunnable(LoginActivity paramLoginActivity)
+    FetchDisclaimerMessageRunnable(LoginActivity loginActivity)
     {
 
-        this.loginActivity = paramLoginActivity;
+        this.loginActivity = loginActivity;
     }
 
     @Override

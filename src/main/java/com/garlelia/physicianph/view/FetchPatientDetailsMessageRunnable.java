@@ -5,10 +5,10 @@ import com.garlelia.physicianph.R;
 final class FetchPatientDetailsMessageRunnable implements Runnable{
     final LoginActivity loginActivity;
 
-    FetchPatientDetailsMessageRunnable(LoginActivity paramLoginActivity)
+    FetchPatientDetailsMessageRunnable(LoginActivity loginActivity)
     {
 
-        this.loginActivity = paramLoginActivity;
+        this.loginActivity = loginActivity;
     }
 
     @Override

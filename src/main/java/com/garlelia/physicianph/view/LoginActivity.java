@@ -208,12 +208,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 		EditText authenticationPassword = (EditText) authenticationView.findViewById(R.id.et_authenpwd);
 
 		authenticationDialog.setView(authenticationView);
-		DialogInterface.OnClickListener saveProxyListner = new LoginSaveListener(this, proxyUrl, proxyPort, authenticationUserId,
+		DialogInterface.OnClickListener saveProxyListener = new LoginSaveListener(this, proxyUrl, proxyPort, authenticationUserId,
 				authenticationPassword, authenticationView);
-		authenticationDialog.setPositiveButton(R.string.ok, saveProxyListner);
+		authenticationDialog.setPositiveButton(R.string.ok, saveProxyListener);
 
-		DialogInterface.OnClickListener resetProxyListnet = new RememberResetListener(this);
-		authenticationDialog.setNegativeButton(R.string.cancel, resetProxyListnet);
+		DialogInterface.OnClickListener cancelProxyListener = new RememberResetListener(this);
+		authenticationDialog.setNegativeButton(R.string.cancel, cancelProxyListener);
 
 		AlertDialog loginDialog = authenticationDialog.create();
 		loginDialog.show();
@@ -233,16 +233,16 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 
 		try {
 
-			String encryptPassword = "";
+			String storedPassword = "";
 			if (rememberPassword) {
-				encryptPassword = AppState.physicianPassword;
+				storedPassword = AppState.physicianPassword;
 			}
 			if (savedUserCount == 0) {
-				UserDao.insertUser(AppState.loginUserId, encryptPassword, "");
+				UserDao.insertUser(AppState.loginUserId, storedPassword, "");
 			} else {
-				if (!UserDao.updatePassword(AppState.loginUserId, encryptPassword)) {
+				if (!UserDao.updatePassword(AppState.loginUserId, storedPassword)) {
 					UserDao.deleteAllUsers();
-					UserDao.insertUser(AppState.loginUserId, encryptPassword, "");
+					UserDao.insertUser(AppState.loginUserId, storedPassword, "");
 				}
 			}
 			DetailViewActivity.pendingCount = 0;
@@ -343,11 +343,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 				} else {
 					boolean isForgotPwd = ((CheckBox) currentView).isChecked();
 					forgotPwdChecked = isForgotPwd;
-					LinearLayout isFPPLayout = (LinearLayout) findViewById(R.id.ll_forgotpwd);
+					LinearLayout forgotPwdLayout = (LinearLayout) findViewById(R.id.ll_forgotpwd);
 					if (isForgotPwd) {
-						isFPPLayout.setVisibility(View.VISIBLE);
+						forgotPwdLayout.setVisibility(View.VISIBLE);
 					} else {
-						isFPPLayout.setVisibility(View.INVISIBLE);
+						forgotPwdLayout.setVisibility(View.INVISIBLE);
 					}
 				}
 				break;
@@ -391,8 +391,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 
 			Button loginButton = (Button) findViewById(R.id.bt_login);
 			loginButton.setOnClickListener(this);
-			Button fPwdButton = (Button) findViewById(R.id.bt_forgotpwd);
-			fPwdButton.setOnClickListener(this);
+			Button forgotPwdButton = (Button) findViewById(R.id.bt_forgotpwd);
+			forgotPwdButton.setOnClickListener(this);
 			Button aboutButton = (Button) findViewById(R.id.bt_about);
 			aboutButton.setOnClickListener(this);
 
@@ -403,10 +403,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 			forgotPwdCheckBox.setOnClickListener(this);
 			rememberPwdCheckBox = (CheckBox) findViewById(R.id.cb_rememberpwd);
 			rememberPwdCheckBox.setOnClickListener(this);
-			LinearLayout loginLL = (LinearLayout) findViewById(R.id.ll_loginbg);
-			LinearLayout loginLL1 = (LinearLayout) findViewById(R.id.ll_loginbg1);
-			loginLL.setOnClickListener(this);
-			loginLL1.setOnClickListener(this);
+			LinearLayout loginBackground = (LinearLayout) findViewById(R.id.ll_loginbg);
+			LinearLayout loginBackground1 = (LinearLayout) findViewById(R.id.ll_loginbg1);
+			loginBackground.setOnClickListener(this);
+			loginBackground1.setOnClickListener(this);
 			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 			networkPrefs = getSharedPreferences("networkauth", MODE_PRIVATE);
@@ -430,10 +430,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 			dbHelper = new DbUtil(this);
 			dbHelper.open();
 			daysSinceLastLogin = -1;
-			Cursor tempUserCur = UserDao.countUsers();
-			tempUserCur.moveToFirst();
-			savedUserCount = tempUserCur.getInt(0);
-			tempUserCur.close();
+			Cursor userCountCursor = UserDao.countUsers();
+			userCountCursor.moveToFirst();
+			savedUserCount = userCountCursor.getInt(0);
+			userCountCursor.close();
 			if (savedUserCount != 0) {
 				Cursor usersCursor = UserDao.getAllUsers();
 				if (usersCursor.moveToFirst()) {
@@ -467,11 +467,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 				savedUser[2] = String.valueOf(currentDate[0]) + "-" + currentDate[1] + "-" + currentDate[2];
 			}
 
-			LinearLayout isFPPLayout = (LinearLayout) findViewById(R.id.ll_forgotpwd);
+			LinearLayout forgotPwdLayout = (LinearLayout) findViewById(R.id.ll_forgotpwd);
 			if (forgotPwdChecked) {
-				isFPPLayout.setVisibility(View.VISIBLE);
+				forgotPwdLayout.setVisibility(View.VISIBLE);
 			} else {
-				isFPPLayout.setVisibility(View.INVISIBLE);
+				forgotPwdLayout.setVisibility(View.INVISIBLE);
 			}
 
 			themePrefs = getSharedPreferences("currenttheme", MODE_PRIVATE);
@@ -491,29 +491,29 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 				passwordField.setText("");
 
 				try {
-					LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View popUpView = inflate.inflate(R.layout.intropopup, (ViewGroup) findViewById(R.id.intropopup_element));
+					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					View popupView = inflater.inflate(R.layout.intropopup, (ViewGroup) findViewById(R.id.intropopup_element));
 
-					int pwidth = 0;
-					int pHeight = 0;
+					int popupWidth = 0;
+					int popupHeight = 0;
 					if (screenWidth > 240) {
-						pwidth = screenWidth - screenWidth / 4;
+						popupWidth = screenWidth - screenWidth / 4;
 					} else
-						pwidth = screenWidth - 20;
+						popupWidth = screenWidth - 20;
 
 					if (screenHeight > 320) {
-						pHeight = screenHeight - screenHeight / 4;
+						popupHeight = screenHeight - screenHeight / 4;
 					} else
-						pHeight = screenHeight - 20;
+						popupHeight = screenHeight - 20;
 
-					introPopup = new PopupWindow(popUpView, pwidth, pHeight, true);
+					introPopup = new PopupWindow(popupView, popupWidth, popupHeight, true);
 
-					physicianIdField.post(new ShowPopupRunnable(LoginActivity.this, popUpView));
+					physicianIdField.post(new ShowPopupRunnable(LoginActivity.this, popupView));
 
-					Button btnDemo = (Button) popUpView.findViewById(R.id.btnIntroDemo);
+					Button btnDemo = (Button) popupView.findViewById(R.id.btnIntroDemo);
 					btnDemo.setOnClickListener(new DemoLoginClickListener(LoginActivity.this));
 
-					Button btnSignin = (Button) popUpView.findViewById(R.id.btnIntroSignin);
+					Button btnSignin = (Button) popupView.findViewById(R.id.btnIntroSignin);
 					btnSignin.setOnClickListener(new ClearLoginClickListener(LoginActivity.this));
 
 				} catch (Exception e) {

@@ -17,15 +17,15 @@ final class LoginResultHandler extends Handler
 {
     final LoginActivity loginActivity;
 
-    LoginResultHandler(LoginActivity paramLoginActivity)
+    LoginResultHandler(LoginActivity loginActivity)
     {
         super();
 
-        this.loginActivity = paramLoginActivity;
+        this.loginActivity = loginActivity;
     }
 
     @Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message message)
     {
         try
         {
@@ -85,7 +85,7 @@ final class LoginResultHandler extends Handler
 
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
 
             return;

@@ -21,39 +21,39 @@ final class LoginSaveListener implements DialogInterface.OnClickListener {
     private final EditText portField;
     private final EditText urlField;
 
-    LoginSaveListener(LoginActivity loginactivity, EditText urlField, EditText portField, EditText useridField, EditText passwordField, View cancelRemeberMeLayout) {
-        this.activity = loginactivity;
+    LoginSaveListener(LoginActivity loginActivity, EditText urlField, EditText portField, EditText userIdField, EditText passwordField, View rootView) {
+        this.activity = loginActivity;
         this.urlField = urlField;
         this.portField = portField;
-        this.userIdField = useridField;
+        this.userIdField = userIdField;
         this.passwordField = passwordField;
-        this.rootView = cancelRemeberMeLayout;
+        this.rootView = rootView;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            String proxyurl = this.urlField.getText().toString();
-            String proxyport = this.portField.getText().toString();
-            String proxyuserid = this.userIdField.getText().toString();
-            String proxypwdtxt = this.passwordField.getText().toString();
-            String proxypassword = TripleDesCipher.encrypt(proxypwdtxt);
+            String proxyUrl = this.urlField.getText().toString();
+            String proxyPort = this.portField.getText().toString();
+            String proxyUserId = this.userIdField.getText().toString();
+            String proxyPasswordText = this.passwordField.getText().toString();
+            String proxyPassword = TripleDesCipher.encrypt(proxyPasswordText);
             CheckBox rememberMeCheckBox = (CheckBox) this.rootView.findViewById(R.id.cb_remberpwd);
             boolean remember = rememberMeCheckBox.isChecked();
             if (remember) {
                 SharedPreferences.Editor networkEditor = this.activity.networkPrefs.edit();
                 networkEditor.putBoolean("remember", true);
-                networkEditor.putString("networkurl", proxyurl);
-                networkEditor.putString("networkport", proxyport);
-                networkEditor.putString("networkuserid", proxyuserid);
-                networkEditor.putString("networkpwd", proxypassword);
+                networkEditor.putString("networkurl", proxyUrl);
+                networkEditor.putString("networkport", proxyPort);
+                networkEditor.putString("networkuserid", proxyUserId);
+                networkEditor.putString("networkpwd", proxyPassword);
                 networkEditor.commit();
             } else {
-                SharedPreferences.Editor passwordEditor = this.activity.networkPrefs.edit();
-                passwordEditor.putBoolean("remember", false);
-                passwordEditor.commit();
+                SharedPreferences.Editor networkEditor = this.activity.networkPrefs.edit();
+                networkEditor.putBoolean("remember", false);
+                networkEditor.commit();
             }
-            HttpWebserviceClient.setProxySettings(proxyurl, AppUtils.parseIntSafe(proxyport), proxyuserid, proxypassword);
+            HttpWebserviceClient.setProxySettings(proxyUrl, AppUtils.parseIntSafe(proxyPort), proxyUserId, proxyPassword);
         } catch (Exception e) {
         }
     }

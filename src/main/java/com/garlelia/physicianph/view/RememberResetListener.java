@@ -7,8 +7,8 @@ import com.garlelia.physicianph.util.NetworkFlags;
 final class RememberResetListener implements DialogInterface.OnClickListener {
     final LoginActivity activity;
 
-    RememberResetListener(LoginActivity loginactivity) {
-        this.activity = loginactivity;
+    RememberResetListener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
     }
 
     @Override

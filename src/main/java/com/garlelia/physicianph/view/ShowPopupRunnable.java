@@ -7,10 +7,10 @@ final class ShowPopupRunnable implements Runnable{
     private final View anchorView;
     final LoginActivity loginActivity;
 
-    ShowPopupRunnable(LoginActivity loginActivity, View paramView)
+    ShowPopupRunnable(LoginActivity loginActivity, View anchorView)
     {
         this.loginActivity = loginActivity;
-        this.anchorView = paramView;
+        this.anchorView = anchorView;
     }
 
     @Override
