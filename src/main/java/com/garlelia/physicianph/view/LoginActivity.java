@@ -208,11 +208,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 		EditText authenticationPassword = (EditText) authenticationView.findViewById(R.id.et_authenpwd);
 
 		authenticationDialog.setView(authenticationView);
-		DialogInterface.OnClickListener saveProxyListener = new LoginSaveListener(this, proxyUrl, proxyPort, authenticationUserId,
+		DialogInterface.OnClickListener saveProxyListener = new ProxySaveListener(this, proxyUrl, proxyPort, authenticationUserId,
 				authenticationPassword, authenticationView);
 		authenticationDialog.setPositiveButton(R.string.ok, saveProxyListener);
 
-		DialogInterface.OnClickListener cancelProxyListener = new RememberResetListener(this);
+		DialogInterface.OnClickListener cancelProxyListener = new ProxyCancelListener(this);
 		authenticationDialog.setNegativeButton(R.string.cancel, cancelProxyListener);
 
 		AlertDialog loginDialog = authenticationDialog.create();

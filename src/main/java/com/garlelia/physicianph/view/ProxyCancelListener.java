@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.garlelia.physicianph.util.NetworkFlags;
 
-final class RememberResetListener implements DialogInterface.OnClickListener {
+final class ProxyCancelListener implements DialogInterface.OnClickListener {
     final LoginActivity activity;
 
-    RememberResetListener(LoginActivity loginActivity) {
+    ProxyCancelListener(LoginActivity loginActivity) {
         this.activity = loginActivity;
     }
 

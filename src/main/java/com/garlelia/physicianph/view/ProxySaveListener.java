@@ -11,7 +11,7 @@ import com.garlelia.physicianph.service.HttpWebserviceClient;
 import com.garlelia.physicianph.util.AppUtils;
 import com.garlelia.physicianph.util.TripleDesCipher;
 
-final class LoginSaveListener implements DialogInterface.OnClickListener {
+final class ProxySaveListener implements DialogInterface.OnClickListener {
 
     final LoginActivity activity;
     private final View rootView;
@@ -21,7 +21,7 @@ final class LoginSaveListener implements DialogInterface.OnClickListener {
     private final EditText portField;
     private final EditText urlField;
 
-    LoginSaveListener(LoginActivity loginActivity, EditText urlField, EditText portField, EditText userIdField, EditText passwordField, View rootView) {
+    ProxySaveListener(LoginActivity loginActivity, EditText urlField, EditText portField, EditText userIdField, EditText passwordField, View rootView) {
         this.activity = loginActivity;
         this.urlField = urlField;
         this.portField = portField;
