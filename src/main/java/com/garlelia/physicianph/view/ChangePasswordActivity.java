@@ -47,25 +47,25 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private int uploadPasswordChange() {
         try {
 
-            String intOld = TripleDesCipher.encrypt(oldPasswordField.getText().toString());
+            String encryptedOldPassword = TripleDesCipher.encrypt(oldPasswordField.getText().toString());
 
-            String int_Newpwd = TripleDesCipher.encrypt(newPasswordField.getText().toString());
+            String encryptedNewPassword = TripleDesCipher.encrypt(newPasswordField.getText().toString());
 
             // send the password change request to the server
-            result = WebserviceRequests.requestDisclaimer(AppState.loginUserId, intOld,
-                    int_Newpwd);
+            result = WebserviceRequests.requestDisclaimer(AppState.loginUserId, encryptedOldPassword,
+                    encryptedNewPassword);
 
             if (result == 1) {
                 PasswordChangeRequest passwordChange = ChangePasswordHandler
                         .getPasswordChangeData();
 
-                String strCode = passwordChange.getServiceCode();
+                String serviceCode = passwordChange.getServiceCode();
 
                 // if success
-                if (strCode.equals("CHP200")) {
+                if (serviceCode.equals("CHP200")) {
 
                     result = 1;
-                    AppState.physicianPassword = int_Newpwd;
+                    AppState.physicianPassword = encryptedNewPassword;
 
                     if (AppState.isFirstLaunch) {
 
@@ -75,14 +75,14 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         editor.commit();
 
                     } else {
-                        UserDao.updatePassword(AppState.loginUserId, int_Newpwd);
+                        UserDao.updatePassword(AppState.loginUserId, encryptedNewPassword);
                     }
 
                 }
-                else if (strCode.equals("CPF400")) {
+                else if (serviceCode.equals("CPF400")) {
                     result = R.string.dialog_passwordchange_unsuccess;
                 }
-                else if (strCode.equals("CPF401")) {
+                else if (serviceCode.equals("CPF401")) {
                     result = R.string.dialog_passwordchange_unsuccess_policy;
                 } else {
                     result = R.string.dialog_server_error_str;
@@ -206,8 +206,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         confirmPasswordField = (EditText) findViewById(R.id.etConfirmPwd);
 
         // listener for settings button
-        Button btn_settigns_backButton = (Button) findViewById(R.id.bt_settings_back);
-        btn_settigns_backButton.setOnClickListener(this);
+        Button settingsBackButton = (Button) findViewById(R.id.bt_settings_back);
+        settingsBackButton.setOnClickListener(this);
 
         try {
 

@@ -12,8 +12,8 @@ import com.garlelia.physicianph.model.AppState;
 final class ChangePasswordActivityHandler extends Handler {
     final ChangePasswordActivity activity;
 
-    ChangePasswordActivityHandler(final ChangePasswordActivity ctx) {
-	this.activity = ctx;
+    ChangePasswordActivityHandler(final ChangePasswordActivity activity) {
+	this.activity = activity;
     }
 
     @Override

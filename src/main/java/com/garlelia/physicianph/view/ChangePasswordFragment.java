@@ -38,13 +38,13 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
         try {
 
-            String intOld = TripleDesCipher.encrypt(oldPasswordField.getText().toString());
+            String encryptedOldPassword = TripleDesCipher.encrypt(oldPasswordField.getText().toString());
 
-            String int_Newpwd = TripleDesCipher.encrypt(newPasswordField.getText().toString());
+            String encryptedNewPassword = TripleDesCipher.encrypt(newPasswordField.getText().toString());
 
             // send the password change request to the server
-            result = WebserviceRequests.requestDisclaimer(AppState.loginUserId, intOld,
-                    int_Newpwd);
+            result = WebserviceRequests.requestDisclaimer(AppState.loginUserId, encryptedOldPassword,
+                    encryptedNewPassword);
 
             if (result == 1) {
 
@@ -52,13 +52,13 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         .getPasswordChangeData();
 
                 
-                String strCode = passwordChange.getServiceCode();
+                String serviceCode = passwordChange.getServiceCode();
 
                 // if success
-                if (strCode.equals("CHP200")) {
+                if (serviceCode.equals("CHP200")) {
 
                     result = 1;
-                    AppState.physicianPassword = int_Newpwd;
+                    AppState.physicianPassword = encryptedNewPassword;
 
                     if (AppState.isFirstLaunch) {
 
@@ -66,19 +66,19 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         UserDao.deleteAllUsers();
 
                         // insert user name and password Values into database
-                        UserDao.insertUser(AppState.loginUserId, int_Newpwd, "");
+                        UserDao.insertUser(AppState.loginUserId, encryptedNewPassword, "");
 
                     } else {
-                        UserDao.updatePassword(AppState.loginUserId, int_Newpwd);
+                        UserDao.updatePassword(AppState.loginUserId, encryptedNewPassword);
                     }
 
                 }
-                else if (strCode.equals("CPF400")) {
+                else if (serviceCode.equals("CPF400")) {
 
                     result = R.string.dialog_passwordchange_unsuccess;
                 }
 
-                else if (strCode.equals("CPF401")) {
+                else if (serviceCode.equals("CPF401")) {
 
                     result = R.string.dialog_passwordchange_unsuccess_policy;
                 }

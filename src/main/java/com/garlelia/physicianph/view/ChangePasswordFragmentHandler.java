@@ -13,8 +13,8 @@ import com.garlelia.physicianph.model.AppState;
 final class ChangePasswordFragmentHandler extends Handler {
     final ChangePasswordFragment fragment;
 
-    ChangePasswordFragmentHandler(final ChangePasswordFragment ctx) {
-	this.fragment = ctx;
+    ChangePasswordFragmentHandler(final ChangePasswordFragment fragment) {
+	this.fragment = fragment;
     }
 
     @Override
