@@ -33,9 +33,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			// string.
 			String aboutVersion = getString(R.string.about_version,
 					getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-			TextView tvVerison = (TextView) findViewById(R.id.tv_about_verison);
+			TextView tvVersion = (TextView) findViewById(R.id.tv_about_verison);
 
-			tvVerison.setText(aboutVersion);
+			tvVersion.setText(aboutVersion);
 			Button btBack = (Button) findViewById(R.id.bt_about_back);
 			btBack.setOnClickListener(this);
 		} catch (Exception e) {

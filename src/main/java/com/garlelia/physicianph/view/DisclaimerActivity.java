@@ -39,10 +39,10 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
                     String.valueOf(AppState.selectedTabPosition), "2",
                     String.valueOf(AppState.zoomLevel));
             if (result == 1) {
-                PhysicianPatients pp = PatientListHandler.getPatientListData();
-                pp.syncToDatabase();
+                PhysicianPatients patients = PatientListHandler.getPatientListData();
+                patients.syncToDatabase();
                 result = 1;
-                AppUtils.cleanUnusedPhotos(pp.getPatientIds());
+                AppUtils.cleanUnusedPhotos(patients.getPatientIds());
 
             }
         } catch (Exception e) {
@@ -116,8 +116,8 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
         WebView disclaimerText = (WebView) findViewById(R.id.wv_disclaimer);
 
         // Reduce the text size
-        WebSettings setting = disclaimerText.getSettings();
-        setting.setTextSize(WebSettings.TextSize.SMALLER);
+        WebSettings settings = disclaimerText.getSettings();
+        settings.setTextSize(WebSettings.TextSize.SMALLER);
 
         // CheckBox to agree to disclaimer
         CheckBox readDisclaimer = (CheckBox) findViewById(R.id.cb_read);
@@ -153,7 +153,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
      * Called by the handler once the patient list is started: as after a login, the grid waits
      * a full period before its first timed refresh, and the database helper is released.
      */
-    void onManagePhysicianLaunch() {
+    void onPatientListStarted() {
         PatientGridActivity.skipInitialDelay = true;
         if (dbHelper != null) {
             dbHelper.close();

@@ -59,7 +59,7 @@ final class DisclaimerActivityHandler extends Handler
               ShowPatientListActivity.class);
           disclaimerActivity.context.startActivity(intent);
           DbUtil.close();
-          disclaimerActivity.onManagePhysicianLaunch();
+          disclaimerActivity.onPatientListStarted();
           disclaimerActivity.finish();
         }
         else if (disclaimerActivity.result == R.string.dialog_network_error_str)

@@ -11,15 +11,15 @@ final class SplashImageRunnable
 	implements Runnable
 {
 
-	SplashImageRunnable(SplashActivity splashactivity)
+	SplashImageRunnable(SplashActivity splashActivity)
 	{
-		activity = splashactivity;
+		activity = splashActivity;
 	}
 
 	public final void run()
 	{
-		ImageView imageview = (ImageView)activity.findViewById(R.id.im_splashimage);
-		imageview.setImageResource(R.drawable.splash_2);
+		ImageView splashImage = (ImageView)activity.findViewById(R.id.im_splashimage);
+		splashImage.setImageResource(R.drawable.splash_2);
 	}
 
 	final SplashActivity activity;

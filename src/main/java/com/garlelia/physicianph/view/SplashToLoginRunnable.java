@@ -10,9 +10,9 @@ final class SplashToLoginRunnable
 	implements Runnable
 {
 
-	SplashToLoginRunnable(SplashActivity splashactivity)
+	SplashToLoginRunnable(SplashActivity splashActivity)
 	{
-		activity = splashactivity;
+		activity = splashActivity;
 	}
 
 	public final void run()
