@@ -38,13 +38,9 @@ final class DisclaimerActivityHandler extends Handler
      {
       if (disclaimerActivity.progressDialog.isShowing())
        {
-        disclaimerActivity.progressDialog.dismiss();// Dismiss
-        // progress
-        // indicator dialog
+        disclaimerActivity.progressDialog.dismiss(); // Dismiss progress indicator dialog
       }
-      disclaimerActivity.setRequestedOrientation(AppState.originalOrientation); // Refresh
-      // screen
-      // orientation
+      disclaimerActivity.setRequestedOrientation(AppState.originalOrientation); // Restore screen orientation
       if (AppState.isLoggedIn)
        { // Check if user is logged in
         disclaimerActivity
@@ -63,25 +59,14 @@ final class DisclaimerActivityHandler extends Handler
           disclaimerActivity.finish();
         }
         else if (disclaimerActivity.result == R.string.dialog_network_error_str)
-         { // Show proper error
-          // to user
+         { // Show proper error to user
           disclaimerActivity
-              .showDialog(R.string.dialog_network_error_str);// error
-          // loading
-          // data
-          // try
-          // again
-          // later
+              .showDialog(R.string.dialog_network_error_str); // error loading data, try again later
         }
         else if (disclaimerActivity.result == R.string.dialog_server_error_str)
          { // Show proper error to user
           disclaimerActivity
-              .showDialog(R.string.dialog_server_error_str);// error
-          // loading
-          // data
-          // try
-          // again
-          // later
+              .showDialog(R.string.dialog_server_error_str); // error loading data, try again later
         }
       }
     } catch (Exception e)
