@@ -57,7 +57,6 @@ final class ChangePasswordFragmentHandler extends Handler {
 		    	this.fragment.getActivity().showDialog(this.fragment.result);
 	
 		} catch (Exception e) {
-			e.getMessage();
 		}
     }
 }

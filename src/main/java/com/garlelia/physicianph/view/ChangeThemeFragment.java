@@ -62,7 +62,6 @@ public class ChangeThemeFragment extends Fragment implements View.OnClickListene
 
             }
         } catch (Exception err) {
-            err.getMessage();
         }
     }
 

@@ -22,7 +22,6 @@ public class CriticalWidgetProvider extends AppWidgetProvider {
         }
         catch (Exception e)
         {
-            e.getMessage();
         }
     }
 

@@ -38,8 +38,6 @@ public class PASmsReceiver extends BroadcastReceiver {
 
 						List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
 
-						String currentActivity = runningTasks.get(0).topActivity.getClassName();
-
 						String currentPackage = runningTasks.get(0).topActivity.getPackageName();
 
 						Intent launchIntent = new Intent();
