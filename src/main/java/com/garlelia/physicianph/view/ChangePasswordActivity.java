@@ -47,26 +47,25 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private int uploadPasswordChange() {
         try {
 
-            String intOld = TripleDesCipher.encrypt(oldPasswordField.getText().toString());
+            String encryptedOldPassword = TripleDesCipher.encrypt(oldPasswordField.getText().toString());
 
-            String int_Newpwd = TripleDesCipher.encrypt(newPasswordField.getText().toString());
-            String logText = "pwdEncr : " + int_Newpwd;
+            String encryptedNewPassword = TripleDesCipher.encrypt(newPasswordField.getText().toString());
 
             // send the password change request to the server
-            result = WebserviceRequests.requestPasswordChange(AppState.loginUserId, intOld,
-                    int_Newpwd);
+            result = WebserviceRequests.requestPasswordChange(AppState.loginUserId, encryptedOldPassword,
+                    encryptedNewPassword);
 
             if (result == 1) {
                 PasswordChangeRequest passwordChange = ChangePasswordHandler
                         .getPasswordChangeData();
 
-                String strCode = passwordChange.getServiceCode();
+                String serviceCode = passwordChange.getServiceCode();
 
                 // if success
-                if (strCode.equals("CHP200")) {
+                if (serviceCode.equals("CHP200")) {
 
                     result = 1;
-                    AppState.physicianPassword = int_Newpwd;
+                    AppState.physicianPassword = encryptedNewPassword;
 
                     if (AppState.isFirstLaunch) {
 
@@ -76,14 +75,14 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         editor.commit();
 
                     } else {
-                        UserDao.updatePassword(AppState.loginUserId, int_Newpwd);
+                        UserDao.updatePassword(AppState.loginUserId, encryptedNewPassword);
                     }
 
                 }
-                else if (strCode.equals("CPF400")) {
+                else if (serviceCode.equals("CPF400")) {
                     result = R.string.dialog_passwordchange_unsuccess;
                 }
-                else if (strCode.equals("CPF401")) {
+                else if (serviceCode.equals("CPF401")) {
                     result = R.string.dialog_passwordchange_unsuccess_policy;
                 } else {
                     result = R.string.dialog_server_error_str;
@@ -93,7 +92,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
         } catch (Exception e) {
             result = 0;
-            String logText = "Err in passwordChangeUpload :" + e;
         }
         return result;
     }
@@ -112,11 +110,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             switch (view.getId()) {
 
                 case R.id.bt_resetpwdsubmit:
-
-                    String oldPasswordText = "---Click Submit Button---"
-                            + oldPasswordField.getText().toString();
-
-                    String storedPasswordText = "---Click Submit Button---" + credentials[1];
 
                     if (oldPasswordField.getText().toString().equals("")
                             || newPasswordField.getText().toString().equals("")
@@ -184,7 +177,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
             }
         } catch (Exception e) {
-            String logText = "--Err in in ChangePwd onClick :" + e;
 
         }
     }
@@ -214,8 +206,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         confirmPasswordField = (EditText) findViewById(R.id.etConfirmPwd);
 
         // listener for settings button
-        Button btn_settigns_backButton = (Button) findViewById(R.id.bt_settings_back);
-        btn_settigns_backButton.setOnClickListener(this);
+        Button settingsBackButton = (Button) findViewById(R.id.bt_settings_back);
+        settingsBackButton.setOnClickListener(this);
 
         try {
 
@@ -237,12 +229,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 credentials[1] = AppState.plainPassword;
             }
 
-            String logText = "Old: " + credentials[1];
-
             prefs = getSharedPreferences("physicianapppwd", Context.MODE_PRIVATE);
 
         } catch (Exception ex) {
-            String logText = "ex :" + ex.getMessage();
 
         }
 
@@ -268,7 +257,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             if (status == 1)
                 result = 1;
         } catch (Exception ex) {
-            String logText = "Err in ChangePassword run : " + ex;
         }
         handler.sendEmptyMessage(0);
 

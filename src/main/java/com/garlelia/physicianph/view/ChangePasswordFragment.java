@@ -38,15 +38,13 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
         try {
 
-            String intOld = TripleDesCipher.encrypt(oldPasswordField.getText().toString());
+            String encryptedOldPassword = TripleDesCipher.encrypt(oldPasswordField.getText().toString());
 
-            String int_Newpwd = TripleDesCipher.encrypt(newPasswordField.getText().toString());
-
-            String logText = "pwdEncr : " + int_Newpwd;
+            String encryptedNewPassword = TripleDesCipher.encrypt(newPasswordField.getText().toString());
 
             // send the password change request to the server
-            result = WebserviceRequests.requestPasswordChange(AppState.loginUserId, intOld,
-                    int_Newpwd);
+            result = WebserviceRequests.requestPasswordChange(AppState.loginUserId, encryptedOldPassword,
+                    encryptedNewPassword);
 
             if (result == 1) {
 
@@ -54,13 +52,13 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         .getPasswordChangeData();
 
                 
-                String strCode = passwordChange.getServiceCode();
+                String serviceCode = passwordChange.getServiceCode();
 
                 // if success
-                if (strCode.equals("CHP200")) {
+                if (serviceCode.equals("CHP200")) {
 
                     result = 1;
-                    AppState.physicianPassword = int_Newpwd;
+                    AppState.physicianPassword = encryptedNewPassword;
 
                     if (AppState.isFirstLaunch) {
 
@@ -68,19 +66,19 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         UserDao.deleteAllUsers();
 
                         // insert user name and password Values into database
-                        UserDao.insertUser(AppState.loginUserId, int_Newpwd, "");
+                        UserDao.insertUser(AppState.loginUserId, encryptedNewPassword, "");
 
                     } else {
-                        UserDao.updatePassword(AppState.loginUserId, int_Newpwd);
+                        UserDao.updatePassword(AppState.loginUserId, encryptedNewPassword);
                     }
 
                 }
-                else if (strCode.equals("CPF400")) {
+                else if (serviceCode.equals("CPF400")) {
 
                     result = R.string.dialog_passwordchange_unsuccess;
                 }
 
-                else if (strCode.equals("CPF401")) {
+                else if (serviceCode.equals("CPF401")) {
 
                     result = R.string.dialog_passwordchange_unsuccess_policy;
                 }
@@ -94,7 +92,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
         } catch (Exception e) {
             result = 0;
-            String logText = "Err in passwordChangeUpload :" + e;
         }
         return result;
     }
@@ -114,10 +111,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             switch (view.getId()) {
 
                 case R.id.bt_resetpwdsubmit:
-
-                    String oldPasswordText = "---Click Submit Button---"
-                            + oldPasswordField.getText().toString();
-                    String storedPasswordText = "---Click Submit Button---" + credentials[1];
 
                     if (oldPasswordField.getText().toString().equals("")
                             || newPasswordField.getText().toString().equals("")
@@ -174,7 +167,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         }
 
         catch (Exception err) {
-            String logText = "--Err in in ChangePwd onClick :" + err;
         }
     }
 
@@ -220,10 +212,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             if (AppState.isFirstLaunch) {
                 credentials[1] = AppState.plainPassword;
             }
-
-            String logText = "Old: " + credentials[1];
         } catch (Exception ex) {
-            String logText = "ex :" + ex.getMessage();
 
         }
 
@@ -239,7 +228,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
                 result = 1;
         } catch (Exception e) {
-            String logText = "Err in ChangePassword run : " + e;
         }
         handler.sendEmptyMessage(0);
 

@@ -17,28 +17,24 @@ final class LoginResultHandler extends Handler
 {
     final LoginActivity loginActivity;
 
-    LoginResultHandler(LoginActivity paramLoginActivity)
+    LoginResultHandler(LoginActivity loginActivity)
     {
         super();
 
-        this.loginActivity = paramLoginActivity;
+        this.loginActivity = loginActivity;
     }
 
     @Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message message)
     {
         try
         {
             if (this.loginActivity.progressDialog != null)
             {
-                boolean isShowing =   this.loginActivity.progressDialog.isShowing();
-
-                if (isShowing)
+                if (this.loginActivity.progressDialog.isShowing())
                     this.loginActivity.progressDialog.dismiss();
             }
             this.loginActivity.setRequestedOrientation(AppState.originalOrientation);
-
-            String infoStr = "--Handler -1-" +   this.loginActivity.resultCode;
 
             if (  this.loginActivity.resultCode == 1)
             {
@@ -57,7 +53,7 @@ final class LoginResultHandler extends Handler
                         break;
 
                     case 3:
-                        Toast.makeText(this.loginActivity, this.loginActivity.getString(R.string.dialog_forgotPassword_success), 1).show();
+                        Toast.makeText(this.loginActivity, this.loginActivity.getString(R.string.dialog_forgotPassword_success), Toast.LENGTH_LONG).show();
                         this.loginActivity.mobileNumberField.setText("");
 
                         break;
@@ -89,7 +85,7 @@ final class LoginResultHandler extends Handler
 
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
 
             return;

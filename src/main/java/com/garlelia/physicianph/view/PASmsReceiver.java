@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.garlelia.physicianph.model.AppState;
@@ -17,32 +18,30 @@ import java.util.List;
 public class PASmsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+		if (intent.getAction().equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				Object[] pdus = (Object[]) bundle.get("pdus");
-				SmsMessage[] recdMsgs = new SmsMessage[pdus.length];
+				SmsMessage[] messages = new SmsMessage[pdus.length];
 
 				for (int i = 0; i < pdus.length; i++) {
-					recdMsgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+					messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 				}
 
-				int messageCount = recdMsgs.length;
+				int messageCount = messages.length;
 				if (messageCount >= 0) {
-					String smsBody = recdMsgs[0].getMessageBody();
+					String smsBody = messages[0].getMessageBody();
 
 					if (smsBody.contains("code: GARLELIA")) {
 
-						ActivityManager activityManger = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+						ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-						List<ActivityManager.RunningTaskInfo> RunningTask = activityManger.getRunningTasks(1);
+						List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
 
-						String currentActivity = RunningTask.get(0).topActivity.getClassName();
+						String currentPackage = runningTasks.get(0).topActivity.getPackageName();
 
-						String currentPackage = RunningTask.get(0).topActivity.getPackageName();
-
-						Intent myIntent = new Intent();
-						myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent launchIntent = new Intent();
+						launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 						if (!currentPackage.contains(context.getPackageName())) {
 							SharedPreferences criticalPrefs = context.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
@@ -51,19 +50,19 @@ public class PASmsReceiver extends BroadcastReceiver {
 							} else {
 								AppState.criticalSmsCount = 1;
 							}
-							SharedPreferences.Editor criticalcounterEditor = criticalPrefs.edit();
-							criticalcounterEditor.putInt("smsnumbers", AppState.criticalSmsCount);
-							criticalcounterEditor.commit();
-							myIntent.setClass(context, LoginActivity.class);
-							context.startActivity(myIntent);
+							SharedPreferences.Editor criticalPrefsEditor = criticalPrefs.edit();
+							criticalPrefsEditor.putInt("smsnumbers", AppState.criticalSmsCount);
+							criticalPrefsEditor.commit();
+							launchIntent.setClass(context, LoginActivity.class);
+							context.startActivity(launchIntent);
 						} else {
-							myIntent.setClassName("com.garlelia.physician.view", "com.garlelia.physician.view.SMSReaderActivity");
+							launchIntent.setClassName("com.garlelia.physician.view", "com.garlelia.physician.view.SMSReaderActivity");
 
 						}
-						int[] appWidgetId = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, CriticalWidgetProvider.class));
-						Intent chartUpdateIntent = new Intent(context.getApplicationContext(), AlertWidgetUpdater.class);
-						chartUpdateIntent.putExtra("appWidgetIds", appWidgetId);
-						context.startService(chartUpdateIntent);
+						int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, CriticalWidgetProvider.class));
+						Intent widgetUpdateIntent = new Intent(context.getApplicationContext(), AlertWidgetUpdater.class);
+						widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+						context.startService(widgetUpdateIntent);
 
 					}
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.garlelia.physicianph.util.NetworkFlags;
 
-final class RememberResetListener implements DialogInterface.OnClickListener {
+final class ProxyCancelListener implements DialogInterface.OnClickListener {
     final LoginActivity activity;
 
-    RememberResetListener(LoginActivity loginactivity) {
-        this.activity = loginactivity;
+    ProxyCancelListener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
     }
 
     @Override
