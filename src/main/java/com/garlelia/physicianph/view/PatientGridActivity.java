@@ -532,7 +532,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 					.findViewById(textViewId);
 			textView.setTextColor(Color.WHITE);
 			searchEditText
-					.setOnQueryTextListener(new PatientSearchListener(this));
+					.setOnQueryTextListener(new PatientGridSearchListener(this));
 
 			TextView tv_patientlistheading = (TextView) findViewById(R.id.tv_patientlistheading);
 

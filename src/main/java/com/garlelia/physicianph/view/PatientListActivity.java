@@ -483,7 +483,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         TextView searchEdit = (TextView) searchView.findViewById(searchView.getContext().getResources()
                 .getIdentifier("android:id/search_src_text", null, null));
         searchEdit.setTextColor(Color.WHITE);
-        searchView.setOnQueryTextListener(new PatientSearchListener2(this));
+        searchView.setOnQueryTextListener(new PatientListSearchListener(this));
 
         TextView patTitle = (TextView) findViewById(R.id.tv_patientlistheading);
         if(AppState.selectedTabPosition == 0) {

@@ -7,11 +7,11 @@ import com.garlelia.physicianph.model.AppState;
 /**
  * Each text change stores the query in AppState and refreshes the list at once.
  */
-final class PatientSearchListener2
+final class PatientListSearchListener
 	implements android.widget.SearchView.OnQueryTextListener
 {
 
-	PatientSearchListener2(PatientListActivity patientlistactivity)
+	PatientListSearchListener(PatientListActivity patientlistactivity)
 	{
 		activity = patientlistactivity;
 	}

@@ -8,13 +8,13 @@ import com.garlelia.physicianph.model.AppState;
  * Handles search queries against the patient roster. Every keystroke refreshes
  * the grid with the current query.
  */
-final class PatientSearchListener implements SearchView.OnQueryTextListener {
+final class PatientGridSearchListener implements SearchView.OnQueryTextListener {
     /**
      * Stores the query in AppState, where the grid refresh reads it.
      */
     final PatientGridActivity activity;
 
-    PatientSearchListener(PatientGridActivity act) {
+    PatientGridSearchListener(PatientGridActivity act) {
         activity = act;
     }
 
