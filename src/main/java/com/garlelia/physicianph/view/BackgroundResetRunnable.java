@@ -8,9 +8,7 @@ import com.garlelia.physicianph.util.ThemeManager;
 final class BackgroundResetRunnable implements Runnable {
     final HighlightResetTask task;
 
-    private BackgroundResetRunnable(HighlightResetTask highlightResetTask) {this.task = highlightResetTask;}
-
-    BackgroundResetRunnable(HighlightResetTask paramHighlightResetTask, byte paramByte) {this(paramHighlightResetTask);}
+    BackgroundResetRunnable(HighlightResetTask task) {this.task = task;}
 
     @Override
     public final void run() {

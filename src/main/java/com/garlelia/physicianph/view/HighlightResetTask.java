@@ -9,19 +9,14 @@ final class HighlightResetTask extends TimerTask
 {
     final SelectableItemClickListener owner;
 
-    private HighlightResetTask(SelectableItemClickListener paramSelectableItemClickListener)
+    HighlightResetTask(SelectableItemClickListener owner)
     {
-        this.owner = paramSelectableItemClickListener;
-    }
-
-    HighlightResetTask(SelectableItemClickListener paramSelectableItemClickListener, byte paramByte)
-    {
-        this(paramSelectableItemClickListener);
+        this.owner = owner;
     }
 
     @Override
     public final void run()
     {
-        this.owner.rowView.post(new BackgroundResetRunnable(this, (byte)0));
+        this.owner.rowView.post(new BackgroundResetRunnable(this));
     }
 }

@@ -43,7 +43,7 @@ public final class SelectableItemClickListener implements View.OnClickListener{
                 // A new Timer is made on every tap and never cancelled. Its thread stays until the
                 // process ends.
                 this.highlightTimer = new Timer();
-                this.highlightTimer.schedule(new HighlightResetTask(this, (byte)0), 1000L);
+                this.highlightTimer.schedule(new HighlightResetTask(this), 1000L);
                 String selectedPatientName = this.patientName;
                 Context context = this.context;
                 PatientGridActivity.setPatientSelection(selectedPatientName, "12/12/12");
