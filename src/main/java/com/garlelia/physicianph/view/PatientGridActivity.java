@@ -118,9 +118,9 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 	private static final int TASK_UPDATE_PATIENT = 4;
 
-	public static void setPatientSelection(String id, String name) {
-		AppState.physicianEmail = id;
-		AppState.pendingRemark = name;
+	public static void setPatientSelection(String patientId, String remark) {
+		AppState.physicianEmail = patientId;
+		AppState.pendingRemark = remark;
 	}
 
 	/**
@@ -847,31 +847,31 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 		this.uiHandler = new PatientGridHandler(this);
 	}
 
-	public final void loadPhotoForPatient(String cId) {
-		String dd = "task getPhotoForPatient" + cId;
+	public final void loadPhotoForPatient(String patientId) {
+		String dd = "task getPhotoForPatient" + patientId;
 
 		// An empty or null id falls back to the physician email, or to "" when that is null too.
-		if (cId == null || cId.equalsIgnoreCase("")) {
+		if (patientId == null || patientId.equalsIgnoreCase("")) {
 			if (AppState.physicianEmail != null) {
-				cId = AppState.physicianEmail;
+				patientId = AppState.physicianEmail;
 			} else {
-				cId = "";
+				patientId = "";
 			}
 
 		}
 
-		String details = "getPhotoForPatient" + cId;
+		String details = "getPhotoForPatient" + patientId;
 		PatientPhotoRequest patPhoto = PatientPhotoHandler.getPhotoData();
 		int result = -1;
 
 		patPhoto.reset();
 		byte[] imageData;
-		if (AppUtils.photoExists(cId + ".img")
-				|| AppState.sessionCache.containsKey(cId)) {
+		if (AppUtils.photoExists(patientId + ".img")
+				|| AppState.sessionCache.containsKey(patientId)) {
 			try {
 				// Decoding is skipped when the bitmap is already cached in this session.
-				if (!AppState.sessionCache.containsKey(cId)) {
-					String photo = AppUtils.readFileText(cId + ".img");
+				if (!AppState.sessionCache.containsKey(patientId)) {
+					String photo = AppUtils.readFileText(patientId + ".img");
 					if (photo != null) {
 						imageData = Base64.decode(photo, Base64.DEFAULT);
 						Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0,
@@ -879,7 +879,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 						// A bitmap of width 5 or less is not cached; if decoding returns null, the
 						// exception is caught below.
 						if (bm.getWidth() > 5) {
-							AppState.sessionCache.put(cId, bm);
+							AppState.sessionCache.put(patientId, bm);
 						}
 						patPhoto.setPhoto(photo);
 					}
@@ -893,7 +893,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			try {
 
-				result = WebserviceRequests.requestGlucose(cId);
+				result = WebserviceRequests.requestGlucose(patientId);
 				String imageDataBytes = patPhoto.getPhoto();
 
 				// Only a non-empty photo string is decoded, cached and saved to file;
@@ -907,9 +907,9 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 						Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0,
 								imageData.length);
 						if (bm.getWidth() > 5) {
-							AppState.sessionCache.put(cId, bm);
+							AppState.sessionCache.put(patientId, bm);
 
-							AppUtils.saveImage(cId, imageDataBytes);
+							AppUtils.saveImage(patientId, imageDataBytes);
 
 							lastPhotoCode = result;
 						}

@@ -127,7 +127,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
      * Stores the favourite flag locally. Any failure is swallowed, so the caller cannot tell
      * whether the row changed.
      */
-    public static void updateFavorite(String patientName, boolean isFavorite) {
+    public static void updateFavorite(String patientId, boolean isFavorite) {
         try {
             String query = "update PATIENT_DETAILS set FAVORITE";
             if (isFavorite) {
@@ -136,8 +136,8 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 query = query + " = \"FALSE\"";
             }
             // Double quotes inside the quoted value are doubled for SQLite
-            String safeName = String.valueOf(patientName).replace("\"", "\"\"");
-            String query2 = query + " where _id =\"" + safeName + "\"";
+            String safeId = String.valueOf(patientId).replace("\"", "\"\"");
+            String query2 = query + " where _id =\"" + safeId + "\"";
             String updateString = "updateString" + query2;
             DbUtil.execute(query2);
         } catch (Exception e) {
@@ -727,35 +727,35 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
                     PatientListHandler.getPatientListData().hasPatient(AppState.physicianEmail);
 
-                    String patientName = "";
+                    String patientId = "";
 
                     if (AppState.physicianEmail != null && ! AppState.physicianEmail.equalsIgnoreCase("")) {
-                        patientName = AppState.physicianEmail;
+                        patientId = AppState.physicianEmail;
                     } else if (AppState.physicianEmail != null) {
-                        patientName = AppState.physicianEmail;
+                        patientId = AppState.physicianEmail;
                     }
 
-                    String getPhotoForPatient = "getPhotoForPatient" + patientName;
+                    String getPhotoForPatient = "getPhotoForPatient" + patientId;
 
                     PatientPhotoRequest photoRequest = PatientPhotoHandler.getPhotoData();
                     photoRequest.reset();
 
-                    if (patientName.equalsIgnoreCase("")) {
-                        patientName = AppState.physicianEmail;
+                    if (patientId.equalsIgnoreCase("")) {
+                        patientId = AppState.physicianEmail;
                     }
 
                     // A cached photo file is used when present. Otherwise the photo is fetched and
                     // cached only if it decodes to a bitmap wider than 5 pixels.
-                    if (AppUtils.photoExists(patientName + ".img")) {
-                        String photoData = AppUtils.readFileText(patientName + ".img");
+                    if (AppUtils.photoExists(patientId + ".img")) {
+                        String photoData = AppUtils.readFileText(patientId + ".img");
                         if (photoData != null) {
                             photoRequest.setPhoto(photoData);
                             byte[] cachedImage = Base64.decode(photoData, Base64.DEFAULT);
-                            AppState.sessionCache.put(patientName, BitmapFactory.decodeByteArray(cachedImage, 0, cachedImage.length));
+                            AppState.sessionCache.put(patientId, BitmapFactory.decodeByteArray(cachedImage, 0, cachedImage.length));
                         }
                     } else {
                         try {
-                            WebserviceRequests.requestGlucose(patientName);
+                            WebserviceRequests.requestGlucose(patientId);
                             String photoRequestPhoto = photoRequest.getPhoto();
 
                             if (photoRequestPhoto.length() > 0) {
@@ -768,8 +768,8 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                                     photoBitmap = BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.length);
 
                                     if (photoBitmap.getWidth() > 5) {
-                                        AppState.sessionCache.put(patientName, photoBitmap);
-                                        AppUtils.saveImage(patientName, photoRequestPhoto);
+                                        AppState.sessionCache.put(patientId, photoBitmap);
+                                        AppUtils.saveImage(patientId, photoRequestPhoto);
                                     }
                                 }
                             }
@@ -817,14 +817,14 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
             if (favoritesCursor.moveToFirst()) {
                 do {
                     int idCol = favoritesCursor.getColumnIndex("_id");
-                    String name = favoritesCursor.getString(idCol);
+                    String id = favoritesCursor.getString(idCol);
                     int favIdx = favoritesCursor.getColumnIndex("FAVORITE");
                     String fav = favoritesCursor.getString(favIdx);
                     ArrayList<String> fav2 = new ArrayList<>();
-                    fav2.add(name);
+                    fav2.add(id);
                     fav2.add(fav);
                     favorites.add(fav2);
-                    String cursorLog = "cursor " + name + "  " + fav;
+                    String cursorLog = "cursor " + id + "  " + fav;
                 } while (favoritesCursor.moveToNext());
             }
             favoritesCursor.close();

@@ -16,18 +16,18 @@ import java.util.Timer;
  * favorite box save the checked state and refresh the grid.
  */
 public final class SelectableItemClickListener implements View.OnClickListener{
-    private final String patientName;
+    private final String patientId;
     final View rowView;
     private Timer highlightTimer;
     private ArrayList items;
     private final Context context;
 
-    public SelectableItemClickListener(Context paramContext, ArrayList items, View paramView) {
+    public SelectableItemClickListener(Context context, ArrayList items, View rowView) {
         this.items = items;
-        // Element 0 of items must be the patient name as a String. An empty list throws here.
-        this.patientName = (String)items.get(0);
-        this.context = paramContext;
-        this.rowView = paramView;
+        // Element 0 of items must be the patient id as a String. An empty list throws here.
+        this.patientId = (String)items.get(0);
+        this.context = context;
+        this.rowView = rowView;
     }
 
     @Override
@@ -44,15 +44,15 @@ public final class SelectableItemClickListener implements View.OnClickListener{
                 // process ends.
                 this.highlightTimer = new Timer();
                 this.highlightTimer.schedule(new HighlightResetTask(this), 1000L);
-                String selectedPatientName = this.patientName;
+                String selectedPatientId = this.patientId;
                 Context context = this.context;
-                PatientGridActivity.setPatientSelection(selectedPatientName, "12/12/12");
+                PatientGridActivity.setPatientSelection(selectedPatientId, "12/12/12");
                 AppState.patientList = this.items;
                 PatientGridActivity.instance.startDownloadTask(this.context, 1);
                 break;
             case R.id.cb_favorite:
                 CheckBox checkBox = (CheckBox)v;
-                PatientGridActivity.updateFavorite(this.patientName, checkBox.isChecked());
+                PatientGridActivity.updateFavorite(this.patientId, checkBox.isChecked());
 
                 PatientGridActivity.instance.refreshPatientGrid();
                 break;
