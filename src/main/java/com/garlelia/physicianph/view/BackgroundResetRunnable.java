@@ -1,7 +1,5 @@
 package com.garlelia.physicianph.view;
 
-import com.garlelia.physicianph.util.ThemeManager;
-
 /**
  * Sets the row back to its normal background colour on the UI thread.
  */
@@ -12,7 +10,6 @@ final class BackgroundResetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ThemeManager.getCurrentTheme();
         this.task.owner.rowView.setBackgroundColor(-2139062144);
     }
 }

@@ -499,7 +499,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			refreshButton.setOnClickListener( this );
 			
 			/* set up side menu list */
-			menuList = (View) findViewById(R.id.ll_menu_list_grid);
+			menuList = findViewById(R.id.ll_menu_list_grid);
 
 			settingsButton = (Button) findViewById(R.id.bt_menu_pat_settings);
 			refreshButton = (Button) findViewById(R.id.bt_menu_pat_refresh);
@@ -553,7 +553,6 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			// A new load task is started only when none is running; an AsyncTask cannot be
 			// executed twice, so a new one is created each time.
 			if (loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-				loadTask = null;
 				loadTask = new PatientGridLoadTask(this);
 				loadTask.execute("Task Test");
 			}

@@ -114,7 +114,6 @@ public final class PatientGridAdapter extends BaseAdapter
 						}
 					}
 				}
-				arraylist.get(0);
 				View view3 = view.findViewById(R.id.ll_selectableitems);
 				View.OnClickListener onclicklistener = new SelectableItemClickListener(context, arraylist, view);
 				view3.setOnClickListener(onclicklistener);
@@ -154,7 +153,7 @@ public final class PatientGridAdapter extends BaseAdapter
 						
 						if (AppState.sessionCache.containsKey(s17))
 						{
-							bitmap = (Bitmap)AppState.sessionCache.get(s17);
+							bitmap = AppState.sessionCache.get(s17);
 						}
 							
 						else{
@@ -248,7 +247,7 @@ public final class PatientGridAdapter extends BaseAdapter
 
 	public final long getItemId(int i)
 	{
-		return (long)i;
+		return i;
 	}
 
 	/**

@@ -61,7 +61,6 @@ final class PatientGridHandler extends Handler {
                 // A new load task starts only when the current one is not running; an AsyncTask
                 // can run only once, so a fresh instance is created.
                 if (activity.loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-                    activity.loadTask = null;
                     activity.loadTask = new PatientGridLoadTask(activity);
                     activity.loadTask.execute("Task Test");
                 }

@@ -20,7 +20,6 @@ final class PatientGridSearchListener implements SearchView.OnQueryTextListener 
 
     @Override
     public final boolean onQueryTextChange(String newText) {
-        newText.toString();
         if (newText.toString() != null) {
             AppState.searchQuery = newText.toString();
         } else {

@@ -18,7 +18,6 @@ final class PatientListSearchListener
 
 	public final boolean onQueryTextChange(String s)
 	{
-		s.toString();
 		// toString() on a String never returns null, so the else branch is never reached.
 		if(s.toString() != null)
 		{

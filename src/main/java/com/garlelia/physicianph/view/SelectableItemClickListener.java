@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
-import com.garlelia.physicianph.util.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -36,7 +35,6 @@ public final class SelectableItemClickListener implements View.OnClickListener{
 
         switch(v.getId()) {
             case R.id.ll_selectableitems:
-                ThemeManager.getCurrentTheme();
                 // Temporary highlight colour as ARGB; BackgroundResetRunnable restores the colour
                 // after one second.
                 this.rowView.setBackgroundColor(-1069531072);
@@ -44,9 +42,7 @@ public final class SelectableItemClickListener implements View.OnClickListener{
                 // process ends.
                 this.highlightTimer = new Timer();
                 this.highlightTimer.schedule(new HighlightResetTask(this), 1000L);
-                String selectedPatientId = this.patientId;
-                Context context = this.context;
-                PatientGridActivity.setPatientSelection(selectedPatientId, "12/12/12");
+                PatientGridActivity.setPatientSelection(this.patientId, "12/12/12");
                 AppState.patientList = this.items;
                 PatientGridActivity.instance.startDownloadTask(this.context, 1);
                 break;
