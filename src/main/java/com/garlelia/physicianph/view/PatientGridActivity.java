@@ -110,13 +110,13 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	/** listMode value that specify if old patient are the ones seen in the list */
 	private static final int MODE_OLD_PATIENT = 0;
 
-	private static final int TASK_REFRESH_LIST = 1;
+	private static final int TASK_DOWNLOAD_PATIENT_DATA = 1;
 
 	private static final int TASK_UPLOAD_FAVORITES = 2;
 
 	private static final int TASK_DOWNLOAD_DETAILS = 3;
 
-	private static final int TASK_UPDATE_PATIENT = 4;
+	private static final int TASK_DOWNLOAD_PHOTOS = 4;
 
 	public static void setPatientSelection(String patientId, String remark) {
 		AppState.physicianEmail = patientId;
@@ -322,7 +322,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 		try {
 
-			if (task == TASK_REFRESH_LIST) {
+			if (task == TASK_DOWNLOAD_PATIENT_DATA) {
 				Cursor c = PatientDao
 						.getLastReceived(AppState.physicianEmail);
 				String phyId = null;
@@ -336,8 +336,8 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 				c.close();
 				String r = "recDate : " + phyId;
 
-				// A refresh needs at least one last-received value for the physician; without one
-				// the user is told no data is available and no thread is started.
+				// A patient download needs at least one last-received value for the patient; without
+				// one the user is told no data is available and no thread is started.
 				if (phyId == null || phyId.equals("")) {
 					String r1 = "recDate : " + phyId;
 					showDialog(R.string.dialog_no_data_available);
@@ -354,24 +354,24 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 					loadTask.cancel(true);
 
 				}
-				if (task != TASK_UPDATE_PATIENT) {
+				if (task != TASK_DOWNLOAD_PHOTOS) {
 					progressDialog = ProgressDialog.show(context, "", "Please wait for few seconds...", true);
 				}
 
-				// A list refresh running or queued makes a later patient update redundant, so the
-				// update is dropped. The progress dialog has not been shown for
-				// TASK_UPDATE_PATIENT, so returning here leaves none open.
-				if ((currentTask == TASK_REFRESH_LIST || queuedTask == TASK_REFRESH_LIST)
-						&& task == TASK_UPDATE_PATIENT) {
-					// No update while a list refresh is running or queued.
+				// A patient download running or queued makes a later photo download redundant, so
+				// the photo download is dropped. The progress dialog has not been shown for
+				// TASK_DOWNLOAD_PHOTOS, so returning here leaves none open.
+				if ((currentTask == TASK_DOWNLOAD_PATIENT_DATA || queuedTask == TASK_DOWNLOAD_PATIENT_DATA)
+						&& task == TASK_DOWNLOAD_PHOTOS) {
+					// No photo download while a patient download is running or queued.
 					return;
 				}
 				// Only one worker thread runs at a time. A request made while it is busy is stored
-				// in queuedTask, where a newer non-update task replaces an older one, and update
-				// tasks are never queued.
+				// in queuedTask, where a newer task other than a photo download replaces an older
+				// one, and photo downloads are never queued.
 				if (dataThread != null && dataThread.isAlive()) {
-					if (queuedTask != TASK_UPDATE_PATIENT
-							&& task != TASK_UPDATE_PATIENT) {
+					if (queuedTask != TASK_DOWNLOAD_PHOTOS
+							&& task != TASK_DOWNLOAD_PHOTOS) {
 						queuedTask = task;
 					}
 				} else {
@@ -802,7 +802,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			String enter = "--Run Start--" + currentTask;
 
 			switch (currentTask) {
-			case TASK_REFRESH_LIST:
+			case TASK_DOWNLOAD_PATIENT_DATA:
 				resultCode = 0;
 
 				resultCode = downloadPatientData();
@@ -821,8 +821,8 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			case TASK_DOWNLOAD_DETAILS:
 				resultCode = downloadPatientDetails();
 				break;
-			case TASK_UPDATE_PATIENT:
-				// No work is done for a patient update; it only leads to the completion message.
+			case TASK_DOWNLOAD_PHOTOS:
+				// No work is done for a photo download; it only leads to the completion message.
 				break;
 			default:
 				// An unknown task counts as success.
