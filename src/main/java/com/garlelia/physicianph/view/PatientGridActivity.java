@@ -110,13 +110,13 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	/** listMode value that specify if old patient are the ones seen in the list */
 	private static final int MODE_OLD_PATIENT = 0;
 
-	private static final int TASK_DOWNLOAD_PATIENT_DATA = 1;
+	static final int TASK_DOWNLOAD_PATIENT_DATA = 1;
 
-	private static final int TASK_UPLOAD_FAVORITES = 2;
+	static final int TASK_UPLOAD_FAVORITES = 2;
 
-	private static final int TASK_DOWNLOAD_DETAILS = 3;
+	static final int TASK_DOWNLOAD_DETAILS = 3;
 
-	private static final int TASK_DOWNLOAD_PHOTOS = 4;
+	static final int TASK_DOWNLOAD_PHOTOS = 4;
 
 	public static void setPatientSelection(String patientId, String remark) {
 		AppState.physicianEmail = patientId;

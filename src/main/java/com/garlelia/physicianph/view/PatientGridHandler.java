@@ -30,9 +30,9 @@ final class PatientGridHandler extends Handler {
             }
             activity.setRequestedOrientation(AppState.originalOrientation);
 
-            // Task 3 switches between the active and inactive lists. On failure the tab falls back
-            // to listMode unless listMode is -1.
-            if (PatientGridActivity.currentTask == 3) {
+            // The details download reloads the active or inactive list. On failure the tab falls
+            // back to listMode unless listMode is -1.
+            if (PatientGridActivity.currentTask == PatientGridActivity.TASK_DOWNLOAD_DETAILS) {
                 if (activity.resultCode == 1 && !AppState.isLoggedIn) {
                     activity.refreshPatientGrid();
                     if (activity.optionsMenu != null) {
@@ -66,15 +66,16 @@ final class PatientGridHandler extends Handler {
                 }
             }
 
-            // Task 4, the photo download, never shows the expired dialog.
-            if (AppState.isLoggedIn && PatientGridActivity.currentTask != 4) {
+            // The photo download never shows the expired dialog.
+            if (AppState.isLoggedIn
+                    && PatientGridActivity.currentTask != PatientGridActivity.TASK_DOWNLOAD_PHOTOS) {
                 activity.showDialog(R.string.dialog_session_exipred);
                 return;
             }
 
             AppState.chartRange = 0;
             int result = activity.resultCode;
-            if (PatientGridActivity.currentTask == 1) {
+            if (PatientGridActivity.currentTask == PatientGridActivity.TASK_DOWNLOAD_PATIENT_DATA) {
                 // Downloading patient details
                 if (result == 1) {
                     Intent intent = new Intent(activity, DetailViewActivity.class);
@@ -91,20 +92,20 @@ final class PatientGridHandler extends Handler {
                 }
             } else if (result != 1) {
                 if (result == 0) {
-                    if (PatientGridActivity.currentTask != 4) {
+                    if (PatientGridActivity.currentTask != PatientGridActivity.TASK_DOWNLOAD_PHOTOS) {
                         activity.showDialog(R.string.dialog_common_exception);
                     }
                 } else {
                     activity.showDialog(result);
                 }
-            } else if (PatientGridActivity.currentTask == 2) {
+            } else if (PatientGridActivity.currentTask == PatientGridActivity.TASK_UPLOAD_FAVORITES) {
                 // Favorite list download success
                 Toast.makeText(activity, activity.getString(R.string.dialog_favpatients_success),
                         Toast.LENGTH_SHORT).show();
             }
 
             String logMsg = "STATE_DOWNLOAD_PATIENT_PHOTO" + PatientGridActivity.currentTask;
-            if (PatientGridActivity.currentTask == 4) {
+            if (PatientGridActivity.currentTask == PatientGridActivity.TASK_DOWNLOAD_PHOTOS) {
                 logMsg = "STATE_DOWNLOAD_PATIENT_PHOTO" + PatientGridActivity.isResumed;
                 if (PatientGridActivity.isResumed) {
                     try {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 
 /**
- * A row tap flashes the row, selects the patient and starts a mode 1 download. Taps on the
+ * A row tap flashes the row, selects the patient and starts its data download. Taps on the
  * favorite box save the checked state and refresh the grid.
  */
 public final class SelectableItemClickListener implements View.OnClickListener{
@@ -44,7 +44,8 @@ public final class SelectableItemClickListener implements View.OnClickListener{
                 this.highlightTimer.schedule(new HighlightResetTask(this), 1000L);
                 PatientGridActivity.setPatientSelection(this.patientId, "12/12/12");
                 AppState.patientList = this.items;
-                PatientGridActivity.instance.startDownloadTask(this.context, 1);
+                PatientGridActivity.instance.startDownloadTask(this.context,
+                        PatientGridActivity.TASK_DOWNLOAD_PATIENT_DATA);
                 break;
             case R.id.cb_favorite:
                 CheckBox checkBox = (CheckBox)v;
