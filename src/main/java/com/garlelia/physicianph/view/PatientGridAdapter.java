@@ -122,13 +122,12 @@ public final class PatientGridAdapter extends BaseAdapter
 				String s12 = (String)arraylist.get(16);
 				if(s11 == null || s11.isEmpty() || s11.equalsIgnoreCase(s12) || AppState.selectedTabPosition != 0)
 				{
-					// Visibility 4 is INVISIBLE, which keeps the icon's space in the layout; 0 is
-					// VISIBLE.
-					imageview2.setVisibility(4);
+					// INVISIBLE keeps the icon's space in the layout.
+					imageview2.setVisibility(View.INVISIBLE);
 					imageview2.clearAnimation();
 				} else
 				{
-					imageview2.setVisibility(0);
+					imageview2.setVisibility(View.VISIBLE);
 					String s13 = (String)arraylist.get(13);
 					// Column 13 equal to "0" makes the new-message icon blink.
 					if(s13.equalsIgnoreCase("0"))
@@ -157,7 +156,7 @@ public final class PatientGridAdapter extends BaseAdapter
 						}
 							
 						else{
-							byte abyte0[] = Base64.decode(AppUtils.readFileText( (new StringBuilder(String.valueOf(s17))) .append(".img") .toString()), 0);
+							byte abyte0[] = Base64.decode(AppUtils.readFileText( (new StringBuilder(String.valueOf(s17))) .append(".img") .toString()), Base64.DEFAULT);
 							bitmap = BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length);
 							
 							// Bitmaps 5 pixels wide or less are not cached and show the default
@@ -168,7 +167,7 @@ public final class PatientGridAdapter extends BaseAdapter
 						if(bitmap.getWidth()>5)
 						{
 							imageview.setImageBitmap(bitmap);
-							imageview.setVisibility(0);
+							imageview.setVisibility(View.VISIBLE);
 						}
 						else
 						{

@@ -501,7 +501,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
         // Stores the zeroed critical SMS count, so the count resets every time the list is
         // created.
-        SharedPreferences critic = this.getSharedPreferences("criticalsms", 0);
+        SharedPreferences critic = this.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
         SharedPreferences.Editor criticEditor = critic.edit();
         criticEditor.putInt("smsnumbers", AppState.selectedChartType);
         criticEditor.commit();

@@ -144,11 +144,11 @@ public final class PatientListAdapter extends BaseAdapter
 			String s12 = (String)arraylist.get(16);
 			if(s11 == null || s11.isEmpty() || s11.equalsIgnoreCase(s12) || AppState.selectedTabPosition != 0)
 			{
-				imageview2.setVisibility(4);
+				imageview2.setVisibility(View.INVISIBLE);
 				imageview2.clearAnimation();
 			} else
 			{
-				imageview2.setVisibility(0);
+				imageview2.setVisibility(View.VISIBLE);
 				String s13 = (String)arraylist.get(13);
 				if(s13.equalsIgnoreCase("0"))
 				{

@@ -108,7 +108,7 @@ final class PatientListHandler extends Handler
 				    // nothing here.
 				    if( PatientListActivity.downloadType == 2 )
 				    {
-				    	Toast.makeText( activity, activity.getString(R.string.dialog_favpatients_success), 0)
+				    	Toast.makeText( activity, activity.getString(R.string.dialog_favpatients_success), Toast.LENGTH_SHORT)
 				        .show();
 				    }        		
 				}		    

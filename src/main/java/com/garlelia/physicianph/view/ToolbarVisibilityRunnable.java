@@ -1,5 +1,7 @@
 package com.garlelia.physicianph.view;
 
+import android.view.View;
+
 import com.garlelia.physicianph.model.AppState;
 
 /**
@@ -17,36 +19,35 @@ final class ToolbarVisibilityRunnable
 
 	public final void run()
 	{
-		if(activity.menuLayout.getVisibility() == 0 && !activity.menuOpen)
+		if(activity.menuLayout.getVisibility() == View.VISIBLE && !activity.menuOpen)
 		{
-			// 4 is INVISIBLE, 8 is GONE and 0 is VISIBLE.
-			activity.menuLayout.setVisibility(4);
+			activity.menuLayout.setVisibility(View.INVISIBLE);
 		}
-		if(activity.menuLayout.getVisibility() != 0 && activity.menuOpen)
+		if(activity.menuLayout.getVisibility() != View.VISIBLE && activity.menuOpen)
 		{
-			activity.menuLayout.setVisibility(0);
+			activity.menuLayout.setVisibility(View.VISIBLE);
 			// The first tab shows primary and secondary buttons; other tabs show only the inactive
 			// ones.
 			if(AppState.selectedTabPosition == 0)
 			{
 	            if(activity.refreshButton != null)
-	    	    	activity.refreshButton.setVisibility(0);								            			            
+	    	    	activity.refreshButton.setVisibility(View.VISIBLE);								            			            
 	            if(activity.inactivePatientButton != null)
-	    	    	activity.inactivePatientButton.setVisibility(0);								    	     
+	    	    	activity.inactivePatientButton.setVisibility(View.VISIBLE);								    	     
 	            if(activity.activePatientButton != null)
-	    	    	activity.activePatientButton.setVisibility(8);								    	    
+	    	    	activity.activePatientButton.setVisibility(View.GONE);								    	    
 				
 			} 
 			else
 			{
 		        if(activity.refreshButton != null)
-		    	    	activity.refreshButton.setVisibility(8);
+		    	    	activity.refreshButton.setVisibility(View.GONE);
 					            			            
 				if(activity.inactivePatientButton != null)
-		    	    	activity.inactivePatientButton.setVisibility(8);
+		    	    	activity.inactivePatientButton.setVisibility(View.GONE);
 					    	     
 				if(activity.activePatientButton != null)
-		    	    	activity.activePatientButton.setVisibility(0);
+		    	    	activity.activePatientButton.setVisibility(View.VISIBLE);
 		    	 }
 		  }
 	}
