@@ -10,6 +10,6 @@ final class BackgroundResetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.task.owner.rowView.setBackgroundColor(-2139062144);
+        this.task.owner.rowView.setBackgroundColor(0x80808080);
     }
 }

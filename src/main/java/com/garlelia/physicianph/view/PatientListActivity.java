@@ -577,11 +577,11 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
         // Highlight the row; the timer resets it after a second
         if(ThemeManager.getCurrentTheme() == 0) {
-            // Temporary highlight colours as packed ARGB integers, one for theme 0 and one for the
+            // Temporary highlight colours as ARGB, one for theme 0 and one for the
             // other theme.
-            view.setBackgroundColor(-862013516);
+            view.setBackgroundColor(0xcc9eb7b4);
         } else {
-            view.setBackgroundColor(-860111940);
+            view.setBackgroundColor(0xccbbbbbc);
         }
         itemClickTimer = new Timer();
         itemClickTimer.schedule(new BackgroundColorTimer(this, view), 1000L);

@@ -37,7 +37,7 @@ public final class SelectableItemClickListener implements View.OnClickListener{
             case R.id.ll_selectableitems:
                 // Temporary highlight colour as ARGB; BackgroundResetRunnable restores the colour
                 // after one second.
-                this.rowView.setBackgroundColor(-1069531072);
+                this.rowView.setBackgroundColor(0xc0404040);
                 // A new Timer is made on every tap and never cancelled. Its thread stays until the
                 // process ends.
                 this.highlightTimer = new Timer();
