@@ -26,246 +26,246 @@ import java.util.ArrayList;
 public final class PatientGridAdapter extends BaseAdapter
 {
 
-	public PatientGridAdapter(Activity activity1, ArrayList arraylist)
+	public PatientGridAdapter(Activity activity, ArrayList items)
 	{
-		activity = activity1;
-		items = arraylist;
+		this.activity = activity;
+		this.items = items;
 	}
 
-	private View bindItemView(View view, Context context, int i)
+	private View bindItemView(View view, Context context, int position)
 	{
 		try
 		{
-			int ai[];
-			ai = (new int[] {
+			int textViewIds[];
+			textViewIds = (new int[] {
 					R.id.t_patientname, R.id.t_agedetails, R.id.t_hospitalname, R.id.t_condition, R.id.t_lastrecived
 				});
 			// Positions past the end of the list return the inflated view without binding it.
-			if(i < items.size())
+			if(position < items.size())
 			{
-				ArrayList arraylist = (ArrayList)items.get(i);
-				int j = ai.length;
+				ArrayList row = (ArrayList)items.get(position);
+				int j = textViewIds.length;
 				for(int k = 0; k < j; k++)
 				{
 					
-					TextView textview = (TextView)view.findViewById(ai[k]);
-					switch (ai[k])
+					TextView textview = (TextView)view.findViewById(textViewIds[k]);
+					switch (textViewIds[k])
 					{
 					case R.id.t_patientname:
-						String s4 = (String)arraylist.get(2);
+						String patientName = (String)row.get(2);
 						if(textview != null)
-							textview.setText(s4);
+							textview.setText(patientName);
 						break;
 					case R.id.t_agedetails:
-						String s5 = (String)arraylist.get(11);
-						String s = AppUtils.toDisplayDate(s5);
-						String s6 = (String)arraylist.get(5);
-						String s8 = (""
-								+ (String)arraylist.get(3) 
+						String edd = (String)row.get(11);
+						String eddText = AppUtils.toDisplayDate(edd);
+						String week = (String)row.get(5);
+						String ageDetails = (""
+								+ (String)row.get(3) 
 								+ " Yrs | EDD:" 
-								+ s 
+								+ eddText 
 								+ " | " 
-								+ s6 
+								+ week 
 								+ " Weeks" );
 						
 						if(textview != null)
-							textview.setText(s8);
+							textview.setText(ageDetails);
 						break;
 					case R.id.t_condition:
-						String s1 = (String)arraylist.get(8);
+						String condition = (String)row.get(8);
 						if(textview != null)
-							textview.setText(s1);
+							textview.setText(condition);
 						break;
 					case R.id.t_lastrecived:
-						String s2 = (String)arraylist.get(9);
+						String receivedDate = (String)row.get(9);
 						if(textview != null)
-							textview.setText(s2);
+							textview.setText(receivedDate);
 						break;
 					case R.id.t_hospitalname:
-						String s3 = (String)arraylist.get(7);
+						String hospital = (String)row.get(7);
 						if(textview != null)
-							textview.setText(s3);
+							textview.setText(hospital);
 						break;
 					}
 
 				}
 
-				String s7 = (String)arraylist.get(14);
-				String s9 = (String)arraylist.get(17);
-				ImageView imageview1 = (ImageView)view.findViewById(R.id.iv_criticality_status);
-				if(imageview1 != null)
+				String alertTime = (String)row.get(14);
+				String alertTimeViewed = (String)row.get(17);
+				ImageView criticalityIcon = (ImageView)view.findViewById(R.id.iv_criticality_status);
+				if(criticalityIcon != null)
 				{
 					// An empty column 14 shows the first criticality icon; any other value shows
 					// the third, blinking while it differs from column 17.
-					if(s7 == null || s7 == "" || s7.isEmpty())
+					if(alertTime == null || alertTime == "" || alertTime.isEmpty())
 					{
-						imageview1.setImageResource(ThemeManager.resolveThemeDrawable(R.drawable.criticality_1));
-						imageview1.clearAnimation();
+						criticalityIcon.setImageResource(ThemeManager.resolveThemeDrawable(R.drawable.criticality_1));
+						criticalityIcon.clearAnimation();
 					} else
 					{
-						imageview1.setImageResource(ThemeManager.resolveThemeDrawable(R.drawable.criticality_3));
-						if(!s7.equalsIgnoreCase(s9))
+						criticalityIcon.setImageResource(ThemeManager.resolveThemeDrawable(R.drawable.criticality_3));
+						if(!alertTime.equalsIgnoreCase(alertTimeViewed))
 						{
-							Animation animation = AnimationUtils.loadAnimation(context, R.anim.blink_anim);
-							imageview1.startAnimation(animation);
+							Animation blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.blink_anim);
+							criticalityIcon.startAnimation(blinkAnimation);
 						} else
 						{
-							imageview1.clearAnimation();
+							criticalityIcon.clearAnimation();
 						}
 					}
 				}
-				View view3 = view.findViewById(R.id.ll_selectableitems);
-				View.OnClickListener onclicklistener = new SelectableItemClickListener(context, arraylist, view);
-				view3.setOnClickListener(onclicklistener);
-				ImageView imageview2 = (ImageView)view.findViewById(R.id.iv_newmess);
-				String s11 = (String)arraylist.get(9);
-				String s12 = (String)arraylist.get(16);
-				if(s11 == null || s11.isEmpty() || s11.equalsIgnoreCase(s12) || AppState.selectedTabPosition != 0)
+				View selectableItems = view.findViewById(R.id.ll_selectableitems);
+				View.OnClickListener rowClickListener = new SelectableItemClickListener(context, row, view);
+				selectableItems.setOnClickListener(rowClickListener);
+				ImageView newDataIcon = (ImageView)view.findViewById(R.id.iv_newmess);
+				String receivedDate = (String)row.get(9);
+				String receivedDateViewed = (String)row.get(16);
+				if(receivedDate == null || receivedDate.isEmpty() || receivedDate.equalsIgnoreCase(receivedDateViewed) || AppState.selectedTabPosition != 0)
 				{
 					// INVISIBLE keeps the icon's space in the layout.
-					imageview2.setVisibility(View.INVISIBLE);
-					imageview2.clearAnimation();
+					newDataIcon.setVisibility(View.INVISIBLE);
+					newDataIcon.clearAnimation();
 				} else
 				{
-					imageview2.setVisibility(View.VISIBLE);
-					String s13 = (String)arraylist.get(13);
+					newDataIcon.setVisibility(View.VISIBLE);
+					String disconnectedFlag = (String)row.get(13);
 					// Column 13 equal to "0" makes the new-message icon blink.
-					if(s13.equalsIgnoreCase("0"))
+					if(disconnectedFlag.equalsIgnoreCase("0"))
 					{
-						Animation animation7 = AnimationUtils.loadAnimation(context, R.anim.blink_anim);
-						imageview2.startAnimation(animation7);
+						Animation blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.blink_anim);
+						newDataIcon.startAnimation(blinkAnimation);
 					} else
 					{
-						imageview2.clearAnimation();
+						newDataIcon.clearAnimation();
 					}
 				}
 				
-				ImageView imageview = (ImageView)view.findViewById(R.id.iv_listpatientphoto);
+				ImageView photoView = (ImageView)view.findViewById(R.id.iv_listpatientphoto);
 				try{
-					String s17 = (String)arraylist.get(0);
+					String patientId = (String)row.get(0);
 					// The cache is read first; only on a miss is the Base64 file decoded.
-					if(AppUtils.photoExists( (new StringBuilder(String.valueOf(s17))) .append(".img") .toString() ) 
-							|| AppState.sessionCache.containsKey(s17))
+					if(AppUtils.photoExists( (new StringBuilder(String.valueOf(patientId))) .append(".img") .toString() ) 
+							|| AppState.sessionCache.containsKey(patientId))
 					{
 						Bitmap bitmap = null;
 					
 						
-						if (AppState.sessionCache.containsKey(s17))
+						if (AppState.sessionCache.containsKey(patientId))
 						{
-							bitmap = AppState.sessionCache.get(s17);
+							bitmap = AppState.sessionCache.get(patientId);
 						}
 							
 						else{
-							byte abyte0[] = Base64.decode(AppUtils.readFileText( (new StringBuilder(String.valueOf(s17))) .append(".img") .toString()), Base64.DEFAULT);
-							bitmap = BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length);
+							byte photoBytes[] = Base64.decode(AppUtils.readFileText( (new StringBuilder(String.valueOf(patientId))) .append(".img") .toString()), Base64.DEFAULT);
+							bitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
 							
 							// Bitmaps 5 pixels wide or less are not cached and show the default
 							// profile image.
 							if(bitmap.getWidth()>5)
-								AppState.sessionCache.put(s17, bitmap);
+								AppState.sessionCache.put(patientId, bitmap);
 						}
 						if(bitmap.getWidth()>5)
 						{
-							imageview.setImageBitmap(bitmap);
-							imageview.setVisibility(View.VISIBLE);
+							photoView.setImageBitmap(bitmap);
+							photoView.setVisibility(View.VISIBLE);
 						}
 						else
 						{
-							imageview.setImageResource(R.drawable.profile);
+							photoView.setImageResource(R.drawable.profile);
 						}
 							
 					} else
 					{
-						imageview.setImageResource(R.drawable.profile);
+						photoView.setImageResource(R.drawable.profile);
 					}
 				}
-				catch(OutOfMemoryError outofmemoryerror1){
-					String s16 = "Err Photo OutofMemory -1-" + outofmemoryerror1;
-					imageview.setImageResource(R.drawable.profile);
+				catch(OutOfMemoryError outOfMemoryError){
+					String err = "Err Photo OutofMemory -1-" + outOfMemoryError;
+					photoView.setImageResource(R.drawable.profile);
 				}
-				catch (Exception exception3)
+				catch (Exception e)
 				{
 					// A photo that does not decode (a null bitmap) ends here too.
-					imageview.setImageResource(R.drawable.profile);
-					exception3.printStackTrace();
-					String s15 = "PhotoGetting error" + exception3.getLocalizedMessage() + (String)arraylist.get(0);
+					photoView.setImageResource(R.drawable.profile);
+					e.printStackTrace();
+					String err = "PhotoGetting error" + e.getLocalizedMessage() + (String)row.get(0);
 				}
 				
-				String s18 = (String)arraylist.get(9);
+				String lastReceived = (String)row.get(9);
 
-				if(s18 != null && !s18.equalsIgnoreCase(""))
+				if(lastReceived != null && !lastReceived.equalsIgnoreCase(""))
 				{
-					TextView textview3 = (TextView)view.findViewById(R.id.t_lastrecived);
+					TextView lastReceivedView = (TextView)view.findViewById(R.id.t_lastrecived);
 					// Overwrites the raw column 9 text set above with its formatted date and time.
-					textview3.setText(AppUtils.toDisplayDateTime(s18));
+					lastReceivedView.setText(AppUtils.toDisplayDateTime(lastReceived));
 				}
 			}
 			return view;
 		}
-		catch (Exception exception)
+		catch (Exception e)
 		{
 			// Any binding failure returns null here, though getView still returns the view.
-			String s = "ex :" + exception.getMessage();
+			String err = "ex :" + e.getMessage();
 			return null;
 		}
 	}
 
-	public final void setItems(ArrayList arraylist)
+	public final void setItems(ArrayList items)
 	{
-		items = arraylist;
+		this.items = items;
 	}
 
 	public final int getCount()
 	{
-		int i=0;
+		int count=0;
 		try{
 			 // A null item list counts as zero items.
-			 i = items.size();
+			 count = items.size();
 		}
-		catch (Exception exception)
+		catch (Exception e)
 		{
-			String s = (new StringBuilder("ex :")).append(exception.getMessage()).toString();
-			i=0;
+			String err = (new StringBuilder("ex :")).append(e.getMessage()).toString();
+			count=0;
 		}
-		return i;
+		return count;
 	}
 
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		Object obj=null;
+		Object item=null;
 		try{
-			 obj = items.get(i);
+			 item = items.get(position);
 		}
-		catch (Exception exception)
+		catch (Exception e)
 		{
-			String s = (new StringBuilder("ex :")).append(exception.getMessage()).toString();
-			obj=null;
+			String err = (new StringBuilder("ex :")).append(e.getMessage()).toString();
+			item=null;
 		}
-		return obj;
+		return item;
 	}
 
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return i;
+		return position;
 	}
 
 	/**
 	 * Cells are sized to childLayoutWidth wide and the tallest height seen so far.
 	 */
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
-		String s = (new StringBuilder("View getView called")).append(i).toString();
+		String msg = (new StringBuilder("View getView called")).append(position).toString();
 		try {
 			if(view == null)
-				view = (activity.getLayoutInflater()).inflate(R.layout.patientgriditemview, viewgroup, false);
+				view = (activity.getLayoutInflater()).inflate(R.layout.patientgriditemview, parent, false);
 			// All cells share the tallest measured height; it starts over from the first position
-			if(i == 0)
+			if(position == 0)
 			{
 				// maxHeight is static, so it is shared by every adapter instance; heights only
 				// grow until position 0 is bound again.
 				maxHeight = 0;
 			}
-			bindItemView(view, activity, i);
+			bindItemView(view, activity, position);
 			view.forceLayout();
 			// -1 is passed as both measure specs.
 			view.measure(-1, -1);
@@ -279,7 +279,7 @@ public final class PatientGridAdapter extends BaseAdapter
 			layoutparams.height = maxHeight;
 			view.setLayoutParams(layoutparams);
 		} catch (Exception ex) {
-			String s1 = "ex :" + ex.getMessage();
+			String err = "ex :" + ex.getMessage();
 			// Any failure returns a null view to the grid.
 			view = null;
 		}

@@ -27,80 +27,80 @@ import java.util.ArrayList;
 public final class PatientListAdapter extends BaseAdapter
 {
 
-	public PatientListAdapter(Activity activity1, ArrayList arraylist)
+	public PatientListAdapter(Activity activity, ArrayList items)
 	{
-		activity = activity1;
-		items = arraylist;
+		this.activity = activity;
+		this.items = items;
 	}
 
-	private View bindItemView(View view, Context context, int i)
+	private View bindItemView(View view, Context context, int position)
 	{
-		int ai[] = (new int[] {
+		int textViewIds[] = (new int[] {
 				R.id.t_patientname, R.id.t_agedetails, R.id.t_hospitalname, R.id.t_condition, R.id.t_lastrecived
 			});
 		// Positions past the end of the list return the view unbound.
-		if(i < items.size())
+		if(position < items.size())
 		{
-			ArrayList arraylist = (ArrayList)items.get(i);
-			int j = ai.length;
+			ArrayList row = (ArrayList)items.get(position);
+			int j = textViewIds.length;
 			int k = 0;
 
 			TextView textview;
 			for (; k < j;) {
-				textview = (TextView)view.findViewById(ai[k]);
-				switch (ai[k]) {
+				textview = (TextView)view.findViewById(textViewIds[k]);
+				switch (textViewIds[k]) {
 
 				case R.id.t_agedetails:
-					String s5 = (String)arraylist.get(11);
+					String edd = (String)row.get(11);
 
-					String s = AppUtils.toDisplayDate(s5);
+					String eddText = AppUtils.toDisplayDate(edd);
 
-					String s6 = (String)arraylist.get(5);
+					String week = (String)row.get(5);
 
 					StringBuilder stringbuilder4 = (new StringBuilder(String.valueOf(
-							(String)arraylist.get(3)
+							(String)row.get(3)
 					))).append(" Yrs | EDD:");
 
 					// The text reads "age Yrs | EDD:date | Weeks n", with the week count after the
 					// label.
 					StringBuilder stringbuilder5 = (stringbuilder4.append(
-							s
+							eddText
 					)).append(" | Weeks ");
 
 
 					StringBuilder stringbuilder6 = stringbuilder5.append(
-							s6
+							week
 					);
 
 
-					String s8 = stringbuilder6.toString();
+					String ageDetails = stringbuilder6.toString();
 
 					if(textview != null)
-						textview.setText(s8);
+						textview.setText(ageDetails);
 					break;
 
 				case R.id.t_hospitalname:
-					String s3 = (String)arraylist.get(7);
+					String hospital = (String)row.get(7);
 					if(textview != null)
-						textview.setText(s3);
+						textview.setText(hospital);
 					break;
 
 				case R.id.t_condition:
-					String s1 = (String)arraylist.get(8);
+					String condition = (String)row.get(8);
 					if(textview != null)
-						textview.setText(s1);
+						textview.setText(condition);
 					break;
 
 				case R.id.t_lastrecived:
-					String s2 = (String)arraylist.get(9);
+					String receivedDate = (String)row.get(9);
 					if(textview != null)
-						textview.setText(s2);
+						textview.setText(receivedDate);
 					break;
 
 				case R.id.t_patientname:
-					String s4 = (String)arraylist.get(2);
+					String patientName = (String)row.get(2);
 					if(textview != null)
-						textview.setText(s4);
+						textview.setText(patientName);
 					break;
 
 				}
@@ -108,55 +108,55 @@ public final class PatientListAdapter extends BaseAdapter
 				continue;
 			}
 
-			String s7 = (String)arraylist.get(14);
-			String s9 = (String)arraylist.get(17);
-			ImageView imageview1 = (ImageView)view.findViewById(R.id.iv_criticality_status);
+			String alertTime = (String)row.get(14);
+			String alertTimeViewed = (String)row.get(17);
+			ImageView criticalityIcon = (ImageView)view.findViewById(R.id.iv_criticality_status);
 			// An empty column 14 shows the first criticality icon; otherwise the third, blinking
 			// while it differs from column 17.
-			if(imageview1 != null)
-				if(s7 == null || s7 == "" || s7.isEmpty())
+			if(criticalityIcon != null)
+				if(alertTime == null || alertTime == "" || alertTime.isEmpty())
 				{
-					imageview1.setImageResource(ThemeManager.resolveThemeDrawable(R.drawable.criticality_1));
-					imageview1.clearAnimation();
+					criticalityIcon.setImageResource(ThemeManager.resolveThemeDrawable(R.drawable.criticality_1));
+					criticalityIcon.clearAnimation();
 				} else
 				{
-					imageview1.setImageResource(ThemeManager.resolveThemeDrawable(R.drawable.criticality_3));
-					if(!s7.equalsIgnoreCase(s9))
+					criticalityIcon.setImageResource(ThemeManager.resolveThemeDrawable(R.drawable.criticality_3));
+					if(!alertTime.equalsIgnoreCase(alertTimeViewed))
 					{
-						Animation animation7 = AnimationUtils.loadAnimation(context, R.anim.blink_anim);
-						imageview1.startAnimation(animation7);
+						Animation blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.blink_anim);
+						criticalityIcon.startAnimation(blinkAnimation);
 					} else
 					{
-						imageview1.clearAnimation();
+						criticalityIcon.clearAnimation();
 					}
 				}
 
-			String s10 = (String)arraylist.get(0);
-			CheckBox cb = (CheckBox) view.findViewById(R.id.cb_favorite);
+			String patientId = (String)row.get(0);
+			CheckBox favoriteBox = (CheckBox) view.findViewById(R.id.cb_favorite);
 			// Column 10 equal to "TRUE", in any case, marks the row as a favorite.
-			Boolean bool = ((String)arraylist.get(10)).equalsIgnoreCase("TRUE");
-			cb.setChecked(bool);
-		    ClickHandler h = new ClickHandler(context, s10, view, arraylist);
-			cb.setOnClickListener(h);
+			Boolean isFavorite = ((String)row.get(10)).equalsIgnoreCase("TRUE");
+			favoriteBox.setChecked(isFavorite);
+		    ClickHandler favoriteListener = new ClickHandler(context, patientId, view, row);
+			favoriteBox.setOnClickListener(favoriteListener);
 
-			ImageView imageview2 = (ImageView)view.findViewById(R.id.iv_newmess);
-			String s11 = (String)arraylist.get(9);
-			String s12 = (String)arraylist.get(16);
-			if(s11 == null || s11.isEmpty() || s11.equalsIgnoreCase(s12) || AppState.selectedTabPosition != 0)
+			ImageView newDataIcon = (ImageView)view.findViewById(R.id.iv_newmess);
+			String receivedDate = (String)row.get(9);
+			String receivedDateViewed = (String)row.get(16);
+			if(receivedDate == null || receivedDate.isEmpty() || receivedDate.equalsIgnoreCase(receivedDateViewed) || AppState.selectedTabPosition != 0)
 			{
-				imageview2.setVisibility(View.INVISIBLE);
-				imageview2.clearAnimation();
+				newDataIcon.setVisibility(View.INVISIBLE);
+				newDataIcon.clearAnimation();
 			} else
 			{
-				imageview2.setVisibility(View.VISIBLE);
-				String s13 = (String)arraylist.get(13);
-				if(s13.equalsIgnoreCase("0"))
+				newDataIcon.setVisibility(View.VISIBLE);
+				String disconnectedFlag = (String)row.get(13);
+				if(disconnectedFlag.equalsIgnoreCase("0"))
 				{
-					Animation animation = AnimationUtils.loadAnimation(context, R.anim.blink_anim);
-					imageview2.startAnimation(animation);
+					Animation blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.blink_anim);
+					newDataIcon.startAnimation(blinkAnimation);
 				} else
 				{
-					imageview2.clearAnimation();
+					newDataIcon.clearAnimation();
 				}
 			}
 
@@ -164,24 +164,24 @@ public final class PatientListAdapter extends BaseAdapter
 			k = 0;
 			// The loop is bounded by columnWidths, so viewIds must have at least that many
 			// entries.
-			int i1 = PatientListActivity.columnWidths.length;
-			for (; k < i1;) {
-				View view2 = view.findViewById(viewIds[k]);
+			int columnCount = PatientListActivity.columnWidths.length;
+			for (; k < columnCount;) {
+				View cell = view.findViewById(viewIds[k]);
 
 				LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
 						PatientListActivity.columnWidths[k],
 						context.getResources().getDimensionPixelSize(R.dimen.mainbutton_h));
 
-				view2.setLayoutParams(layoutparams);
+				cell.setLayoutParams(layoutparams);
 				k++;
 			}
 
-			String s14 = (String)arraylist.get(9);
-			if(s14 != null && !s14.equalsIgnoreCase(""))
+			String lastReceived = (String)row.get(9);
+			if(lastReceived != null && !lastReceived.equalsIgnoreCase(""))
 			{
-				TextView textview4 = (TextView)view.findViewById(R.id.t_lastrecived);
+				TextView lastReceivedView = (TextView)view.findViewById(R.id.t_lastrecived);
 				// Replaces the raw column 9 text with its formatted date and time.
-				textview4.setText(AppUtils.toDisplayDateTime(s14));
+				lastReceivedView.setText(AppUtils.toDisplayDateTime(lastReceived));
 			}
 		}
 
@@ -193,9 +193,9 @@ public final class PatientListAdapter extends BaseAdapter
 		return items;
 	}
 
-	public final void setItems(ArrayList arraylist)
+	public final void setItems(ArrayList items)
 	{
-		items = arraylist;
+		this.items = items;
 	}
 
 	public final int getCount()
@@ -204,25 +204,25 @@ public final class PatientListAdapter extends BaseAdapter
 		return items.size();
 	}
 
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return items.get(i);
+		return items.get(position);
 	}
 
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return i;
+		return position;
 	}
 
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
-		String s = (new StringBuilder("View getView called")).append(i).toString();
+		String msg = (new StringBuilder("View getView called")).append(position).toString();
 		if(view == null)
 		{
 			LayoutInflater layoutinflater = activity.getLayoutInflater();
-			view = layoutinflater.inflate(R.layout.patientlistitemview, viewgroup, false);
+			view = layoutinflater.inflate(R.layout.patientlistitemview, parent, false);
 		}
-		bindItemView(view, activity, i);
+		bindItemView(view, activity, position);
 		return view;
 	}
 
