@@ -144,7 +144,7 @@ public final class PatientGridAdapter extends BaseAdapter
 				try{
 					String patientId = (String)row.get(0);
 					// The cache is read first; only on a miss is the Base64 file decoded.
-					if(AppUtils.photoExists( (new StringBuilder(String.valueOf(patientId))) .append(".img") .toString() ) 
+					if(AppUtils.photoExists(patientId + ".img")
 							|| AppState.sessionCache.containsKey(patientId))
 					{
 						Bitmap bitmap = null;
@@ -156,7 +156,7 @@ public final class PatientGridAdapter extends BaseAdapter
 						}
 							
 						else{
-							byte photoBytes[] = Base64.decode(AppUtils.readFileText( (new StringBuilder(String.valueOf(patientId))) .append(".img") .toString()), Base64.DEFAULT);
+							byte photoBytes[] = Base64.decode(AppUtils.readFileText(patientId + ".img"), Base64.DEFAULT);
 							bitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
 							
 							// Bitmaps 5 pixels wide or less are not cached and show the default
@@ -224,7 +224,7 @@ public final class PatientGridAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			String err = (new StringBuilder("ex :")).append(e.getMessage()).toString();
+			String err = "ex :" + e.getMessage();
 			count=0;
 		}
 		return count;
@@ -238,7 +238,7 @@ public final class PatientGridAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			String err = (new StringBuilder("ex :")).append(e.getMessage()).toString();
+			String err = "ex :" + e.getMessage();
 			item=null;
 		}
 		return item;
@@ -254,7 +254,7 @@ public final class PatientGridAdapter extends BaseAdapter
 	 */
 	public final View getView(int position, View view, ViewGroup parent)
 	{
-		String msg = (new StringBuilder("View getView called")).append(position).toString();
+		String msg = "View getView called" + position;
 		try {
 			if(view == null)
 				view = (activity.getLayoutInflater()).inflate(R.layout.patientgriditemview, parent, false);

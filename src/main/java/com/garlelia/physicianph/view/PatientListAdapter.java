@@ -57,23 +57,9 @@ public final class PatientListAdapter extends BaseAdapter
 
 					String week = (String)row.get(5);
 
-					StringBuilder stringbuilder4 = (new StringBuilder(String.valueOf(
-							(String)row.get(3)
-					))).append(" Yrs | EDD:");
-
 					// The text reads "age Yrs | EDD:date | Weeks n", with the week count after the
 					// label.
-					StringBuilder stringbuilder5 = (stringbuilder4.append(
-							eddText
-					)).append(" | Weeks ");
-
-
-					StringBuilder stringbuilder6 = stringbuilder5.append(
-							week
-					);
-
-
-					String ageDetails = stringbuilder6.toString();
+					String ageDetails = (String)row.get(3) + " Yrs | EDD:" + eddText + " | Weeks " + week;
 
 					if(textview != null)
 						textview.setText(ageDetails);
@@ -134,7 +120,7 @@ public final class PatientListAdapter extends BaseAdapter
 			String patientId = (String)row.get(0);
 			CheckBox favoriteBox = (CheckBox) view.findViewById(R.id.cb_favorite);
 			// Column 10 equal to "TRUE", in any case, marks the row as a favorite.
-			Boolean isFavorite = ((String)row.get(10)).equalsIgnoreCase("TRUE");
+			boolean isFavorite = ((String)row.get(10)).equalsIgnoreCase("TRUE");
 			favoriteBox.setChecked(isFavorite);
 		    ClickHandler favoriteListener = new ClickHandler(context, patientId, view, row);
 			favoriteBox.setOnClickListener(favoriteListener);
@@ -216,7 +202,7 @@ public final class PatientListAdapter extends BaseAdapter
 
 	public final View getView(int position, View view, ViewGroup parent)
 	{
-		String msg = (new StringBuilder("View getView called")).append(position).toString();
+		String msg = "View getView called" + position;
 		if(view == null)
 		{
 			LayoutInflater layoutinflater = activity.getLayoutInflater();
