@@ -87,8 +87,8 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 					R.drawable.favorite_button_s } };
 
 	private final float[] columnWeights = { 0.1f, 0.2f, 0.2f, 0.2f, 0.2f, 0.1f };
-	private int pageNumber = 0;
-	private boolean includeHidden = false;
+	private int sortColumn = 0;
+	private boolean sortAscending = false;
 
 	private int minLayoutWidth = 380;
 	private final float columnSpacing = 20;
@@ -133,10 +133,10 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	boolean menuOpen = false;
 	View menuList;
 
-	public static void updateFavorite(final String id, final boolean isfavorite) {
+	public static void updateFavorite(final String id, final boolean isFavorite) {
 		try {
 			String updateString = "update PATIENT_DETAILS set FAVORITE";
-			if (isfavorite) {
+			if (isFavorite) {
 				updateString = updateString + " = \"TRUE\"";
 			} else {
 				updateString = updateString + " = \"FALSE\"";
@@ -169,15 +169,15 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 				if (request.getServiceCode().equalsIgnoreCase("1")) {
 					resultCode = 1;
-					SessionHistoryRequest2 request2 = PatientDataHandler2
+					SessionHistoryRequest2 sessionRequest = PatientDataHandler2
 							.getMonitorData();
 
-					AppState.currentTabIndex = AppUtils.parseIntSafe(request2.getAuxField());
+					AppState.currentTabIndex = AppUtils.parseIntSafe(sessionRequest.getAuxField());
 
 					AppState.selectedPatientIndex = 1;
-					AppState.patientNote = request2.getLastRecordId();
-					ChartState.setStartDate(request2.getDataRecDate());
-					ChartState.setEndDate(request2.getDataRecDateAlt());
+					AppState.patientNote = sessionRequest.getLastRecordId();
+					ChartState.setStartDate(sessionRequest.getDataRecDate());
+					ChartState.setEndDate(sessionRequest.getDataRecDateAlt());
 				} else {
 					String err = "--Patient Details download Failed--1" + request.getServiceCode();
 					// On failure resultCode holds a string resource id instead of 1, so callers
@@ -198,22 +198,22 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 	private int uploadFavorites() {
 		try {
-			Cursor cr = DbUtil
+			Cursor cursor = DbUtil
 					.query("select _id,FAVORITE from PATIENT_DETAILS where FAVORITE <> FAVORITEREAL");
 			ArrayList<ArrayList<String>> favList = new ArrayList<ArrayList<String>>();
-			cr.moveToFirst();
-			if (cr.moveToFirst()) {
+			cursor.moveToFirst();
+			if (cursor.moveToFirst()) {
 				do {
-					String id = cr.getString(cr.getColumnIndex("_id"));
-					String fav = cr.getString(cr.getColumnIndex("FAVORITE"));
+					String id = cursor.getString(cursor.getColumnIndex("_id"));
+					String fav = cursor.getString(cursor.getColumnIndex("FAVORITE"));
 					ArrayList<String> favInfo = new ArrayList<String>();
 					favInfo.add(id);
 					favInfo.add(fav);
 					favList.add(favInfo);
 					String txt = "cursor " + id + "  " + fav;
-				} while (cr.moveToNext());
+				} while (cursor.moveToNext());
 			}
-			cr.close();
+			cursor.close();
 
 			// With nothing changed, no request is made and a "no change" message id is returned;
 			// resultCode is left unchanged in this case.
@@ -295,7 +295,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 			PatientListHandler.getPatientListData().clearPatientList();
 			PatientListHandler.getPatientListData().savePatientList(
-					pageNumber, includeHidden,AppState.searchQuery);
+					sortColumn, sortAscending,AppState.searchQuery);
 
 		} catch (Exception ex) {
 			String msg = "ex :" + ex.getMessage();
@@ -325,21 +325,21 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			if (task == TASK_DOWNLOAD_PATIENT_DATA) {
 				Cursor c = PatientDao
 						.getLastReceived(AppState.physicianEmail);
-				String phyId = null;
-				// Walks every row, so phyId ends up holding the first column of the last row.
+				String receivedDate = null;
+				// Walks every row, so receivedDate ends up holding the first column of the last row.
 				if (c.moveToFirst()) {
 					do {
-						phyId = c.getString(0);
+						receivedDate = c.getString(0);
 
 					} while (c.moveToNext());
 				}
 				c.close();
-				String r = "recDate : " + phyId;
+				String r = "recDate : " + receivedDate;
 
 				// A patient download needs at least one last-received value for the patient; without
 				// one the user is told no data is available and no thread is started.
-				if (phyId == null || phyId.equals("")) {
-					String r1 = "recDate : " + phyId;
+				if (receivedDate == null || receivedDate.equals("")) {
+					String r1 = "recDate : " + receivedDate;
 					showDialog(R.string.dialog_no_data_available);
 
 					return;
@@ -443,12 +443,12 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			display.getMetrics(metrics);
 			// Pixels in about 2 cm: xdpi / 2.54 is pixels per cm, times 2. With xdpi 320 that is
 			// (int)(126.0 * 2) = 251, so minLayoutWidth becomes 502.
-			int t = (int) ((metrics.xdpi / 2.54) * 2);
-			minLayoutWidth = t * 2;
+			int twoCmPixels = (int) ((metrics.xdpi / 2.54) * 2);
+			minLayoutWidth = twoCmPixels * 2;
 			String ds1 = "display.getWidth" + width + " " + height;
 			String ds2 = "display.metrics.density" + metrics.density
 					+ "metrics.xdpi" + metrics.xdpi + "MINIMUMLAYOUTWITH"
-					+ minLayoutWidth + "pixcelin1cm" + t;
+					+ minLayoutWidth + "pixcelin1cm" + twoCmPixels;
 			childLayoutWidth = (int) (width - columnSpacing);
 			int col = 1;
 			// Adds columns while each cell would still be at least minLayoutWidth wide, so the
@@ -477,9 +477,9 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			AppState.currentTabIndex = 0;
 			new DbUtil(this).open();
 			PatientListHandler.getPatientListData().clearPatientList();
-			pageNumber = 9;
+			sortColumn = 9;
 			PatientListHandler.getPatientListData().savePatientList(
-					pageNumber, false,AppState.searchQuery);
+					sortColumn, false,AppState.searchQuery);
 
 			patientGrid = (GridView) findViewById(R.id.doctorsgridview);
 
@@ -516,34 +516,34 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			// set up the menu list visibility
 			updateMenuVisibility();
 
-			SearchView searchEditText = (SearchView) findViewById(R.id.searchpatient);
+			SearchView searchView = (SearchView) findViewById(R.id.searchpatient);
 			// The empty check runs before the null check, so a null searchQuery throws here and is
 			// caught by the outer handler.
 			if (!AppState.searchQuery.equalsIgnoreCase("")&& AppState.searchQuery!=null) {
-				searchEditText.setQuery(AppState.searchQuery, false);
-				searchEditText.setIconified(false);
-				searchEditText.invalidate();
+				searchView.setQuery(AppState.searchQuery, false);
+				searchView.setIconified(false);
+				searchView.invalidate();
 			}
 			// The query text view is looked up by its framework id so its text can be made white.
-			int textViewId = searchEditText.getContext()
+			int textViewId = searchView.getContext()
 					.getResources()
 					.getIdentifier("android:id/search_src_text", null, null);
-			TextView textView = (TextView) searchEditText
+			TextView textView = (TextView) searchView
 					.findViewById(textViewId);
 			textView.setTextColor(Color.WHITE);
-			searchEditText
+			searchView
 					.setOnQueryTextListener(new PatientGridSearchListener(this));
 
-			TextView tv_patientlistheading = (TextView) findViewById(R.id.tv_patientlistheading);
+			TextView headingView = (TextView) findViewById(R.id.tv_patientlistheading);
 
 			if (AppState.selectedTabPosition == 0) {
-				tv_patientlistheading.setText(getString(R.string.patient_list_active));
+				headingView.setText(getString(R.string.patient_list_active));
 			} else {
-				tv_patientlistheading.setText(getString(R.string.patient_list_inactive));
+				headingView.setText(getString(R.string.patient_list_inactive));
 			}
 
-			TextView tv_patientheading = (TextView) findViewById(R.id.tv_patientmessage);
-			tv_patientheading.setText("");
+			TextView messageView = (TextView) findViewById(R.id.tv_patientmessage);
+			messageView.setText("");
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 			// Static fields are reset on every creation because they outlive any single activity.
@@ -860,10 +860,10 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		String details = "getPhotoForPatient" + patientId;
-		PatientPhotoRequest patPhoto = PatientPhotoHandler.getPhotoData();
+		PatientPhotoRequest photoRequest = PatientPhotoHandler.getPhotoData();
 		int result = -1;
 
-		patPhoto.reset();
+		photoRequest.reset();
 		byte[] imageData;
 		if (AppUtils.photoExists(patientId + ".img")
 				|| AppState.sessionCache.containsKey(patientId)) {
@@ -873,14 +873,14 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 					String photo = AppUtils.readFileText(patientId + ".img");
 					if (photo != null) {
 						imageData = Base64.decode(photo, Base64.DEFAULT);
-						Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0,
+						Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0,
 								imageData.length);
 						// A bitmap of width 5 or less is not cached; if decoding returns null, the
 						// exception is caught below.
-						if (bm.getWidth() > 5) {
-							AppState.sessionCache.put(patientId, bm);
+						if (bitmap.getWidth() > 5) {
+							AppState.sessionCache.put(patientId, bitmap);
 						}
-						patPhoto.setPhoto(photo);
+						photoRequest.setPhoto(photo);
 					}
 
 				}
@@ -893,22 +893,22 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			try {
 
 				result = WebserviceRequests.requestGlucose(patientId);
-				String imageDataBytes = patPhoto.getPhoto();
+				String photoData = photoRequest.getPhoto();
 
 				// Only a non-empty photo string is decoded, cached and saved to file;
 				// lastPhotoCode is set only after a usable image was stored.
-				if (imageDataBytes.length() > 0) {
+				if (photoData.length() > 0) {
 
-					imageData = Base64.decode(imageDataBytes, Base64.DEFAULT);
+					imageData = Base64.decode(photoData, Base64.DEFAULT);
 					String tst = "task do-6-" + imageData.length;
 
 					if (imageData.length > 0) {
-						Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0,
+						Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0,
 								imageData.length);
-						if (bm.getWidth() > 5) {
-							AppState.sessionCache.put(patientId, bm);
+						if (bitmap.getWidth() > 5) {
+							AppState.sessionCache.put(patientId, bitmap);
 
-							AppUtils.saveImage(patientId, imageDataBytes);
+							AppUtils.saveImage(patientId, photoData);
 
 							lastPhotoCode = result;
 						}
