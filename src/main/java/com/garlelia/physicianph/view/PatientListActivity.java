@@ -137,9 +137,9 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
             }
             // Double quotes inside the quoted value are doubled for SQLite
             String safeId = String.valueOf(patientId).replace("\"", "\"\"");
-            String query2 = query + " where _id =\"" + safeId + "\"";
-            String updateString = "updateString" + query2;
-            DbUtil.execute(query2);
+            String fullQuery = query + " where _id =\"" + safeId + "\"";
+            String updateString = "updateString" + fullQuery;
+            DbUtil.execute(fullQuery);
         } catch (Exception e) {
             String updateString = "Ex" + e.getMessage();
         }
@@ -188,10 +188,9 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Called from the nested helper classes to clear viewMode back to -1, the value the
-     * constructor sets.
+     * Clears viewMode back to -1, the value the constructor sets.
      */
-    static void access$700(PatientListActivity activity) {
+    static void resetViewMode(PatientListActivity activity) {
         activity.viewMode = -1;
     }
 
@@ -200,8 +199,8 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
      * back to this instance.
      */
     private void openSettings() {
-        Intent currentUser = new Intent(context, SettingsScreenActivity.class);
-        context.startActivity(currentUser);
+        Intent settingsIntent = new Intent(context, SettingsScreenActivity.class);
+        context.startActivity(settingsIntent);
         finish();
     }
 
@@ -406,27 +405,27 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.patientlist);
 
         Display display = getWindowManager().getDefaultDisplay();
-        int minWidth = display.getWidth();
+        int layoutWidth = display.getWidth();
         // Columns are sized from at least 600 pixels of width. On a narrower screen the header is
         // wider than the display.
-        if (minWidth < 600) {
-            minWidth = 600;
+        if (layoutWidth < 600) {
+            layoutWidth = 600;
         }
         columnWidths = new int[columnWeights.length];
 
-        int colWidthAdj = 100;
+        int buttonHeight = 100;
         for(int i = 0; i < columnWeights.length; ++i) {
-            columnWidths[i] = (int) ((float) minWidth * columnWeights[i]);
+            columnWidths[i] = (int) ((float) layoutWidth * columnWeights[i]);
             Button button = (Button) findViewById(buttonLayouts[i][0]);
-            RelativeLayout.LayoutParams alignLayout = (RelativeLayout.LayoutParams) button.getLayoutParams();
-            alignLayout.width = columnWidths[i];
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
+            layoutParams.width = columnWidths[i];
             if(i == 0) {
                 // Row height is 4/3 of the first column's width. For example, on a 600 pixel width
                 // column 0 is 60 pixels, so every header button is 80 pixels tall.
-                colWidthAdj = (int) ((float) columnWidths[i] / 3.0f * 4.0f);
+                buttonHeight = (int) ((float) columnWidths[i] / 3.0f * 4.0f);
             }
-            alignLayout.height = colWidthAdj;
-            button.setLayoutParams(alignLayout);
+            layoutParams.height = buttonHeight;
+            button.setLayoutParams(layoutParams);
             String log = "column_width = " + columnWidths[i] + "---" + button.getMeasuredHeight() + "  " + button.getMeasuredWidth();
         }
 
@@ -501,10 +500,10 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
         // Stores the zeroed critical SMS count, so the count resets every time the list is
         // created.
-        SharedPreferences critic = this.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
-        SharedPreferences.Editor criticEditor = critic.edit();
-        criticEditor.putInt("smsnumbers", AppState.selectedChartType);
-        criticEditor.commit();
+        SharedPreferences criticalSmsPrefs = this.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
+        SharedPreferences.Editor criticalSmsEditor = criticalSmsPrefs.edit();
+        criticalSmsEditor.putInt("smsnumbers", AppState.selectedChartType);
+        criticalSmsEditor.commit();
         Intent updateWidgetIntent = new Intent(getApplicationContext(), AlertWidgetUpdater.class);
         updateWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(this)
                 .getAppWidgetIds(new ComponentName(this, CriticalWidgetProvider.class)));
@@ -820,10 +819,10 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                     String id = favoritesCursor.getString(idCol);
                     int favIdx = favoritesCursor.getColumnIndex("FAVORITE");
                     String fav = favoritesCursor.getString(favIdx);
-                    ArrayList<String> fav2 = new ArrayList<>();
-                    fav2.add(id);
-                    fav2.add(fav);
-                    favorites.add(fav2);
+                    ArrayList<String> favInfo = new ArrayList<>();
+                    favInfo.add(id);
+                    favInfo.add(fav);
+                    favorites.add(favInfo);
                     String cursorLog = "cursor " + id + "  " + fav;
                 } while (favoritesCursor.moveToNext());
             }
