@@ -11,10 +11,10 @@ final class BackgroundColorRunnable
 {
 
 
-	BackgroundColorRunnable(BackgroundColorTimer backgroundcolortimer)
+	BackgroundColorRunnable(BackgroundColorTimer task)
 	{
 		super();
-		task = backgroundcolortimer;
+		this.task = task;
 	}
 
 	public final void run()

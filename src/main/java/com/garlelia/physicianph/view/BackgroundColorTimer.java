@@ -10,11 +10,11 @@ import java.util.TimerTask;
 final class BackgroundColorTimer extends TimerTask
 {
 
-	public BackgroundColorTimer(PatientListActivity patientlistactivity, View view1)
+	public BackgroundColorTimer(PatientListActivity activity, View view)
 	{
 		super();
-		activity = patientlistactivity;
-		view = view1;
+		this.activity = activity;
+		this.view = view;
 	}
 
 	public final void run()

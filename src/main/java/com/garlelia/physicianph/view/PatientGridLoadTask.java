@@ -13,10 +13,10 @@ import java.util.ArrayList;
 final class PatientGridLoadTask extends AsyncTask
 {
 
-	public PatientGridLoadTask(PatientGridActivity patientgridactivity)
+	public PatientGridLoadTask(PatientGridActivity activity)
 	{
 		super();
-		activity = patientgridactivity;
+		this.activity = activity;
 	}
 
 	private Boolean processPatients()
@@ -24,12 +24,12 @@ final class PatientGridLoadTask extends AsyncTask
 		boolean flag = true;
 
 		ArrayList patients = PatientListHandler.getPatientRows();
-		int j = patients.size();
+		int patientCount = patients.size();
 		// Cleared before the scan and set again only when the last index is reached, so a
 		// cancelled run leaves it false.
 		PatientGridActivity.refreshPending = false;
 		
-		String abc = "task do:" + j;
+		String msg = "task do:" + patientCount;
 		if(!patients.isEmpty()){
 		
 			int i = 0;
@@ -43,9 +43,9 @@ final class PatientGridLoadTask extends AsyncTask
 					// throws.
 					patient.set(15, "yes");
 					
-					String s1 = (String)patient.get(0);
+					String patientId = (String)patient.get(0);
 					PatientGridActivity.updateProgress(activity);			
-					activity.loadPhotoForPatient(s1);	
+					activity.loadPhotoForPatient(patientId);	
 					publishProgress(new Integer[] {
 						Integer.valueOf(i)
 					});
@@ -57,45 +57,45 @@ final class PatientGridLoadTask extends AsyncTask
 				
 				// Still reached when every row is skipped, so a list with nothing to load still
 				// sets the flag.
-				if(i == j - 1)
+				if(i == patientCount - 1)
 				{
 					PatientGridActivity.refreshPending = true;
 				}
 				
 				i++;
-			} while(i < j);
+			} while(i < patientCount);
 		}
 		return Boolean.valueOf(flag);
 	}
 
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
-		Boolean flag ;
+		Boolean result ;
 		try{
 			// Any exception while processing turns the result into false instead of ending the
 			// task.
-			flag = processPatients();
+			result = processPatients();
 		}
-		catch (Exception exception)
+		catch (Exception e)
 		{
-			String s1 = "Err in DoInBackground: " + exception;
-			flag = Boolean.valueOf(false);
+			String err = "Err in DoInBackground: " + e;
+			result = Boolean.valueOf(false);
 		}
-		return flag;
+		return result;
 	}
 
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object resultObject)
 	{
-		Boolean boolean1 = (Boolean)obj;
-		Boolean boolean2 = false;
-		String s1;
+		Boolean result = (Boolean)resultObject;
+		Boolean reported = false;
+		String msg;
 		// A cancelled task always reports false, whatever the background result was.
 		if(!isCancelled())
-			boolean2 = boolean1;
-		s1 = "Task Result: " + boolean2;
+			reported = result;
+		msg = "Task Result: " + reported;
 	}
 
-	protected final void onProgressUpdate(Object aobj[])
+	protected final void onProgressUpdate(Object values[])
 	{
 		activity.refreshPatientGrid();
 	}

@@ -6,9 +6,9 @@ package com.garlelia.physicianph.view;
 final class PatientGridRefreshRunnable implements Runnable
 {
 
-	PatientGridRefreshRunnable(PatientGridRefreshTimer patientgridrefreshtimer)
+	PatientGridRefreshRunnable(PatientGridRefreshTimer timer)
 	{
-		timer = patientgridrefreshtimer;
+		this.timer = timer;
 	}
 
 	public final void run()

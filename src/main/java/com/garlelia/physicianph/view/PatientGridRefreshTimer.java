@@ -11,10 +11,10 @@ import java.util.TimerTask;
 final class PatientGridRefreshTimer extends TimerTask
 {
 
-	PatientGridRefreshTimer(PatientGridActivity patientgridactivity)
+	PatientGridRefreshTimer(PatientGridActivity activity)
 	{
 		super();
-		activity = patientgridactivity;
+		this.activity = activity;
 	}
 
 	public final void run()

@@ -17,9 +17,9 @@ import com.garlelia.physicianph.model.AppState;
 final class PatientListHandler extends Handler
 {
 
-	PatientListHandler(PatientListActivity patientlistactivity)
+	PatientListHandler(PatientListActivity activity)
 	{
-		activity = patientlistactivity;
+		this.activity = activity;
 	}
 	
 	
@@ -58,14 +58,14 @@ final class PatientListHandler extends Handler
 		        	 {
 		        		AppState.selectedTabPosition = activity.viewMode;
 					 }		 
-		        	 TextView tview = (TextView)activity.findViewById(R.id.tv_patientlistheading);
+		        	 TextView headingView = (TextView)activity.findViewById(R.id.tv_patientlistheading);
 		        	 if(AppState.selectedTabPosition == 0 )
 		        	 {
-		        		 tview.setText( activity.getString(R.string.patient_list_active) );
+		        		 headingView.setText( activity.getString(R.string.patient_list_active) );
 		        	 }
 		        	 else
 		        	 {
-		        		 tview.setText(activity.getString(R.string.patient_list_inactive) );
+		        		 headingView.setText(activity.getString(R.string.patient_list_inactive) );
 		        	 }		        	 
 		        	 activity.applyButtonBackgrounds();
 				}		

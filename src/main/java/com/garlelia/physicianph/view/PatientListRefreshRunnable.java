@@ -7,10 +7,10 @@ final class PatientListRefreshRunnable
 	implements Runnable
 {
 
-	PatientListRefreshRunnable(PatientListRefreshTimer patientlistrefreshtimer)
+	PatientListRefreshRunnable(PatientListRefreshTimer timer)
 	{
 		super();
-		timer = patientlistrefreshtimer;
+		this.timer = timer;
 	}
 
 	public final void run()

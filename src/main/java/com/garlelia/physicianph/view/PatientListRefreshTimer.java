@@ -9,10 +9,10 @@ import java.util.TimerTask;
 final class PatientListRefreshTimer extends TimerTask
 {
 
-	PatientListRefreshTimer(PatientListActivity patientlistactivity)
+	PatientListRefreshTimer(PatientListActivity activity)
 	{
 		super();
-		activity = patientlistactivity;
+		this.activity = activity;
 	}
 
 	public final void run()

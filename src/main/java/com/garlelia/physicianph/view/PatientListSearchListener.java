@@ -11,17 +11,17 @@ final class PatientListSearchListener
 	implements android.widget.SearchView.OnQueryTextListener
 {
 
-	PatientListSearchListener(PatientListActivity patientlistactivity)
+	PatientListSearchListener(PatientListActivity activity)
 	{
-		activity = patientlistactivity;
+		this.activity = activity;
 	}
 
-	public final boolean onQueryTextChange(String s)
+	public final boolean onQueryTextChange(String newText)
 	{
 		// toString() on a String never returns null, so the else branch is never reached.
-		if(s.toString() != null)
+		if(newText.toString() != null)
 		{
-			AppState.searchQuery = s.toString();
+			AppState.searchQuery = newText.toString();
 		} else
 		{
 			AppState.searchQuery = "";
@@ -31,7 +31,7 @@ final class PatientListSearchListener
 		return false;
 	}
 
-	public final boolean onQueryTextSubmit(String s)
+	public final boolean onQueryTextSubmit(String query)
 	{
 		return false;
 	}

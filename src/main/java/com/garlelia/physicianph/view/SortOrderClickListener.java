@@ -9,17 +9,17 @@ final class SortOrderClickListener
 	implements android.view.View.OnClickListener
 {
 
-	SortOrderClickListener(PatientListActivity patientlistactivity, int i)
+	SortOrderClickListener(PatientListActivity activity, int sortColumn)
 	{
-		activity = patientlistactivity;
+		this.activity = activity;
 		// The first click sorts ascending.
 		ascending = true;
-		index = i;
+		this.sortColumn = sortColumn;
 	}
 
 	public final void onClick(View view)
 	{
-		activity.listSortMode = index;
+		activity.listSortMode = sortColumn;
 		activity.sortAscending = ascending;
 		activity.refreshList();
 		activity.patientListView.setSelection(0);
@@ -27,18 +27,18 @@ final class SortOrderClickListener
 		// Resets all sort buttons, then gives the clicked one its highlight drawable from column 2
 		// of buttonLayouts.
 		activity.applyButtonBackgrounds();
-		int i = view.getId();
+		int clickedId = view.getId();
 		int j = 0;
-		int k = PatientListActivity.buttonLayouts.length;
-		while(j < k) 
+		int buttonCount = PatientListActivity.buttonLayouts.length;
+		while(j < buttonCount) 
 		{
-			if(i == PatientListActivity.buttonLayouts[j][0])
+			if(clickedId == PatientListActivity.buttonLayouts[j][0])
 				view.setBackgroundResource(PatientListActivity.resolveDrawable(PatientListActivity.buttonLayouts[j][2]));
 			j++;
 		}
 	}
 
-	private final int index;
+	private final int sortColumn;
 	final PatientListActivity activity;
 	private boolean ascending;
 }

@@ -12,9 +12,9 @@ final class ToolbarVisibilityRunnable
 	implements Runnable
 {
 
-	ToolbarVisibilityRunnable(PatientListActivity patientlistactivity)
+	ToolbarVisibilityRunnable(PatientListActivity activity)
 	{
-		activity = patientlistactivity;
+		this.activity = activity;
 	}
 
 	public final void run()
