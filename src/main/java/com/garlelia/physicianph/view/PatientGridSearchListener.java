@@ -9,15 +9,15 @@ import com.garlelia.physicianph.model.AppState;
  * the grid with the current query.
  */
 final class PatientGridSearchListener implements SearchView.OnQueryTextListener {
-    /**
-     * Stores the query in AppState, where the grid refresh reads it.
-     */
     final PatientGridActivity activity;
 
     PatientGridSearchListener(PatientGridActivity act) {
         activity = act;
     }
 
+    /**
+     * Stores the query in AppState, where the grid refresh reads it.
+     */
     @Override
     public final boolean onQueryTextChange(String newText) {
         if (newText.toString() != null) {

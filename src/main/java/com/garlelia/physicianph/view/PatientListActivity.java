@@ -436,7 +436,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         new DbUtil(this).open();
         PatientListHandler.getPatientListData().clearPatientList();
         // Mode 9 matches the last-received header button, so the list first shows sorted by last
-        // received, ascending.
+        // received, descending.
         listSortMode = 9;
         PatientListHandler.getPatientListData().savePatientList(listSortMode, false, AppState.searchQuery);
         patientListView = (ListView) findViewById(R.id.doctorslistview);

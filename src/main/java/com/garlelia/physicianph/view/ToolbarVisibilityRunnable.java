@@ -26,8 +26,8 @@ final class ToolbarVisibilityRunnable
 		if(activity.menuLayout.getVisibility() != View.VISIBLE && activity.menuOpen)
 		{
 			activity.menuLayout.setVisibility(View.VISIBLE);
-			// The first tab shows primary and secondary buttons; other tabs show only the inactive
-			// ones.
+			// The first tab shows the refresh and inactive-list buttons; other tabs show only the
+			// active-list button.
 			if(AppState.selectedTabPosition == 0)
 			{
 	            if(activity.refreshButton != null)
