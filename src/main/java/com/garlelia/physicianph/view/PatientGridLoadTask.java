@@ -65,7 +65,7 @@ final class PatientGridLoadTask extends AsyncTask
 				i++;
 			} while(i < patientCount);
 		}
-		return Boolean.valueOf(flag);
+		return flag;
 	}
 
 	protected final Object doInBackground(Object params[])
@@ -79,7 +79,7 @@ final class PatientGridLoadTask extends AsyncTask
 		catch (Exception e)
 		{
 			String err = "Err in DoInBackground: " + e;
-			result = Boolean.valueOf(false);
+			result = false;
 		}
 		return result;
 	}

@@ -415,14 +415,14 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
         int buttonHeight = 100;
         for(int i = 0; i < columnWeights.length; ++i) {
-            columnWidths[i] = (int) ((float) layoutWidth * columnWeights[i]);
+            columnWidths[i] = (int) (layoutWidth * columnWeights[i]);
             Button button = (Button) findViewById(buttonLayouts[i][0]);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
             layoutParams.width = columnWidths[i];
             if(i == 0) {
                 // Row height is 4/3 of the first column's width. For example, on a 600 pixel width
                 // column 0 is 60 pixels, so every header button is 80 pixels tall.
-                buttonHeight = (int) ((float) columnWidths[i] / 3.0f * 4.0f);
+                buttonHeight = (int) (columnWidths[i] / 3.0f * 4.0f);
             }
             layoutParams.height = buttonHeight;
             button.setLayoutParams(layoutParams);
