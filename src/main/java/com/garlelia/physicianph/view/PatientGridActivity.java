@@ -57,7 +57,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	public static int queuedTask = 0;
 	public static int childLayoutWidth = 380;
 	public static boolean isResumed = false;
-	public static boolean refreshPending = false;
+	public static boolean allPatientsChecked = false;
 	ProgressDialog progressDialog;
 	Context context;
 	private GridView patientGrid;
@@ -410,7 +410,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	 * photo scan starts over and the grid is scrolled back to the top.
 	 */
 	final void prepareGridReload() {
-		refreshPending = false;
+		allPatientsChecked = false;
 		patientGrid.setSelection(0);
 	}
 
@@ -419,7 +419,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	 * row and no load task is running, a new load task picks up the remaining rows.
 	 */
 	final void checkDownloadCompletion() {
-		if (!refreshPending && loadTask.getStatus() != AsyncTask.Status.RUNNING) {
+		if (!allPatientsChecked && loadTask.getStatus() != AsyncTask.Status.RUNNING) {
 			loadTask = new PatientGridLoadTask(this);
 			loadTask.execute("Task Test");
 		}

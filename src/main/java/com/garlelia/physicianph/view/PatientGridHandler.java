@@ -116,7 +116,7 @@ final class PatientGridHandler extends Handler {
                             activity.startDownloadTask(activity.context, PatientGridActivity.queuedTask);
                             PatientGridActivity.queuedTask = 0;
                         }
-                        logMsg = "STATE_DOWNLOAD_PATIENT_PHOTOallpatientsChecked" + PatientGridActivity.refreshPending
+                        logMsg = "STATE_DOWNLOAD_PATIENT_PHOTOallpatientsChecked" + PatientGridActivity.allPatientsChecked
                                 + "resultResp" + result;
                         if (activity.lastPhotoCode == 1) {
                             activity.refreshPatientGrid();

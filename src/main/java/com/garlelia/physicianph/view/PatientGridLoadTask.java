@@ -27,7 +27,7 @@ final class PatientGridLoadTask extends AsyncTask
 		int patientCount = patients.size();
 		// Cleared before the scan and set again only when the last index is reached, so a
 		// cancelled run leaves it false.
-		PatientGridActivity.refreshPending = false;
+		PatientGridActivity.allPatientsChecked = false;
 		
 		String msg = "task do:" + patientCount;
 		if(!patients.isEmpty()){
@@ -59,7 +59,7 @@ final class PatientGridLoadTask extends AsyncTask
 				// sets the flag.
 				if(i == patientCount - 1)
 				{
-					PatientGridActivity.refreshPending = true;
+					PatientGridActivity.allPatientsChecked = true;
 				}
 				
 				i++;
