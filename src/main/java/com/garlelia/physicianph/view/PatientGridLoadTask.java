@@ -21,8 +21,6 @@ final class PatientGridLoadTask extends AsyncTask
 
 	private Boolean processPatients()
 	{
-		boolean flag = true;
-
 		ArrayList patients = PatientListHandler.getPatientRows();
 		int patientCount = patients.size();
 		// Cleared before the scan and set again only when the last index is reached, so a
@@ -65,7 +63,7 @@ final class PatientGridLoadTask extends AsyncTask
 				i++;
 			} while(i < patientCount);
 		}
-		return flag;
+		return true;
 	}
 
 	protected final Object doInBackground(Object params[])
