@@ -1,20 +1,15 @@
 package com.garlelia.physicianph.view;
 
-import com.garlelia.physicianph.util.ThemeManager;
-
 /**
  * Sets the row back to its normal background colour on the UI thread.
  */
 final class BackgroundResetRunnable implements Runnable {
     final HighlightResetTask task;
 
-    private BackgroundResetRunnable(HighlightResetTask highlightResetTask) {this.task = highlightResetTask;}
-
-    BackgroundResetRunnable(HighlightResetTask paramHighlightResetTask, byte paramByte) {this(paramHighlightResetTask);}
+    BackgroundResetRunnable(HighlightResetTask task) {this.task = task;}
 
     @Override
     public final void run() {
-        ThemeManager.getCurrentTheme();
-        this.task.owner.rowView.setBackgroundColor(-2139062144);
+        this.task.owner.rowView.setBackgroundColor(0x80808080);
     }
 }

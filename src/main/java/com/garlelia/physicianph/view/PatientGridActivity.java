@@ -57,7 +57,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	public static int queuedTask = 0;
 	public static int childLayoutWidth = 380;
 	public static boolean isResumed = false;
-	public static boolean refreshPending = false;
+	public static boolean allPatientsChecked = false;
 	ProgressDialog progressDialog;
 	Context context;
 	private GridView patientGrid;
@@ -87,8 +87,8 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 					R.drawable.favorite_button_s } };
 
 	private final float[] columnWeights = { 0.1f, 0.2f, 0.2f, 0.2f, 0.2f, 0.1f };
-	private int pageNumber = 0;
-	private boolean includeHidden = false;
+	private int sortColumn = 0;
+	private boolean sortAscending = false;
 
 	private int minLayoutWidth = 380;
 	private final float columnSpacing = 20;
@@ -110,17 +110,17 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	/** listMode value that specify if old patient are the ones seen in the list */
 	private static final int MODE_OLD_PATIENT = 0;
 
-	private static final int TASK_REFRESH_LIST = 1;
+	static final int TASK_DOWNLOAD_PATIENT_DATA = 1;
 
-	private static final int TASK_UPLOAD_FAVORITES = 2;
+	static final int TASK_UPLOAD_FAVORITES = 2;
 
-	private static final int TASK_DOWNLOAD_DETAILS = 3;
+	static final int TASK_DOWNLOAD_DETAILS = 3;
 
-	private static final int TASK_UPDATE_PATIENT = 4;
+	static final int TASK_DOWNLOAD_PHOTOS = 4;
 
-	public static void setPatientSelection(String id, String name) {
-		AppState.currentPatientId = id;
-		AppState.pendingRemark = name;
+	public static void setPatientSelection(String patientId, String remark) {
+		AppState.currentPatientId = patientId;
+		AppState.pendingRemark = remark;
 	}
 
 	/**
@@ -133,10 +133,10 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	boolean menuOpen = false;
 	View menuList;
 
-	public static void updateFavorite(final String id, final boolean isfavorite) {
+	public static void updateFavorite(final String id, final boolean isFavorite) {
 		try {
 			String updateString = "update PATIENT_DETAILS set FAVORITE";
-			if (isfavorite) {
+			if (isFavorite) {
 				updateString = updateString + " = \"TRUE\"";
 			} else {
 				updateString = updateString + " = \"FALSE\"";
@@ -169,15 +169,15 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 				if (request.getServiceCode().equalsIgnoreCase("1")) {
 					resultCode = 1;
-					MonitorDataRequest request2 = PatientDataHandler
+					MonitorDataRequest sessionRequest = PatientDataHandler
 							.getMonitorData();
 
-					AppState.chunkCount = AppUtils.parseIntSafe(request2.getRecordCount());
+					AppState.chunkCount = AppUtils.parseIntSafe(sessionRequest.getRecordCount());
 
 					AppState.currentChunk = 1;
-					AppState.lastRecordId = request2.getLastRecordId();
-					ChartState.setStartDate(request2.getDataRecDate());
-					ChartState.setEndDate(request2.getSessionCreatedDate());
+					AppState.lastRecordId = sessionRequest.getLastRecordId();
+					ChartState.setStartDate(sessionRequest.getDataRecDate());
+					ChartState.setEndDate(sessionRequest.getSessionCreatedDate());
 				} else {
 					String err = "--Patient Details download Failed--1" + request.getServiceCode();
 					// On failure resultCode holds a string resource id instead of 1, so callers
@@ -198,22 +198,22 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 	private int uploadFavorites() {
 		try {
-			Cursor cr = DbUtil
+			Cursor cursor = DbUtil
 					.query("select _id,FAVORITE from PATIENT_DETAILS where FAVORITE <> FAVORITEREAL");
 			ArrayList<ArrayList<String>> favList = new ArrayList<ArrayList<String>>();
-			cr.moveToFirst();
-			if (cr.moveToFirst()) {
+			cursor.moveToFirst();
+			if (cursor.moveToFirst()) {
 				do {
-					String id = cr.getString(cr.getColumnIndex("_id"));
-					String fav = cr.getString(cr.getColumnIndex("FAVORITE"));
+					String id = cursor.getString(cursor.getColumnIndex("_id"));
+					String fav = cursor.getString(cursor.getColumnIndex("FAVORITE"));
 					ArrayList<String> favInfo = new ArrayList<String>();
 					favInfo.add(id);
 					favInfo.add(fav);
 					favList.add(favInfo);
 					String txt = "cursor " + id + "  " + fav;
-				} while (cr.moveToNext());
+				} while (cursor.moveToNext());
 			}
-			cr.close();
+			cursor.close();
 
 			// With nothing changed, no request is made and a "no change" message id is returned;
 			// resultCode is left unchanged in this case.
@@ -295,7 +295,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 			PatientListHandler.getPatientListData().clearPatientList();
 			PatientListHandler.getPatientListData().savePatientList(
-					pageNumber, includeHidden,AppState.searchQuery);
+					sortColumn, sortAscending,AppState.searchQuery);
 
 		} catch (Exception ex) {
 			String msg = "ex :" + ex.getMessage();
@@ -322,24 +322,24 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 
 		try {
 
-			if (task == TASK_REFRESH_LIST) {
+			if (task == TASK_DOWNLOAD_PATIENT_DATA) {
 				Cursor c = PatientDao
 						.getLastReceived(AppState.currentPatientId);
-				String phyId = null;
-				// Walks every row, so phyId ends up holding the first column of the last row.
+				String receivedDate = null;
+				// Walks every row, so receivedDate ends up holding the first column of the last row.
 				if (c.moveToFirst()) {
 					do {
-						phyId = c.getString(0);
+						receivedDate = c.getString(0);
 
 					} while (c.moveToNext());
 				}
 				c.close();
-				String r = "recDate : " + phyId;
+				String r = "recDate : " + receivedDate;
 
-				// A refresh needs at least one last-received value for the physician; without one
-				// the user is told no data is available and no thread is started.
-				if (phyId == null || phyId.equals("")) {
-					String r1 = "recDate : " + phyId;
+				// A patient download needs at least one last-received value for the patient; without
+				// one the user is told no data is available and no thread is started.
+				if (receivedDate == null || receivedDate.equals("")) {
+					String r1 = "recDate : " + receivedDate;
 					showDialog(R.string.dialog_no_data_available);
 
 					return;
@@ -354,24 +354,24 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 					loadTask.cancel(true);
 
 				}
-				if (task != TASK_UPDATE_PATIENT) {
+				if (task != TASK_DOWNLOAD_PHOTOS) {
 					progressDialog = ProgressDialog.show(context, "", "Please wait for few seconds...", true);
 				}
 
-				// A list refresh running or queued makes a later patient update redundant, so the
-				// update is dropped. The progress dialog has not been shown for
-				// TASK_UPDATE_PATIENT, so returning here leaves none open.
-				if ((currentTask == TASK_REFRESH_LIST || queuedTask == TASK_REFRESH_LIST)
-						&& task == TASK_UPDATE_PATIENT) {
-					// No update while a list refresh is running or queued.
+				// A patient download running or queued makes a later photo download redundant, so
+				// the photo download is dropped. The progress dialog has not been shown for
+				// TASK_DOWNLOAD_PHOTOS, so returning here leaves none open.
+				if ((currentTask == TASK_DOWNLOAD_PATIENT_DATA || queuedTask == TASK_DOWNLOAD_PATIENT_DATA)
+						&& task == TASK_DOWNLOAD_PHOTOS) {
+					// No photo download while a patient download is running or queued.
 					return;
 				}
 				// Only one worker thread runs at a time. A request made while it is busy is stored
-				// in queuedTask, where a newer non-update task replaces an older one, and update
-				// tasks are never queued.
+				// in queuedTask, where a newer task other than a photo download replaces an older
+				// one, and photo downloads are never queued.
 				if (dataThread != null && dataThread.isAlive()) {
-					if (queuedTask != TASK_UPDATE_PATIENT
-							&& task != TASK_UPDATE_PATIENT) {
+					if (queuedTask != TASK_DOWNLOAD_PHOTOS
+							&& task != TASK_DOWNLOAD_PHOTOS) {
 						queuedTask = task;
 					}
 				} else {
@@ -410,7 +410,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	 * photo scan starts over and the grid is scrolled back to the top.
 	 */
 	final void prepareGridReload() {
-		refreshPending = false;
+		allPatientsChecked = false;
 		patientGrid.setSelection(0);
 	}
 
@@ -419,7 +419,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	 * row and no load task is running, a new load task picks up the remaining rows.
 	 */
 	final void checkDownloadCompletion() {
-		if (!refreshPending && loadTask.getStatus() != AsyncTask.Status.RUNNING) {
+		if (!allPatientsChecked && loadTask.getStatus() != AsyncTask.Status.RUNNING) {
 			loadTask = new PatientGridLoadTask(this);
 			loadTask.execute("Task Test");
 		}
@@ -443,12 +443,12 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			display.getMetrics(metrics);
 			// Pixels in about 2 cm: xdpi / 2.54 is pixels per cm, times 2. With xdpi 320 that is
 			// (int)(126.0 * 2) = 251, so minLayoutWidth becomes 502.
-			int t = (int) ((metrics.xdpi / 2.54) * 2);
-			minLayoutWidth = t * 2;
+			int twoCmPixels = (int) ((metrics.xdpi / 2.54) * 2);
+			minLayoutWidth = twoCmPixels * 2;
 			String ds1 = "display.getWidth" + width + " " + height;
 			String ds2 = "display.metrics.density" + metrics.density
 					+ "metrics.xdpi" + metrics.xdpi + "MINIMUMLAYOUTWITH"
-					+ minLayoutWidth + "pixcelin1cm" + t;
+					+ minLayoutWidth + "pixcelin1cm" + twoCmPixels;
 			childLayoutWidth = (int) (width - columnSpacing);
 			int col = 1;
 			// Adds columns while each cell would still be at least minLayoutWidth wide, so the
@@ -477,9 +477,9 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			AppState.chunkCount = 0;
 			new DbUtil(this).open();
 			PatientListHandler.getPatientListData().clearPatientList();
-			pageNumber = 9;
+			sortColumn = 9;
 			PatientListHandler.getPatientListData().savePatientList(
-					pageNumber, false,AppState.searchQuery);
+					sortColumn, false,AppState.searchQuery);
 
 			patientGrid = (GridView) findViewById(R.id.doctorsgridview);
 
@@ -499,7 +499,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			refreshButton.setOnClickListener( this );
 			
 			/* set up side menu list */
-			menuList = (View) findViewById(R.id.ll_menu_list_grid);
+			menuList = findViewById(R.id.ll_menu_list_grid);
 
 			settingsButton = (Button) findViewById(R.id.bt_menu_pat_settings);
 			refreshButton = (Button) findViewById(R.id.bt_menu_pat_refresh);
@@ -516,34 +516,34 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			// set up the menu list visibility
 			updateMenuVisibility();
 
-			SearchView searchEditText = (SearchView) findViewById(R.id.searchpatient);
+			SearchView searchView = (SearchView) findViewById(R.id.searchpatient);
 			// The empty check runs before the null check, so a null searchQuery throws here and is
 			// caught by the outer handler.
 			if (!AppState.searchQuery.equalsIgnoreCase("")&& AppState.searchQuery!=null) {
-				searchEditText.setQuery(AppState.searchQuery, false);
-				searchEditText.setIconified(false);
-				searchEditText.invalidate();
+				searchView.setQuery(AppState.searchQuery, false);
+				searchView.setIconified(false);
+				searchView.invalidate();
 			}
 			// The query text view is looked up by its framework id so its text can be made white.
-			int textViewId = searchEditText.getContext()
+			int textViewId = searchView.getContext()
 					.getResources()
 					.getIdentifier("android:id/search_src_text", null, null);
-			TextView textView = (TextView) searchEditText
+			TextView textView = (TextView) searchView
 					.findViewById(textViewId);
 			textView.setTextColor(Color.WHITE);
-			searchEditText
-					.setOnQueryTextListener(new PatientSearchListener(this));
+			searchView
+					.setOnQueryTextListener(new PatientGridSearchListener(this));
 
-			TextView tv_patientlistheading = (TextView) findViewById(R.id.tv_patientlistheading);
+			TextView headingView = (TextView) findViewById(R.id.tv_patientlistheading);
 
 			if (AppState.selectedTabPosition == 0) {
-				tv_patientlistheading.setText(getString(R.string.patient_list_active));
+				headingView.setText(getString(R.string.patient_list_active));
 			} else {
-				tv_patientlistheading.setText(getString(R.string.patient_list_inactive));
+				headingView.setText(getString(R.string.patient_list_inactive));
 			}
 
-			TextView tv_patientheading = (TextView) findViewById(R.id.tv_patientmessage);
-			tv_patientheading.setText("");
+			TextView messageView = (TextView) findViewById(R.id.tv_patientmessage);
+			messageView.setText("");
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 			// Static fields are reset on every creation because they outlive any single activity.
@@ -553,7 +553,6 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			// A new load task is started only when none is running; an AsyncTask cannot be
 			// executed twice, so a new one is created each time.
 			if (loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-				loadTask = null;
 				loadTask = new PatientGridLoadTask(this);
 				loadTask.execute("Task Test");
 			}
@@ -803,7 +802,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			String enter = "--Run Start--" + currentTask;
 
 			switch (currentTask) {
-			case TASK_REFRESH_LIST:
+			case TASK_DOWNLOAD_PATIENT_DATA:
 				resultCode = 0;
 
 				resultCode = downloadPatientData();
@@ -822,8 +821,8 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 			case TASK_DOWNLOAD_DETAILS:
 				resultCode = downloadPatientDetails();
 				break;
-			case TASK_UPDATE_PATIENT:
-				// No work is done for a patient update; it only leads to the completion message.
+			case TASK_DOWNLOAD_PHOTOS:
+				// No work is done for a photo download; it only leads to the completion message.
 				break;
 			default:
 				// An unknown task counts as success.
@@ -847,41 +846,41 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 		this.uiHandler = new PatientGridHandler(this);
 	}
 
-	public final void loadPhotoForPatient(String cId) {
-		String dd = "task getPhotoForPatient" + cId;
+	public final void loadPhotoForPatient(String patientId) {
+		String dd = "task getPhotoForPatient" + patientId;
 
 		// An empty or null id falls back to the physician email, or to "" when that is null too.
-		if (cId == null || cId.equalsIgnoreCase("")) {
+		if (patientId == null || patientId.equalsIgnoreCase("")) {
 			if (AppState.currentPatientId != null) {
-				cId = AppState.currentPatientId;
+				patientId = AppState.currentPatientId;
 			} else {
-				cId = "";
+				patientId = "";
 			}
 
 		}
 
-		String details = "getPhotoForPatient" + cId;
-		PatientPhotoRequest patPhoto = PatientPhotoHandler.getPhotoData();
+		String details = "getPhotoForPatient" + patientId;
+		PatientPhotoRequest photoRequest = PatientPhotoHandler.getPhotoData();
 		int result = -1;
 
-		patPhoto.reset();
+		photoRequest.reset();
 		byte[] imageData;
-		if (AppUtils.photoExists(cId + ".img")
-				|| AppState.photoCache.containsKey(cId)) {
+		if (AppUtils.photoExists(patientId + ".img")
+				|| AppState.photoCache.containsKey(patientId)) {
 			try {
 				// Decoding is skipped when the bitmap is already cached in this session.
-				if (!AppState.photoCache.containsKey(cId)) {
-					String photo = AppUtils.readFileText(cId + ".img");
+				if (!AppState.photoCache.containsKey(patientId)) {
+					String photo = AppUtils.readFileText(patientId + ".img");
 					if (photo != null) {
 						imageData = Base64.decode(photo, Base64.DEFAULT);
-						Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0,
+						Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0,
 								imageData.length);
 						// A bitmap of width 5 or less is not cached; if decoding returns null, the
 						// exception is caught below.
-						if (bm.getWidth() > 5) {
-							AppState.photoCache.put(cId, bm);
+						if (bitmap.getWidth() > 5) {
+							AppState.photoCache.put(patientId, bitmap);
 						}
-						patPhoto.setPhoto(photo);
+						photoRequest.setPhoto(photo);
 					}
 
 				}
@@ -893,23 +892,23 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			try {
 
-				result = WebserviceRequests.requestPhoto(cId);
-				String imageDataBytes = patPhoto.getPhoto();
+				result = WebserviceRequests.requestPhoto(patientId);
+				String photoData = photoRequest.getPhoto();
 
 				// Only a non-empty photo string is decoded, cached and saved to file;
 				// lastPhotoCode is set only after a usable image was stored.
-				if (imageDataBytes.length() > 0) {
+				if (photoData.length() > 0) {
 
-					imageData = Base64.decode(imageDataBytes, Base64.DEFAULT);
+					imageData = Base64.decode(photoData, Base64.DEFAULT);
 					String tst = "task do-6-" + imageData.length;
 
 					if (imageData.length > 0) {
-						Bitmap bm = BitmapFactory.decodeByteArray(imageData, 0,
+						Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0,
 								imageData.length);
-						if (bm.getWidth() > 5) {
-							AppState.photoCache.put(cId, bm);
+						if (bitmap.getWidth() > 5) {
+							AppState.photoCache.put(patientId, bitmap);
 
-							AppUtils.saveImage(cId, imageDataBytes);
+							AppUtils.saveImage(patientId, photoData);
 
 							lastPhotoCode = result;
 						}

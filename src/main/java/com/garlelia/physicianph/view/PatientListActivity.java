@@ -127,7 +127,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
      * Stores the favourite flag locally. Any failure is swallowed, so the caller cannot tell
      * whether the row changed.
      */
-    public static void updateFavorite(String patientName, boolean isFavorite) {
+    public static void updateFavorite(String patientId, boolean isFavorite) {
         try {
             String query = "update PATIENT_DETAILS set FAVORITE";
             if (isFavorite) {
@@ -136,10 +136,10 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 query = query + " = \"FALSE\"";
             }
             // Double quotes inside the quoted value are doubled for SQLite
-            String safeName = String.valueOf(patientName).replace("\"", "\"\"");
-            String query2 = query + " where _id =\"" + safeName + "\"";
-            String updateString = "updateString" + query2;
-            DbUtil.execute(query2);
+            String safeId = String.valueOf(patientId).replace("\"", "\"\"");
+            String fullQuery = query + " where _id =\"" + safeId + "\"";
+            String updateString = "updateString" + fullQuery;
+            DbUtil.execute(fullQuery);
         } catch (Exception e) {
             String updateString = "Ex" + e.getMessage();
         }
@@ -188,10 +188,9 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Called from the nested helper classes to clear viewMode back to -1, the value the
-     * constructor sets.
+     * Clears viewMode back to -1, the value the constructor sets.
      */
-    static void access$700(PatientListActivity activity) {
+    static void resetViewMode(PatientListActivity activity) {
         activity.viewMode = -1;
     }
 
@@ -200,8 +199,8 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
      * back to this instance.
      */
     private void openSettings() {
-        Intent currentUser = new Intent(context, SettingsScreenActivity.class);
-        context.startActivity(currentUser);
+        Intent settingsIntent = new Intent(context, SettingsScreenActivity.class);
+        context.startActivity(settingsIntent);
         finish();
     }
 
@@ -406,27 +405,27 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.patientlist);
 
         Display display = getWindowManager().getDefaultDisplay();
-        int minWidth = display.getWidth();
+        int layoutWidth = display.getWidth();
         // Columns are sized from at least 600 pixels of width. On a narrower screen the header is
         // wider than the display.
-        if (minWidth < 600) {
-            minWidth = 600;
+        if (layoutWidth < 600) {
+            layoutWidth = 600;
         }
         columnWidths = new int[columnWeights.length];
 
-        int colWidthAdj = 100;
+        int buttonHeight = 100;
         for(int i = 0; i < columnWeights.length; ++i) {
-            columnWidths[i] = (int) ((float) minWidth * columnWeights[i]);
+            columnWidths[i] = (int) (layoutWidth * columnWeights[i]);
             Button button = (Button) findViewById(buttonLayouts[i][0]);
-            RelativeLayout.LayoutParams alignLayout = (RelativeLayout.LayoutParams) button.getLayoutParams();
-            alignLayout.width = columnWidths[i];
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
+            layoutParams.width = columnWidths[i];
             if(i == 0) {
                 // Row height is 4/3 of the first column's width. For example, on a 600 pixel width
                 // column 0 is 60 pixels, so every header button is 80 pixels tall.
-                colWidthAdj = (int) ((float) columnWidths[i] / 3.0f * 4.0f);
+                buttonHeight = (int) (columnWidths[i] / 3.0f * 4.0f);
             }
-            alignLayout.height = colWidthAdj;
-            button.setLayoutParams(alignLayout);
+            layoutParams.height = buttonHeight;
+            button.setLayoutParams(layoutParams);
             String log = "column_width = " + columnWidths[i] + "---" + button.getMeasuredHeight() + "  " + button.getMeasuredWidth();
         }
 
@@ -437,7 +436,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         new DbUtil(this).open();
         PatientListHandler.getPatientListData().clearPatientList();
         // Mode 9 matches the last-received header button, so the list first shows sorted by last
-        // received, ascending.
+        // received, descending.
         listSortMode = 9;
         PatientListHandler.getPatientListData().savePatientList(listSortMode, false, AppState.searchQuery);
         patientListView = (ListView) findViewById(R.id.doctorslistview);
@@ -483,7 +482,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         TextView searchEdit = (TextView) searchView.findViewById(searchView.getContext().getResources()
                 .getIdentifier("android:id/search_src_text", null, null));
         searchEdit.setTextColor(Color.WHITE);
-        searchView.setOnQueryTextListener(new PatientSearchListener2(this));
+        searchView.setOnQueryTextListener(new PatientListSearchListener(this));
 
         TextView patTitle = (TextView) findViewById(R.id.tv_patientlistheading);
         if(AppState.selectedTabPosition == 0) {
@@ -501,10 +500,10 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
         // Stores the zeroed critical SMS count, so the count resets every time the list is
         // created.
-        SharedPreferences critic = this.getSharedPreferences("criticalsms", 0);
-        SharedPreferences.Editor criticEditor = critic.edit();
-        criticEditor.putInt("smsnumbers", AppState.criticalSmsCount);
-        criticEditor.commit();
+        SharedPreferences criticalSmsPrefs = this.getSharedPreferences("criticalsms", Context.MODE_PRIVATE);
+        SharedPreferences.Editor criticalSmsEditor = criticalSmsPrefs.edit();
+        criticalSmsEditor.putInt("smsnumbers", AppState.criticalSmsCount);
+        criticalSmsEditor.commit();
         Intent updateWidgetIntent = new Intent(getApplicationContext(), AlertWidgetUpdater.class);
         updateWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(this)
                 .getAppWidgetIds(new ComponentName(this, CriticalWidgetProvider.class)));
@@ -577,11 +576,11 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
         // Highlight the row; the timer resets it after a second
         if(ThemeManager.getCurrentTheme() == 0) {
-            // Temporary highlight colours as packed ARGB integers, one for theme 0 and one for the
+            // Temporary highlight colours as ARGB, one for theme 0 and one for the
             // other theme.
-            view.setBackgroundColor(-862013516);
+            view.setBackgroundColor(0xcc9eb7b4);
         } else {
-            view.setBackgroundColor(-860111940);
+            view.setBackgroundColor(0xccbbbbbc);
         }
         itemClickTimer = new Timer();
         itemClickTimer.schedule(new BackgroundColorTimer(this, view), 1000L);
@@ -727,35 +726,35 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
                     PatientListHandler.getPatientListData().hasPatient(AppState.currentPatientId);
 
-                    String patientName = "";
+                    String patientId = "";
 
                     if (AppState.currentPatientId != null && ! AppState.currentPatientId.equalsIgnoreCase("")) {
-                        patientName = AppState.currentPatientId;
+                        patientId = AppState.currentPatientId;
                     } else if (AppState.currentPatientId != null) {
-                        patientName = AppState.currentPatientId;
+                        patientId = AppState.currentPatientId;
                     }
 
-                    String getPhotoForPatient = "getPhotoForPatient" + patientName;
+                    String getPhotoForPatient = "getPhotoForPatient" + patientId;
 
                     PatientPhotoRequest photoRequest = PatientPhotoHandler.getPhotoData();
                     photoRequest.reset();
 
-                    if (patientName.equalsIgnoreCase("")) {
-                        patientName = AppState.currentPatientId;
+                    if (patientId.equalsIgnoreCase("")) {
+                        patientId = AppState.currentPatientId;
                     }
 
                     // A cached photo file is used when present. Otherwise the photo is fetched and
                     // cached only if it decodes to a bitmap wider than 5 pixels.
-                    if (AppUtils.photoExists(patientName + ".img")) {
-                        String photoData = AppUtils.readFileText(patientName + ".img");
+                    if (AppUtils.photoExists(patientId + ".img")) {
+                        String photoData = AppUtils.readFileText(patientId + ".img");
                         if (photoData != null) {
                             photoRequest.setPhoto(photoData);
                             byte[] cachedImage = Base64.decode(photoData, Base64.DEFAULT);
-                            AppState.photoCache.put(patientName, BitmapFactory.decodeByteArray(cachedImage, 0, cachedImage.length));
+                            AppState.photoCache.put(patientId, BitmapFactory.decodeByteArray(cachedImage, 0, cachedImage.length));
                         }
                     } else {
                         try {
-                            WebserviceRequests.requestPhoto(patientName);
+                            WebserviceRequests.requestPhoto(patientId);
                             String photoRequestPhoto = photoRequest.getPhoto();
 
                             if (photoRequestPhoto.length() > 0) {
@@ -768,8 +767,8 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                                     photoBitmap = BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.length);
 
                                     if (photoBitmap.getWidth() > 5) {
-                                        AppState.photoCache.put(patientName, photoBitmap);
-                                        AppUtils.saveImage(patientName, photoRequestPhoto);
+                                        AppState.photoCache.put(patientId, photoBitmap);
+                                        AppUtils.saveImage(patientId, photoRequestPhoto);
                                     }
                                 }
                             }
@@ -817,14 +816,14 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
             if (favoritesCursor.moveToFirst()) {
                 do {
                     int idCol = favoritesCursor.getColumnIndex("_id");
-                    String name = favoritesCursor.getString(idCol);
+                    String id = favoritesCursor.getString(idCol);
                     int favIdx = favoritesCursor.getColumnIndex("FAVORITE");
                     String fav = favoritesCursor.getString(favIdx);
-                    ArrayList<String> fav2 = new ArrayList<>();
-                    fav2.add(name);
-                    fav2.add(fav);
-                    favorites.add(fav2);
-                    String cursorLog = "cursor " + name + "  " + fav;
+                    ArrayList<String> favInfo = new ArrayList<>();
+                    favInfo.add(id);
+                    favInfo.add(fav);
+                    favorites.add(favInfo);
+                    String cursorLog = "cursor " + id + "  " + fav;
                 } while (favoritesCursor.moveToNext());
             }
             favoritesCursor.close();

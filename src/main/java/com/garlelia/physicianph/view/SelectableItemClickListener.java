@@ -6,28 +6,27 @@ import android.widget.CheckBox;
 
 import com.garlelia.physicianph.R;
 import com.garlelia.physicianph.model.AppState;
-import com.garlelia.physicianph.util.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Timer;
 
 /**
- * A row tap flashes the row, selects the patient and starts a mode 1 download. Taps on the
+ * A row tap flashes the row, selects the patient and starts its data download. Taps on the
  * favorite box save the checked state and refresh the grid.
  */
 public final class SelectableItemClickListener implements View.OnClickListener{
-    private final String patientName;
+    private final String patientId;
     final View rowView;
     private Timer highlightTimer;
     private ArrayList items;
     private final Context context;
 
-    public SelectableItemClickListener(Context paramContext, ArrayList items, View paramView) {
+    public SelectableItemClickListener(Context context, ArrayList items, View rowView) {
         this.items = items;
-        // Element 0 of items must be the patient name as a String. An empty list throws here.
-        this.patientName = (String)items.get(0);
-        this.context = paramContext;
-        this.rowView = paramView;
+        // Element 0 of items must be the patient id as a String. An empty list throws here.
+        this.patientId = (String)items.get(0);
+        this.context = context;
+        this.rowView = rowView;
     }
 
     @Override
@@ -36,23 +35,21 @@ public final class SelectableItemClickListener implements View.OnClickListener{
 
         switch(v.getId()) {
             case R.id.ll_selectableitems:
-                ThemeManager.getCurrentTheme();
                 // Temporary highlight colour as ARGB; BackgroundResetRunnable restores the colour
                 // after one second.
-                this.rowView.setBackgroundColor(-1069531072);
+                this.rowView.setBackgroundColor(0xc0404040);
                 // A new Timer is made on every tap and never cancelled. Its thread stays until the
                 // process ends.
                 this.highlightTimer = new Timer();
-                this.highlightTimer.schedule(new HighlightResetTask(this, (byte)0), 1000L);
-                String selectedPatientName = this.patientName;
-                Context context = this.context;
-                PatientGridActivity.setPatientSelection(selectedPatientName, "12/12/12");
+                this.highlightTimer.schedule(new HighlightResetTask(this), 1000L);
+                PatientGridActivity.setPatientSelection(this.patientId, "12/12/12");
                 AppState.selectedPatientRow = this.items;
-                PatientGridActivity.instance.startDownloadTask(this.context, 1);
+                PatientGridActivity.instance.startDownloadTask(this.context,
+                        PatientGridActivity.TASK_DOWNLOAD_PATIENT_DATA);
                 break;
             case R.id.cb_favorite:
                 CheckBox checkBox = (CheckBox)v;
-                PatientGridActivity.updateFavorite(this.patientName, checkBox.isChecked());
+                PatientGridActivity.updateFavorite(this.patientId, checkBox.isChecked());
 
                 PatientGridActivity.instance.refreshPatientGrid();
                 break;

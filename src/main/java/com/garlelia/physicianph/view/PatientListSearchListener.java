@@ -7,22 +7,21 @@ import com.garlelia.physicianph.model.AppState;
 /**
  * Each text change stores the query in AppState and refreshes the list at once.
  */
-final class PatientSearchListener2
+final class PatientListSearchListener
 	implements android.widget.SearchView.OnQueryTextListener
 {
 
-	PatientSearchListener2(PatientListActivity patientlistactivity)
+	PatientListSearchListener(PatientListActivity activity)
 	{
-		activity = patientlistactivity;
+		this.activity = activity;
 	}
 
-	public final boolean onQueryTextChange(String s)
+	public final boolean onQueryTextChange(String newText)
 	{
-		s.toString();
 		// toString() on a String never returns null, so the else branch is never reached.
-		if(s.toString() != null)
+		if(newText.toString() != null)
 		{
-			AppState.searchQuery = s.toString();
+			AppState.searchQuery = newText.toString();
 		} else
 		{
 			AppState.searchQuery = "";
@@ -32,7 +31,7 @@ final class PatientSearchListener2
 		return false;
 	}
 
-	public final boolean onQueryTextSubmit(String s)
+	public final boolean onQueryTextSubmit(String query)
 	{
 		return false;
 	}

@@ -8,19 +8,18 @@ import com.garlelia.physicianph.model.AppState;
  * Handles search queries against the patient roster. Every keystroke refreshes
  * the grid with the current query.
  */
-final class PatientSearchListener implements SearchView.OnQueryTextListener {
-    /**
-     * Stores the query in AppState, where the grid refresh reads it.
-     */
+final class PatientGridSearchListener implements SearchView.OnQueryTextListener {
     final PatientGridActivity activity;
 
-    PatientSearchListener(PatientGridActivity act) {
+    PatientGridSearchListener(PatientGridActivity act) {
         activity = act;
     }
 
+    /**
+     * Stores the query in AppState, where the grid refresh reads it.
+     */
     @Override
     public final boolean onQueryTextChange(String newText) {
-        newText.toString();
         if (newText.toString() != null) {
             AppState.searchQuery = newText.toString();
         } else {
