@@ -386,9 +386,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			skypeTextView.setText(skypeId);
-			skypeTextView.setOnClickListener(new DetailRefreshClickListener(
+			skypeTextView.setOnClickListener(new SkypeIdClickListener(
 					this));
-			skypeIcon.setOnClickListener(new DetailReloadClickListener(
+			skypeIcon.setOnClickListener(new SkypeIconClickListener(
 					this));
 
 			((TextView) findViewById(R.id.tvbloodgroup)).setText(patient

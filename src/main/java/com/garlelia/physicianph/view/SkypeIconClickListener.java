@@ -3,13 +3,13 @@ package com.garlelia.physicianph.view;
 import android.view.View;
 
 /**
- * Same action as DetailRefreshClickListener; both start a Skype call.
+ * Same action as SkypeIdClickListener; both start a Skype call.
  */
-final class DetailReloadClickListener implements View.OnClickListener {
+final class SkypeIconClickListener implements View.OnClickListener {
 	
 	final DetailViewActivity activity;
 	
-	DetailReloadClickListener(DetailViewActivity activity) {
+	SkypeIconClickListener(DetailViewActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that starts a Skype call from the detail screen.
  */
-final class DetailRefreshClickListener implements View.OnClickListener {
+final class SkypeIdClickListener implements View.OnClickListener {
 	
 	final DetailViewActivity activity;
 	
-	DetailRefreshClickListener(DetailViewActivity activity) {
+	SkypeIdClickListener(DetailViewActivity activity) {
 		this.activity = activity;
 	}
 
