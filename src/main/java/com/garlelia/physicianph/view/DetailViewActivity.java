@@ -227,7 +227,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		buttonOk.setOnClickListener(new PasswordCheckListener(this,
 				passwordString, dialog));
 
-		buttonCancel.setOnClickListener(new DismissDialogListener(this, dialog));
+		buttonCancel.setOnClickListener(new PasswordDialogCancelListener(this, dialog));
 
 		dialog.setContentView(passwordLayout);
 		dialog.show();
@@ -940,7 +940,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					.findViewById(R.id.call_cancel);
 
 			buttonCancel
-					.setOnClickListener(new DismissDialogListener2(this, dialog));
+					.setOnClickListener(new CallDialogCancelListener(this, dialog));
 
 			dialog.setContentView(callLayout);
 			if (!number.equalsIgnoreCase("") || !number1.equalsIgnoreCase("")) {

@@ -329,7 +329,7 @@ public class ShowHistoryLayout extends LinearLayout
         getHistmsg.setText(text);
         yesbtn.setOnClickListener(new HistoryItemClickListener(this, index,
             historyDialog));
-        nobtn.setOnClickListener(new DialogDismissListener(this, historyDialog));
+        nobtn.setOnClickListener(new HistoryDialogCancelListener(this, historyDialog));
         historyDialog.setContentView(detailsView);
         historyDialog.show();
       }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class DismissDialogListener
+final class PasswordDialogCancelListener
     implements
       OnClickListener
  {
@@ -13,7 +13,7 @@ final class DismissDialogListener
 
   final DetailViewActivity activity;
 
-  DismissDialogListener(DetailViewActivity detailViewActivity,
+  PasswordDialogCancelListener(DetailViewActivity detailViewActivity,
       Dialog promptForPasswordDialog)
    {
     activity = detailViewActivity;

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Only dismisses the given dialog; the activity reference is kept but not used.
  */
-final class DismissDialogListener2 implements View.OnClickListener {
+final class CallDialogCancelListener implements View.OnClickListener {
 	final DetailViewActivity activity;
 	
 	private final Dialog dialog;
 	
-	DismissDialogListener2(DetailViewActivity activity, final Dialog dialog) {
+	CallDialogCancelListener(DetailViewActivity activity, final Dialog dialog) {
 		this.activity = activity;
 					
 		this.dialog = dialog;

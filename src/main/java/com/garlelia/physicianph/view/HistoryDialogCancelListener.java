@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Closes the history dialog without changing the selection.
  */
-final class DialogDismissListener
+final class HistoryDialogCancelListener
 	implements android.view.View.OnClickListener
 {
 
-	DialogDismissListener(ShowHistoryLayout showhistorylayout, Dialog dialog1)
+	HistoryDialogCancelListener(ShowHistoryLayout showhistorylayout, Dialog dialog1)
 	{
 		layout = showhistorylayout;
 		dialog = dialog1;
