@@ -10,14 +10,14 @@ import android.view.View;
  */
 final class CallNumberClickListener implements View.OnClickListener {
 	final DetailViewActivity activity;
-	private final String telUrl;
+	private final String number;
 	private final Dialog dialog;
 
-	CallNumberClickListener(DetailViewActivity activity, final String url,
+	CallNumberClickListener(DetailViewActivity activity, final String number,
 		final Dialog dialog) {
 
 		this.activity = activity;
-		this.telUrl = url;
+		this.number = number;
 		this.dialog = dialog;
 	}
 
@@ -29,7 +29,7 @@ final class CallNumberClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
     	// The number is trimmed so that surrounding whitespace does not reach the tel URI.
-    	String url = "tel:" + this.telUrl.trim() ;
+    	String url = "tel:" + this.number.trim() ;
     	final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
     	this.activity.context.startActivity(intent);
     	this.dialog.dismiss();

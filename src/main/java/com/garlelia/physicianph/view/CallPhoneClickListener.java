@@ -11,13 +11,13 @@ import android.view.View;
 final class CallPhoneClickListener implements View.OnClickListener {
 	final DetailViewActivity activity;
 	
-	private final String telUrl;
+	private final String number;
 	private final Dialog dialog;
 	
-	CallPhoneClickListener(DetailViewActivity activity, final String url, final Dialog dialog) {
+	CallPhoneClickListener(DetailViewActivity activity, final String number, final Dialog dialog) {
 		this.activity = activity;
 					
-		this.telUrl = url;
+		this.number = number;
 		this.dialog = dialog;
 	}
 	
@@ -30,7 +30,7 @@ final class CallPhoneClickListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 				
 		// The number is trimmed before use, since a surrounding space would end up in the tel URI.
-		String url = "tel:" + this.telUrl.trim() ;
+		String url = "tel:" + this.number.trim() ;
     	// ACTION_CALL dials at once, without a confirmation screen, and requires the call phone
     	// permission.
     	final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));

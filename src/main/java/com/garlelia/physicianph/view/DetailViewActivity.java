@@ -80,7 +80,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	public static TextView durationText;
 	public static TextView downloadingText;
 	public static TextView dateText;
-	Date startDate, endDate;
+	Date readingDate, todayDate;
 	private Thread worker;
 	ProgressDialog progressDialog;
 
@@ -89,7 +89,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 	volatile int resultCode = 0;
 
-	public static int pendingCount = 0;
+	public static int wrongPasswordCount = 0;
 
 	private volatile int statusFlag = 0;
 	volatile int glucoseOk = 0;
@@ -115,9 +115,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	private ShowHistoryLayout historyLayout;
 
 	private final int fixedValue = 0;
-	ArrayList<BloodPressureRequest> historyRecords = null;
+	ArrayList<BloodPressureRequest> bpRecords = null;
 
-	ArrayList<GlucoseRequest> records = null;
+	ArrayList<GlucoseRequest> glucoseRecords = null;
 
 	private final Handler handler = new DetailViewHandler(this);
 
@@ -198,7 +198,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 	private Button remarksButton = null;
 
-	private int historyScrollWidth = 0;
+	private int patientInfoWidth = 0;
 
 	private void showPasswordDialog() {
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
@@ -314,7 +314,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			graphView.displayMetrics = dim;
 
 			historyLayout = (ShowHistoryLayout) findViewById(R.id.showhistory);
-			historyLayout.setHistorySelectionListener(graphView.refresher);
+			historyLayout.setHistorySelectionListener(graphView.controller);
 
 			String selectedId = AppState.physicianEmail;
 			try {
@@ -579,12 +579,12 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					patientInfoScrollView.setVisibility(View.INVISIBLE);
 					// getWidth reads the width as laid out before this visibility change takes
 					// effect.
-					historyScrollWidth = patientInfoScrollView.getWidth();
+					patientInfoWidth = patientInfoScrollView.getWidth();
 					buttonRight.setVisibility(View.INVISIBLE);
 					buttonRight2.setVisibility(View.VISIBLE);
 				} else {
 					patientInfoScrollView.setVisibility(View.VISIBLE);
-					historyScrollWidth = patientInfoScrollView.getWidth();
+					patientInfoWidth = patientInfoScrollView.getWidth();
 					buttonRight.setVisibility(View.VISIBLE);
 					buttonRight2.setVisibility(View.INVISIBLE);
 				}

@@ -40,36 +40,36 @@ final class HighlightLatestReadingTask implements Runnable {
 
 		// Each section runs only when its request reported success with the value 1.
 		if (this.activity.glucoseOk == 1) {
-		    this.activity.records = GlucoseRequest.recordMap
+		    this.activity.glucoseRecords = GlucoseRequest.recordMap
 			    .get(AppState.physicianEmail);
 
 		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
 
-		    for (int i = 0; i < this.activity.records.size(); i++) {
-			final String glucodoseDate = this.activity.records.get(i)
+		    for (int i = 0; i < this.activity.glucoseRecords.size(); i++) {
+			final String glucodoseDate = this.activity.glucoseRecords.get(i)
 				.getGlucoseDate();
 
 			// The target date is parsed again on every pass; a record whose date fails to parse
 			// matches nothing.
 			try {
-			    this.activity.endDate = this.format
+			    this.activity.todayDate = this.format
 				    .parse(this.dateString);
-			    this.activity.startDate = this.format
+			    this.activity.readingDate = this.format
 				    .parse(glucodoseDate);
 
 			    System.out.println("new date glucose"
-				    + this.activity.startDate
-				    + this.activity.endDate);
+				    + this.activity.readingDate
+				    + this.activity.todayDate);
 
 			} catch (ParseException e) {
 			    final String info = "error in DetailViewActivity STATE_GBP_UPLOAD -glu "
 				    + e;
-			    this.activity.startDate = null;
+			    this.activity.readingDate = null;
 			}
 
 			// Only records whose parsed date equals the target date are collected, keyed by list
 			// index.
-			if (this.activity.endDate.equals(this.activity.startDate)) {
+			if (this.activity.todayDate.equals(this.activity.readingDate)) {
 			    Date date1 = new Date();
 			    try {
 				final SimpleDateFormat sdf = new SimpleDateFormat(
@@ -102,36 +102,36 @@ final class HighlightLatestReadingTask implements Runnable {
 	
 				this.activity.glucoseLatestText.setVisibility(TextView.VISIBLE);
 				this.activity.glucoseText.setVisibility(TextView.VISIBLE);
-				this.activity.glucoseText.setText(this.activity.records.get(
+				this.activity.glucoseText.setText(this.activity.glucoseRecords.get(
 					value.getKey()).getGlucoseTime());
 		    }
 		}
 
 		// Blood pressure uses the same date match and highest index rule as glucose.
 		if (this.activity.bpOk == 1) {
-		    this.activity.historyRecords = BloodPressureRequest.recordMap
+		    this.activity.bpRecords = BloodPressureRequest.recordMap
 			    .get(AppState.physicianEmail);
 
 		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
 
-		    for (int i = 0; i < this.activity.historyRecords.size(); i++) {
-			final String dataDate = this.activity.historyRecords.get(i)
+		    for (int i = 0; i < this.activity.bpRecords.size(); i++) {
+			final String dataDate = this.activity.bpRecords.get(i)
 				.getDataDate();
 
 			try {
-			    this.activity.endDate = this.format
+			    this.activity.todayDate = this.format
 				    .parse(this.dateString);
-			    this.activity.startDate = this.format.parse(dataDate);
+			    this.activity.readingDate = this.format.parse(dataDate);
 
 			    System.out.println("new date bp"
-				    + this.activity.startDate
-				    + this.activity.endDate);
+				    + this.activity.readingDate
+				    + this.activity.todayDate);
 			} catch (ParseException e) {
 			    final String info = "error in DetailViewActivity STATE_GBP_UPLOAD -bp "
 				    + e;
-			    this.activity.startDate = null;
+			    this.activity.readingDate = null;
 			}
-			if (this.activity.endDate.equals(this.activity.startDate)) {
+			if (this.activity.todayDate.equals(this.activity.readingDate)) {
 	
 			    Date date1 = new Date();
 			    try {
@@ -162,27 +162,27 @@ final class HighlightLatestReadingTask implements Runnable {
 	
 				// Each field gets its label shown only when its value is not empty, so missing
 				// parts stay hidden.
-				if (!this.activity.historyRecords.get(key).getDataTime()
+				if (!this.activity.bpRecords.get(key).getDataTime()
 					.equals("")) {
 				    this.activity.systolicLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.systolicText.setVisibility(TextView.VISIBLE);
-				    this.activity.systolicText.setText(this.activity.historyRecords
+				    this.activity.systolicText.setText(this.activity.bpRecords
 					    .get(key).getDataTime());
 				}
 	
-				if (!this.activity.historyRecords.get(key).getDataSource()
+				if (!this.activity.bpRecords.get(key).getDataSource()
 					.equals("")) {
 				    this.activity.diastolicLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.diastolicText.setVisibility(TextView.VISIBLE);
-				    this.activity.diastolicText.setText(this.activity.historyRecords
+				    this.activity.diastolicText.setText(this.activity.bpRecords
 					    .get(key).getDataSource());
 				}
 	
-				if (!this.activity.historyRecords.get(key).getDataValue()
+				if (!this.activity.bpRecords.get(key).getDataValue()
 					.equals("")) {
 				    this.activity.pulseLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.pulseText.setVisibility(TextView.VISIBLE);
-				    this.activity.pulseText.setText(this.activity.historyRecords
+				    this.activity.pulseText.setText(this.activity.bpRecords
 					    .get(key).getDataValue());
 				}
 		    }

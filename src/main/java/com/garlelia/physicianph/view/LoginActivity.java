@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Runn
 					UserDao.insertUser(AppState.loginUserId, encryptPassword, "");
 				}
 			}
-			DetailViewActivity.pendingCount = 0;
+			DetailViewActivity.wrongPasswordCount = 0;
 			PatientGridActivity.skipInitialDelay = true;
 			if (dbHelper != null) {
 				dbHelper.close();

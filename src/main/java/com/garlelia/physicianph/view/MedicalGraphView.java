@@ -77,7 +77,7 @@ public class MedicalGraphView extends View {
 	int anchorX;
 	int anchorY;
 
-	public MedicalGraphController refresher;
+	public MedicalGraphController controller;
 	private ScaleGestureDetector scaleDetector;
 
 	private Bitmap inhibitAlarmIcon;
@@ -777,7 +777,7 @@ public class MedicalGraphView extends View {
 				scaleDetector = new ScaleGestureDetector(getContext(),
 						new PinchZoomListener(this, (byte) 0));
 
-				refresher = new MedicalGraphController(this);
+				controller = new MedicalGraphController(this);
 				scrollPosition = 0;
 				panOffsetX = 0;
 				panOffsetY = 0;
@@ -792,8 +792,8 @@ public class MedicalGraphView extends View {
 	public final void refresh() {
 		try {
 
-			if (refresher != null)
-				refresher.requestRedraw();
+			if (controller != null)
+				controller.requestRedraw();
 		} catch (Exception exception) {
 			exception.getMessage();
 

@@ -47,16 +47,16 @@ final class PasswordCheckListener
           buildValue = TripleDesCipher.encrypt(value);
           if (AppState.physicianPassword.equalsIgnoreCase(buildValue))
            {
-            DetailViewActivity.pendingCount = 0;
+            DetailViewActivity.wrongPasswordCount = 0;
             activity.startDataTask(activity.context, 1);
           }
           else
            {
-            DetailViewActivity.pendingCount += 1;// Incremented
+            DetailViewActivity.wrongPasswordCount += 1;// Incremented
             // count
             // per
             // incorrect password
-            if (DetailViewActivity.pendingCount < 3)
+            if (DetailViewActivity.wrongPasswordCount < 3)
              { // Limit
               // the
               // failow
