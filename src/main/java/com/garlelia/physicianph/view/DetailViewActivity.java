@@ -208,15 +208,15 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 		View passwordLayout = getLayoutInflater().inflate(
 				R.layout.passwordvalidation, null, false);
-		TextView alertDisplay2 = (TextView) passwordLayout
+		TextView messageText = (TextView) passwordLayout
 				.findViewById(R.id.tv_alerttitlemessage);
-		alertDisplay2.setText(R.string.enter_password);
+		messageText.setText(R.string.enter_password);
 
-		alertDisplay2 = (TextView) passwordLayout
+		messageText = (TextView) passwordLayout
 				.findViewById(R.id.tv_alertmessage);
-		alertDisplay2.setText(R.string.please_enter_password_for_validation);
+		messageText.setText(R.string.please_enter_password_for_validation);
 
-		final EditText passwordString = (EditText) passwordLayout
+		final EditText passwordInput = (EditText) passwordLayout
 				.findViewById(R.id.et_password);
 
 		final Button buttonOk = (Button) passwordLayout
@@ -225,7 +225,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				.findViewById(R.id.bt_cancel);
 
 		buttonOk.setOnClickListener(new PasswordCheckListener(this,
-				passwordString, dialog));
+				passwordInput, dialog));
 
 		buttonCancel.setOnClickListener(new PasswordDialogCancelListener(this, dialog));
 
@@ -265,8 +265,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					|| !glucoseEnabled.equalsIgnoreCase("0")) {
 				this.startDataTask(this.context, DOWNLOAD_GLUCOSE_AND_BP);
 			}
-		} catch (Exception e1) {
-			e1.getMessage();
+		} catch (Exception e) {
+			e.getMessage();
 			return;
 		}
 
@@ -284,9 +284,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 			graphView = (MedicalGraphView) findViewById(R.id.graph1);
 
-			Button scrollButton3 = (Button) findViewById(R.id.b_scroll_right);
-			Button scrollButton2 = (Button) findViewById(R.id.b_scroll_right1);
-			Button scrollButton1 = (Button) findViewById(R.id.b_scroll_left);
+			Button scrollRightButton = (Button) findViewById(R.id.b_scroll_right);
+			Button scrollRight1Button = (Button) findViewById(R.id.b_scroll_right1);
+			Button scrollLeftButton = (Button) findViewById(R.id.b_scroll_left);
 
 			showHistoryToggle = (ToggleButton) findViewById(R.id.tb_showhistory);
 			showRemarksToggle = (ToggleButton) findViewById(R.id.tb_showremarks);
@@ -306,12 +306,12 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				bpToggle.setOnClickListener(this);
 			}
 
-			graphView.setButtons(scrollButton3, scrollButton2, scrollButton1);
+			graphView.setButtons(scrollRightButton, scrollRight1Button, scrollLeftButton);
 
-			DisplayMetrics dim = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(dim);
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-			graphView.displayMetrics = dim;
+			graphView.displayMetrics = metrics;
 
 			historyLayout = (ShowHistoryLayout) findViewById(R.id.showhistory);
 			historyLayout.setHistorySelectionListener(graphView.controller);
@@ -400,14 +400,14 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			((TextView) findViewById(R.id.tvEDD)).setText(AppUtils
 					.toDisplayDate(patient.getEdd()));
 			dateText = (TextView) findViewById(R.id.tvDate);
-			String dt = monitor.getDataRecDate();
-			if (dt != null) {
-				String array[] = dt.split(" ");
+			String receivedDate = monitor.getDataRecDate();
+			if (receivedDate != null) {
+				String dateParts[] = receivedDate.split(" ");
 				// The received date is shown only as its first three space-separated parts;
 				// shorter values leave the date text unchanged.
-				if (array.length >= 3) {
-					dateText.setText("" + array[0] + " " + array[1] + " "
-							+ array[2]);
+				if (dateParts.length >= 3) {
+					dateText.setText("" + dateParts[0] + " " + dateParts[1] + " "
+							+ dateParts[2]);
 				}
 			}
 			// The duration text starts at a fixed value each time the screen opens.
@@ -444,8 +444,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 						AppState.sessionCache.remove(AppState.physicianEmail);
 					}
 				}
-			} catch (Exception e3) {
-				e3.getMessage();
+			} catch (Exception e) {
+				e.getMessage();
 
 			}
 
@@ -472,8 +472,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				Button backButton = (Button) findViewById(R.id.bt_settings_back);
 				backButton.setOnClickListener(this);
 
-			} catch (Exception e3) {
-				e3.getMessage();
+			} catch (Exception e) {
+				e.getMessage();
 			}
 
 		} catch (Exception e1) {
@@ -521,8 +521,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		try {
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.detailviewmenu, menu);
-		} catch (Exception e1) {
-			e1.getMessage();
+		} catch (Exception e) {
+			e.getMessage();
 		}
 		return true;
 	}
@@ -546,9 +546,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				if (this.graphView != null) {
 					this.graphView.refresh();
 				}
-				Intent detail = new Intent(context,
+				Intent listIntent = new Intent(context,
 						ShowPatientListActivity.class);
-				context.startActivity(detail);
+				context.startActivity(listIntent);
 				// Finishing after starting the list keeps this screen off the back stack.
 				finish();
 			} catch (Exception exp) {
@@ -619,8 +619,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 						historyScroll.setVisibility(View.INVISIBLE);
 					}
 				}
-			} catch (Exception e2) {
-				e2.getMessage();
+			} catch (Exception e) {
+				e.getMessage();
 			}
 			break;
 		}
@@ -635,8 +635,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 						remarksLayout.setVisibility(View.INVISIBLE);
 					}
 				}
-			} catch (Exception e2) {
-				e2.getMessage();
+			} catch (Exception e) {
+				e.getMessage();
 			}
 			break;
 		case R.id.tb_glucose: {
@@ -693,9 +693,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			} else {
 				this.showDialog(R.string.dialog_not_in_range_str);
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			String err = "Err in PatientListActivity startDetailActivity(): "
-					+ e1;
+					+ e;
 		}
 	}
 
@@ -843,8 +843,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			// side always gets one notification per run; it is skipped only if an exception
 			// escapes the switch.
 			this.handler.sendEmptyMessage(0);
-		} catch (Exception e4) {
-			e4.getMessage();
+		} catch (Exception e) {
+			e.getMessage();
 		}
 	}
 
@@ -861,9 +861,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.menu_det_back:
 			try {
-				Intent detail = new Intent(context,
+				Intent listIntent = new Intent(context,
 						ShowPatientListActivity.class);
-				context.startActivity(detail);
+				context.startActivity(listIntent);
 				finish();
 			} catch (Exception exp) {
 				exp.getMessage();
@@ -875,10 +875,10 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		return true;
 	}
 
-	public final void showCallDialog(final String number, final String number1) {
+	public final void showCallDialog(final String primaryNumber, final String secondaryNumber) {
 		try {
 
-			String x = "number1" + number + "number2" + number1;
+			String x = "number1" + primaryNumber + "number2" + secondaryNumber;
 
 			final Dialog dialog = new Dialog(this.context);
 
@@ -888,7 +888,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			View callLayout = this.getLayoutInflater().inflate(
 					R.layout.makephonecall, null, false);
 
-			TextView alertDisplay2 = (TextView) callLayout
+			TextView messageText = (TextView) callLayout
 					.findViewById(R.id.tv_phonecallmessage);
 
 			// Without telephony both number rows are hidden; the dialog still shows if a number
@@ -896,7 +896,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			if (this.getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_TELEPHONY)) {
 
-				alertDisplay2.setText("Select the number to call");
+				messageText.setText("Select the number to call");
 
 				Button phoneButton1 = (Button) callLayout.findViewById(R.id.tel_num1);
 
@@ -904,28 +904,28 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 				// A number equal to "" hides its row; the dialog is shown only if at least one
 				// number is not empty.
-				if (!number.equalsIgnoreCase("")) {
-					phoneButton1.setText("" + number);
+				if (!primaryNumber.equalsIgnoreCase("")) {
+					phoneButton1.setText("" + primaryNumber);
 					phoneButton1.setOnClickListener(new CallPhoneClickListener(
-							this, number, dialog));
+							this, primaryNumber, dialog));
 				} else {
 					TableRow tabRow1 = (TableRow) callLayout
 							.findViewById(R.id.tr_primarynumber);
 					tabRow1.setVisibility(View.GONE);
 				}
 
-				if (!number1.equalsIgnoreCase("")) {
-					phoneButton2.setText("" + number1);
+				if (!secondaryNumber.equalsIgnoreCase("")) {
+					phoneButton2.setText("" + secondaryNumber);
 					phoneButton2
 							.setOnClickListener(new CallNumberClickListener(
-									this, number1, dialog));
+									this, secondaryNumber, dialog));
 				} else {
 					TableRow tabRow2 = (TableRow) callLayout
 							.findViewById(R.id.tr_secondrynumber);
 					tabRow2.setVisibility(View.GONE);
 				}
 			} else {
-				alertDisplay2.setText("Phone call feature not available");
+				messageText.setText("Phone call feature not available");
 
 				TableRow rowlayout = (TableRow) callLayout
 						.findViewById(R.id.tr_primarynumber);
@@ -943,7 +943,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					.setOnClickListener(new CallDialogCancelListener(this, dialog));
 
 			dialog.setContentView(callLayout);
-			if (!number.equalsIgnoreCase("") || !number1.equalsIgnoreCase("")) {
+			if (!primaryNumber.equalsIgnoreCase("") || !secondaryNumber.equalsIgnoreCase("")) {
 				dialog.show();
 			}
 		} catch (Exception exc) {
@@ -988,9 +988,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 			mdsDialog.setContentView(mdsLayout);
 			mdsDialog.show();
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			String err = "Err in PatientListActivity startDetailActivity(): "
-					+ e1;
+					+ e;
 		}
 	}
 
@@ -1005,11 +1005,11 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					String call = skypeId;
 					Context ctx = this.context;
 					try {
-						Intent sky = new Intent("android.intent.action.VIEW");
+						Intent skypeIntent = new Intent("android.intent.action.VIEW");
 						// The id is passed to Skype through a "skype:" URI; if no activity handles
 						// it, the error is swallowed and nothing is shown.
-						sky.setData(Uri.parse("skype:" + call));
-						ctx.startActivity(sky);
+						skypeIntent.setData(Uri.parse("skype:" + call));
+						ctx.startActivity(skypeIntent);
 					} catch (ActivityNotFoundException e) {
 						e.getLocalizedMessage();
 					}
@@ -1052,9 +1052,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				if (this.graphView != null) {
 					this.graphView.refresh();
 				}
-				Intent detail = new Intent(context,
+				Intent listIntent = new Intent(context,
 						ShowPatientListActivity.class);
-				context.startActivity(detail);
+				context.startActivity(listIntent);
 				finish();
 
 			} catch (Exception exp) {

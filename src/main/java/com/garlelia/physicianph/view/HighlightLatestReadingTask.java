@@ -21,9 +21,9 @@ final class HighlightLatestReadingTask implements Runnable {
     private final SimpleDateFormat format;
     private final String dateString;
 
-    HighlightLatestReadingTask(final DetailViewActivity ctx,
+    HighlightLatestReadingTask(final DetailViewActivity activity,
 	    final SimpleDateFormat format, final String dateString) {
-		this.activity = ctx;
+		this.activity = activity;
 		this.format = format;
 		this.dateString = dateString;
     }
@@ -36,17 +36,17 @@ final class HighlightLatestReadingTask implements Runnable {
     @Override
     public final void run() {
 		long epoch = 0;
-		Map.Entry<Integer, Long> value = null;
+		Map.Entry<Integer, Long> latestGlucose = null;
 
 		// Each section runs only when its request reported success with the value 1.
 		if (this.activity.glucoseOk == 1) {
 		    this.activity.glucoseRecords = GlucoseRequest.recordMap
 			    .get(AppState.physicianEmail);
 
-		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
+		    final Map<Integer, Long> matches = new HashMap<Integer, Long>();
 
 		    for (int i = 0; i < this.activity.glucoseRecords.size(); i++) {
-			final String glucodoseDate = this.activity.glucoseRecords.get(i)
+			final String glucoseDate = this.activity.glucoseRecords.get(i)
 				.getGlucoseDate();
 
 			// The target date is parsed again on every pass; a record whose date fails to parse
@@ -55,7 +55,7 @@ final class HighlightLatestReadingTask implements Runnable {
 			    this.activity.todayDate = this.format
 				    .parse(this.dateString);
 			    this.activity.readingDate = this.format
-				    .parse(glucodoseDate);
+				    .parse(glucoseDate);
 
 			    System.out.println("new date glucose"
 				    + this.activity.readingDate
@@ -70,40 +70,40 @@ final class HighlightLatestReadingTask implements Runnable {
 			// Only records whose parsed date equals the target date are collected, keyed by list
 			// index.
 			if (this.activity.todayDate.equals(this.activity.readingDate)) {
-			    Date date1 = new Date();
+			    Date readingTime = new Date();
 			    try {
 				final SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss.SSS");
 				// The full timestamp is parsed only to fill the map value; the key decides the
 				// choice, and a parse failure leaves the current time.
-				date1 = sdf.parse(glucodoseDate);
+				readingTime = sdf.parse(glucoseDate);
 			    } catch (ParseException e) {
 				e.printStackTrace();
 			    }
-			    epoch = date1.getTime();
-			    map.put(i, epoch);
+			    epoch = readingTime.getTime();
+			    matches.put(i, epoch);
 			}
 		    }
 
 		    // An empty map means no reading matched the date, so the labels stay hidden.
-		    if (!map.isEmpty()) {
+		    if (!matches.isEmpty()) {
 				final Map<Integer, Long> treeMap = new TreeMap<Integer, Long>(
-					map);
+					matches);
 				final Set set = treeMap.entrySet();
 				final Iterator iter = set.iterator();
 	
 				// the last entry holds the highest index
 				while (iter.hasNext()) {
 				    @SuppressWarnings("unchecked")
-					final Map.Entry<Integer, Long> map1 = (Map.Entry<Integer, Long>) iter
+					final Map.Entry<Integer, Long> entry = (Map.Entry<Integer, Long>) iter
 					    .next();
-				    value = map1;
+				    latestGlucose = entry;
 				}
 	
 				this.activity.glucoseLatestText.setVisibility(TextView.VISIBLE);
 				this.activity.glucoseText.setVisibility(TextView.VISIBLE);
 				this.activity.glucoseText.setText(this.activity.glucoseRecords.get(
-					value.getKey()).getGlucoseTime());
+					latestGlucose.getKey()).getGlucoseTime());
 		    }
 		}
 
@@ -112,7 +112,7 @@ final class HighlightLatestReadingTask implements Runnable {
 		    this.activity.bpRecords = BloodPressureRequest.recordMap
 			    .get(AppState.physicianEmail);
 
-		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
+		    final Map<Integer, Long> matches = new HashMap<Integer, Long>();
 
 		    for (int i = 0; i < this.activity.bpRecords.size(); i++) {
 			final String dataDate = this.activity.bpRecords.get(i)
@@ -133,32 +133,32 @@ final class HighlightLatestReadingTask implements Runnable {
 			}
 			if (this.activity.todayDate.equals(this.activity.readingDate)) {
 	
-			    Date date1 = new Date();
+			    Date readingTime = new Date();
 			    try {
 				final SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss.SSS");
-				date1 = sdf.parse(dataDate);
+				readingTime = sdf.parse(dataDate);
 			    } catch (ParseException e) {
 				e.printStackTrace();
 			    }
-			    epoch = date1.getTime();
+			    epoch = readingTime.getTime();
 	
-			    map.put(i, epoch);
+			    matches.put(i, epoch);
 			}
 		    }
 
-		    if (!map.isEmpty()) {
+		    if (!matches.isEmpty()) {
 				final Map<Integer, Long> treeMap = new TreeMap<Integer, Long>(
-					map);
+					matches);
 				final Set set = treeMap.entrySet();
 				final Iterator iter = set.iterator();
-				Map.Entry<Integer, Long> map2 = null;
+				Map.Entry<Integer, Long> latestBp = null;
 	
 				while (iter.hasNext())
-				    map2 = (Map.Entry<Integer, Long>) iter.next();
+				    latestBp = (Map.Entry<Integer, Long>) iter.next();
 	
-				// map2 is not null here, because the map is non-empty.
-				final int key = map2.getKey();
+				// latestBp is not null here, because the map is non-empty.
+				final int key = latestBp.getKey();
 	
 				// Each field gets its label shown only when its value is not empty, so missing
 				// parts stay hidden.

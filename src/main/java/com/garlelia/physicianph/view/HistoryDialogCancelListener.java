@@ -10,10 +10,10 @@ final class HistoryDialogCancelListener
 	implements android.view.View.OnClickListener
 {
 
-	HistoryDialogCancelListener(ShowHistoryLayout showhistorylayout, Dialog dialog1)
+	HistoryDialogCancelListener(ShowHistoryLayout layout, Dialog dialog)
 	{
-		layout = showhistorylayout;
-		dialog = dialog1;
+		this.layout = layout;
+		this.dialog = dialog;
 	}
 
 	public final void onClick(View view)

@@ -10,11 +10,11 @@ final class HistoryItemClickListener
 	implements android.view.View.OnClickListener
 {
 
-	HistoryItemClickListener(ShowHistoryLayout showhistorylayout, int i, Dialog dialog1)
+	HistoryItemClickListener(ShowHistoryLayout layout, int index, Dialog dialog)
 	{ 
-		layout = showhistorylayout;
-		index = i;
-		dialog = dialog1;
+		this.layout = layout;
+		this.index = index;
+		this.dialog = dialog;
 	}
 
 	public final void onClick(View view)

@@ -19,16 +19,16 @@ public final class MdsListAdapter extends BaseAdapter {
     private final int[] resIds = {R.id.iv_criticality_status, R.id.ll_nameage, R.id.t_hospitalname,
             R.id.t_condition, R.id.t_lastrecived, R.id.cb_favorite,};
 
-    public MdsListAdapter(Activity formactivity, ArrayList items) {
-        this.activity = formactivity;
+    public MdsListAdapter(Activity activity, ArrayList items) {
+        this.activity = activity;
         this.items = items;
     }
 
 
     private View bindItem(View row, int position) {
         try {
-            int noofresultents = items.size();
-            if (position < noofresultents) {
+            int itemCount = items.size();
+            if (position < itemCount) {
                 PatientProfile profile = (PatientProfile) items.get(position);
                 setTextById(row, R.id.l_tv_basal, profile.getPatientName());
                 setTextById(row, R.id.l_tv_criteria, profile.getPatientBirthDate());

@@ -81,8 +81,8 @@ public final class MedicalGraphController implements PatientSelectionListener, D
         int i;
         int length = hexString.length();
         byte[] dataBytes = new byte[(length / 2)];
-        for (int i2 = 0; i2 < length; i2 += 2) {
-            dataBytes[i2 / 2] = (byte) ((Character.digit(hexString.charAt(i2), 16) << 4) + Character.digit(hexString.charAt(i2 + 1), 16));
+        for (int charIndex = 0; charIndex < length; charIndex += 2) {
+            dataBytes[charIndex / 2] = (byte) ((Character.digit(hexString.charAt(charIndex), 16) << 4) + Character.digit(hexString.charAt(charIndex + 1), 16));
         }
         ByteBuffer buffer = ByteBuffer.wrap(dataBytes);
         int[] result = new int[(dataBytes.length / 2)];
@@ -94,14 +94,14 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     public static int fetchPatientStatus() {
         try {
-            int requeststus = WebserviceRequests.requestStatus(AppState.physicianEmail, AppState.selectedMonitoringId);
-            if (requeststus == 1) {
-                SessionEventRequest sessioneventdata = EventListHandler.getEventListData();
-                String resultcode = sessioneventdata.getServiceCode();
-                if (resultcode.equalsIgnoreCase("1")) {
+            int requestResult = WebserviceRequests.requestStatus(AppState.physicianEmail, AppState.selectedMonitoringId);
+            if (requestResult == 1) {
+                SessionEventRequest eventData = EventListHandler.getEventListData();
+                String serviceCode = eventData.getServiceCode();
+                if (serviceCode.equalsIgnoreCase("1")) {
                     return 1;
                 }
-                String strval = "-- PatientStatusInfos download Failed--1" + resultcode;
+                String strval = "-- PatientStatusInfos download Failed--1" + serviceCode;
                 return R.string.dialog_eventlist_dl_error;
             }
             return R.string.dialog_eventlist_dl_error;
@@ -113,16 +113,16 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     private void appendResults() {
         try {
-            SessionHistoryRequest2 monitordata = PatientDataHandler2.getMonitorData();
-            int[] fhralt = parseHexInts(monitordata.getFhrAlt());
-            int[] mhr = parseHexInts(monitordata.getMhr());
-            int[] mmrdata = parseHexInts(monitordata.getMmr());
-            int[] toco = parseHexInts(monitordata.getToco());
-            int count = fhralt.length;
-            String mdata = " count " + count + " " + mhr.length + " " + mmrdata.length + " " + toco.length;
+            SessionHistoryRequest2 monitorData = PatientDataHandler2.getMonitorData();
+            int[] fhrAlt = parseHexInts(monitorData.getFhrAlt());
+            int[] mhr = parseHexInts(monitorData.getMhr());
+            int[] mmr = parseHexInts(monitorData.getMmr());
+            int[] toco = parseHexInts(monitorData.getToco());
+            int count = fhrAlt.length;
+            String mdata = " count " + count + " " + mhr.length + " " + mmr.length + " " + toco.length;
             int i = 0;
             while (i < count) {
-                ChartState.addSample(valueAt(fhralt, i), valueAt(mhr, i), (byte) valueAt(mmrdata, i), valueAt(toco, i));
+                ChartState.addSample(valueAt(fhrAlt, i), valueAt(mhr, i), (byte) valueAt(mmr, i), valueAt(toco, i));
                 i++;
             }
             requestRedraw();
@@ -141,13 +141,13 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             String param_msg;
             String param_CAlow;
             String param_CAhigh;
-            int zoomindex;
+            int alarmNumber;
             String param_qualStart;
             String param_qualEnd;
-            int noofannotations = groups.size();
-            String noofannotaitons = "numberofannotaitons" + noofannotations;
-            for (int iroll = 0; iroll < noofannotations; iroll++) {
-                MonitoringGroup annotation = (MonitoringGroup) groups.get(iroll);
+            int groupCount = groups.size();
+            String noofannotaitons = "numberofannotaitons" + groupCount;
+            for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
+                MonitoringGroup annotation = (MonitoringGroup) groups.get(groupIndex);
                 if (annotation != null) {
                     param_msg = "";
                     param_Xpos = "";
@@ -156,11 +156,11 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     param_CAhigh = "";
                     param_qualStart = "";
                     param_qualEnd = "";
-                    zoomindex = 0;
+                    alarmNumber = 0;
                     ArrayList entries = annotation.getItems();
                     if (entries != null) {
-                        int itemcount = entries.size();
-                        for (int i = 0; i < itemcount; i++) {
+                        int itemCount = entries.size();
+                        for (int i = 0; i < itemCount; i++) {
                             UserSession userSession = (UserSession) entries.get(i);
                             if (userSession != null) {
                                 String statusId = userSession.getLogin();
@@ -175,7 +175,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                                         break;
                                     case 15015:
                                         userSession.getToken();
-                                        zoomindex = (statusCode - 15040) + 1;
+                                        alarmNumber = (statusCode - 15040) + 1;
                                         param_Xpos = userSession.getToken();
                                         break;
                                     case 15017:
@@ -199,7 +199,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                                     case 15043:
                                     case 15044:
                                     case 15045:
-                                        zoomindex = (statusCode - 15040) + 1;
+                                        alarmNumber = (statusCode - 15040) + 1;
                                         param_Xpos = userSession.getToken();
                                         break;
                                     case 15054:
@@ -213,25 +213,25 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     }
                     String param_Txt = "param_msg" + param_msg + "param_Xpos" + param_Xpos + "param_Ypos" + param_Ypos + " eventdata.getEventType" + annotation.getGroupName() + "  ";
                     //Read the type of Annotation and do action
-                    if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30000")) {
+                    if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30000")) {
                         // Text request
                         int marker_X = AppUtils.parseIntSafe(param_Xpos);
                         int marker_Y = AppUtils.parseIntSafe(param_Ypos);
                         String info2 = "adding Annotation" + param_msg + "position" + marker_X;
                         ChartState.addLabelMarker(marker_X, marker_Y, param_msg);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30005")) {
+                    } else if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30005")) {
                         // Alert Request
                         int showalarm_X = AppUtils.parseIntSafe(param_Xpos);
                         ChartState.addWarningMarker(showalarm_X);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30012")) {
+                    } else if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30012")) {
                         // Alarm Request
-                        int showalarm_alarmNo = zoomindex;
+                        int showalarm_alarmNo = alarmNumber;
                         int showalarm_maker = AppUtils.parseIntSafe(param_Xpos);
                         ChartState.addAlarmMarker(showalarm_maker, showalarm_alarmNo);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30007")) {
+                    } else if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30007")) {
                         // Change Alarm Limit Request
                         ChartState.setAlarmLimits(param_CAlow, param_CAhigh);
-                    } else if (((MonitoringGroup) groups.get(iroll)).getGroupName().equalsIgnoreCase("30001")) {
+                    } else if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30001")) {
                         // Quality Request
                         ChartState.addQualityRange(param_Xpos, param_qualStart, param_qualEnd);
                     }
@@ -257,13 +257,13 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                 historyState = WebserviceRequests.requestUpdate(AppState.physicianEmail, AppState.selectedMonitoringId, count, AppState.patientNote);
             }
             if (historyState == 1) {
-                PatientDataRequest2 patientdataoutdata = PatientDataHandler2.getPatientData();
-                String resultcode = patientdataoutdata.getServiceCode();
+                PatientDataRequest2 patientData = PatientDataHandler2.getPatientData();
+                String serviceCode = patientData.getServiceCode();
 
-                if (resultcode.equalsIgnoreCase("1")) {
+                if (serviceCode.equalsIgnoreCase("1")) {
                     return 1;
                 }
-                String strval = "--Patient Details download Failed--1" + resultcode;
+                String strval = "--Patient Details download Failed--1" + serviceCode;
                 return R.string.dialog_patientdata_error;
             }
         } catch (Exception e) {
@@ -337,10 +337,10 @@ public final class MedicalGraphController implements PatientSelectionListener, D
     }
 
     @Override
-    public final void selectPatient(String sessionId, String monIndexStr, String patientNote) {
+    public final void selectPatient(String sessionId, String visitNo, String endDate) {
         AppState.selectedSessionId = sessionId;
-        AppState.selectedVisitIndex = AppUtils.parseIntSafe(monIndexStr);
-        ChartState.setEndDate(patientNote);
+        AppState.selectedVisitIndex = AppUtils.parseIntSafe(visitNo);
+        ChartState.setEndDate(endDate);
         DetailViewActivity.downloadingText.setText(R.string.downloading_data);
         startThread(this.context, 1);
         loading = false;
@@ -368,8 +368,8 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     appendResults();
                     requestRedraw();
                     if (historyState == 1) {
-                        SessionHistoryRequest2 monitordata = PatientDataHandler2.getMonitorData();
-                        ChartState.setStartDate(monitordata.getDataRecDate());
+                        SessionHistoryRequest2 monitorData = PatientDataHandler2.getMonitorData();
+                        ChartState.setStartDate(monitorData.getDataRecDate());
                         fetchPatientStatus();
                         appendAnnotations();
                     }

@@ -26,26 +26,26 @@ final class PasswordCheckListener
   private final Dialog dialog;
 
   PasswordCheckListener(DetailViewActivity detailViewActivity,
-      EditText mailText, Dialog promptForPasswordDialog)
+      EditText passwordInput, Dialog promptForPasswordDialog)
    {
     activity = detailViewActivity;
-    passwordText = mailText;
+    passwordText = passwordInput;
     dialog = promptForPasswordDialog;
   }
 
   @Override
   public void onClick(View v)
    {
-    String value = passwordText.getText().toString();
-    String buildValue = "";
-    if (value != null)
+    String password = passwordText.getText().toString();
+    String encryptedPassword = "";
+    if (password != null)
      {
-      if (!value.equalsIgnoreCase(""))
+      if (!password.equalsIgnoreCase(""))
        {
         try
          {
-          buildValue = TripleDesCipher.encrypt(value);
-          if (AppState.physicianPassword.equalsIgnoreCase(buildValue))
+          encryptedPassword = TripleDesCipher.encrypt(password);
+          if (AppState.physicianPassword.equalsIgnoreCase(encryptedPassword))
            {
             DetailViewActivity.wrongPasswordCount = 0;
             activity.startDataTask(activity.context, 1);

@@ -111,38 +111,38 @@ public class ShowHistoryLayout extends LinearLayout
         String sizeLog = "History localHistory size" + localHistory.size();
         for (int i = 0; i < localHistory.size(); i++)
          {
-          ArrayList<String> historyitem = localHistory.get(i);
+          ArrayList<String> historyItem = localHistory.get(i);
           String dispStr = "";
           for (int j = 0; j < 4; j++)
            {
-            dispStr = dispStr + historyitem.get(j);
+            dispStr = dispStr + historyItem.get(j);
           }
-          String[] datetimeval = historyitem.get(1).split(" ");
-          String[] dateTimearr = null;
-          if (datetimeval.length < 4)
+          String[] dateTimeParts = historyItem.get(1).split(" ");
+          String[] paddedParts = null;
+          if (dateTimeParts.length < 4)
            {
-            dateTimearr = new String[4];
+            paddedParts = new String[4];
             for (int k = 0; k < 4; k++)
              {
-              dateTimearr[k] = " ";
+              paddedParts[k] = " ";
             }
-            int indx = 0;
-            for (String string : datetimeval)
+            int partIndex = 0;
+            for (String string : dateTimeParts)
              {
               if (string != null)
                {
-                dateTimearr[indx] = string;
+                paddedParts[partIndex] = string;
               }
-              indx++;
+              partIndex++;
             }
           }
           else
            {
-            dateTimearr = datetimeval;
+            paddedParts = dateTimeParts;
           }
-          addHistoryItem(dateTimearr[0] + " " + dateTimearr[1] + " "
-              + dateTimearr[2], dateTimearr[3],
-              "Duration " + historyitem.get(3));
+          addHistoryItem(paddedParts[0] + " " + paddedParts[1] + " "
+              + paddedParts[2], paddedParts[3],
+              "Duration " + historyItem.get(3));
           String itemLog = "History Item" + i + "  " + dispStr;
         }
       }
@@ -184,24 +184,24 @@ public class ShowHistoryLayout extends LinearLayout
     try
      {
       // add history item
-      View historyview = inflate(this.context, R.layout.historyitem, null);
-      ((TextView) historyview.findViewById(R.id.tv_historydate))
+      View historyView = inflate(this.context, R.layout.historyitem, null);
+      ((TextView) historyView.findViewById(R.id.tv_historydate))
           .setText(date);
-      ((TextView) historyview.findViewById(R.id.tv_historytime))
+      ((TextView) historyView.findViewById(R.id.tv_historytime))
           .setText(time);
-      TextView durationStr = (TextView) historyview
+      TextView durationView = (TextView) historyView
           .findViewById(R.id.tv_historyduration);
-      durationStr.setText(duration);
-      ((TextView) historyview.findViewById(R.id.tv_historyindex))
+      durationView.setText(duration);
+      ((TextView) historyView.findViewById(R.id.tv_historyindex))
           .setText("SI :" + itemCount);
-      historyview.getLayoutParams();
-      String sizeLog = "history width" + historyview.getWidth() + " h"
-          + historyview.getHeight() + " ";
-      addView(historyview);
+      historyView.getLayoutParams();
+      String sizeLog = "history width" + historyView.getWidth() + " h"
+          + historyView.getHeight() + " ";
+      addView(historyView);
       // update references
-      this.historyViews.add(historyview);
+      this.historyViews.add(historyView);
       itemCount++;
-      historyview.setOnClickListener(this);
+      historyView.setOnClickListener(this);
       result = true;
     } catch (Exception e)
      {
@@ -307,9 +307,9 @@ public class ShowHistoryLayout extends LinearLayout
       String durationStr = duration.getText().toString();
       TextView selectionIndex = (TextView) v
           .findViewById(R.id.tv_historyindex);
-      String strInx = selectionIndex.getText().toString();
-      strInx = strInx.replaceAll("SI :", "");
-      int index = AppUtils.parseIntSafe(strInx);
+      String indexText = selectionIndex.getText().toString();
+      indexText = indexText.replaceAll("SI :", "");
+      int index = AppUtils.parseIntSafe(indexText);
       if (!(AppState.lastSelectedRow == index))
        {
 
@@ -318,18 +318,18 @@ public class ShowHistoryLayout extends LinearLayout
         historyDialog.setCanceledOnTouchOutside(true);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View detailsView = layoutInflater.inflate(R.layout.gethistory, null);
-        TextView getHistmsg = (TextView) detailsView
+        TextView messageText = (TextView) detailsView
             .findViewById(R.id.tv_gethistorymessage);
-        Button yesbtn = (Button) detailsView.findViewById(R.id.bt_yes);
-        Button nobtn = (Button) detailsView.findViewById(R.id.bt_no);
+        Button yesButton = (Button) detailsView.findViewById(R.id.bt_yes);
+        Button noButton = (Button) detailsView.findViewById(R.id.bt_no);
         Resources resources = context.getResources();
         String text = resources.getString(
             R.string.dialog_get_history_graph, dateStr, timeStr,
             durationStr);
-        getHistmsg.setText(text);
-        yesbtn.setOnClickListener(new HistoryItemClickListener(this, index,
+        messageText.setText(text);
+        yesButton.setOnClickListener(new HistoryItemClickListener(this, index,
             historyDialog));
-        nobtn.setOnClickListener(new HistoryDialogCancelListener(this, historyDialog));
+        noButton.setOnClickListener(new HistoryDialogCancelListener(this, historyDialog));
         historyDialog.setContentView(detailsView);
         historyDialog.show();
       }

@@ -10,31 +10,31 @@ final class SplitPhoneClickListener implements View.OnClickListener{
 
 	final DetailViewActivity activity;
 	
-	private final PatientDataRequest2 response;
+	private final PatientDataRequest2 patient;
 			
 	SplitPhoneClickListener(DetailViewActivity activity, 
-			final PatientDataRequest2 response) {
+			final PatientDataRequest2 patient) {
 		
 		this.activity = activity;
-		this.response = response;
+		this.patient = patient;
 		
 	}
 		
 	@Override
 	public final void onClick(View v) {
 		// Only the first two lines are used; missing lines become empty strings.
-		String phonenumber[] = this.response.getMobile().split("\n");
+		String numbers[] = this.patient.getMobile().split("\n");
 
 		String primaryPhone = "";
 		String secondaryPhone ="";
 
-		if( phonenumber.length > 0 )
-	    	primaryPhone = phonenumber[0]; 
+		if( numbers.length > 0 )
+	    	primaryPhone = numbers[0]; 
 
-		String phone = "phonenumber.length"  + phonenumber.length;
+		String phone = "phonenumber.length"  + numbers.length;
 		
-		if( phonenumber.length > 1 )
-			secondaryPhone = phonenumber[1]; 
+		if( numbers.length > 1 )
+			secondaryPhone = numbers[1]; 
 		
 		this.activity.showCallDialog( primaryPhone, secondaryPhone );
 	}

@@ -66,9 +66,9 @@ final class TimerUpdater implements Runnable {
                     }
                     AppState.hasUnsavedChanges = true;
                 }
-                String patientNote = AppUtils.formatDate(ChartState.getStartDate());
-                if (patientNote != null) {
-                    DetailViewActivity.dateText.setText(patientNote);
+                String startDate = AppUtils.formatDate(ChartState.getStartDate());
+                if (startDate != null) {
+                    DetailViewActivity.dateText.setText(startDate);
                 }
 
             } catch (Exception e) {
