@@ -138,7 +138,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					InputMethodManager.RESULT_UNCHANGED_SHOWN);
 			remarksInput.setText("");
 		} catch (Exception e) {
-			String errMsg = "" + e.getMessage();
 		}
 	}
 
@@ -326,7 +325,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 									new Object[] { selectedId });
 				}
 			} catch (Exception e) {
-				String err2 = "" + e;
 			}
 			String name = "";
 			String hospitalName[] = new String[2];
@@ -416,15 +414,11 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			// An age that begins with "Yrs" (index 0) falls to the second branch and gets " Yrs"
 			// appended.
 			if (age.indexOf("Yrs") > 0) {
-				String aa = "agedetails" + age + age.indexOf("Yrs");
 				String ageInitial = age.substring(0, age.indexOf("Yrs"));
-				aa = "agedetails22" + age;
 				age = ageInitial + "Yrs";
-				aa = "agedetails333" + age;
 				ageTextView.setText(age);
 			} else if (age != null && !age.isEmpty()) {
 				age = age + " Yrs";
-				String aa = "agedetails333" + age;
 				ageTextView.setText(age);
 			} else {
 				ageTextView.setText("");
@@ -646,7 +640,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			// A new task is created only when the previous one is not running; AsyncTask instances
 			// can execute once, so reuse would throw. The progress dialog is shown either way.
 			if (glucoseTask.getStatus() != AsyncTask.Status.RUNNING) {
-				glucoseTask = null;
 				glucoseTask = new GlucoseLoadTask(this);
 				glucoseTask.execute("Task Test");
 			}
@@ -657,7 +650,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					"Please wait for few seconds...", true);
 
 			if (bpTask.getStatus() != AsyncTask.Status.RUNNING) {
-				bpTask = null;
 				bpTask = new BPLoadTask(this);
 				bpTask.execute("Task Test");
 			}
@@ -694,8 +686,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				this.showDialog(R.string.dialog_not_in_range_str);
 			}
 		} catch (Exception e) {
-			String err = "Err in PatientListActivity startDetailActivity(): "
-					+ e;
 		}
 	}
 
@@ -722,7 +712,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		} catch (Exception e) {
 			resultCode = 0;
 			glucoseOk = 0;
-			String str = "Err in downloadGlu :" + e;
 		}
 		return (resultCode);
 	}
@@ -746,7 +735,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		} catch (Exception e) {
 			resultCode = 0;
 			bpOk = 0;
-			String str = "Err in downloadBP :" + e;
 		}
 		return (resultCode);
 	}
@@ -767,7 +755,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (Exception e) {
 			resultCode = 0;
-			String str = "Err in mds DOWNLOAD :" + e;
 		}
 		return (resultCode);
 	}
@@ -799,7 +786,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (Exception e) {
 			resultCode = 0;
-			String str = "Err in uploadRemarks :" + e;
 		}
 		return (resultCode);
 	}
@@ -807,7 +793,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void run() {
 		try {
-			String str = "--Run Start--State: " + DetailViewActivity.downloadState;
 			switch (DetailViewActivity.downloadState) {
 			case DetailViewActivity.DOWNLOAD_GLUCOSE_AND_BP: {
 				Calendar c = Calendar.getInstance();
@@ -877,8 +862,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 	public final void showCallDialog(final String primaryNumber, final String secondaryNumber) {
 		try {
-
-			String x = "number1" + primaryNumber + "number2" + secondaryNumber;
 
 			final Dialog dialog = new Dialog(this.context);
 
@@ -989,8 +972,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			mdsDialog.setContentView(mdsLayout);
 			mdsDialog.show();
 		} catch (Exception e) {
-			String err = "Err in PatientListActivity startDetailActivity(): "
-					+ e;
 		}
 	}
 
@@ -1002,14 +983,12 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				boolean isIntentInvoked = false;
 				if (skypeId != null && !skypeId.equalsIgnoreCase("")) {
 					isIntentInvoked = true;
-					String call = skypeId;
-					Context ctx = this.context;
 					try {
 						Intent skypeIntent = new Intent("android.intent.action.VIEW");
 						// The id is passed to Skype through a "skype:" URI; if no activity handles
 						// it, the error is swallowed and nothing is shown.
-						skypeIntent.setData(Uri.parse("skype:" + call));
-						ctx.startActivity(skypeIntent);
+						skypeIntent.setData(Uri.parse("skype:" + skypeId));
+						this.context.startActivity(skypeIntent);
 					} catch (ActivityNotFoundException e) {
 						e.getLocalizedMessage();
 					}

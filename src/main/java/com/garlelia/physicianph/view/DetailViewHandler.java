@@ -31,7 +31,6 @@ final class DetailViewHandler extends Handler {
 				this.activity.showDialog(R.string.dialog_session_exipred);
 			else {
 				
-				String logMessage = "--Handler -1-" + this.activity.resultCode ;
 				
 				// resultCode 1 is success; 0 shows a generic error; other values are used as
 				// dialog string ids.

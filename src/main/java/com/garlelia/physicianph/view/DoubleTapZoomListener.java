@@ -28,7 +28,6 @@ final class DoubleTapZoomListener extends GestureDetector.SimpleOnGestureListene
         try {
             graphView.initialZoom = AppState.chartMode;
             graphView.zoom = graphView.initialZoom;
-            String msg = "scaleFactor" + graphView.initialZoom;
             graphView.redraw();
         } catch (Exception e) {
             e.getMessage();

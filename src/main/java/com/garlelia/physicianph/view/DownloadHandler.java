@@ -78,7 +78,6 @@ final class DownloadHandler extends Handler {
             }
             controller.requestRedraw();
         } catch (Exception e) {
-            String err = "" + e;
             return;
         }
     }

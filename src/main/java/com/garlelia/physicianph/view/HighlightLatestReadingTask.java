@@ -62,8 +62,6 @@ final class HighlightLatestReadingTask implements Runnable {
 				    + this.activity.todayDate);
 
 			} catch (ParseException e) {
-			    final String info = "error in DetailViewActivity STATE_GBP_UPLOAD -glu "
-				    + e;
 			    this.activity.readingDate = null;
 			}
 
@@ -127,8 +125,6 @@ final class HighlightLatestReadingTask implements Runnable {
 				    + this.activity.readingDate
 				    + this.activity.todayDate);
 			} catch (ParseException e) {
-			    final String info = "error in DetailViewActivity STATE_GBP_UPLOAD -bp "
-				    + e;
 			    this.activity.readingDate = null;
 			}
 			if (this.activity.todayDate.equals(this.activity.readingDate)) {

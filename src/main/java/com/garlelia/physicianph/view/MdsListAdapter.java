@@ -103,7 +103,6 @@ public final class MdsListAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View row, ViewGroup parent) {
-        String str = "View getView called" + position;
         try {
             int size = items.size();
             if (size == 0) {

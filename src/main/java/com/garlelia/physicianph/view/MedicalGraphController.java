@@ -101,12 +101,10 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                 if (serviceCode.equalsIgnoreCase("1")) {
                     return 1;
                 }
-                String strval = "-- PatientStatusInfos download Failed--1" + serviceCode;
                 return R.string.dialog_eventlist_dl_error;
             }
             return R.string.dialog_eventlist_dl_error;
         } catch (Exception e) {
-            String str = "Err in PatientStatusInfos Download :" + e;
             return R.string.dialog_eventlist_dl_error;
         }
     }
@@ -119,7 +117,6 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             int[] mmr = parseHexInts(monitorData.getMmr());
             int[] toco = parseHexInts(monitorData.getToco());
             int count = fhrAlt.length;
-            String mdata = " count " + count + " " + mhr.length + " " + mmr.length + " " + toco.length;
             int i = 0;
             while (i < count) {
                 ChartState.addSample(valueAt(fhrAlt, i), valueAt(mhr, i), (byte) valueAt(mmr, i), valueAt(toco, i));
@@ -127,7 +124,6 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             }
             requestRedraw();
         } catch (Exception e) {
-            String str = "exin append " + e.getMessage();
         }
     }
 
@@ -145,7 +141,6 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             String param_qualStart;
             String param_qualEnd;
             int groupCount = groups.size();
-            String noofannotaitons = "numberofannotaitons" + groupCount;
             for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
                 MonitoringGroup annotation = (MonitoringGroup) groups.get(groupIndex);
                 if (annotation != null) {
@@ -164,7 +159,6 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                             UserSession userSession = (UserSession) entries.get(i);
                             if (userSession != null) {
                                 String statusId = userSession.getLogin();
-                                String statustype = new StringBuilder(String.valueOf("statusid")).append(statusId).toString();
                                 int statusCode = AppUtils.parseIntSafe(statusId);
                                 switch (statusCode) {
                                     case 15002:
@@ -211,13 +205,11 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                             }
                         }
                     }
-                    String param_Txt = "param_msg" + param_msg + "param_Xpos" + param_Xpos + "param_Ypos" + param_Ypos + " eventdata.getEventType" + annotation.getGroupName() + "  ";
                     //Read the type of Annotation and do action
                     if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30000")) {
                         // Text request
                         int marker_X = AppUtils.parseIntSafe(param_Xpos);
                         int marker_Y = AppUtils.parseIntSafe(param_Ypos);
-                        String info2 = "adding Annotation" + param_msg + "position" + marker_X;
                         ChartState.addLabelMarker(marker_X, marker_Y, param_msg);
                     } else if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30005")) {
                         // Alert Request
@@ -252,7 +244,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     private static int downloadPatientHistory() {
         try {
-            String count = new StringBuilder(String.valueOf(AppState.selectedPatientIndex)).toString();
+            String count = String.valueOf(AppState.selectedPatientIndex);
             if (historyState == 0) {
                 historyState = WebserviceRequests.requestUpdate(AppState.physicianEmail, AppState.selectedMonitoringId, count, AppState.patientNote);
             }
@@ -263,12 +255,10 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                 if (serviceCode.equalsIgnoreCase("1")) {
                     return 1;
                 }
-                String strval = "--Patient Details download Failed--1" + serviceCode;
                 return R.string.dialog_patientdata_error;
             }
         } catch (Exception e) {
             historyState = 0;
-            String str = "Err in statePatientHistoryDataDownload :" + e;
         }
         return historyState;
     }
@@ -282,11 +272,9 @@ public final class MedicalGraphController implements PatientSelectionListener, D
         Intent intent;
         switch (code) {
             case R.string.dialog_session_exipred:
-                Context currentDetailActivity;
                 switch (result) {
                     case R.id.bt_ok:
-                        currentDetailActivity = DetailViewActivity.instance;
-                        intent = new Intent(currentDetailActivity, LoginActivity.class);
+                        intent = new Intent(DetailViewActivity.instance, LoginActivity.class);
                         DetailViewActivity.instance.startActivity(intent);
                         DetailViewActivity.instance.finish();
                         break;
@@ -307,7 +295,6 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     public final void startThread(Context appContext, int requestState) {
         try {
-            String str = "---MedicalGraphController start thread()--" + requestState;
             if (AppUtils.isOnline(appContext)) {
                 mode = requestState;
                 historyState = 0;
@@ -332,7 +319,6 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                 showDialog(R.string.dialog_not_in_range_str);
             }
         } catch (Exception ex) {
-            String str = "Err in PatientListActivity startDetailActivity(): " + ex;
         }
     }
 
@@ -377,9 +363,8 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     break;
                 case 2:
                     while (AppState.selectedPatientIndex <= AppState.currentTabIndex && AppState.selectedPatientIndex > 0) {
-                        String monitorCount = "fetching monitoring_count" + AppState.selectedPatientIndex;
                         historyState = 0;
-                        historyState = WebserviceRequests.requestMonitoring(AppState.physicianEmail, AppState.selectedMonitoringId, new StringBuilder(String.valueOf(AppState.selectedPatientIndex)).toString(), AppState.patientNote);
+                        historyState = WebserviceRequests.requestMonitoring(AppState.physicianEmail, AppState.selectedMonitoringId, String.valueOf(AppState.selectedPatientIndex), AppState.patientNote);
                         if (historyState != 1) {
                             break;
                         } else if (running && !AppState.isLoggedIn) {
@@ -401,7 +386,6 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             requestRedraw();
             handler.sendEmptyMessage(0);
         } catch (Exception e) {
-            String str = "" + e;
             historyState = 0;
             handler.sendEmptyMessage(0);
         }

@@ -158,8 +158,7 @@ public class MedicalGraphView extends View {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"dd MMM yyyy HH:mm:ss");
 
-				Date startDate = new Date();
-				startDate = ChartState.getStartDate();
+				Date startDate = ChartState.getStartDate();
 
 				Date currentDate = new Date();
 				int leftMargin = 2;
@@ -342,8 +341,6 @@ public class MedicalGraphView extends View {
 							if (quality != null) {
 								int signal = quality.getSecond();
 								int noise = quality.getThird();
-								String qualityLog = "signalQuality signal" + signal
-										+ "noise" + noise;
 								float signalLevel = ChartState
 										.normalizeQuality(signal);
 								float noiseLevel = ChartState
@@ -463,8 +460,6 @@ public class MedicalGraphView extends View {
 										if ((alarmCode == 15042) || (alarmCode == 15043))
 											bitmap = snoozeAlarmIcon;
 										if ((alarmCode == 15044) || (alarmCode == 15045)) {
-											String alarmLog = "curentAlarm+m_alerticon_off"
-													+ inhibitAlarmIcon;
 											bitmap = inhibitAlarmIcon;
 										}
 										if (bitmap != null) {
@@ -637,8 +632,6 @@ public class MedicalGraphView extends View {
 			canvas.drawText("25", 1.0F, height - (uaHeight * 1) / 4
 					+ paint.getTextSize(), paint);
 
-			String thresholds = "HighThreshold " + ChartState.getAlarmLimitHigh()
-					+ "  LowThreshold " + ChartState.getAlarmLimitLow();
 			// Only theme 1 shades the regions beyond the alarm limits. Each limit is shaded only
 			// when it lies strictly between lowerBound and upperBound.
 			if (theme == 1) {
@@ -829,13 +822,11 @@ public class MedicalGraphView extends View {
 
 	public final void scrollLeft() {
 		try {
-			String s3 = "scrollLeft" + scrollPosition;
 			// The position is divided by zoom before it is tested. The scroll itself moves 240
 			// samples, one minute at four samples per second.
 			int sampleIndex = (int) ((float) scrollPosition / zoom);
 			if (ChartState.isPositive(sampleIndex)) {
 				scrollPosition -= 240;
-				String s4 = "currenStart" + scrollPosition;
 				invalidate();
 			}
 		} catch (Exception exception) {
@@ -846,11 +837,9 @@ public class MedicalGraphView extends View {
 
 	public final void scrollRight() {
 		try {
-			String s2 = "scrollRight" + scrollPosition;
 			int sampleIndex = (int) ((float) scrollPosition / zoom);
 			if (ChartState.isStale(sampleIndex)) {
 				scrollPosition += 240;
-				String s3 = "currenStart" + scrollPosition;
 				invalidate();
 			}
 		} catch (Exception exception) {
@@ -967,8 +956,6 @@ public class MedicalGraphView extends View {
 						* zoom) * 1.5);
 				windowSamples = visibleSamples;
 				
-				Paint paint = new Paint();
-				 
 				canvasWidth = viewWidth;
 
 				drawGrid(canvas, scrollPosition, canvasWidth, viewHeight);

@@ -22,11 +22,8 @@ final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureL
     @Override
     public final boolean onScale(ScaleGestureDetector detector) {
         try {
-            String focus = " " + detector.getFocusX() + " " + detector.getFocusY();
-            String scaleInfo = "onscalescaleFactor" + detector.getScaleFactor();
             graphView.anchorX = (int) detector.getFocusX();
             graphView.anchorY = (int) detector.getFocusY();
-            String zoomInfo = "scaleFactor" + graphView.initialZoom;
             graphView.initialZoom = graphView.initialZoom * detector.getScaleFactor();
             graphView.initialZoom = Math.max(MedicalGraphView.minScale,
                     Math.min(graphView.initialZoom, AppState.chartMode * MedicalGraphView.maxScale));

@@ -108,15 +108,9 @@ public class ShowHistoryLayout extends LinearLayout
       ArrayList<ArrayList<String>> localHistory = HistoryHandler.getHistory();
       if (localHistory != null)
        {
-        String sizeLog = "History localHistory size" + localHistory.size();
         for (int i = 0; i < localHistory.size(); i++)
          {
           ArrayList<String> historyItem = localHistory.get(i);
-          String dispStr = "";
-          for (int j = 0; j < 4; j++)
-           {
-            dispStr = dispStr + historyItem.get(j);
-          }
           String[] dateTimeParts = historyItem.get(1).split(" ");
           String[] paddedParts = null;
           if (dateTimeParts.length < 4)
@@ -143,7 +137,6 @@ public class ShowHistoryLayout extends LinearLayout
           addHistoryItem(paddedParts[0] + " " + paddedParts[1] + " "
               + paddedParts[2], paddedParts[3],
               "Duration " + historyItem.get(3));
-          String itemLog = "History Item" + i + "  " + dispStr;
         }
       }
       if (AppState.lastSelectedRow == -1)
@@ -195,8 +188,6 @@ public class ShowHistoryLayout extends LinearLayout
       ((TextView) historyView.findViewById(R.id.tv_historyindex))
           .setText("SI :" + itemCount);
       historyView.getLayoutParams();
-      String sizeLog = "history width" + historyView.getWidth() + " h"
-          + historyView.getHeight() + " ";
       addView(historyView);
       // update references
       this.historyViews.add(historyView);
@@ -279,11 +270,8 @@ public class ShowHistoryLayout extends LinearLayout
    */
   public final void notifyItemSelected(int position)
    {
-    String positionLog = "Hisroty of index is selected" + position;
     ArrayList<String> dateData = (ArrayList<String>) HistoryHandler
         .getHistory().get(position);
-    String itemLog = "Hisroty of index is selected" + dateData.get(0) + " "
-        + dateData.get(2);
     if (this.historySelectionListener != null)
      {
       this.historySelectionListener.selectPatient(dateData.get(0),
@@ -342,7 +330,6 @@ public class ShowHistoryLayout extends LinearLayout
     } catch (Exception e)
      {
 
-      String ex = e.getMessage();
     }
     return;
   }

@@ -31,7 +31,6 @@ final class SplitPhoneClickListener implements View.OnClickListener{
 		if( numbers.length > 0 )
 	    	primaryPhone = numbers[0]; 
 
-		String phone = "phonenumber.length"  + numbers.length;
 		
 		if( numbers.length > 1 )
 			secondaryPhone = numbers[1]; 

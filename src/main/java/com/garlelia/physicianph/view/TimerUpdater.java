@@ -41,8 +41,6 @@ final class TimerUpdater implements Runnable {
                 if (s < 10) {
                     seconds = "0" + s;
                 }
-                String msg = "totalsecond" + totalSeconds + "hour" + hours + "minute"
-                        + minutes + "second" + seconds;
             }
             try {
                 String duration = hours + ":" + minutes + ":" + seconds;
@@ -75,7 +73,6 @@ final class TimerUpdater implements Runnable {
                 e.getMessage();
             }
         } catch (Exception e) {
-            String err = "" + e;
             return;
 
         }
