@@ -206,24 +206,24 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                         }
                     }
                     //Read the type of Annotation and do action
-                    if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30000")) {
+                    if (annotation.getGroupName().equalsIgnoreCase("30000")) {
                         // Text request
                         int marker_X = AppUtils.parseIntSafe(param_Xpos);
                         int marker_Y = AppUtils.parseIntSafe(param_Ypos);
                         ChartState.addLabelMarker(marker_X, marker_Y, param_msg);
-                    } else if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30005")) {
+                    } else if (annotation.getGroupName().equalsIgnoreCase("30005")) {
                         // Alert Request
                         int showalarm_X = AppUtils.parseIntSafe(param_Xpos);
                         ChartState.addWarningMarker(showalarm_X);
-                    } else if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30012")) {
+                    } else if (annotation.getGroupName().equalsIgnoreCase("30012")) {
                         // Alarm Request
                         int showalarm_alarmNo = alarmNumber;
                         int showalarm_maker = AppUtils.parseIntSafe(param_Xpos);
                         ChartState.addAlarmMarker(showalarm_maker, showalarm_alarmNo);
-                    } else if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30007")) {
+                    } else if (annotation.getGroupName().equalsIgnoreCase("30007")) {
                         // Change Alarm Limit Request
                         ChartState.setAlarmLimits(param_CAlow, param_CAhigh);
-                    } else if (((MonitoringGroup) groups.get(groupIndex)).getGroupName().equalsIgnoreCase("30001")) {
+                    } else if (annotation.getGroupName().equalsIgnoreCase("30001")) {
                         // Quality Request
                         ChartState.addQualityRange(param_Xpos, param_qualStart, param_qualEnd);
                     }

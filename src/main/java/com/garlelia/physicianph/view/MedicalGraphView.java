@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -483,29 +484,28 @@ public class MedicalGraphView extends View {
 				// The closing vertical line marks the x reached by the last sample drawn.
 				canvas.drawLine(lastX, 1.0F, lastX, graphHeight - 1, paint);
 
-				// Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE. The buttons keep their
-				// layout space while hidden. Each button is null-checked because setButtons may
-				// not have been called.
+				// INVISIBLE buttons keep their layout space while hidden. Each button is
+				// null-checked because setButtons may not have been called.
 				if (ChartState.isPositive(scrollPosition)) {
 					if (scrollBackButton != null)
-						scrollBackButton.setVisibility(0);
+						scrollBackButton.setVisibility(View.VISIBLE);
 				} else if (scrollBackButton != null)
-					scrollBackButton.setVisibility(4);
+					scrollBackButton.setVisibility(View.INVISIBLE);
 				// AppState.isChartEnabled decides which of the two buttons appears while the
 				// view is stale. The other button's visibility is left unchanged here.
 				if (ChartState.isStale(scrollPosition)) {
 					if (AppState.isChartEnabled) {
 						if (primaryButton != null)
-							primaryButton.setVisibility(0);
+							primaryButton.setVisibility(View.VISIBLE);
 					} else if (secondaryButton != null)
-						secondaryButton.setVisibility(0);
+						secondaryButton.setVisibility(View.VISIBLE);
 				}
 
 				else {
 					if (primaryButton != null)
-						primaryButton.setVisibility(4);
+						primaryButton.setVisibility(View.INVISIBLE);
 					if (secondaryButton != null)
-						secondaryButton.setVisibility(4);
+						secondaryButton.setVisibility(View.INVISIBLE);
 				}
 
 			}
@@ -569,7 +569,7 @@ public class MedicalGraphView extends View {
 
 			canvas.drawRect(0.0F, 0.0F, width, height, paint);
 
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			paint.setStyle(Paint.Style.FILL);
 
 			canvas.drawRect(2.0F, 2.0F, width - 1, height - 1, paint);
@@ -608,7 +608,7 @@ public class MedicalGraphView extends View {
 									- bottomBandHeight,
 							paint);
 
-			paint.setColor(0xff0000ff);
+			paint.setColor(Color.BLUE);
 
 			// The UA band is split into quarters labelled 25 to 100, with 100 at its top edge.
 			canvas.drawLine(1.0F, height - (uaHeight * 1) / 4, width - 1,
@@ -718,7 +718,7 @@ public class MedicalGraphView extends View {
 			paint.setAntiAlias(false);
 			paint.setColor(gridLightColor);
 			Paint labelPaint = new Paint();
-			labelPaint.setColor(0xff000000);
+			labelPaint.setColor(Color.BLACK);
 		
 			labelPaint.setTextSize(25);
 			labelPaint.setFakeBoldText(true);
@@ -737,12 +737,12 @@ public class MedicalGraphView extends View {
 			// S and N labels come afterwards so that they sit over the waveforms.
 			drawWaveforms(graphStart, canvas, lowerBound, upperBound, traceHeight, uaHeight, height,
 					width - 1 - 1);
-			labelPaint.setColor(0xff000000);
+			labelPaint.setColor(Color.BLACK);
 			canvas.drawText("MMov", 30+11, height - uaHeight - topBandHeight
 					- bottomBandHeight / 2 + paint.getTextSize() / 2, labelPaint);
-			labelPaint.setColor(0xff000000);
+			labelPaint.setColor(Color.BLACK);
 			canvas.drawText("S", 25+11, height - uaHeight - topBandHeight/ 2+paint.getTextSize()/2, labelPaint);
-			labelPaint.setColor(0xff000000);
+			labelPaint.setColor(Color.BLACK);
 			canvas.drawText("N", 30+21, height - uaHeight - topBandHeight / 2
 					+ paint.getTextSize() / 2, labelPaint);
 
@@ -982,7 +982,7 @@ public class MedicalGraphView extends View {
 					pixelsPerCm = pixelsPerCmX;
 					yPixelsPerCm = (int) (displayMetrics.ydpi / 2.54);
 					// 240 / 60 = 4 samples, the look-back used when testing segment ends.
-					sampleStep = (int) (240 / (30 * 2));
+					sampleStep = 240 / (30 * 2);
 				}
 
 				viewWidth = width;

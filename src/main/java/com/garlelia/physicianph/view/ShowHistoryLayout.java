@@ -150,7 +150,7 @@ public class ShowHistoryLayout extends LinearLayout
       if (itemCount == 0)
        {
         Toast.makeText(context,
-            context.getString(R.string.dialog_history_itemsnotavailabe), 1)
+            context.getString(R.string.dialog_history_itemsnotavailabe), Toast.LENGTH_LONG)
             .show();
       }
 
