@@ -52,24 +52,14 @@ final class PasswordCheckListener
           }
           else
            {
-            DetailViewActivity.wrongPasswordCount += 1;// Incremented
-            // count
-            // per
-            // incorrect password
+            DetailViewActivity.wrongPasswordCount += 1;// One more wrong password
             if (DetailViewActivity.wrongPasswordCount < 3)
-             { // Limit
-              // the
-              // failow
-              // attempts
-              // Shows
-              // error
-              // dialog
+             { // Under the limit of failed attempts: show the error dialog
               activity
                   .showDialog(R.string.dialog_wrong_password_str);
             }
             else
-             {// More than three attempts
-              //
+             {// Three failed attempts
               SharedPreferences sharedPreferences = activity
                   .getSharedPreferences("physicianapppwd",
                       Context.MODE_PRIVATE);
@@ -79,14 +69,8 @@ final class PasswordCheckListener
               preferenceEditor.putBoolean(
                   "PWD_REMEMBER_VAL", false);
               preferenceEditor.commit();
-              UserDao.deleteAllUsers();// Delete all
-              // stored
-              // users/passwords
-              // of
-              // physician.
-              activity.finish(); // Force finish the
-              // current
-              // activity
+              UserDao.deleteAllUsers();// Delete all stored users/passwords of the physician
+              activity.finish(); // Force finish the current activity
               // Start LoginActivity screen
               Intent intent = new Intent(activity,
                   LoginActivity.class);
@@ -101,11 +85,7 @@ final class PasswordCheckListener
       }
       else
        {
-        activity.showDialog(R.string.dialog_password_notentered);// There
-        // is../
-        // no
-        // text
-        // given
+        activity.showDialog(R.string.dialog_password_notentered);// No text given
       }
     }
     dialog.dismiss();

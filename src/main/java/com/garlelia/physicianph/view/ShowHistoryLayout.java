@@ -97,7 +97,7 @@ public class ShowHistoryLayout extends LinearLayout
   }
 
   /**
-   * Loads history of respective pateint and adds to convas
+   * Loads the history of the selected patient and adds one view per item
    */
   private void loadHistory()
    {
