@@ -59,8 +59,8 @@ import java.util.Locale;
 
 public class DetailViewActivity extends BaseActivity implements View.OnClickListener,
 		DialogResultListener, Runnable {
-	private final static int UPLOAD_REMARK_TO_SERVER = 1;
-	private final static int DOWNLOAD_MDS = 2;
+	final static int UPLOAD_REMARK_TO_SERVER = 1;
+	final static int DOWNLOAD_MDS = 2;
 	private final static int DOWNLOAD_GLUCOSE_AND_BP = 3;
 
 	static int downloadState = 0;

@@ -40,11 +40,11 @@ final class DetailViewHandler extends Handler {
 					 // the fetched data; other states do nothing.
 					 switch (DetailViewActivity.downloadState) {
 			
-							case 1:
+							case DetailViewActivity.UPLOAD_REMARK_TO_SERVER:
 								this.activity.showDialog(R.string.dialog_remarks_upload);
 								break;
 				
-						    case 2:
+						    case DetailViewActivity.DOWNLOAD_MDS:
 						    	this.activity.showMdsData();
 						    	break;
 							

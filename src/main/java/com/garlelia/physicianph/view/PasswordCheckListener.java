@@ -48,7 +48,7 @@ final class PasswordCheckListener
           if (AppState.physicianPassword.equalsIgnoreCase(encryptedPassword))
            {
             DetailViewActivity.wrongPasswordCount = 0;
-            activity.startDataTask(activity.context, 1);
+            activity.startDataTask(activity.context, DetailViewActivity.UPLOAD_REMARK_TO_SERVER);
           }
           else
            {
