@@ -91,12 +91,8 @@ final class HighlightLatestReadingTask implements Runnable {
 				final Iterator iter = set.iterator();
 	
 				// the last entry holds the highest index
-				while (iter.hasNext()) {
-				    @SuppressWarnings("unchecked")
-					final Map.Entry<Integer, Long> entry = (Map.Entry<Integer, Long>) iter
-					    .next();
-				    latestGlucose = entry;
-				}
+				while (iter.hasNext())
+				    latestGlucose = (Map.Entry<Integer, Long>) iter.next();
 	
 				this.activity.glucoseLatestText.setVisibility(TextView.VISIBLE);
 				this.activity.glucoseText.setVisibility(TextView.VISIBLE);
