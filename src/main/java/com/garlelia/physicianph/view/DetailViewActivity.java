@@ -59,8 +59,8 @@ import java.util.Locale;
 
 public class DetailViewActivity extends BaseActivity implements View.OnClickListener,
 		DialogResultListener, Runnable {
-	private final static int UPLOAD_REMARK_TO_SERVER = 1;
-	private final static int DOWNLOAD_MDS = 2;
+	final static int UPLOAD_REMARK_TO_SERVER = 1;
+	final static int DOWNLOAD_MDS = 2;
 	private final static int DOWNLOAD_GLUCOSE_AND_BP = 3;
 
 	static int downloadState = 0;
@@ -80,7 +80,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	public static TextView durationText;
 	public static TextView downloadingText;
 	public static TextView dateText;
-	Date startDate, endDate;
+	Date readingDate, todayDate;
 	private Thread worker;
 	ProgressDialog progressDialog;
 
@@ -89,7 +89,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 	volatile int resultCode = 0;
 
-	public static int pendingCount = 0;
+	public static int wrongPasswordCount = 0;
 
 	private volatile int statusFlag = 0;
 	volatile int glucoseOk = 0;
@@ -115,9 +115,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	private ShowHistoryLayout historyLayout;
 
 	private final int fixedValue = 0;
-	ArrayList<BloodPressureRequest> historyRecords = null;
+	ArrayList<BloodPressureRequest> bpRecords = null;
 
-	ArrayList<GlucoseRequest> records = null;
+	ArrayList<GlucoseRequest> glucoseRecords = null;
 
 	private final Handler handler = new DetailViewHandler(this);
 
@@ -138,7 +138,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					InputMethodManager.RESULT_UNCHANGED_SHOWN);
 			remarksInput.setText("");
 		} catch (Exception e) {
-			String errMsg = "" + e.getMessage();
 		}
 	}
 
@@ -198,7 +197,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 	private Button remarksButton = null;
 
-	private int historyScrollWidth = 0;
+	private int patientInfoWidth = 0;
 
 	private void showPasswordDialog() {
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
@@ -208,15 +207,15 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 		View passwordLayout = getLayoutInflater().inflate(
 				R.layout.passwordvalidation, null, false);
-		TextView alertDisplay2 = (TextView) passwordLayout
+		TextView messageText = (TextView) passwordLayout
 				.findViewById(R.id.tv_alerttitlemessage);
-		alertDisplay2.setText(R.string.enter_password);
+		messageText.setText(R.string.enter_password);
 
-		alertDisplay2 = (TextView) passwordLayout
+		messageText = (TextView) passwordLayout
 				.findViewById(R.id.tv_alertmessage);
-		alertDisplay2.setText(R.string.please_enter_password_for_validation);
+		messageText.setText(R.string.please_enter_password_for_validation);
 
-		final EditText passwordString = (EditText) passwordLayout
+		final EditText passwordInput = (EditText) passwordLayout
 				.findViewById(R.id.et_password);
 
 		final Button buttonOk = (Button) passwordLayout
@@ -225,9 +224,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				.findViewById(R.id.bt_cancel);
 
 		buttonOk.setOnClickListener(new PasswordCheckListener(this,
-				passwordString, dialog));
+				passwordInput, dialog));
 
-		buttonCancel.setOnClickListener(new DismissDialogListener(this, dialog));
+		buttonCancel.setOnClickListener(new PasswordDialogCancelListener(this, dialog));
 
 		dialog.setContentView(passwordLayout);
 		dialog.show();
@@ -265,8 +264,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					|| !glucoseEnabled.equalsIgnoreCase("0")) {
 				this.startDataTask(this.context, DOWNLOAD_GLUCOSE_AND_BP);
 			}
-		} catch (Exception e1) {
-			e1.getMessage();
+		} catch (Exception e) {
+			e.getMessage();
 			return;
 		}
 
@@ -284,9 +283,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 			graphView = (MedicalGraphView) findViewById(R.id.graph1);
 
-			Button scrollButton3 = (Button) findViewById(R.id.b_scroll_right);
-			Button scrollButton2 = (Button) findViewById(R.id.b_scroll_right1);
-			Button scrollButton1 = (Button) findViewById(R.id.b_scroll_left);
+			Button scrollRightButton = (Button) findViewById(R.id.b_scroll_right);
+			Button scrollRight1Button = (Button) findViewById(R.id.b_scroll_right1);
+			Button scrollLeftButton = (Button) findViewById(R.id.b_scroll_left);
 
 			showHistoryToggle = (ToggleButton) findViewById(R.id.tb_showhistory);
 			showRemarksToggle = (ToggleButton) findViewById(R.id.tb_showremarks);
@@ -306,15 +305,15 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				bpToggle.setOnClickListener(this);
 			}
 
-			graphView.setButtons(scrollButton3, scrollButton2, scrollButton1);
+			graphView.setButtons(scrollRightButton, scrollRight1Button, scrollLeftButton);
 
-			DisplayMetrics dim = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(dim);
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-			graphView.displayMetrics = dim;
+			graphView.displayMetrics = metrics;
 
 			historyLayout = (ShowHistoryLayout) findViewById(R.id.showhistory);
-			historyLayout.setHistorySelectionListener(graphView.refresher);
+			historyLayout.setHistorySelectionListener(graphView.controller);
 
 			String selectedId = AppState.currentPatientId;
 			try {
@@ -326,7 +325,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 									new Object[] { selectedId });
 				}
 			} catch (Exception e) {
-				String err2 = "" + e;
 			}
 			String name = "";
 			String hospitalName[] = new String[2];
@@ -386,9 +384,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			skypeTextView.setText(skypeId);
-			skypeTextView.setOnClickListener(new DetailRefreshClickListener(
+			skypeTextView.setOnClickListener(new SkypeIdClickListener(
 					this));
-			skypeIcon.setOnClickListener(new DetailReloadClickListener(
+			skypeIcon.setOnClickListener(new SkypeIconClickListener(
 					this));
 
 			((TextView) findViewById(R.id.tvbloodgroup)).setText(patient
@@ -400,14 +398,14 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			((TextView) findViewById(R.id.tvEDD)).setText(AppUtils
 					.toDisplayDate(patient.getEdd()));
 			dateText = (TextView) findViewById(R.id.tvDate);
-			String dt = monitor.getDataRecDate();
-			if (dt != null) {
-				String array[] = dt.split(" ");
+			String receivedDate = monitor.getDataRecDate();
+			if (receivedDate != null) {
+				String dateParts[] = receivedDate.split(" ");
 				// The received date is shown only as its first three space-separated parts;
 				// shorter values leave the date text unchanged.
-				if (array.length >= 3) {
-					dateText.setText("" + array[0] + " " + array[1] + " "
-							+ array[2]);
+				if (dateParts.length >= 3) {
+					dateText.setText("" + dateParts[0] + " " + dateParts[1] + " "
+							+ dateParts[2]);
 				}
 			}
 			// The duration text starts at a fixed value each time the screen opens.
@@ -416,15 +414,11 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			// An age that begins with "Yrs" (index 0) falls to the second branch and gets " Yrs"
 			// appended.
 			if (age.indexOf("Yrs") > 0) {
-				String aa = "agedetails" + age + age.indexOf("Yrs");
 				String ageInitial = age.substring(0, age.indexOf("Yrs"));
-				aa = "agedetails22" + age;
 				age = ageInitial + "Yrs";
-				aa = "agedetails333" + age;
 				ageTextView.setText(age);
 			} else if (age != null && !age.isEmpty()) {
 				age = age + " Yrs";
-				String aa = "agedetails333" + age;
 				ageTextView.setText(age);
 			} else {
 				ageTextView.setText("");
@@ -444,8 +438,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 						AppState.photoCache.remove(AppState.currentPatientId);
 					}
 				}
-			} catch (Exception e3) {
-				e3.getMessage();
+			} catch (Exception e) {
+				e.getMessage();
 
 			}
 
@@ -472,8 +466,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				Button backButton = (Button) findViewById(R.id.bt_settings_back);
 				backButton.setOnClickListener(this);
 
-			} catch (Exception e3) {
-				e3.getMessage();
+			} catch (Exception e) {
+				e.getMessage();
 			}
 
 		} catch (Exception e1) {
@@ -521,8 +515,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		try {
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.detailviewmenu, menu);
-		} catch (Exception e1) {
-			e1.getMessage();
+		} catch (Exception e) {
+			e.getMessage();
 		}
 		return true;
 	}
@@ -546,9 +540,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				if (this.graphView != null) {
 					this.graphView.refresh();
 				}
-				Intent detail = new Intent(context,
+				Intent listIntent = new Intent(context,
 						ShowPatientListActivity.class);
-				context.startActivity(detail);
+				context.startActivity(listIntent);
 				// Finishing after starting the list keeps this screen off the back stack.
 				finish();
 			} catch (Exception exp) {
@@ -579,12 +573,12 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					patientInfoScrollView.setVisibility(View.INVISIBLE);
 					// getWidth reads the width as laid out before this visibility change takes
 					// effect.
-					historyScrollWidth = patientInfoScrollView.getWidth();
+					patientInfoWidth = patientInfoScrollView.getWidth();
 					buttonRight.setVisibility(View.INVISIBLE);
 					buttonRight2.setVisibility(View.VISIBLE);
 				} else {
 					patientInfoScrollView.setVisibility(View.VISIBLE);
-					historyScrollWidth = patientInfoScrollView.getWidth();
+					patientInfoWidth = patientInfoScrollView.getWidth();
 					buttonRight.setVisibility(View.VISIBLE);
 					buttonRight2.setVisibility(View.INVISIBLE);
 				}
@@ -619,8 +613,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 						historyScroll.setVisibility(View.INVISIBLE);
 					}
 				}
-			} catch (Exception e2) {
-				e2.getMessage();
+			} catch (Exception e) {
+				e.getMessage();
 			}
 			break;
 		}
@@ -635,8 +629,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 						remarksLayout.setVisibility(View.INVISIBLE);
 					}
 				}
-			} catch (Exception e2) {
-				e2.getMessage();
+			} catch (Exception e) {
+				e.getMessage();
 			}
 			break;
 		case R.id.tb_glucose: {
@@ -646,7 +640,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			// A new task is created only when the previous one is not running; AsyncTask instances
 			// can execute once, so reuse would throw. The progress dialog is shown either way.
 			if (glucoseTask.getStatus() != AsyncTask.Status.RUNNING) {
-				glucoseTask = null;
 				glucoseTask = new GlucoseLoadTask(this);
 				glucoseTask.execute("Task Test");
 			}
@@ -657,7 +650,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					"Please wait for few seconds...", true);
 
 			if (bpTask.getStatus() != AsyncTask.Status.RUNNING) {
-				bpTask = null;
 				bpTask = new BPLoadTask(this);
 				bpTask.execute("Task Test");
 			}
@@ -693,9 +685,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			} else {
 				this.showDialog(R.string.dialog_not_in_range_str);
 			}
-		} catch (Exception e1) {
-			String err = "Err in PatientListActivity startDetailActivity(): "
-					+ e1;
+		} catch (Exception e) {
 		}
 	}
 
@@ -722,7 +712,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		} catch (Exception e) {
 			resultCode = 0;
 			glucoseOk = 0;
-			String str = "Err in downloadGlu :" + e;
 		}
 		return (resultCode);
 	}
@@ -746,7 +735,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		} catch (Exception e) {
 			resultCode = 0;
 			bpOk = 0;
-			String str = "Err in downloadBP :" + e;
 		}
 		return (resultCode);
 	}
@@ -767,7 +755,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (Exception e) {
 			resultCode = 0;
-			String str = "Err in mds DOWNLOAD :" + e;
 		}
 		return (resultCode);
 	}
@@ -799,7 +786,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (Exception e) {
 			resultCode = 0;
-			String str = "Err in uploadRemarks :" + e;
 		}
 		return (resultCode);
 	}
@@ -807,7 +793,6 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void run() {
 		try {
-			String str = "--Run Start--State: " + DetailViewActivity.downloadState;
 			switch (DetailViewActivity.downloadState) {
 			case DetailViewActivity.DOWNLOAD_GLUCOSE_AND_BP: {
 				Calendar c = Calendar.getInstance();
@@ -843,8 +828,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			// side always gets one notification per run; it is skipped only if an exception
 			// escapes the switch.
 			this.handler.sendEmptyMessage(0);
-		} catch (Exception e4) {
-			e4.getMessage();
+		} catch (Exception e) {
+			e.getMessage();
 		}
 	}
 
@@ -861,9 +846,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.menu_det_back:
 			try {
-				Intent detail = new Intent(context,
+				Intent listIntent = new Intent(context,
 						ShowPatientListActivity.class);
-				context.startActivity(detail);
+				context.startActivity(listIntent);
 				finish();
 			} catch (Exception exp) {
 				exp.getMessage();
@@ -875,10 +860,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 		return true;
 	}
 
-	public final void showCallDialog(final String number, final String number1) {
+	public final void showCallDialog(final String primaryNumber, final String secondaryNumber) {
 		try {
-
-			String x = "number1" + number + "number2" + number1;
 
 			final Dialog dialog = new Dialog(this.context);
 
@@ -888,7 +871,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			View callLayout = this.getLayoutInflater().inflate(
 					R.layout.makephonecall, null, false);
 
-			TextView alertDisplay2 = (TextView) callLayout
+			TextView messageText = (TextView) callLayout
 					.findViewById(R.id.tv_phonecallmessage);
 
 			// Without telephony both number rows are hidden; the dialog still shows if a number
@@ -896,7 +879,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			if (this.getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_TELEPHONY)) {
 
-				alertDisplay2.setText("Select the number to call");
+				messageText.setText("Select the number to call");
 
 				Button phoneButton1 = (Button) callLayout.findViewById(R.id.tel_num1);
 
@@ -904,28 +887,28 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 				// A number equal to "" hides its row; the dialog is shown only if at least one
 				// number is not empty.
-				if (!number.equalsIgnoreCase("")) {
-					phoneButton1.setText("" + number);
+				if (!primaryNumber.equalsIgnoreCase("")) {
+					phoneButton1.setText("" + primaryNumber);
 					phoneButton1.setOnClickListener(new CallPhoneClickListener(
-							this, number, dialog));
+							this, primaryNumber, dialog));
 				} else {
 					TableRow tabRow1 = (TableRow) callLayout
 							.findViewById(R.id.tr_primarynumber);
 					tabRow1.setVisibility(View.GONE);
 				}
 
-				if (!number1.equalsIgnoreCase("")) {
-					phoneButton2.setText("" + number1);
+				if (!secondaryNumber.equalsIgnoreCase("")) {
+					phoneButton2.setText("" + secondaryNumber);
 					phoneButton2
 							.setOnClickListener(new CallNumberClickListener(
-									this, number1, dialog));
+									this, secondaryNumber, dialog));
 				} else {
 					TableRow tabRow2 = (TableRow) callLayout
 							.findViewById(R.id.tr_secondrynumber);
 					tabRow2.setVisibility(View.GONE);
 				}
 			} else {
-				alertDisplay2.setText("Phone call feature not available");
+				messageText.setText("Phone call feature not available");
 
 				TableRow rowlayout = (TableRow) callLayout
 						.findViewById(R.id.tr_primarynumber);
@@ -940,10 +923,10 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 					.findViewById(R.id.call_cancel);
 
 			buttonCancel
-					.setOnClickListener(new DismissDialogListener2(this, dialog));
+					.setOnClickListener(new CallDialogCancelListener(this, dialog));
 
 			dialog.setContentView(callLayout);
-			if (!number.equalsIgnoreCase("") || !number1.equalsIgnoreCase("")) {
+			if (!primaryNumber.equalsIgnoreCase("") || !secondaryNumber.equalsIgnoreCase("")) {
 				dialog.show();
 			}
 		} catch (Exception exc) {
@@ -988,9 +971,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 
 			mdsDialog.setContentView(mdsLayout);
 			mdsDialog.show();
-		} catch (Exception e1) {
-			String err = "Err in PatientListActivity startDetailActivity(): "
-					+ e1;
+		} catch (Exception e) {
 		}
 	}
 
@@ -1002,14 +983,12 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				boolean isIntentInvoked = false;
 				if (skypeId != null && !skypeId.equalsIgnoreCase("")) {
 					isIntentInvoked = true;
-					String call = skypeId;
-					Context ctx = this.context;
 					try {
-						Intent sky = new Intent("android.intent.action.VIEW");
+						Intent skypeIntent = new Intent("android.intent.action.VIEW");
 						// The id is passed to Skype through a "skype:" URI; if no activity handles
 						// it, the error is swallowed and nothing is shown.
-						sky.setData(Uri.parse("skype:" + call));
-						ctx.startActivity(sky);
+						skypeIntent.setData(Uri.parse("skype:" + skypeId));
+						this.context.startActivity(skypeIntent);
 					} catch (ActivityNotFoundException e) {
 						e.getLocalizedMessage();
 					}
@@ -1052,9 +1031,9 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 				if (this.graphView != null) {
 					this.graphView.refresh();
 				}
-				Intent detail = new Intent(context,
+				Intent listIntent = new Intent(context,
 						ShowPatientListActivity.class);
-				context.startActivity(detail);
+				context.startActivity(listIntent);
 				finish();
 
 			} catch (Exception exp) {

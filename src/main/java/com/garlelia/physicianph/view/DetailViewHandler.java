@@ -31,7 +31,6 @@ final class DetailViewHandler extends Handler {
 				this.activity.showDialog(R.string.dialog_session_exipred);
 			else {
 				
-				String logMessage = "--Handler -1-" + this.activity.resultCode ;
 				
 				// resultCode 1 is success; 0 shows a generic error; other values are used as
 				// dialog string ids.
@@ -41,11 +40,11 @@ final class DetailViewHandler extends Handler {
 					 // the fetched data; other states do nothing.
 					 switch (DetailViewActivity.downloadState) {
 			
-							case 1:
+							case DetailViewActivity.UPLOAD_REMARK_TO_SERVER:
 								this.activity.showDialog(R.string.dialog_remarks_upload);
 								break;
 				
-						    case 2:
+						    case DetailViewActivity.DOWNLOAD_MDS:
 						    	this.activity.showMdsData();
 						    	break;
 							

@@ -21,9 +21,9 @@ final class HighlightLatestReadingTask implements Runnable {
     private final SimpleDateFormat format;
     private final String dateString;
 
-    HighlightLatestReadingTask(final DetailViewActivity ctx,
+    HighlightLatestReadingTask(final DetailViewActivity activity,
 	    final SimpleDateFormat format, final String dateString) {
-		this.activity = ctx;
+		this.activity = activity;
 		this.format = format;
 		this.dateString = dateString;
     }
@@ -36,153 +36,145 @@ final class HighlightLatestReadingTask implements Runnable {
     @Override
     public final void run() {
 		long epoch = 0;
-		Map.Entry<Integer, Long> value = null;
+		Map.Entry<Integer, Long> latestGlucose = null;
 
 		// Each section runs only when its request reported success with the value 1.
 		if (this.activity.glucoseOk == 1) {
-		    this.activity.records = GlucoseRequest.recordMap
+		    this.activity.glucoseRecords = GlucoseRequest.recordMap
 			    .get(AppState.currentPatientId);
 
-		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
+		    final Map<Integer, Long> matches = new HashMap<Integer, Long>();
 
-		    for (int i = 0; i < this.activity.records.size(); i++) {
-			final String glucodoseDate = this.activity.records.get(i)
+		    for (int i = 0; i < this.activity.glucoseRecords.size(); i++) {
+			final String glucoseDate = this.activity.glucoseRecords.get(i)
 				.getGlucoseDate();
 
 			// The target date is parsed again on every pass; a record whose date fails to parse
 			// matches nothing.
 			try {
-			    this.activity.endDate = this.format
+			    this.activity.todayDate = this.format
 				    .parse(this.dateString);
-			    this.activity.startDate = this.format
-				    .parse(glucodoseDate);
+			    this.activity.readingDate = this.format
+				    .parse(glucoseDate);
 
 			    System.out.println("new date glucose"
-				    + this.activity.startDate
-				    + this.activity.endDate);
+				    + this.activity.readingDate
+				    + this.activity.todayDate);
 
 			} catch (ParseException e) {
-			    final String info = "error in DetailViewActivity STATE_GBP_UPLOAD -glu "
-				    + e;
-			    this.activity.startDate = null;
+			    this.activity.readingDate = null;
 			}
 
 			// Only records whose parsed date equals the target date are collected, keyed by list
 			// index.
-			if (this.activity.endDate.equals(this.activity.startDate)) {
-			    Date date1 = new Date();
+			if (this.activity.todayDate.equals(this.activity.readingDate)) {
+			    Date readingTime = new Date();
 			    try {
 				final SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss.SSS");
 				// The full timestamp is parsed only to fill the map value; the key decides the
 				// choice, and a parse failure leaves the current time.
-				date1 = sdf.parse(glucodoseDate);
+				readingTime = sdf.parse(glucoseDate);
 			    } catch (ParseException e) {
 				e.printStackTrace();
 			    }
-			    epoch = date1.getTime();
-			    map.put(i, epoch);
+			    epoch = readingTime.getTime();
+			    matches.put(i, epoch);
 			}
 		    }
 
 		    // An empty map means no reading matched the date, so the labels stay hidden.
-		    if (!map.isEmpty()) {
+		    if (!matches.isEmpty()) {
 				final Map<Integer, Long> treeMap = new TreeMap<Integer, Long>(
-					map);
+					matches);
 				final Set set = treeMap.entrySet();
 				final Iterator iter = set.iterator();
 	
 				// the last entry holds the highest index
-				while (iter.hasNext()) {
-				    @SuppressWarnings("unchecked")
-					final Map.Entry<Integer, Long> map1 = (Map.Entry<Integer, Long>) iter
-					    .next();
-				    value = map1;
-				}
+				while (iter.hasNext())
+				    latestGlucose = (Map.Entry<Integer, Long>) iter.next();
 	
 				this.activity.glucoseLatestText.setVisibility(TextView.VISIBLE);
 				this.activity.glucoseText.setVisibility(TextView.VISIBLE);
-				this.activity.glucoseText.setText(this.activity.records.get(
-					value.getKey()).getGlucoseLevel());
+				this.activity.glucoseText.setText(this.activity.glucoseRecords.get(
+					latestGlucose.getKey()).getGlucoseLevel());
 		    }
 		}
 
 		// Blood pressure uses the same date match and highest index rule as glucose.
 		if (this.activity.bpOk == 1) {
-		    this.activity.historyRecords = BloodPressureRequest.recordMap
+		    this.activity.bpRecords = BloodPressureRequest.recordMap
 			    .get(AppState.currentPatientId);
 
-		    final Map<Integer, Long> map = new HashMap<Integer, Long>();
+		    final Map<Integer, Long> matches = new HashMap<Integer, Long>();
 
-		    for (int i = 0; i < this.activity.historyRecords.size(); i++) {
-			final String dataDate = this.activity.historyRecords.get(i)
+		    for (int i = 0; i < this.activity.bpRecords.size(); i++) {
+			final String dataDate = this.activity.bpRecords.get(i)
 				.getDataDate();
 
 			try {
-			    this.activity.endDate = this.format
+			    this.activity.todayDate = this.format
 				    .parse(this.dateString);
-			    this.activity.startDate = this.format.parse(dataDate);
+			    this.activity.readingDate = this.format.parse(dataDate);
 
 			    System.out.println("new date bp"
-				    + this.activity.startDate
-				    + this.activity.endDate);
+				    + this.activity.readingDate
+				    + this.activity.todayDate);
 			} catch (ParseException e) {
-			    final String info = "error in DetailViewActivity STATE_GBP_UPLOAD -bp "
-				    + e;
-			    this.activity.startDate = null;
+			    this.activity.readingDate = null;
 			}
-			if (this.activity.endDate.equals(this.activity.startDate)) {
+			if (this.activity.todayDate.equals(this.activity.readingDate)) {
 	
-			    Date date1 = new Date();
+			    Date readingTime = new Date();
 			    try {
 				final SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss.SSS");
-				date1 = sdf.parse(dataDate);
+				readingTime = sdf.parse(dataDate);
 			    } catch (ParseException e) {
 				e.printStackTrace();
 			    }
-			    epoch = date1.getTime();
+			    epoch = readingTime.getTime();
 	
-			    map.put(i, epoch);
+			    matches.put(i, epoch);
 			}
 		    }
 
-		    if (!map.isEmpty()) {
+		    if (!matches.isEmpty()) {
 				final Map<Integer, Long> treeMap = new TreeMap<Integer, Long>(
-					map);
+					matches);
 				final Set set = treeMap.entrySet();
 				final Iterator iter = set.iterator();
-				Map.Entry<Integer, Long> map2 = null;
+				Map.Entry<Integer, Long> latestBp = null;
 	
 				while (iter.hasNext())
-				    map2 = (Map.Entry<Integer, Long>) iter.next();
+				    latestBp = (Map.Entry<Integer, Long>) iter.next();
 	
-				// map2 is not null here, because the map is non-empty.
-				final int key = map2.getKey();
+				// latestBp is not null here, because the map is non-empty.
+				final int key = latestBp.getKey();
 	
 				// Each field gets its label shown only when its value is not empty, so missing
 				// parts stay hidden.
-				if (!this.activity.historyRecords.get(key).getSystolic()
+				if (!this.activity.bpRecords.get(key).getSystolic()
 					.equals("")) {
 				    this.activity.systolicLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.systolicText.setVisibility(TextView.VISIBLE);
-				    this.activity.systolicText.setText(this.activity.historyRecords
+				    this.activity.systolicText.setText(this.activity.bpRecords
 					    .get(key).getSystolic());
 				}
 	
-				if (!this.activity.historyRecords.get(key).getDiastolic()
+				if (!this.activity.bpRecords.get(key).getDiastolic()
 					.equals("")) {
 				    this.activity.diastolicLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.diastolicText.setVisibility(TextView.VISIBLE);
-				    this.activity.diastolicText.setText(this.activity.historyRecords
+				    this.activity.diastolicText.setText(this.activity.bpRecords
 					    .get(key).getDiastolic());
 				}
 	
-				if (!this.activity.historyRecords.get(key).getPulse()
+				if (!this.activity.bpRecords.get(key).getPulse()
 					.equals("")) {
 				    this.activity.pulseLatestText.setVisibility(TextView.VISIBLE);
 				    this.activity.pulseText.setVisibility(TextView.VISIBLE);
-				    this.activity.pulseText.setText(this.activity.historyRecords
+				    this.activity.pulseText.setText(this.activity.bpRecords
 					    .get(key).getPulse());
 				}
 		    }

@@ -19,16 +19,16 @@ public final class MdsListAdapter extends BaseAdapter {
     private final int[] resIds = {R.id.iv_criticality_status, R.id.ll_nameage, R.id.t_hospitalname,
             R.id.t_condition, R.id.t_lastrecived, R.id.cb_favorite,};
 
-    public MdsListAdapter(Activity formactivity, ArrayList items) {
-        this.activity = formactivity;
+    public MdsListAdapter(Activity activity, ArrayList items) {
+        this.activity = activity;
         this.items = items;
     }
 
 
     private View bindItem(View row, int position) {
         try {
-            int noofresultents = items.size();
-            if (position < noofresultents) {
+            int itemCount = items.size();
+            if (position < itemCount) {
                 MdsValues profile = (MdsValues) items.get(position);
                 setTextById(row, R.id.l_tv_basal, profile.getBasal());
                 setTextById(row, R.id.l_tv_criteria, profile.getCriteria());
@@ -103,7 +103,6 @@ public final class MdsListAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View row, ViewGroup parent) {
-        String str = "View getView called" + position;
         try {
             int size = items.size();
             if (size == 0) {

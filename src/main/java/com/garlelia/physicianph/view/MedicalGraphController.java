@@ -81,8 +81,8 @@ public final class MedicalGraphController implements PatientSelectionListener, D
         int i;
         int length = hexString.length();
         byte[] dataBytes = new byte[(length / 2)];
-        for (int i2 = 0; i2 < length; i2 += 2) {
-            dataBytes[i2 / 2] = (byte) ((Character.digit(hexString.charAt(i2), 16) << 4) + Character.digit(hexString.charAt(i2 + 1), 16));
+        for (int charIndex = 0; charIndex < length; charIndex += 2) {
+            dataBytes[charIndex / 2] = (byte) ((Character.digit(hexString.charAt(charIndex), 16) << 4) + Character.digit(hexString.charAt(charIndex + 1), 16));
         }
         ByteBuffer buffer = ByteBuffer.wrap(dataBytes);
         int[] result = new int[(dataBytes.length / 2)];
@@ -94,40 +94,36 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     public static int fetchPatientStatus() {
         try {
-            int requeststus = WebserviceRequests.requestEvents(AppState.currentPatientId, AppState.selectedMonitoringId);
-            if (requeststus == 1) {
-                SessionEventRequest sessioneventdata = EventListHandler.getEventListData();
-                String resultcode = sessioneventdata.getServiceCode();
-                if (resultcode.equalsIgnoreCase("1")) {
+            int requestResult = WebserviceRequests.requestEvents(AppState.currentPatientId, AppState.selectedMonitoringId);
+            if (requestResult == 1) {
+                SessionEventRequest eventData = EventListHandler.getEventListData();
+                String serviceCode = eventData.getServiceCode();
+                if (serviceCode.equalsIgnoreCase("1")) {
                     return 1;
                 }
-                String strval = "-- PatientStatusInfos download Failed--1" + resultcode;
                 return R.string.dialog_eventlist_dl_error;
             }
             return R.string.dialog_eventlist_dl_error;
         } catch (Exception e) {
-            String str = "Err in PatientStatusInfos Download :" + e;
             return R.string.dialog_eventlist_dl_error;
         }
     }
 
     private void appendResults() {
         try {
-            MonitorDataRequest monitordata = PatientDataHandler.getMonitorData();
-            int[] fhralt = parseHexInts(monitordata.getFhr());
-            int[] mhr = parseHexInts(monitordata.getMhr());
-            int[] mmrdata = parseHexInts(monitordata.getMmr());
-            int[] toco = parseHexInts(monitordata.getToco());
-            int count = fhralt.length;
-            String mdata = " count " + count + " " + mhr.length + " " + mmrdata.length + " " + toco.length;
+            MonitorDataRequest monitorData = PatientDataHandler.getMonitorData();
+            int[] fhrAlt = parseHexInts(monitorData.getFhr());
+            int[] mhr = parseHexInts(monitorData.getMhr());
+            int[] mmr = parseHexInts(monitorData.getMmr());
+            int[] toco = parseHexInts(monitorData.getToco());
+            int count = fhrAlt.length;
             int i = 0;
             while (i < count) {
-                ChartState.addSample(valueAt(fhralt, i), valueAt(mhr, i), (byte) valueAt(mmrdata, i), valueAt(toco, i));
+                ChartState.addSample(valueAt(fhrAlt, i), valueAt(mhr, i), (byte) valueAt(mmr, i), valueAt(toco, i));
                 i++;
             }
             requestRedraw();
         } catch (Exception e) {
-            String str = "exin append " + e.getMessage();
         }
     }
 
@@ -141,13 +137,12 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             String param_msg;
             String param_CAlow;
             String param_CAhigh;
-            int zoomindex;
+            int alarmNumber;
             String param_qualStart;
             String param_qualEnd;
-            int noofannotations = groups.size();
-            String noofannotaitons = "numberofannotaitons" + noofannotations;
-            for (int iroll = 0; iroll < noofannotations; iroll++) {
-                MonitoringEvent annotation = (MonitoringEvent) groups.get(iroll);
+            int groupCount = groups.size();
+            for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
+                MonitoringEvent annotation = (MonitoringEvent) groups.get(groupIndex);
                 if (annotation != null) {
                     param_msg = "";
                     param_Xpos = "";
@@ -156,15 +151,14 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     param_CAhigh = "";
                     param_qualStart = "";
                     param_qualEnd = "";
-                    zoomindex = 0;
+                    alarmNumber = 0;
                     ArrayList entries = annotation.getStatusInfos();
                     if (entries != null) {
-                        int itemcount = entries.size();
-                        for (int i = 0; i < itemcount; i++) {
+                        int itemCount = entries.size();
+                        for (int i = 0; i < itemCount; i++) {
                             StatusInfo userSession = (StatusInfo) entries.get(i);
                             if (userSession != null) {
                                 String statusId = userSession.getId();
-                                String statustype = new StringBuilder(String.valueOf("statusid")).append(statusId).toString();
                                 int statusCode = AppUtils.parseIntSafe(statusId);
                                 switch (statusCode) {
                                     case 15002:
@@ -175,7 +169,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                                         break;
                                     case 15015:
                                         userSession.getData();
-                                        zoomindex = (statusCode - 15040) + 1;
+                                        alarmNumber = (statusCode - 15040) + 1;
                                         param_Xpos = userSession.getData();
                                         break;
                                     case 15017:
@@ -199,7 +193,7 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                                     case 15043:
                                     case 15044:
                                     case 15045:
-                                        zoomindex = (statusCode - 15040) + 1;
+                                        alarmNumber = (statusCode - 15040) + 1;
                                         param_Xpos = userSession.getData();
                                         break;
                                     case 15054:
@@ -211,27 +205,25 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                             }
                         }
                     }
-                    String param_Txt = "param_msg" + param_msg + "param_Xpos" + param_Xpos + "param_Ypos" + param_Ypos + " eventdata.getEventType" + annotation.getEventType() + "  ";
                     //Read the type of Annotation and do action
-                    if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30000")) {
+                    if (annotation.getEventType().equalsIgnoreCase("30000")) {
                         // Text request
                         int marker_X = AppUtils.parseIntSafe(param_Xpos);
                         int marker_Y = AppUtils.parseIntSafe(param_Ypos);
-                        String info2 = "adding Annotation" + param_msg + "position" + marker_X;
                         ChartState.addLabelMarker(marker_X, marker_Y, param_msg);
-                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30005")) {
+                    } else if (annotation.getEventType().equalsIgnoreCase("30005")) {
                         // Alert Request
                         int showalarm_X = AppUtils.parseIntSafe(param_Xpos);
                         ChartState.addWarningMarker(showalarm_X);
-                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30012")) {
+                    } else if (annotation.getEventType().equalsIgnoreCase("30012")) {
                         // Alarm Request
-                        int showalarm_alarmNo = zoomindex;
+                        int showalarm_alarmNo = alarmNumber;
                         int showalarm_maker = AppUtils.parseIntSafe(param_Xpos);
                         ChartState.addAlarmMarker(showalarm_maker, showalarm_alarmNo);
-                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30007")) {
+                    } else if (annotation.getEventType().equalsIgnoreCase("30007")) {
                         // Change Alarm Limit Request
                         ChartState.setAlarmLimits(param_CAlow, param_CAhigh);
-                    } else if (((MonitoringEvent) groups.get(iroll)).getEventType().equalsIgnoreCase("30001")) {
+                    } else if (annotation.getEventType().equalsIgnoreCase("30001")) {
                         // Quality Request
                         ChartState.addQualityRange(param_Xpos, param_qualStart, param_qualEnd);
                     }
@@ -252,23 +244,21 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     private static int downloadPatientHistory() {
         try {
-            String count = new StringBuilder(String.valueOf(AppState.currentChunk)).toString();
+            String count = String.valueOf(AppState.currentChunk);
             if (historyState == 0) {
                 historyState = WebserviceRequests.requestPatientSession(AppState.currentPatientId, AppState.selectedMonitoringId, count, AppState.lastRecordId);
             }
             if (historyState == 1) {
-                PatientDataRequest patientdataoutdata = PatientDataHandler.getPatientData();
-                String resultcode = patientdataoutdata.getServiceCode();
+                PatientDataRequest patientData = PatientDataHandler.getPatientData();
+                String serviceCode = patientData.getServiceCode();
 
-                if (resultcode.equalsIgnoreCase("1")) {
+                if (serviceCode.equalsIgnoreCase("1")) {
                     return 1;
                 }
-                String strval = "--Patient Details download Failed--1" + resultcode;
                 return R.string.dialog_patientdata_error;
             }
         } catch (Exception e) {
             historyState = 0;
-            String str = "Err in statePatientHistoryDataDownload :" + e;
         }
         return historyState;
     }
@@ -282,11 +272,9 @@ public final class MedicalGraphController implements PatientSelectionListener, D
         Intent intent;
         switch (code) {
             case R.string.dialog_session_exipred:
-                Context currentDetailActivity;
                 switch (result) {
                     case R.id.bt_ok:
-                        currentDetailActivity = DetailViewActivity.instance;
-                        intent = new Intent(currentDetailActivity, LoginActivity.class);
+                        intent = new Intent(DetailViewActivity.instance, LoginActivity.class);
                         DetailViewActivity.instance.startActivity(intent);
                         DetailViewActivity.instance.finish();
                         break;
@@ -307,7 +295,6 @@ public final class MedicalGraphController implements PatientSelectionListener, D
 
     public final void startThread(Context appContext, int requestState) {
         try {
-            String str = "---MedicalGraphController start thread()--" + requestState;
             if (AppUtils.isOnline(appContext)) {
                 mode = requestState;
                 historyState = 0;
@@ -332,15 +319,14 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                 showDialog(R.string.dialog_not_in_range_str);
             }
         } catch (Exception ex) {
-            String str = "Err in PatientListActivity startDetailActivity(): " + ex;
         }
     }
 
     @Override
-    public final void selectPatient(String sessionId, String monIndexStr, String patientNote) {
+    public final void selectPatient(String sessionId, String visitNo, String endDate) {
         AppState.selectedSessionId = sessionId;
-        AppState.selectedSessionChunks = AppUtils.parseIntSafe(monIndexStr);
-        ChartState.setEndDate(patientNote);
+        AppState.selectedSessionChunks = AppUtils.parseIntSafe(visitNo);
+        ChartState.setEndDate(endDate);
         DetailViewActivity.downloadingText.setText(R.string.downloading_data);
         startThread(this.context, 1);
         loading = false;
@@ -368,8 +354,8 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     appendResults();
                     requestRedraw();
                     if (historyState == 1) {
-                        MonitorDataRequest monitordata = PatientDataHandler.getMonitorData();
-                        ChartState.setStartDate(monitordata.getDataRecDate());
+                        MonitorDataRequest monitorData = PatientDataHandler.getMonitorData();
+                        ChartState.setStartDate(monitorData.getDataRecDate());
                         fetchPatientStatus();
                         appendAnnotations();
                     }
@@ -377,9 +363,8 @@ public final class MedicalGraphController implements PatientSelectionListener, D
                     break;
                 case 2:
                     while (AppState.currentChunk <= AppState.chunkCount && AppState.currentChunk > 0) {
-                        String monitorCount = "fetching monitoring_count" + AppState.currentChunk;
                         historyState = 0;
-                        historyState = WebserviceRequests.requestMonitoring(AppState.currentPatientId, AppState.selectedMonitoringId, new StringBuilder(String.valueOf(AppState.currentChunk)).toString(), AppState.lastRecordId);
+                        historyState = WebserviceRequests.requestMonitoring(AppState.currentPatientId, AppState.selectedMonitoringId, String.valueOf(AppState.currentChunk), AppState.lastRecordId);
                         if (historyState != 1) {
                             break;
                         } else if (running && !AppState.sessionExpired) {
@@ -401,7 +386,6 @@ public final class MedicalGraphController implements PatientSelectionListener, D
             requestRedraw();
             handler.sendEmptyMessage(0);
         } catch (Exception e) {
-            String str = "" + e;
             historyState = 0;
             handler.sendEmptyMessage(0);
         }

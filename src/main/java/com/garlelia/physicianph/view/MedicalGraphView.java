@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -77,7 +78,7 @@ public class MedicalGraphView extends View {
 	int anchorX;
 	int anchorY;
 
-	public MedicalGraphController refresher;
+	public MedicalGraphController controller;
 	private ScaleGestureDetector scaleDetector;
 
 	private Bitmap inhibitAlarmIcon;
@@ -158,8 +159,7 @@ public class MedicalGraphView extends View {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"dd MMM yyyy HH:mm:ss");
 
-				Date startDate = new Date();
-				startDate = ChartState.getStartDate();
+				Date startDate = ChartState.getStartDate();
 
 				Date currentDate = new Date();
 				int leftMargin = 2;
@@ -342,8 +342,6 @@ public class MedicalGraphView extends View {
 							if (quality != null) {
 								int signal = quality.getSecond();
 								int noise = quality.getThird();
-								String qualityLog = "signalQuality signal" + signal
-										+ "noise" + noise;
 								float signalLevel = ChartState
 										.normalizeQuality(signal);
 								float noiseLevel = ChartState
@@ -463,8 +461,6 @@ public class MedicalGraphView extends View {
 										if ((alarmCode == 15042) || (alarmCode == 15043))
 											bitmap = snoozeAlarmIcon;
 										if ((alarmCode == 15044) || (alarmCode == 15045)) {
-											String alarmLog = "curentAlarm+m_alerticon_off"
-													+ inhibitAlarmIcon;
 											bitmap = inhibitAlarmIcon;
 										}
 										if (bitmap != null) {
@@ -488,29 +484,28 @@ public class MedicalGraphView extends View {
 				// The closing vertical line marks the x reached by the last sample drawn.
 				canvas.drawLine(lastX, 1.0F, lastX, graphHeight - 1, paint);
 
-				// Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE. The buttons keep their
-				// layout space while hidden. Each button is null-checked because setButtons may
-				// not have been called.
+				// INVISIBLE buttons keep their layout space while hidden. Each button is
+				// null-checked because setButtons may not have been called.
 				if (ChartState.isPositive(scrollPosition)) {
 					if (scrollBackButton != null)
-						scrollBackButton.setVisibility(0);
+						scrollBackButton.setVisibility(View.VISIBLE);
 				} else if (scrollBackButton != null)
-					scrollBackButton.setVisibility(4);
+					scrollBackButton.setVisibility(View.INVISIBLE);
 				// AppState.patientInfoVisible decides which of the two buttons appears while the
 				// view is stale. The other button's visibility is left unchanged here.
 				if (ChartState.isStale(scrollPosition)) {
 					if (AppState.patientInfoVisible) {
 						if (primaryButton != null)
-							primaryButton.setVisibility(0);
+							primaryButton.setVisibility(View.VISIBLE);
 					} else if (secondaryButton != null)
-						secondaryButton.setVisibility(0);
+						secondaryButton.setVisibility(View.VISIBLE);
 				}
 
 				else {
 					if (primaryButton != null)
-						primaryButton.setVisibility(4);
+						primaryButton.setVisibility(View.INVISIBLE);
 					if (secondaryButton != null)
-						secondaryButton.setVisibility(4);
+						secondaryButton.setVisibility(View.INVISIBLE);
 				}
 
 			}
@@ -574,7 +569,7 @@ public class MedicalGraphView extends View {
 
 			canvas.drawRect(0.0F, 0.0F, width, height, paint);
 
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			paint.setStyle(Paint.Style.FILL);
 
 			canvas.drawRect(2.0F, 2.0F, width - 1, height - 1, paint);
@@ -613,7 +608,7 @@ public class MedicalGraphView extends View {
 									- bottomBandHeight,
 							paint);
 
-			paint.setColor(0xff0000ff);
+			paint.setColor(Color.BLUE);
 
 			// The UA band is split into quarters labelled 25 to 100, with 100 at its top edge.
 			canvas.drawLine(1.0F, height - (uaHeight * 1) / 4, width - 1,
@@ -637,8 +632,6 @@ public class MedicalGraphView extends View {
 			canvas.drawText("25", 1.0F, height - (uaHeight * 1) / 4
 					+ paint.getTextSize(), paint);
 
-			String thresholds = "HighThreshold " + ChartState.getAlarmLimitHigh()
-					+ "  LowThreshold " + ChartState.getAlarmLimitLow();
 			// Only theme 1 shades the regions beyond the alarm limits. Each limit is shaded only
 			// when it lies strictly between lowerBound and upperBound.
 			if (theme == 1) {
@@ -725,7 +718,7 @@ public class MedicalGraphView extends View {
 			paint.setAntiAlias(false);
 			paint.setColor(gridLightColor);
 			Paint labelPaint = new Paint();
-			labelPaint.setColor(0xff000000);
+			labelPaint.setColor(Color.BLACK);
 		
 			labelPaint.setTextSize(25);
 			labelPaint.setFakeBoldText(true);
@@ -744,12 +737,12 @@ public class MedicalGraphView extends View {
 			// S and N labels come afterwards so that they sit over the waveforms.
 			drawWaveforms(graphStart, canvas, lowerBound, upperBound, traceHeight, uaHeight, height,
 					width - 1 - 1);
-			labelPaint.setColor(0xff000000);
+			labelPaint.setColor(Color.BLACK);
 			canvas.drawText("MMov", 30+11, height - uaHeight - topBandHeight
 					- bottomBandHeight / 2 + paint.getTextSize() / 2, labelPaint);
-			labelPaint.setColor(0xff000000);
+			labelPaint.setColor(Color.BLACK);
 			canvas.drawText("S", 25+11, height - uaHeight - topBandHeight/ 2+paint.getTextSize()/2, labelPaint);
-			labelPaint.setColor(0xff000000);
+			labelPaint.setColor(Color.BLACK);
 			canvas.drawText("N", 30+21, height - uaHeight - topBandHeight / 2
 					+ paint.getTextSize() / 2, labelPaint);
 
@@ -777,7 +770,7 @@ public class MedicalGraphView extends View {
 				scaleDetector = new ScaleGestureDetector(getContext(),
 						new PinchZoomListener(this, (byte) 0));
 
-				refresher = new MedicalGraphController(this);
+				controller = new MedicalGraphController(this);
 				scrollPosition = 0;
 				panOffsetX = 0;
 				panOffsetY = 0;
@@ -792,8 +785,8 @@ public class MedicalGraphView extends View {
 	public final void refresh() {
 		try {
 
-			if (refresher != null)
-				refresher.requestRedraw();
+			if (controller != null)
+				controller.requestRedraw();
 		} catch (Exception exception) {
 			exception.getMessage();
 
@@ -829,13 +822,11 @@ public class MedicalGraphView extends View {
 
 	public final void scrollLeft() {
 		try {
-			String s3 = "scrollLeft" + scrollPosition;
 			// The position is divided by zoom before it is tested. The scroll itself moves 240
 			// samples, one minute at four samples per second.
 			int sampleIndex = (int) ((float) scrollPosition / zoom);
 			if (ChartState.isPositive(sampleIndex)) {
 				scrollPosition -= 240;
-				String s4 = "currenStart" + scrollPosition;
 				invalidate();
 			}
 		} catch (Exception exception) {
@@ -846,11 +837,9 @@ public class MedicalGraphView extends View {
 
 	public final void scrollRight() {
 		try {
-			String s2 = "scrollRight" + scrollPosition;
 			int sampleIndex = (int) ((float) scrollPosition / zoom);
 			if (ChartState.isStale(sampleIndex)) {
 				scrollPosition += 240;
-				String s3 = "currenStart" + scrollPosition;
 				invalidate();
 			}
 		} catch (Exception exception) {
@@ -967,8 +956,6 @@ public class MedicalGraphView extends View {
 						* zoom) * 1.5);
 				windowSamples = visibleSamples;
 				
-				Paint paint = new Paint();
-				 
 				canvasWidth = viewWidth;
 
 				drawGrid(canvas, scrollPosition, canvasWidth, viewHeight);
@@ -995,7 +982,7 @@ public class MedicalGraphView extends View {
 					pixelsPerCm = pixelsPerCmX;
 					yPixelsPerCm = (int) (displayMetrics.ydpi / 2.54);
 					// 240 / 60 = 4 samples, the look-back used when testing segment ends.
-					sampleStep = (int) (240 / (30 * 2));
+					sampleStep = 240 / (30 * 2);
 				}
 
 				viewWidth = width;

@@ -26,50 +26,40 @@ final class PasswordCheckListener
   private final Dialog dialog;
 
   PasswordCheckListener(DetailViewActivity detailViewActivity,
-      EditText mailText, Dialog promptForPasswordDialog)
+      EditText passwordInput, Dialog promptForPasswordDialog)
    {
     activity = detailViewActivity;
-    passwordText = mailText;
+    passwordText = passwordInput;
     dialog = promptForPasswordDialog;
   }
 
   @Override
   public void onClick(View v)
    {
-    String value = passwordText.getText().toString();
-    String buildValue = "";
-    if (value != null)
+    String password = passwordText.getText().toString();
+    String encryptedPassword = "";
+    if (password != null)
      {
-      if (!value.equalsIgnoreCase(""))
+      if (!password.equalsIgnoreCase(""))
        {
         try
          {
-          buildValue = TripleDesCipher.encrypt(value);
-          if (AppState.physicianPassword.equalsIgnoreCase(buildValue))
+          encryptedPassword = TripleDesCipher.encrypt(password);
+          if (AppState.physicianPassword.equalsIgnoreCase(encryptedPassword))
            {
-            DetailViewActivity.pendingCount = 0;
-            activity.startDataTask(activity.context, 1);
+            DetailViewActivity.wrongPasswordCount = 0;
+            activity.startDataTask(activity.context, DetailViewActivity.UPLOAD_REMARK_TO_SERVER);
           }
           else
            {
-            DetailViewActivity.pendingCount += 1;// Incremented
-            // count
-            // per
-            // incorrect password
-            if (DetailViewActivity.pendingCount < 3)
-             { // Limit
-              // the
-              // failow
-              // attempts
-              // Shows
-              // error
-              // dialog
+            DetailViewActivity.wrongPasswordCount += 1;// One more wrong password
+            if (DetailViewActivity.wrongPasswordCount < 3)
+             { // Under the limit of failed attempts: show the error dialog
               activity
                   .showDialog(R.string.dialog_wrong_password_str);
             }
             else
-             {// More than three attempts
-              //
+             {// Three failed attempts
               SharedPreferences sharedPreferences = activity
                   .getSharedPreferences("physicianapppwd",
                       Context.MODE_PRIVATE);
@@ -79,14 +69,8 @@ final class PasswordCheckListener
               preferenceEditor.putBoolean(
                   "PWD_REMEMBER_VAL", false);
               preferenceEditor.commit();
-              UserDao.deleteAllUsers();// Delete all
-              // stored
-              // users/passwords
-              // of
-              // physician.
-              activity.finish(); // Force finish the
-              // current
-              // activity
+              UserDao.deleteAllUsers();// Delete all stored users/passwords of the physician
+              activity.finish(); // Force finish the current activity
               // Start LoginActivity screen
               Intent intent = new Intent(activity,
                   LoginActivity.class);
@@ -101,11 +85,7 @@ final class PasswordCheckListener
       }
       else
        {
-        activity.showDialog(R.string.dialog_password_notentered);// There
-        // is../
-        // no
-        // text
-        // given
+        activity.showDialog(R.string.dialog_password_notentered);// No text given
       }
     }
     dialog.dismiss();

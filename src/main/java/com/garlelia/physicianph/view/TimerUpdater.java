@@ -41,8 +41,6 @@ final class TimerUpdater implements Runnable {
                 if (s < 10) {
                     seconds = "0" + s;
                 }
-                String msg = "totalsecond" + totalSeconds + "hour" + hours + "minute"
-                        + minutes + "second" + seconds;
             }
             try {
                 String duration = hours + ":" + minutes + ":" + seconds;
@@ -66,16 +64,15 @@ final class TimerUpdater implements Runnable {
                     }
                     AppState.hasUnsavedChanges = true;
                 }
-                String patientNote = AppUtils.formatDate(ChartState.getStartDate());
-                if (patientNote != null) {
-                    DetailViewActivity.dateText.setText(patientNote);
+                String startDate = AppUtils.formatDate(ChartState.getStartDate());
+                if (startDate != null) {
+                    DetailViewActivity.dateText.setText(startDate);
                 }
 
             } catch (Exception e) {
                 e.getMessage();
             }
         } catch (Exception e) {
-            String err = "" + e;
             return;
 
         }

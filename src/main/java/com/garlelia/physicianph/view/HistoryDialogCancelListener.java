@@ -6,14 +6,14 @@ import android.view.View;
 /**
  * Closes the history dialog without changing the selection.
  */
-final class DialogDismissListener
+final class HistoryDialogCancelListener
 	implements android.view.View.OnClickListener
 {
 
-	DialogDismissListener(ShowHistoryLayout showhistorylayout, Dialog dialog1)
+	HistoryDialogCancelListener(ShowHistoryLayout layout, Dialog dialog)
 	{
-		layout = showhistorylayout;
-		dialog = dialog1;
+		this.layout = layout;
+		this.dialog = dialog;
 	}
 
 	public final void onClick(View view)
