@@ -128,7 +128,7 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 
 		// The reading list is looked up under the physician email key; a missing entry leaves it
 		// null and the parsing in onResume falls into its catch.
-		readings = (ArrayList) BloodPressureRequest.recordMap.get(AppState.physicianEmail);
+		readings = BloodPressureRequest.recordMap.get(AppState.physicianEmail);
 		// hide info panel button
 
 		ToggleButton hideInfoBtn = (ToggleButton) findViewById(R.id.btnHideLegnd);

@@ -52,7 +52,7 @@ public class BPGraphView extends View {
 	private int pageHours; // Number of hours per page
 
 	private int visibleHours; // Number of hours on screen
-	ArrayList readings = (ArrayList) BloodPressureRequest.recordMap
+	ArrayList readings = BloodPressureRequest.recordMap
 			.get(AppState.physicianEmail);
 	private int labelInterval = AppState.lowGlucose;
 	private int sysColor = AppState.accentColor;

@@ -105,7 +105,7 @@ implements View.OnClickListener {
 		TextView tv3 = (TextView) findViewById(R.id.tvFasting);
 		tv3.setBackgroundColor(0xFFFF8040);
 		System.out.println("ccc"+AppState.physicianEmail);
-		glucoseReadings = (ArrayList) GlucoseRequest.recordMap.get(AppState.physicianEmail);
+		glucoseReadings = GlucoseRequest.recordMap.get(AppState.physicianEmail);
 
 		ToggleButton btnHideLegnd = (ToggleButton) findViewById(R.id.btnHideLegnd);
 

@@ -24,8 +24,8 @@ import java.util.Date;
 import java.util.Locale;
 
 public class GlucoseGraphView extends View {
-	ArrayList glucoseReadings=(ArrayList)GlucoseRequest.recordMap.get(AppState.physicianEmail);
-	float hourScale=(float)AppState.chartMode;
+	ArrayList glucoseReadings=GlucoseRequest.recordMap.get(AppState.physicianEmail);
+	float hourScale=AppState.chartMode;
 	private int labelInterval=AppState.lowGlucose;
 	 
 	
@@ -58,7 +58,7 @@ public class GlucoseGraphView extends View {
 	private final int noValue = -1;
 	private int activePointerId = 0;
 
-	float defaultHourScale = (float)AppState.chartMode;
+	float defaultHourScale = AppState.chartMode;
 	static float minScaleFactor = 0.1f;
 	static float maxScaleFactor = 2.0f;
 	private int gridStep,gridDivisions,pixelsPerCm,pixelsPerCmBackup;
@@ -589,8 +589,8 @@ public class GlucoseGraphView extends View {
 			labelInterval=AppState.lowGlucose;
 			minValue = 0;
 	        maxValue = 200;
-	        hourScale=(float)AppState.chartMode;
-			 defaultHourScale = (float)AppState.chartMode;
+	        hourScale=AppState.chartMode;
+			 defaultHourScale = AppState.chartMode;
 			if (this.isInEditMode()) {
 				return;
 			}
@@ -664,7 +664,7 @@ public class GlucoseGraphView extends View {
 	}
 
 	public final void resetHourScale() {
-		hourScale = (float)AppState.chartMode;
+		hourScale = AppState.chartMode;
 	}
 	
 
