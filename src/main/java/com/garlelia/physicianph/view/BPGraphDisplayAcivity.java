@@ -123,8 +123,7 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 		TextView diastolicTextView = (TextView) findViewById(R.id.tvDiastolic);
 		diastolicTextView.setBackgroundColor(AppState.primaryColor);
 		TextView bpPulseRateTextView = (TextView) findViewById(R.id.tvPulseRate);
-		int normal = 0xffff8040;
-		bpPulseRateTextView.setBackgroundColor(normal);
+		bpPulseRateTextView.setBackgroundColor(0xffff8040);
 
 		// The reading list is looked up under the physician email key; a missing entry leaves it
 		// null and the parsing in onResume falls into its catch.

@@ -224,10 +224,9 @@ public class BPGraphView extends View {
 					do {
 						System.out.println("value of m:" + m);
 
-						int curr_color = sysColor;
 						Paint paint_line = new Paint();
 						try {
-							paint_line.setColor(curr_color);
+							paint_line.setColor(sysColor);
 							paint_line
 									.setStrokeWidth(3);
 							// The x position comes from the matching entry of
@@ -286,10 +285,9 @@ public class BPGraphView extends View {
 						
 						
 
-						int cur_color = diaColor;
 						Paint paintFasting = new Paint();
 						try {
-							paintFasting.setColor(cur_color);
+							paintFasting.setColor(diaColor);
 							paintFasting
 									.setStrokeWidth(3);
 
@@ -323,10 +321,9 @@ public class BPGraphView extends View {
 									.println("exception BPGraphView prepareLineDiastolic :"
 											+ e2);
 						}
-						int cur_pcolor = pulseColor;
 						Paint pulsePaint = new Paint();
 						try {
-							pulsePaint.setColor(cur_pcolor);
+							pulsePaint.setColor(pulseColor);
 							pulsePaint
 									.setStrokeWidth(3);
 							int x4 = xGridOffset

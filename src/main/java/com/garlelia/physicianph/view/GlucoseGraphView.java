@@ -142,11 +142,10 @@ public class GlucoseGraphView extends View {
 			Paint newPaint =new Paint();
 			 SimpleDateFormat parseFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);		     
 	          
-			 String text = AppState.selectedPatientId;
 			 Date date = new Date();
 			 // This pattern differs from the "kk:mm:ss:SSS" one used for hour counting.
 			 // SimpleDateFormat ignores the trailing ":SSS" text after a successful prefix parse.
-			 Date parsedDate= parseFormat.parse(text);
+			 Date parsedDate= parseFormat.parse(AppState.selectedPatientId);
 			 Date date1=new Date();
 		String hr="";
 		String monthStr;

@@ -243,8 +243,7 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 		final int count = data.length / 2;
 		final int[] records = new int[count];
 		for( int i = 0; i < count; i++) {
-			final short sh = bb.getShort();
-			records[i] = sh;
+			records[i] = bb.getShort();
 		}
 		return records;
 	}
