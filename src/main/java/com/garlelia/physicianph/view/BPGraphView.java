@@ -441,7 +441,7 @@ public class BPGraphView extends View {
 				accentColor =  0xFF76EE00;
 				gridColor =  0xFF66CD00;
 			} else if (AppState.gridMode == 3) {
-				accentColor =  0xFFFF0000;
+				accentColor =  Color.RED;
 				gridColor =  0xFFFF3300;
 			}
 			Paint paint = new Paint();
@@ -450,7 +450,7 @@ public class BPGraphView extends View {
 			paint.setStyle(Paint.Style.FILL);
 			c.drawRect(0, 0, viewWidth, viewHeight, paint);
 			
-			paint.setColor(0xFFffffff);
+			paint.setColor(Color.WHITE);
 			paint.setStyle(Paint.Style.FILL);
 			c.drawRect(2, 2, viewWidth - 1, viewHeight - 1, paint);
 
@@ -537,7 +537,7 @@ public class BPGraphView extends View {
 
 			case MotionEvent.ACTION_MOVE: {
 
-				if (activePointerId != -1) {
+				if (activePointerId != MotionEvent.INVALID_POINTER_ID) {
 
 					final int pointerIndex = evt
 							.findPointerIndex(activePointerId);
@@ -579,13 +579,13 @@ public class BPGraphView extends View {
 
 			case MotionEvent.ACTION_UP: {
 
-				activePointerId = -1;
+				activePointerId = MotionEvent.INVALID_POINTER_ID;
 				break;
 			}
 
 			case MotionEvent.ACTION_CANCEL: {
 
-				activePointerId = -1;
+				activePointerId = MotionEvent.INVALID_POINTER_ID;
 				break;
 			}
 

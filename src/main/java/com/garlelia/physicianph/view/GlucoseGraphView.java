@@ -414,7 +414,7 @@ public class GlucoseGraphView extends View {
 			 }
 			  else if(Name==3)
 			 {
-				 axisColor = 0xffff0000;
+				 axisColor = Color.RED;
 				 gridColor = 0xffff3300;
 			}
 			
@@ -422,7 +422,7 @@ public class GlucoseGraphView extends View {
 			paint.setColor(0xFFECE9D8);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(0, 0,  drawWidth, drawHeight, paint);
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(2 , 2, (drawWidth-1), (drawHeight-1), paint);
 			paint.setColor(0xFFFFD7FF);
@@ -509,7 +509,7 @@ public class GlucoseGraphView extends View {
 
 			case MotionEvent.ACTION_MOVE: { 
 				// Find the index of the active pointer and fetch its position
-				if (activePointerId != -1)
+				if (activePointerId != MotionEvent.INVALID_POINTER_ID)
 				{
 
 					final int pointerIndex = event.findPointerIndex(activePointerId);
@@ -543,12 +543,12 @@ public class GlucoseGraphView extends View {
 			}
 
 			case MotionEvent.ACTION_UP: {
-				activePointerId = -1;
+				activePointerId = MotionEvent.INVALID_POINTER_ID;
 				break;
 			}
 
 			case MotionEvent.ACTION_CANCEL: {
-				activePointerId = -1;
+				activePointerId = MotionEvent.INVALID_POINTER_ID;
 				break;
 			}
 
