@@ -83,8 +83,8 @@ public class BPGraphView extends View {
 	float defaultZoom = AppState.chartMode;
 	int panX = 0;
 	int panY = 0;
-	int scratchX = 0;
-	int scratchY = 0;
+	int focusX = 0;
+	int focusY = 0;
 
 	static float minZoom = 0.1f; // Minimum pinch zoom allowed
 	static float maxZoom = 2.0f; // Maximum pinch zoom allowed

@@ -73,8 +73,8 @@ public class GlucoseGraphView extends View {
 	int panOffsetX = 0;
 	int panOffsetY = 0;
 
-	int pendingPanX = 0;
-	int pendingPanY = 0;
+	int focusX = 0;
+	int focusY = 0;
 
 	
 	private static int valueToY(int MaxValue, int MinValue, int drawHeight, int hourValue) {

@@ -30,8 +30,8 @@ final class GraphScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
             String infoStr = " " + scaleGestureDetector.getFocusX() + " " + scaleGestureDetector.getFocusY();
             infoStr = "onscalescaleFactor" + scaleGestureDetector.getScaleFactor();
             // The pinch focus is stored before the redraw so the view can pan about that point.
-            this.view.pendingPanX = (int)scaleGestureDetector.getFocusX();
-            this.view.pendingPanY = (int)scaleGestureDetector.getFocusY();
+            this.view.focusX = (int)scaleGestureDetector.getFocusX();
+            this.view.focusY = (int)scaleGestureDetector.getFocusY();
             infoStr = "scaleFactor" + this.view.defaultHourScale;
             this.view.defaultHourScale *= scaleGestureDetector.getScaleFactor();
             this.view.defaultHourScale = Math.max(GlucoseGraphView.minScaleFactor, Math.min(this.view.defaultHourScale, AppState.chartMode * GlucoseGraphView.maxScaleFactor));

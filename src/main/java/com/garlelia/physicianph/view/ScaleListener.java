@@ -29,8 +29,8 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 					+ detector.getScaleFactor();
 
 			// Stores the pinch focus point for the view, truncated to whole pixels.
-			this.view.scratchX = (int) detector.getFocusX();
-			this.view.scratchY = (int) detector.getFocusY();
+			this.view.focusX = (int) detector.getFocusX();
+			this.view.focusY = (int) detector.getFocusY();
 
 			final String info2 = "scaleFactor" + this.view.defaultZoom;
 
