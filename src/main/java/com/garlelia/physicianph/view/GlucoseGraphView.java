@@ -47,7 +47,7 @@ public class GlucoseGraphView extends View {
 	private String deviceName = "Device Name";
 	private int viewWidth = -1;
 	private int viewHeight = -1;
-	int  valueRange = 20;
+	int  plotHeight = 20;
 	public GraphDataController graphHelper;
 
 	GestureDetector gestureDetector;
@@ -61,8 +61,8 @@ public class GlucoseGraphView extends View {
 	float defaultHourScale = AppState.chartMode;
 	static float minScaleFactor = 0.1f;
 	static float maxScaleFactor = 2.0f;
-	private int gridStep,gridDivisions,pixelsPerCm,pixelsPerCmBackup;
-	private int visibleHours,tempVisibleHours;
+	private int pixelsPerCmY,gridDivisions,pixelsPerCm,pixelsPerCmBackup;
+	private int visibleHours,pageHours;
 
 	private Matrix transformMatrix; 
 
@@ -127,7 +127,7 @@ public class GlucoseGraphView extends View {
 	 */
 	private void drawTimeline(long startHr, Canvas canvas, 
 			  int minValue, int maxValue, 
-			  int valueRange, int drawHeight, int drawWidth ) {
+			  int plotHeight, int drawHeight, int drawWidth ) {
 		try
 		{
 			if (ChartState.isReady()==true){
@@ -200,9 +200,9 @@ public class GlucoseGraphView extends View {
 	        		
 	        	newPaint.setAntiAlias(true);
 	        	newPaint.setFakeBoldText(true);
-	            canvas.drawText(hr, graphLeft+i*pixelsPerCm*hourScale+1, valueRange-1-1, newPaint);
+	            canvas.drawText(hr, graphLeft+i*pixelsPerCm*hourScale+1, plotHeight-1-1, newPaint);
 	            newPaint.setAntiAlias(false);
-	            System.out.println("check :"+(valueRange-1-1));
+	            System.out.println("check :"+(plotHeight-1-1));
 	           
 	        	newPaint.setStrokeWidth(2);
 	        	newPaint.setColor(axisColor);
@@ -216,9 +216,9 @@ public class GlucoseGraphView extends View {
 	       int range=0;
 	        int temp=glucoseReadings.size();
 	        // range is computed but not used below.
-	        if((startHr+tempVisibleHours)<AppState.totalHours)
+	        if((startHr+pageHours)<AppState.totalHours)
 			{
-				range=tempVisibleHours;
+				range=pageHours;
 				
 			}
 	        
@@ -232,13 +232,13 @@ public class GlucoseGraphView extends View {
 				switch (Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseValue()))
 				{
 				case 2:
-	prepareLineAfterMeal(afterMealColor, canvas, minValue, maxValue, valueRange, drawHeight, drawWidth, m);
+	prepareLineAfterMeal(afterMealColor, canvas, minValue, maxValue, plotHeight, drawHeight, drawWidth, m);
 					break;
 				case 4:
-	prepareLineRandom( randomColor, canvas, minValue, maxValue, valueRange, drawHeight, drawWidth, m);
+	prepareLineRandom( randomColor, canvas, minValue, maxValue, plotHeight, drawHeight, drawWidth, m);
 				break;
 				case 5:
-					prepareLineFasting(fastingColor, canvas, minValue, maxValue, valueRange, drawHeight, drawWidth, m);
+					prepareLineFasting(fastingColor, canvas, minValue, maxValue, plotHeight, drawHeight, drawWidth, m);
 				break;
 				
 				}
@@ -258,7 +258,7 @@ public class GlucoseGraphView extends View {
 	    	 System.out.println("Exception in arraylist glucosedata in draw data"+ex);
 	       }
 				newPaint.setStrokeWidth(2);
-	        	 remove_scroll_buttons();
+	        	 updateScrollButtons();
 		}
 		
 		}catch(Exception ex)
@@ -268,7 +268,7 @@ public class GlucoseGraphView extends View {
 	 }
 
 	private void prepareLineAfterMeal(int color, Canvas canvas, int minValue, int maxValue,
-			int valueRange, int drawHeight, int drawWidth, int m)
+			int plotHeight, int drawHeight, int drawWidth, int m)
 	{
 		Paint linePaint = new Paint();
 		try
@@ -276,9 +276,9 @@ public class GlucoseGraphView extends View {
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
 			// The x coordinate is the reading's cumulative hour minus scrollOffset, at
-			// hourScale*pixelsPerCm per 24 hours. y uses valueRange as the drawing height.
+			// hourScale*pixelsPerCm per 24 hours. y uses plotHeight as the drawing height.
 			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
+			int y2 = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
 			// A previous point at x or y equal to 0 counts as "none", so a point exactly on either
 			// axis starts a new segment.
 			if(lastAfterMealX!=0 && lastAfterMealY!=0)
@@ -297,7 +297,7 @@ public class GlucoseGraphView extends View {
 	}
 
 	private void prepareLineRandom(int color, Canvas canvas, int minValue, int maxValue,
-			int valueRange, int drawHeight, int drawWidth, int m)
+			int plotHeight, int drawHeight, int drawWidth, int m)
 	{
 		Paint linePaint = new Paint();
 		try
@@ -305,7 +305,7 @@ public class GlucoseGraphView extends View {
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
 			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
+			int y2 = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
 			if(lastRandomX!=0 && lastRandomY!=0)
 			{
 				canvas.drawLine(lastRandomX, lastRandomY, x2, y2, linePaint);
@@ -321,7 +321,7 @@ public class GlucoseGraphView extends View {
 	}
 
 	private void prepareLineFasting(int color, Canvas canvas, int minValue, int maxValue,
-			int valueRange, int drawHeight, int drawWidth, int m)
+			int plotHeight, int drawHeight, int drawWidth, int m)
 	{
 		Paint linePaint = new Paint();
 		try
@@ -329,7 +329,7 @@ public class GlucoseGraphView extends View {
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
 			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
+			int y2 = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
 			if(lastFastingX!=0 && lastFastingY!=0)
 			{
 				canvas.drawLine(lastFastingX, lastFastingY, x2, y2, linePaint);
@@ -345,7 +345,7 @@ public class GlucoseGraphView extends View {
 	}
 
 	//show the scroll buttons only when scrolling in their direction is possible
-	private void remove_scroll_buttons()
+	private void updateScrollButtons()
 	{
 		// The left button needs a positive offset. The right button needs the offset to be below
 		// totalHours.
@@ -380,25 +380,25 @@ public class GlucoseGraphView extends View {
 			 do 
 				{ 
 					j++;
-			    gridStep=(int)((float)gridStep/j);
+			    pixelsPerCmY=(int)((float)pixelsPerCmY/j);
 			    
 				
-			    valueRange = (int)(((maxValue - minValue)/30.0) * gridStep);
+			    plotHeight = (int)(((maxValue - minValue)/30.0) * pixelsPerCmY);
 			    
-				} while(drawHeight <= valueRange);
+				} while(drawHeight <= plotHeight);
 			}
 			else
 			{
 				
 			  do { j++;
-			    gridStep=gridStep/j;
+			    pixelsPerCmY=pixelsPerCmY/j;
 			    
-			    valueRange = (int)(((maxValue - minValue)/20.0) * gridStep);
-				} while(drawHeight <= valueRange);
+			    plotHeight = (int)(((maxValue - minValue)/20.0) * pixelsPerCmY);
+				} while(drawHeight <= plotHeight);
 			}
-			// The result of the loop is discarded, and valueRange becomes drawHeight, the height
+			// The result of the loop is discarded, and plotHeight becomes drawHeight, the height
 			// used for all y mapping.
-			valueRange=(int)((drawHeight*10)/10.0f);
+			plotHeight=(int)((drawHeight*10)/10.0f);
 			
 			int Name=AppState.gridMode;
 			 
@@ -432,7 +432,7 @@ public class GlucoseGraphView extends View {
 			
 			// Shades the band from 140 down to the midpoint between minValue and 140, which is 70
 			// for a minValue of 0.
-			canvas.drawRect(2, valueToY( maxValue, minValue, valueRange,140)-1, (drawWidth-1),valueToY( maxValue, minValue, valueRange,(140-((140-minValue)/2)))+2, paint);
+			canvas.drawRect(2, valueToY( maxValue, minValue, plotHeight,140)-1, (drawWidth-1),valueToY( maxValue, minValue, plotHeight,(140-((140-minValue)/2)))+2, paint);
 			
 			paint.setStrokeWidth(1);
 			paint.setColor(gridColor);
@@ -452,7 +452,7 @@ public class GlucoseGraphView extends View {
 			// the first line and the multiples of labelInterval get a label and the axis colour.
 			while ((minValue+(i*j)) < maxValue) 
 	        {
-	    		v1=valueToY( maxValue, minValue, valueRange, (minValue+(i*j)));
+	    		v1=valueToY( maxValue, minValue, plotHeight, (minValue+(i*j)));
 	            if ((i==0)||((minValue+(i*j)) % labelInterval==0)) {
 	            	
 	            	paint.setColor(axisColor);
@@ -480,7 +480,7 @@ public class GlucoseGraphView extends View {
 			newPaint.setFakeBoldText(true);
 			newPaint.setAntiAlias(true);
 
-			drawTimeline(startHr, canvas, minValue, maxValue, valueRange, drawHeight,(drawWidth-1)-1);
+			drawTimeline(startHr, canvas, minValue, maxValue, plotHeight, drawHeight,(drawWidth-1)-1);
 		
 
 		}catch(Exception ex)
@@ -676,11 +676,11 @@ public class GlucoseGraphView extends View {
 				// The number of hours that fit in the width at 24 hours per hourScale*pixelsPerCm
 				// pixels, widened by 1.5. onSizeChanged computes it without that factor.
 				visibleHours = (int)((viewWidth-1-1)*24.0/(pixelsPerCm*hourScale)*1.5);
-				tempVisibleHours=visibleHours;
+				pageHours=visibleHours;
 				Paint paint = new Paint();
 				drawWidth = viewWidth;
 				
-				System.out.println("tempscreen "+tempVisibleHours);
+				System.out.println("tempscreen "+pageHours);
 				canvas.save();
 				drawGrid(canvas, scrollOffset, drawWidth, viewHeight );
 				canvas.restore();
@@ -705,7 +705,7 @@ public class GlucoseGraphView extends View {
 					viewHeight = h;
 					pixelsPerCm = (int)(displayMetrics.xdpi / 2.54);
 					pixelsPerCmBackup = pixelsPerCm;
-					gridStep = (int)(displayMetrics.ydpi / 2.54);
+					pixelsPerCmY = (int)(displayMetrics.ydpi / 2.54);
 					gridDivisions = 4;
 				}
 				viewWidth = w;
