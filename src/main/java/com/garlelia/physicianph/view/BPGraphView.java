@@ -146,7 +146,7 @@ public class BPGraphView extends View {
 				// The start date is parsed in the "dd MMM yyyy HH:mm:ss" pattern; a parse failure
 				// skips the whole chart through the outer catch.
 				Date parsedDate = sdf.parse(AppState.selectedPatientId);
-				Date parsedCedate = new Date();
+				Date pageDate = new Date();
 				paint.setTextSize(20);
 				if (newStart == 0) {
 					startPt = 60 - parsedDate.getSeconds();
@@ -155,13 +155,13 @@ public class BPGraphView extends View {
 
 					// newStart / 24 is integer division, so only whole multiples of 24 advance the
 					// date. For example, 48 moves it two days and 30 moves it one.
-					parsedCedate.setTime(parsedDate.getTime() + newStart / 24
+					pageDate.setTime(parsedDate.getTime() + newStart / 24
 							* 24l * 60l * 60l * 1000l);
-					System.out.println("new date" + parsedCedate);
-					startPt = 60 - parsedCedate.getSeconds();
-					parsedDate = parsedCedate;
+					System.out.println("new date" + pageDate);
+					startPt = 60 - pageDate.getSeconds();
+					parsedDate = pageDate;
 				}
-				String hours = "";
+				String dayLabel = "";
 				// Shifts the first column right by the fraction of a minute left, at 60 steps per
 				// column width. For 30 s left, 1.0 zoom and 60 px/cm, that is 30 px + 2.
 				xGridOffset = (int) ((startPt) * zoomScale * pxPerCmX / 60.00) + 2;
@@ -184,17 +184,17 @@ public class BPGraphView extends View {
 						cal.add(Calendar.DATE, 0);
 						int day = cal.get(Calendar.DATE);
 						String month = monthName(cal.get(Calendar.MONTH));
-						hours = String.format("%02d-", day) + month;
+						dayLabel = String.format("%02d-", day) + month;
 					} else {
 						cal.add(Calendar.DATE, 1);
 						int day = cal.get(Calendar.DATE);
 						String month = monthName(cal.get(Calendar.MONTH));
-						hours = String.format("%02d-", day) + month;
+						dayLabel = String.format("%02d-", day) + month;
 					}
 
 					paint.setAntiAlias(true);
 					paint.setFakeBoldText(true);
-					c.drawText(hours, xGridOffset + i * pxPerCmX * zoomScale
+					c.drawText(dayLabel, xGridOffset + i * pxPerCmX * zoomScale
 							+ 1, plotHeight - 1 - 1, paint);
 					paint.setAntiAlias(false);
 					System.out.println("check :" + (plotHeight - 1 - 1));
@@ -224,19 +224,19 @@ public class BPGraphView extends View {
 					do {
 						System.out.println("value of m:" + m);
 
-						Paint paint_line = new Paint();
+						Paint sysPaint = new Paint();
 						try {
-							paint_line.setColor(sysColor);
-							paint_line
+							sysPaint.setColor(sysColor);
+							sysPaint
 									.setStrokeWidth(3);
 							// The x position comes from the matching entry of
 							// AppState.cachedSessions, offset by scrollOffset, at 24 units per
 							// column width.
-							int x2 = xGridOffset
+							int sysX = xGridOffset
 									+ (int) ((((Integer) AppState.cachedSessions
 											.get(m)) - scrollOffset)
 											* zoomScale * pxPerCmX / 24.00f);
-							int y2 = valueToY(
+							int sysY = valueToY(
 									minVal,
 									maxVal,
 									plotHeight,
@@ -249,18 +249,18 @@ public class BPGraphView extends View {
 								c.drawLine(
 										lastSysX,
 										lastSysY,
-										x2,
-										y2,
-											paint_line);
-								c.drawCircle(x2,
-										y2, 5,
-										paint_line);
+										sysX,
+										sysY,
+											sysPaint);
+								c.drawCircle(sysX,
+										sysY, 5,
+										sysPaint);
 								
 								
 							}
 							 
-							 lastSysY = y2;
-							 lastSysX = x2;
+							 lastSysY = sysY;
+							 lastSysX = sysX;
 
 							System.out
 									.println("x_aftermeal, y_aftermeal, x2, y2 :"
@@ -268,34 +268,34 @@ public class BPGraphView extends View {
 											+ " "
 											+ lastSysY
 											+ " "
-											+ x2
-											+ " " + y2
+											+ sysX
+											+ " " + sysY
 											+ " "
 											+ ((BloodPressureRequest) readings.get(m)).getDataDate());
 							
 							c.drawCircle(lastSysX, lastSysY, 5,
-									paint_line);
+									sysPaint);
 
-						} catch (Exception e2) {
+						} catch (Exception e) {
 							System.out
 									.println("exception BPGraphView prepareLineSystolic :"
-											+ e2);
+											+ e);
 						}
 						
 						
 						
 
-						Paint paintFasting = new Paint();
+						Paint diaPaint = new Paint();
 						try {
-							paintFasting.setColor(diaColor);
-							paintFasting
+							diaPaint.setColor(diaColor);
+							diaPaint
 									.setStrokeWidth(3);
 
-							int x3 = xGridOffset
+							int diaX = xGridOffset
 									+ (int) ((((Integer) AppState.cachedSessions
 											.get(m)) - scrollOffset)
 											* zoomScale * pxPerCmX / 24.00f);
-							int y3 = valueToY(
+							int diaY = valueToY(
 									minVal,
 									maxVal,
 									plotHeight,
@@ -305,32 +305,32 @@ public class BPGraphView extends View {
 								c.drawLine(
 										lastDiaX,
 										lastDiaY,
-										x3,
-										y3,
-											paintFasting);
-								c.drawCircle(x3,
-										y3, 5,
-										paintFasting);
+										diaX,
+										diaY,
+											diaPaint);
+								c.drawCircle(diaX,
+										diaY, 5,
+										diaPaint);
 							}
-							lastDiaY = y3;
-							lastDiaX = x3;
+							lastDiaY = diaY;
+							lastDiaX = diaX;
 							c.drawCircle(lastDiaX, lastDiaY, 5,
-									paintFasting);
-						} catch (Exception e2) {
+									diaPaint);
+						} catch (Exception e) {
 							System.out
 									.println("exception BPGraphView prepareLineDiastolic :"
-											+ e2);
+											+ e);
 						}
 						Paint pulsePaint = new Paint();
 						try {
 							pulsePaint.setColor(pulseColor);
 							pulsePaint
 									.setStrokeWidth(3);
-							int x4 = xGridOffset
+							int pulseX = xGridOffset
 									+ (int) ((((Integer) AppState.cachedSessions
 											.get(m)) - scrollOffset)
 											* zoomScale * pxPerCmX / 24.00f);
-							int y4 = valueToY(
+							int pulseY = valueToY(
 									minVal,
 									maxVal,
 									plotHeight,
@@ -341,23 +341,23 @@ public class BPGraphView extends View {
 								c.drawLine(
 										lastPulseX,
 										lastPulseY,
-										x4,
-										y4,
+										pulseX,
+										pulseY,
 											pulsePaint);
-								c.drawCircle(x4,
-										y4, 5,
+								c.drawCircle(pulseX,
+										pulseY, 5,
 										pulsePaint);
 							}
 							
 
-							lastPulseY = y4;
-							lastPulseX = x4;
+							lastPulseY = pulseY;
+							lastPulseX = pulseX;
 							c.drawCircle(lastPulseX, lastPulseY, 5,
 									pulsePaint);
-						} catch (Exception e2) {
+						} catch (Exception e) {
 							System.out
 									.println("exception BPGraphView prepareLinePulseRate :"
-											+ e2);
+											+ e);
 						}
 						m++;
 					} while (m < readings.size());
@@ -372,10 +372,10 @@ public class BPGraphView extends View {
 
 				}
 
-				catch (Exception e1) {
+				catch (Exception e) {
 					System.out
 							.println("Exception in arraylist glucosedata in draw data"
-									+ e1);
+									+ e);
 				}
 
 				paint.setStrokeWidth(2);
@@ -471,24 +471,24 @@ public class BPGraphView extends View {
 			paint.setTextSize(20);
 			// Minor line step is 5 when labelInterval is 20, otherwise 10. Lines on a multiple of
 			// labelInterval, and the first line, are labelled.
-			int d = 10;
+			int step = 10;
 			if (labelInterval == 20) {
-				d = 5;
+				step = 5;
 			}
 			int i = 0;
-			while (minValue + i * d < maxValue) {
+			while (minValue + i * step < maxValue) {
 				// Print the horizontal grid lines
 
 				int y = valueToY(minValue, maxValue, plotHeight, minValue + i
-						* d);
-				if (i != 0 && (minValue + i * d) % labelInterval != 0) {
+						* step);
+				if (i != 0 && (minValue + i * step) % labelInterval != 0) {
 					// Unlabelled minor grid line
 					paint.setColor(gridColor);
 				} else {
 					paint.setColor(accentColor);
 					paint.setAntiAlias(true);
 					paint.setStrokeWidth(2);
-					c.drawText(String.valueOf(minValue + i * d), 3, y, paint);
+					c.drawText(String.valueOf(minValue + i * step), 3, y, paint);
 				}
 				paint.setAntiAlias(false);
 				paint.setStrokeWidth(1);
@@ -614,9 +614,9 @@ public class BPGraphView extends View {
 	/**
 	 * True while the start is below AppState.totalHours.
 	 */
-	private static boolean canScrollRight(int mStart) {
+	private static boolean canScrollRight(int start) {
 		boolean canscroll;
-		if (mStart < AppState.totalHours)
+		if (start < AppState.totalHours)
 			canscroll = true;
 		else
 			canscroll = false;

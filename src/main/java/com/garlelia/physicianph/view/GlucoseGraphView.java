@@ -77,11 +77,11 @@ public class GlucoseGraphView extends View {
 	int focusY = 0;
 
 	
-	private static int valueToY(int MaxValue, int MinValue, int drawHeight, int hourValue) {
-		// Maps a glucose value linearly to a y coordinate, with MaxValue at 0 and MinValue at
+	private static int valueToY(int maxValue, int minValue, int drawHeight, int value) {
+		// Maps a glucose value linearly to a y coordinate, with maxValue at 0 and minValue at
 		// drawHeight. With 0..200 and drawHeight 400, a value of 140 gives 400-280=120. A value of
 		// exactly 0 is pinned to y=0, the top.
-		return hourValue == 0?0:(int)(drawHeight - ((float)drawHeight * (hourValue - MinValue)) / (MaxValue - MinValue));
+		return value == 0?0:(int)(drawHeight - ((float)drawHeight * (value - minValue)) / (maxValue - minValue));
 	}
 
 	/**
@@ -146,8 +146,8 @@ public class GlucoseGraphView extends View {
 			 // This pattern differs from the "kk:mm:ss:SSS" one used for hour counting.
 			 // SimpleDateFormat ignores the trailing ":SSS" text after a successful prefix parse.
 			 Date parsedDate= parseFormat.parse(AppState.selectedPatientId);
-			 Date date1=new Date();
-		String hr="";
+			 Date pageDate=new Date();
+		String dayLabel="";
 		String monthStr;
 		int i;
 			 newPaint.setTextSize(20);
@@ -165,12 +165,12 @@ public class GlucoseGraphView extends View {
 				// The start hour is rounded down to whole days before it is added to the first
 				// reading's time.
 				long millis=parsedDate.getTime()+((startHr/24)*24*60*60*1000);
-				 date1.setTime(millis);
+				 pageDate.setTime(millis);
 				 System.out.println("new date"+(new Date(millis)));
-				graphLeft=(int)((60-date1.getSeconds())*
+				graphLeft=(int)((60-pageDate.getSeconds())*
 						hourScale*pixelsPerCm
 						/60.0)+2;
-				date=date1;
+				date=pageDate;
 				
 				 
 			}
@@ -195,12 +195,12 @@ public class GlucoseGraphView extends View {
 	        		 c.get(Calendar.DAY_OF_MONTH);
 	        		 monthStr=monthName(c.get(Calendar.MONTH));
 	        	}
-	            hr = String.format("%02d-", c.get(Calendar.DAY_OF_MONTH));
-	        	hr+=monthStr;
+	            dayLabel = String.format("%02d-", c.get(Calendar.DAY_OF_MONTH));
+	        	dayLabel+=monthStr;
 	        		
 	        	newPaint.setAntiAlias(true);
 	        	newPaint.setFakeBoldText(true);
-	            canvas.drawText(hr, graphLeft+i*pixelsPerCm*hourScale+1, plotHeight-1-1, newPaint);
+	            canvas.drawText(dayLabel, graphLeft+i*pixelsPerCm*hourScale+1, plotHeight-1-1, newPaint);
 	            newPaint.setAntiAlias(false);
 	            System.out.println("check :"+(plotHeight-1-1));
 	           
@@ -277,18 +277,18 @@ public class GlucoseGraphView extends View {
 			linePaint.setStrokeWidth(3);
 			// The x coordinate is the reading's cumulative hour minus scrollOffset, at
 			// hourScale*pixelsPerCm per 24 hours. y uses plotHeight as the drawing height.
-			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
+			int x = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
+			int y = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
 			// A previous point at x or y equal to 0 counts as "none", so a point exactly on either
 			// axis starts a new segment.
 			if(lastAfterMealX!=0 && lastAfterMealY!=0)
 			{
-				canvas.drawLine(lastAfterMealX, lastAfterMealY, x2, y2, linePaint);
-				canvas.drawCircle(x2, y2, 5, linePaint);
+				canvas.drawLine(lastAfterMealX, lastAfterMealY, x, y, linePaint);
+				canvas.drawCircle(x, y, 5, linePaint);
 			}
-			lastAfterMealY=y2;
-			lastAfterMealX=x2;
-			System.out.println("x_aftermeal, y_aftermeal, x2, y2 :"+lastAfterMealX+" "+lastAfterMealY+" "+x2+" "+y2+" "+((GlucoseRequest)glucoseReadings.get(m)).getGlucoseDate());
+			lastAfterMealY=y;
+			lastAfterMealX=x;
+			System.out.println("x_aftermeal, y_aftermeal, x2, y2 :"+lastAfterMealX+" "+lastAfterMealY+" "+x+" "+y+" "+((GlucoseRequest)glucoseReadings.get(m)).getGlucoseDate());
 			canvas.drawCircle(lastAfterMealX, lastAfterMealY, 5, linePaint);
 		}catch(Exception ex)
 		{
@@ -304,15 +304,15 @@ public class GlucoseGraphView extends View {
 		{
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
-			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
+			int x = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
+			int y = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
 			if(lastRandomX!=0 && lastRandomY!=0)
 			{
-				canvas.drawLine(lastRandomX, lastRandomY, x2, y2, linePaint);
-				canvas.drawCircle(x2, y2, 5, linePaint);
+				canvas.drawLine(lastRandomX, lastRandomY, x, y, linePaint);
+				canvas.drawCircle(x, y, 5, linePaint);
 			}
-			lastRandomY=y2;
-			lastRandomX=x2;
+			lastRandomY=y;
+			lastRandomX=x;
 			canvas.drawCircle(lastRandomX, lastRandomY, 5, linePaint);
 		}catch(Exception ex)
 		{
@@ -328,15 +328,15 @@ public class GlucoseGraphView extends View {
 		{
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
-			int x2 = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
+			int x = graphLeft+(int)((((Integer)AppState.cachedSessions.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
+			int y = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseTime()));
 			if(lastFastingX!=0 && lastFastingY!=0)
 			{
-				canvas.drawLine(lastFastingX, lastFastingY, x2, y2, linePaint);
-				canvas.drawCircle(x2, y2, 5, linePaint);
+				canvas.drawLine(lastFastingX, lastFastingY, x, y, linePaint);
+				canvas.drawCircle(x, y, 5, linePaint);
 			}
-			lastFastingY=y2;
-			lastFastingX=x2;
+			lastFastingY=y;
+			lastFastingX=x;
 			canvas.drawCircle(lastFastingX, lastFastingY, 5, linePaint);
 		}catch(Exception ex)
 		{
@@ -400,19 +400,19 @@ public class GlucoseGraphView extends View {
 			// used for all y mapping.
 			plotHeight=(int)((drawHeight*10)/10.0f);
 			
-			int Name=AppState.gridMode;
+			int gridMode=AppState.gridMode;
 			 
-			 if(Name==1)
+			 if(gridMode==1)
 			 {
 				 axisColor = 0xFF646464;
 				 gridColor = 0x80969696;
 			 }
-			 else if(Name==2)
+			 else if(gridMode==2)
 			 {
 				 axisColor = 0xFF76EE00;
 				 gridColor = 0xFF66CD00;
 			 }
-			  else if(Name==3)
+			  else if(gridMode==3)
 			 {
 				 axisColor = Color.RED;
 				 gridColor = 0xffff3300;
@@ -437,7 +437,7 @@ public class GlucoseGraphView extends View {
 			paint.setStrokeWidth(1);
 			paint.setColor(gridColor);
 			paint.setTextSize(20);
-			int v1=0;
+			int y=0;
 			i=0;
 			if (labelInterval == 20)
 			{
@@ -452,21 +452,21 @@ public class GlucoseGraphView extends View {
 			// the first line and the multiples of labelInterval get a label and the axis colour.
 			while ((minValue+(i*j)) < maxValue) 
 	        {
-	    		v1=valueToY( maxValue, minValue, plotHeight, (minValue+(i*j)));
+	    		y=valueToY( maxValue, minValue, plotHeight, (minValue+(i*j)));
 	            if ((i==0)||((minValue+(i*j)) % labelInterval==0)) {
 	            	
 	            	paint.setColor(axisColor);
 	            	paint.setAntiAlias(true);
 	            	paint.setStrokeWidth(2);
 	        
-	                canvas.drawText("" + (minValue+(i*j)), 3, v1, paint);
+	                canvas.drawText("" + (minValue+(i*j)), 3, y, paint);
 	            } else {
 	            	paint.setColor(gridColor);
 		           }
 	           
 	            paint.setAntiAlias(false);
 	             paint.setStrokeWidth(1);
-	            canvas.drawLine (1, v1, drawWidth-1, v1, paint);
+	            canvas.drawLine (1, y, drawWidth-1, y, paint);
 	            
 	            i++;
 	        }
