@@ -54,13 +54,13 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 		try {
 			startDate = format.parse(start);
 			endDate = format.parse(end);
-			long date = endDate.getTime() - startDate.getTime();
+			long diff = endDate.getTime() - startDate.getTime();
 			// For a gap of 2 days 3 h 55 min: minutes is 55 and hour is 3, which rounds up to 4,
 			// and days gives 48, so the result is 52.
-			long mint = (date / (60 * 1000) % 60);
-			long hour = (date / (60 * 1000 * 60) % 24);
-			long days = (date / (24 * 60 * 60 * 1000));
-			if (mint > 50) {
+			long minutes = (diff / (60 * 1000) % 60);
+			long hour = (diff / (60 * 1000 * 60) % 24);
+			long days = (diff / (24 * 60 * 60 * 1000));
+			if (minutes > 50) {
 				hour = hour + 1;
 			}
 			days = days * 24;
@@ -116,7 +116,7 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 		TextView tvPatientName = (TextView) findViewById(R.id.tvPatName);
 
 		tvPatientName.setText(AppState.sessionKey);
-		LinearLayout ll_patientinformation = (LinearLayout) findViewById(R.id.ll_patientinformation);
+		LinearLayout patientInfoLayout = (LinearLayout) findViewById(R.id.ll_patientinformation);
 
 		TextView systolicTextView = (TextView) findViewById(R.id.tvSystolic);
 		systolicTextView.setBackgroundColor(AppState.accentColor);
@@ -133,7 +133,7 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 		ToggleButton hideInfoBtn = (ToggleButton) findViewById(R.id.btnHideLegnd);
 
 		if (hideInfoBtn != null) {
-			hideInfoBtn.setOnClickListener(new ToggleLayoutListener(this, ll_patientinformation, hideInfoBtn));
+			hideInfoBtn.setOnClickListener(new ToggleLayoutListener(this, patientInfoLayout, hideInfoBtn));
 		}
 
 	}
@@ -170,8 +170,8 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 			System.out.println("total hours :" + AppState.totalHours);
 			// The fourth space-separated field of the date is the time; its first part is the
 			// starting hour, for example "08:15:00:000" gives 8.
-			String dateAsString1 = ((BloodPressureRequest) readings.get(0)).getDataDate().split(" ")[3];
-			int hour = Integer.parseInt(dateAsString1.split(":")[0]);
+			String firstTime = ((BloodPressureRequest) readings.get(0)).getDataDate().split(" ")[3];
+			int hour = Integer.parseInt(firstTime.split(":")[0]);
 			previousDate = ((BloodPressureRequest) readings.get(0)).getDataDate();
 			// Sessions are appended to cachedSessions without clearing it, so each resume adds
 			// another set.

@@ -34,9 +34,9 @@ implements View.OnClickListener {
 		SimpleDateFormat parsedFormat = new SimpleDateFormat("dd MMM yyyy kk:mm:ss:SSS", Locale.ENGLISH);
 		try {
 
-			Date dateNew1 = parsedFormat.parse(date1);
-			Date dateNew2 = parsedFormat.parse(date2);
-			long diff = dateNew2.getTime() - dateNew1.getTime();
+			Date startDate = parsedFormat.parse(date1);
+			Date endDate = parsedFormat.parse(date2);
+			long diff = endDate.getTime() - startDate.getTime();
 
 			// The difference is split into days, the remaining hours and the remaining minutes.
 			// For example, 1 day 3 hours 55 minutes gives diffDays=1, diffHours=3 and
@@ -96,21 +96,21 @@ implements View.OnClickListener {
 		TextView patName = (TextView) findViewById(R.id.tvPatName);
 		patName.setText( AppState.sessionKey );
 
-		LinearLayout ll = (LinearLayout) this.findViewById(R.id.ll_patientinformation);
+		LinearLayout patientInfoLayout = (LinearLayout) this.findViewById(R.id.ll_patientinformation);
 
-		TextView tv1 = (TextView) findViewById(R.id.tvAfterMeal);
-		tv1.setBackgroundColor(AppState.accentColor);
-		TextView tv2 = (TextView) findViewById(R.id.tvRandom);
-		tv2.setBackgroundColor(AppState.primaryColor);
-		TextView tv3 = (TextView) findViewById(R.id.tvFasting);
-		tv3.setBackgroundColor(0xFFFF8040);
+		TextView afterMealTextView = (TextView) findViewById(R.id.tvAfterMeal);
+		afterMealTextView.setBackgroundColor(AppState.accentColor);
+		TextView randomTextView = (TextView) findViewById(R.id.tvRandom);
+		randomTextView.setBackgroundColor(AppState.primaryColor);
+		TextView fastingTextView = (TextView) findViewById(R.id.tvFasting);
+		fastingTextView.setBackgroundColor(0xFFFF8040);
 		System.out.println("ccc"+AppState.physicianEmail);
 		glucoseReadings = GlucoseRequest.recordMap.get(AppState.physicianEmail);
 
 		ToggleButton btnHideLegnd = (ToggleButton) findViewById(R.id.btnHideLegnd);
 
 		// The handle to show/hide the legend
-		if (btnHideLegnd != null) btnHideLegnd.setOnClickListener(new VisibilityToggleListener(this, ll, btnHideLegnd));
+		if (btnHideLegnd != null) btnHideLegnd.setOnClickListener(new VisibilityToggleListener(this, patientInfoLayout, btnHideLegnd));
 
 	}
 
@@ -142,22 +142,22 @@ implements View.OnClickListener {
 			System.out.println("--0--"+GlucoseRequest.recordMap.get(AppState.physicianEmail));
 			// The first and last readings define the plotted span. An empty or null list throws
 			// here, the exception is caught below, and the hour offsets are never built.
-			GlucoseRequest data=(GlucoseRequest) glucoseReadings.get(0);
+			GlucoseRequest firstReading=(GlucoseRequest) glucoseReadings.get(0);
 			System.out.println("--1--");
-			GlucoseRequest data1=(GlucoseRequest) glucoseReadings.get(glucoseReadings.size()-1);
-			AppState.selectedPatientId = data.getGlucoseDate();
-			AppState.selectedVisitDate=data1.getGlucoseDate();
+			GlucoseRequest lastReading=(GlucoseRequest) glucoseReadings.get(glucoseReadings.size()-1);
+			AppState.selectedPatientId = firstReading.getGlucoseDate();
+			AppState.selectedVisitDate=lastReading.getGlucoseDate();
 			// selectedPatientId and selectedVisitDate hold the first and last reading's date
 			// strings here, not an id or a visit date.
 			AppState.totalHours = hoursBetween(AppState.selectedPatientId, AppState.selectedVisitDate);
 			System.out.println("total hours :"+ AppState.totalHours);
-			String[] fst_string = ((GlucoseRequest)glucoseReadings.get(0)).getGlucoseDate().split(" ");
+			String[] dateParts = ((GlucoseRequest)glucoseReadings.get(0)).getGlucoseDate().split(" ");
 			// Field 3 of the space-split date is the time "kk:mm:ss:SSS". Its first part is the
 			// hour of day the first reading falls in.
-			String[] fst_String = fst_string[3].split(":");
-			 int first_hour = Integer.parseInt(fst_String[0]);
+			String[] timeParts = dateParts[3].split(":");
+			 int hour = Integer.parseInt(timeParts[0]);
 			startTime=((GlucoseRequest)glucoseReadings.get(0)).getGlucoseDate();
-			AppState.cachedSessions.add(first_hour);
+			AppState.cachedSessions.add(hour);
 			int n=1;
 	// Each reading gets a cumulative hour offset. It is the previous offset plus the whole hours
 	// since the previous reading, so readings at 08:00, 14:00 and 08:00 the next day give 8, 14
@@ -165,14 +165,14 @@ implements View.OnClickListener {
 	while(n<glucoseReadings.size())
 	{
 		endTime=((GlucoseRequest)glucoseReadings.get(n)).getGlucoseDate();
-		int next_hour = first_hour+hoursBetween(startTime, endTime);
-		System.out.println("first + next hour"+first_hour+" " +next_hour);
+		int nextHour = hour+hoursBetween(startTime, endTime);
+		System.out.println("first + next hour"+hour+" " +nextHour);
 		// cachedSessions is indexed in parallel with glucoseReadings, and the graph looks up index
 		// m for reading m. Entries are appended on each resume, so a second resume adds them again
 		// after the first set.
-		AppState.cachedSessions.add(next_hour);
+		AppState.cachedSessions.add(nextHour);
 		startTime=endTime;
-		first_hour=next_hour;
+		hour=nextHour;
 		n=n+1;
 	}}catch(Exception ex)
 		{
