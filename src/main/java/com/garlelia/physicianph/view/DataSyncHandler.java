@@ -11,10 +11,10 @@ import com.garlelia.physicianph.model.AppState;
  * deciding whether to run the next step, restart, or show an error.
  */
 final class DataSyncHandler extends Handler {
-    final GraphDataLoader activity;
+    final GraphDataLoader loader;
 
-    DataSyncHandler(final GraphDataLoader ctx) {
-        this.activity = ctx;
+    DataSyncHandler(final GraphDataLoader loader) {
+        this.loader = loader;
     }
 
     /*
@@ -28,20 +28,20 @@ final class DataSyncHandler extends Handler {
 	    try {
 	    	// Dismissing can throw if the window is already gone; that failure is swallowed so the
 	    	// result handling below still runs.
-	    	if (null != this.activity.progressDialog
-			&& this.activity.progressDialog.isShowing())
-		    this.activity.progressDialog.dismiss();
+	    	if (null != this.loader.progressDialog
+			&& this.loader.progressDialog.isShowing())
+		    this.loader.progressDialog.dismiss();
 	    } catch (Exception e) {
 	    	/*do nothing*/
 	    }
 
 	    // This branch shows the session dialog and stops here, so no download step is chained.
 	    if (AppState.isLoggedIn) {
-		this.activity.showDialog(R.string.dialog_session_exipred);
+		this.loader.showDialog(R.string.dialog_session_exipred);
 		GraphDataLoader.errorFlag = true;
-		activity.refreshView();
+		loader.refreshView();
 	    } else if (AppState.selectedMonitoringId != AppState.selectedSessionId) {
-		activity.startLoading(this.activity.context, 1);
+		loader.startLoading(this.loader.context, 1);
 	    } else {
 		// downloadResult 1 means success; any other value is treated as failure, and a nonzero
 		// failure value is used as a dialog id.
@@ -51,7 +51,7 @@ final class DataSyncHandler extends Handler {
 		    /*
 		     * First download step finished - start the second one.
 		     */
-		    activity.startLoading(this.activity.context, 2);
+		    loader.startLoading(this.loader.context, 2);
 		} else if (GraphDataLoader.downloadMode == 1
 			&& GraphDataLoader.downloadResult != 1) {
 
@@ -61,7 +61,7 @@ final class DataSyncHandler extends Handler {
 		    AppState.currentTabIndex = 0;
 		    AppState.hasUnsavedChanges = true;
 		    if (GraphDataLoader.downloadResult != 0)
-			activity.showDialog(GraphDataLoader.downloadResult);
+			loader.showDialog(GraphDataLoader.downloadResult);
 		    GraphDataLoader.errorFlag = true;
 		    if (null != DetailViewActivity.downloadingText)
 			DetailViewActivity.downloadingText
@@ -69,7 +69,7 @@ final class DataSyncHandler extends Handler {
 		} else if (GraphDataLoader.downloadMode == 2
 			&& GraphDataLoader.downloadResult != 1) {
 		    // A failed second step only shows a toast, without a dialog or index reset.
-		    Toast.makeText(this.activity.context,
+		    Toast.makeText(this.loader.context,
 			    R.string.dialog_error_graphdownload,
 			    Toast.LENGTH_SHORT).show();
 		    GraphDataLoader.errorFlag = true;
@@ -79,7 +79,7 @@ final class DataSyncHandler extends Handler {
 
 		}
 		// Runs for every step outcome, so the view redraws even after starting step 2.
-		activity.refreshView();
+		loader.refreshView();
 	    }
 	} catch (Exception e) {
 	    final String info = "" + e;

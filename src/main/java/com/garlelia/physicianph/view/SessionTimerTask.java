@@ -9,10 +9,10 @@ import com.garlelia.physicianph.util.AppUtils;
  * Periodic task that redraws the graph and updates duration, status and date labels.
  */
 final class SessionTimerTask implements Runnable {
-    final GraphDataLoader activity;
+    final GraphDataLoader loader;
 
-    SessionTimerTask(final GraphDataLoader ctx) {
-	this.activity = ctx;
+    SessionTimerTask(final GraphDataLoader loader) {
+	this.loader = loader;
     }
 
     /*
@@ -23,7 +23,7 @@ final class SessionTimerTask implements Runnable {
     @Override
     public final void run() {
 	try {
-	    this.activity.graphView.refresh();
+	    this.loader.graphView.refresh();
 
 	    String totaltime = "0";
 	    String hours = "0";
