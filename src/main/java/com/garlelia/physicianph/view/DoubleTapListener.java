@@ -28,8 +28,8 @@ final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 			final String info2 = "scaleFactor" + this.view.defaultZoom;
 
 			this.view.refresh();
-		} catch (Exception e2) {
-			e2.getMessage();
+		} catch (Exception ex) {
+			ex.getMessage();
 		}
 
 		// Returning true consumes the double tap.

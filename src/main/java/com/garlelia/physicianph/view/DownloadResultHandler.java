@@ -14,13 +14,13 @@ import com.garlelia.physicianph.model.AppState;
 final class DownloadResultHandler extends Handler {
     final GraphDataController controller;
 
-    DownloadResultHandler(GraphDataController paramGraphDataController) {
+    DownloadResultHandler(GraphDataController controller) {
         super();
-        this.controller = paramGraphDataController;
+        this.controller = controller;
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message msg) {
         try {
             if (this.controller.progressDialog != null) {
                 if (this.controller.progressDialog.isShowing())

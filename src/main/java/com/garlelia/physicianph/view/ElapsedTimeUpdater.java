@@ -12,9 +12,9 @@ import com.garlelia.physicianph.util.AppUtils;
 final class ElapsedTimeUpdater implements Runnable{
     final GraphDataController controller;
 
-    ElapsedTimeUpdater(GraphDataController paramGraphDataController)
+    ElapsedTimeUpdater(GraphDataController controller)
     {
-        this.controller = paramGraphDataController;
+        this.controller = controller;
     }
 
     @Override
@@ -26,28 +26,28 @@ final class ElapsedTimeUpdater implements Runnable{
             int samples = ChartState.getSampleCount();
             // four samples per second
             int totalSeconds = samples / 4;
-            String highVal12 = "0";
+            String hourStr = "0";
             String minuteStr = "0";
-            String infoStr = "0";
+            String secondStr = "0";
             if (totalSeconds > 0)
             {
                 int hour = totalSeconds / 60 / 60;
                 int minutes = (totalSeconds - 3600 * hour) / 60;
                 int seconds = totalSeconds - 3600 * hour - minutes * 60;
-                highVal12 = hour+"";
+                hourStr = hour+"";
                 if (hour < 10)
-                    highVal12 = "0" + hour;
+                    hourStr = "0" + hour;
                 minuteStr = minutes+"";
                 if (minutes < 10)
                     minuteStr = "0" + minutes;
-                infoStr = seconds+"";
+                secondStr = seconds+"";
                 if (seconds < 10)
-                    infoStr = "0" + seconds;
-                String infoStr1 = "totalsecond" + totalSeconds + "hour" + highVal12 + "minute" + minuteStr + "second" + infoStr;
+                    secondStr = "0" + seconds;
+                String infoStr1 = "totalsecond" + totalSeconds + "hour" + hourStr + "minute" + minuteStr + "second" + secondStr;
             }
             try
             {
-                String time = highVal12 + ":" + minuteStr + ":" + infoStr;
+                String time = hourStr + ":" + minuteStr + ":" + secondStr;
                 if (DetailViewActivity.durationText != null)
                     DetailViewActivity.durationText.setText(time);
                 // All pages are loaded once the index passes the last tab, so the downloading
@@ -68,14 +68,14 @@ final class ElapsedTimeUpdater implements Runnable{
                 if (currentDate != null)
                     DetailViewActivity.dateText.setText(currentDate);
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
-                String infoStr2 = localException2.getMessage();
+                String infoStr2 = e.getMessage();
             }
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            String infoStr2  = "" + localException1;
+            String infoStr2  = "" + e;
         }
     }
 }

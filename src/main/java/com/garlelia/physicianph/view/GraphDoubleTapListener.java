@@ -12,17 +12,17 @@ final class GraphDoubleTapListener extends GestureDetector.SimpleOnGestureListen
 {
     final GlucoseGraphView view;
 
-    private GraphDoubleTapListener(GlucoseGraphView paramGlucoseGraphView)
+    private GraphDoubleTapListener(GlucoseGraphView view)
     {
-        this.view = paramGlucoseGraphView;
+        this.view = view;
     }
 
     /**
      * The byte argument is ignored; it only selects this package-visible constructor.
      */
-    GraphDoubleTapListener(GlucoseGraphView paramGlucoseGraphView, byte paramByte)
+    GraphDoubleTapListener(GlucoseGraphView view, byte marker)
     {
-        this(paramGlucoseGraphView);
+        this(view);
     }
 
     @Override

@@ -12,14 +12,14 @@ final class GraphScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
 {
     final GlucoseGraphView view;
 
-    private GraphScaleListener(GlucoseGraphView paramGlucoseGraphView)
+    private GraphScaleListener(GlucoseGraphView view)
     {
-        this.view = paramGlucoseGraphView;
+        this.view = view;
     }
 
-    GraphScaleListener(GlucoseGraphView paramGlucoseGraphView, byte paramByte)
+    GraphScaleListener(GlucoseGraphView view, byte marker)
     {
-        this(paramGlucoseGraphView);
+        this(view);
     }
 
     @Override

@@ -45,8 +45,8 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 			this.view.zoomScale = this.view.defaultZoom;
 
 			this.view.refresh();
-		} catch (Exception e2) {
-			e2.getMessage();
+		} catch (Exception e) {
+			e.getMessage();
 		}
 
 		return true;

@@ -27,7 +27,7 @@ final class SessionTimerTask implements Runnable {
 
 	    String totaltime = "0";
 	    String hours = "0";
-	    String minuts = "0";
+	    String minutes = "0";
 	    String seconds = "0";
 
 	    // Samples are counted at four per second; for example 14644 samples give 3661 seconds,
@@ -43,19 +43,19 @@ final class SessionTimerTask implements Runnable {
 		// Hours are padded only below 10; 100 or more hours print in full.
 		if (h < 10)
 		    hours = "0" + h;
-		minuts = m + "";
+		minutes = m + "";
 		if (m < 10)
-		    minuts = "0" + m;
+		    minutes = "0" + m;
 		seconds = s + "";
 		if (s < 10)
 		    seconds = "0" + s;
 		final String t = "totalsecond" + totalSeconds + "hour" + hours
-			+ "minute" + minuts + "second" + seconds;
+			+ "minute" + minutes + "second" + seconds;
 	    }
 
 	    try {
 		totaltime = new StringBuilder(String.valueOf(hours)).append(
-			":").append(minuts).append(":").append(seconds)
+			":").append(minutes).append(":").append(seconds)
 			.toString();
 
 		if (null != DetailViewActivity.durationText)

@@ -14,15 +14,15 @@ final class VisibilityToggleListener implements View.OnClickListener
   private final ToggleButton toggleButton;
   final GlucoseGraphDisplayAcivity activity;
 
-  VisibilityToggleListener(GlucoseGraphDisplayAcivity paramGlucoseGraphDisplayAcivity, LinearLayout paramLinearLayout, ToggleButton paramToggleButton)
+  VisibilityToggleListener(GlucoseGraphDisplayAcivity activity, LinearLayout layout, ToggleButton toggleButton)
   {
-    this.activity = paramGlucoseGraphDisplayAcivity;
-    this.layout = paramLinearLayout;
-    this.toggleButton = paramToggleButton;
+    this.activity = activity;
+    this.layout = layout;
+    this.toggleButton = toggleButton;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     try
     {
