@@ -133,56 +133,56 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 
 	//Create event annotations
 	private static void applyAnnotations() {
-		ArrayList 	list 	= EventListHandler.getEventListData().getGroups();//events array
+		ArrayList 	groups 	= EventListHandler.getEventListData().getGroups();//events array
 		ChartState.clearQualityRanges();
 
-		if(list!=null) //if there is no events,list will be null
+		if(groups!=null) //if there is no events,groups will be null
 		{
-			int size =list.size();
-			String 	infoStr = "numberofannotaitons"+size;
-			for(int i=0;i<size; i++){//for number of events
+			int groupCount =groups.size();
+			String 	infoStr = "numberofannotaitons"+groupCount;
+			for(int i=0;i<groupCount; i++){//for number of events
 				// Fields reset per group so values never carry over from an earlier event.
-				String msg="";String msg_pos="";String param_Xpos="";String param_Ypos="";String param_msg="";String lower="";String upper="";
-				int checksum = 0;
+				String alarmHigh="";String alarmLow="";String xPosStr="";String yPosStr="";String paramText="";String lower="";String upper="";
+				int alarmIndex = 0;
 
-				MonitoringGroup eventdata =(MonitoringGroup) list.get(i); //get event list
-				if(eventdata!=null)
+				MonitoringGroup group =(MonitoringGroup) groups.get(i); //get event groups
+				if(group!=null)
 				{
-					ArrayList eventitems = eventdata.getItems();
-					if(eventitems!=null)
+					ArrayList items = group.getItems();
+					if(items!=null)
 					{
-						int  eventitemsNumber= eventitems.size();
-						for (int j = 0; j < eventitemsNumber; j++) {
-							UserSession eventdatarows =(UserSession) eventitems.get(j);
-							if(eventdatarows!=null)
+						int  itemCount= items.size();
+						for (int j = 0; j < itemCount; j++) {
+							UserSession item =(UserSession) items.get(j);
+							if(item!=null)
 							{
-								String rowId=eventdatarows.getLogin();
-								infoStr = "statusid"+rowId;
-								int eventid=  AppUtils.parseIntSafe(rowId);
-								switch(eventid){
+								String typeId=item.getLogin();
+								infoStr = "statusid"+typeId;
+								int typeIdInt=  AppUtils.parseIntSafe(typeId);
+								switch(typeIdInt){
 								case 15002:
-									lower=eventdatarows.getToken();
+									lower=item.getToken();
 									break;
 								case 15003:
-									upper=eventdatarows.getToken();
+									upper=item.getToken();
 									break;
 								case 15017: //Message
-									param_msg=eventdatarows.getToken();
+									paramText=item.getToken();
 									break;
 								case 15018:
-									msg= eventdatarows.getToken();
+									alarmHigh= item.getToken();
 									break;
 								case 15019:
-									msg_pos= eventdatarows.getToken();
+									alarmLow= item.getToken();
 									break;
 								case 15023: //X axis
-									param_Xpos=eventdatarows.getToken();
+									xPosStr=item.getToken();
 									break;
 								case 15039: //Y axis
-									param_Ypos=eventdatarows.getToken();
+									yPosStr=item.getToken();
 									break;
 								case 15015:
-									eventdatarows.getToken();
+									item.getToken();
 									// falls through to the alarm handling
 								case 15040:
 								case 15041:
@@ -191,37 +191,37 @@ public final class GraphDataController implements PatientSelectionListener, Dial
 								case 15044:
 								case 15045:
 									// alarm index relative to the first alarm id
-									checksum = eventid-15040+1;
-									param_Xpos=eventdatarows.getToken();
+									alarmIndex = typeIdInt-15040+1;
+									xPosStr=item.getToken();
 									break;
 								}
 							}
 						}
 					}
-					String infoStr1 = "param_msg"+param_msg+"param_Xpos"+param_Xpos+"param_Ypos"+param_Ypos+" eventdata.getEventType"+eventdata.getGroupName()+"  ";
+					String infoStr1 = "param_msg"+paramText+"param_Xpos"+xPosStr+"param_Ypos"+yPosStr+" eventdata.getEventType"+group.getGroupName()+"  ";
 
-					if(eventdata.getGroupName().equalsIgnoreCase("30000")) {
-						int xPosition = AppUtils.parseIntSafe(param_Xpos);
-						int yPosition = AppUtils.parseIntSafe(param_Ypos);
-						String infoStr2 = "adding Annotation"+param_msg+"position"+xPosition;
-						ChartState.addLabelMarker(xPosition,yPosition,param_msg);
+					if(group.getGroupName().equalsIgnoreCase("30000")) {
+						int xPosition = AppUtils.parseIntSafe(xPosStr);
+						int yPosition = AppUtils.parseIntSafe(yPosStr);
+						String infoStr2 = "adding Annotation"+paramText+"position"+xPosition;
+						ChartState.addLabelMarker(xPosition,yPosition,paramText);
 					}
-					else if(eventdata.getGroupName().equalsIgnoreCase("30005")){//for marker
-						int xPos = AppUtils.parseIntSafe(param_Xpos);
+					else if(group.getGroupName().equalsIgnoreCase("30005")){//for marker
+						int xPos = AppUtils.parseIntSafe(xPosStr);
 						ChartState.addWarningMarker(xPos);
 					}
-					else if(eventdata.getGroupName().equalsIgnoreCase("30012")){//for marker
-						int xPos = AppUtils.parseIntSafe(param_Xpos);
-						ChartState.addAlarmMarker(xPos, checksum);
+					else if(group.getGroupName().equalsIgnoreCase("30012")){//for marker
+						int xPos = AppUtils.parseIntSafe(xPosStr);
+						ChartState.addAlarmMarker(xPos, alarmIndex);
 					}
-					else if(eventdata.getGroupName().equalsIgnoreCase("30007")){//for alarm limits
+					else if(group.getGroupName().equalsIgnoreCase("30007")){//for alarm limits
 
-						ChartState.setAlarmLimits(msg,msg_pos);
+						ChartState.setAlarmLimits(alarmHigh,alarmLow);
 					}
-					else if(eventdata.getGroupName().equalsIgnoreCase("30001")){//for quality indicators
+					else if(group.getGroupName().equalsIgnoreCase("30001")){//for quality indicators
 						// Uses the values from ids 15023, 15002 and 15003 of the same group. Ids
 						// that are missing leave an empty string.
-						ChartState.addQualityRange(param_Xpos, lower, upper);
+						ChartState.addQualityRange(xPosStr, lower, upper);
 					}
 				}
 			}
