@@ -22,7 +22,7 @@ public class GlucoseGraphDisplayAcivity extends BaseActivity
 implements View.OnClickListener {
 	private GlucoseGraphView graphView;
 	Button hiddenButton, scrollRightButton, scrollLeftButton,backButton;
-	String startTime,endTime;
+	String previousDate,currentDate;
 	ArrayList glucoseReadings;
 
 	/**
@@ -156,7 +156,7 @@ implements View.OnClickListener {
 			// hour of day the first reading falls in.
 			String[] timeParts = dateParts[3].split(":");
 			 int hour = Integer.parseInt(timeParts[0]);
-			startTime=((GlucoseRequest)glucoseReadings.get(0)).getGlucoseDate();
+			previousDate=((GlucoseRequest)glucoseReadings.get(0)).getGlucoseDate();
 			AppState.cachedSessions.add(hour);
 			int n=1;
 	// Each reading gets a cumulative hour offset. It is the previous offset plus the whole hours
@@ -164,14 +164,14 @@ implements View.OnClickListener {
 	// and 32.
 	while(n<glucoseReadings.size())
 	{
-		endTime=((GlucoseRequest)glucoseReadings.get(n)).getGlucoseDate();
-		int nextHour = hour+hoursBetween(startTime, endTime);
+		currentDate=((GlucoseRequest)glucoseReadings.get(n)).getGlucoseDate();
+		int nextHour = hour+hoursBetween(previousDate, currentDate);
 		System.out.println("first + next hour"+hour+" " +nextHour);
 		// cachedSessions is indexed in parallel with glucoseReadings, and the graph looks up index
 		// m for reading m. Entries are appended on each resume, so a second resume adds them again
 		// after the first set.
 		AppState.cachedSessions.add(nextHour);
-		startTime=endTime;
+		previousDate=currentDate;
 		hour=nextHour;
 		n=n+1;
 	}}catch(Exception ex)
