@@ -24,8 +24,8 @@ import java.util.Date;
 import java.util.Locale;
 
 public class GlucoseGraphView extends View {
-	ArrayList glucoseReadings=(ArrayList)GlucoseRequest.recordMap.get(AppState.currentPatientId);
-	float hourScale=(float)AppState.defaultZoom;
+	ArrayList glucoseReadings=GlucoseRequest.recordMap.get(AppState.currentPatientId);
+	float hourScale=AppState.defaultZoom;
 	private int labelInterval=AppState.verticalScale;
 	 
 	
@@ -47,7 +47,7 @@ public class GlucoseGraphView extends View {
 	private String deviceName = "Device Name";
 	private int viewWidth = -1;
 	private int viewHeight = -1;
-	int  valueRange = 20;
+	int  plotHeight = 20;
 	public GraphDataController graphHelper;
 
 	GestureDetector gestureDetector;
@@ -58,11 +58,11 @@ public class GlucoseGraphView extends View {
 	private final int noValue = -1;
 	private int activePointerId = 0;
 
-	float defaultHourScale = (float)AppState.defaultZoom;
+	float defaultHourScale = AppState.defaultZoom;
 	static float minScaleFactor = 0.1f;
 	static float maxScaleFactor = 2.0f;
-	private int gridStep,gridDivisions,pixelsPerCm,pixelsPerCmBackup;
-	private int visibleHours,tempVisibleHours;
+	private int pixelsPerCmY,gridDivisions,pixelsPerCm,pixelsPerCmBackup;
+	private int visibleHours,pageHours;
 
 	private Matrix transformMatrix; 
 
@@ -73,15 +73,15 @@ public class GlucoseGraphView extends View {
 	int panOffsetX = 0;
 	int panOffsetY = 0;
 
-	int pendingPanX = 0;
-	int pendingPanY = 0;
+	int focusX = 0;
+	int focusY = 0;
 
 	
-	private static int valueToY(int MaxValue, int MinValue, int drawHeight, int hourValue) {
-		// Maps a glucose value linearly to a y coordinate, with MaxValue at 0 and MinValue at
+	private static int valueToY(int maxValue, int minValue, int drawHeight, int value) {
+		// Maps a glucose value linearly to a y coordinate, with maxValue at 0 and minValue at
 		// drawHeight. With 0..200 and drawHeight 400, a value of 140 gives 400-280=120. A value of
 		// exactly 0 is pinned to y=0, the top.
-		return hourValue == 0?0:(int)(drawHeight - ((float)drawHeight * (hourValue - MinValue)) / (MaxValue - MinValue));
+		return value == 0?0:(int)(drawHeight - ((float)drawHeight * (value - minValue)) / (maxValue - minValue));
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class GlucoseGraphView extends View {
 	 */
 	private void drawTimeline(long startHr, Canvas canvas, 
 			  int minValue, int maxValue, 
-			  int valueRange, int drawHeight, int drawWidth ) {
+			  int plotHeight, int drawHeight, int drawWidth ) {
 		try
 		{
 			if (ChartState.isReady()==true){
@@ -142,13 +142,12 @@ public class GlucoseGraphView extends View {
 			Paint newPaint =new Paint();
 			 SimpleDateFormat parseFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);		     
 	          
-			 String text = AppState.firstReadingDate;
 			 Date date = new Date();
 			 // This pattern differs from the "kk:mm:ss:SSS" one used for hour counting.
 			 // SimpleDateFormat ignores the trailing ":SSS" text after a successful prefix parse.
-			 Date parsedDate= parseFormat.parse(text);
-			 Date date1=new Date();
-		String hr="";
+			 Date parsedDate= parseFormat.parse(AppState.firstReadingDate);
+			 Date pageDate=new Date();
+		String dayLabel="";
 		String monthStr;
 		int i;
 			 newPaint.setTextSize(20);
@@ -166,12 +165,12 @@ public class GlucoseGraphView extends View {
 				// The start hour is rounded down to whole days before it is added to the first
 				// reading's time.
 				long millis=parsedDate.getTime()+((startHr/24)*24*60*60*1000);
-				 date1.setTime(millis);
+				 pageDate.setTime(millis);
 				 System.out.println("new date"+(new Date(millis)));
-				graphLeft=(int)((60-date1.getSeconds())*
+				graphLeft=(int)((60-pageDate.getSeconds())*
 						hourScale*pixelsPerCm
 						/60.0)+2;
-				date=date1;
+				date=pageDate;
 				
 				 
 			}
@@ -196,14 +195,14 @@ public class GlucoseGraphView extends View {
 	        		 c.get(Calendar.DAY_OF_MONTH);
 	        		 monthStr=monthName(c.get(Calendar.MONTH));
 	        	}
-	            hr = String.format("%02d-", c.get(Calendar.DAY_OF_MONTH));
-	        	hr+=monthStr;
+	            dayLabel = String.format("%02d-", c.get(Calendar.DAY_OF_MONTH));
+	        	dayLabel+=monthStr;
 	        		
 	        	newPaint.setAntiAlias(true);
 	        	newPaint.setFakeBoldText(true);
-	            canvas.drawText(hr, graphLeft+i*pixelsPerCm*hourScale+1, valueRange-1-1, newPaint);
+	            canvas.drawText(dayLabel, graphLeft+i*pixelsPerCm*hourScale+1, plotHeight-1-1, newPaint);
 	            newPaint.setAntiAlias(false);
-	            System.out.println("check :"+(valueRange-1-1));
+	            System.out.println("check :"+(plotHeight-1-1));
 	           
 	        	newPaint.setStrokeWidth(2);
 	        	newPaint.setColor(axisColor);
@@ -217,9 +216,9 @@ public class GlucoseGraphView extends View {
 	       int range=0;
 	        int temp=glucoseReadings.size();
 	        // range is computed but not used below.
-	        if((startHr+tempVisibleHours)<AppState.totalHours)
+	        if((startHr+pageHours)<AppState.totalHours)
 			{
-				range=tempVisibleHours;
+				range=pageHours;
 				
 			}
 	        
@@ -233,13 +232,13 @@ public class GlucoseGraphView extends View {
 				switch (Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getMealCode()))
 				{
 				case 2:
-	prepareLineAfterMeal(afterMealColor, canvas, minValue, maxValue, valueRange, drawHeight, drawWidth, m);
+	prepareLineAfterMeal(afterMealColor, canvas, minValue, maxValue, plotHeight, drawHeight, drawWidth, m);
 					break;
 				case 4:
-	prepareLineRandom( randomColor, canvas, minValue, maxValue, valueRange, drawHeight, drawWidth, m);
+	prepareLineRandom( randomColor, canvas, minValue, maxValue, plotHeight, drawHeight, drawWidth, m);
 				break;
 				case 5:
-					prepareLineFasting(fastingColor, canvas, minValue, maxValue, valueRange, drawHeight, drawWidth, m);
+					prepareLineFasting(fastingColor, canvas, minValue, maxValue, plotHeight, drawHeight, drawWidth, m);
 				break;
 				
 				}
@@ -259,7 +258,7 @@ public class GlucoseGraphView extends View {
 	    	 System.out.println("Exception in arraylist glucosedata in draw data"+ex);
 	       }
 				newPaint.setStrokeWidth(2);
-	        	 remove_scroll_buttons();
+	        	 updateScrollButtons();
 		}
 		
 		}catch(Exception ex)
@@ -269,7 +268,7 @@ public class GlucoseGraphView extends View {
 	 }
 
 	private void prepareLineAfterMeal(int color, Canvas canvas, int minValue, int maxValue,
-			int valueRange, int drawHeight, int drawWidth, int m)
+			int plotHeight, int drawHeight, int drawWidth, int m)
 	{
 		Paint linePaint = new Paint();
 		try
@@ -277,19 +276,19 @@ public class GlucoseGraphView extends View {
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
 			// The x coordinate is the reading's cumulative hour minus scrollOffset, at
-			// hourScale*pixelsPerCm per 24 hours. y uses valueRange as the drawing height.
-			int x2 = graphLeft+(int)((((Integer)AppState.readingHours.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
+			// hourScale*pixelsPerCm per 24 hours. y uses plotHeight as the drawing height.
+			int x = graphLeft+(int)((((Integer)AppState.readingHours.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
+			int y = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
 			// A previous point at x or y equal to 0 counts as "none", so a point exactly on either
 			// axis starts a new segment.
 			if(lastAfterMealX!=0 && lastAfterMealY!=0)
 			{
-				canvas.drawLine(lastAfterMealX, lastAfterMealY, x2, y2, linePaint);
-				canvas.drawCircle(x2, y2, 5, linePaint);
+				canvas.drawLine(lastAfterMealX, lastAfterMealY, x, y, linePaint);
+				canvas.drawCircle(x, y, 5, linePaint);
 			}
-			lastAfterMealY=y2;
-			lastAfterMealX=x2;
-			System.out.println("x_aftermeal, y_aftermeal, x2, y2 :"+lastAfterMealX+" "+lastAfterMealY+" "+x2+" "+y2+" "+((GlucoseRequest)glucoseReadings.get(m)).getGlucoseDate());
+			lastAfterMealY=y;
+			lastAfterMealX=x;
+			System.out.println("x_aftermeal, y_aftermeal, x2, y2 :"+lastAfterMealX+" "+lastAfterMealY+" "+x+" "+y+" "+((GlucoseRequest)glucoseReadings.get(m)).getGlucoseDate());
 			canvas.drawCircle(lastAfterMealX, lastAfterMealY, 5, linePaint);
 		}catch(Exception ex)
 		{
@@ -298,22 +297,22 @@ public class GlucoseGraphView extends View {
 	}
 
 	private void prepareLineRandom(int color, Canvas canvas, int minValue, int maxValue,
-			int valueRange, int drawHeight, int drawWidth, int m)
+			int plotHeight, int drawHeight, int drawWidth, int m)
 	{
 		Paint linePaint = new Paint();
 		try
 		{
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
-			int x2 = graphLeft+(int)((((Integer)AppState.readingHours.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
+			int x = graphLeft+(int)((((Integer)AppState.readingHours.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
+			int y = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
 			if(lastRandomX!=0 && lastRandomY!=0)
 			{
-				canvas.drawLine(lastRandomX, lastRandomY, x2, y2, linePaint);
-				canvas.drawCircle(x2, y2, 5, linePaint);
+				canvas.drawLine(lastRandomX, lastRandomY, x, y, linePaint);
+				canvas.drawCircle(x, y, 5, linePaint);
 			}
-			lastRandomY=y2;
-			lastRandomX=x2;
+			lastRandomY=y;
+			lastRandomX=x;
 			canvas.drawCircle(lastRandomX, lastRandomY, 5, linePaint);
 		}catch(Exception ex)
 		{
@@ -322,22 +321,22 @@ public class GlucoseGraphView extends View {
 	}
 
 	private void prepareLineFasting(int color, Canvas canvas, int minValue, int maxValue,
-			int valueRange, int drawHeight, int drawWidth, int m)
+			int plotHeight, int drawHeight, int drawWidth, int m)
 	{
 		Paint linePaint = new Paint();
 		try
 		{
 			linePaint.setColor(color);
 			linePaint.setStrokeWidth(3);
-			int x2 = graphLeft+(int)((((Integer)AppState.readingHours.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
-			int y2 = valueToY(maxValue, minValue, valueRange, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
+			int x = graphLeft+(int)((((Integer)AppState.readingHours.get(m)).intValue()-scrollOffset)*hourScale*pixelsPerCm/24.0f);
+			int y = valueToY(maxValue, minValue, plotHeight, Integer.parseInt(((GlucoseRequest)glucoseReadings.get(m)).getGlucoseLevel()));
 			if(lastFastingX!=0 && lastFastingY!=0)
 			{
-				canvas.drawLine(lastFastingX, lastFastingY, x2, y2, linePaint);
-				canvas.drawCircle(x2, y2, 5, linePaint);
+				canvas.drawLine(lastFastingX, lastFastingY, x, y, linePaint);
+				canvas.drawCircle(x, y, 5, linePaint);
 			}
-			lastFastingY=y2;
-			lastFastingX=x2;
+			lastFastingY=y;
+			lastFastingX=x;
 			canvas.drawCircle(lastFastingX, lastFastingY, 5, linePaint);
 		}catch(Exception ex)
 		{
@@ -346,7 +345,7 @@ public class GlucoseGraphView extends View {
 	}
 
 	//show the scroll buttons only when scrolling in their direction is possible
-	private void remove_scroll_buttons()
+	private void updateScrollButtons()
 	{
 		// The left button needs a positive offset. The right button needs the offset to be below
 		// totalHours.
@@ -381,41 +380,41 @@ public class GlucoseGraphView extends View {
 			 do 
 				{ 
 					j++;
-			    gridStep=(int)((float)gridStep/j);
+			    pixelsPerCmY=(int)((float)pixelsPerCmY/j);
 			    
 				
-			    valueRange = (int)(((maxValue - minValue)/30.0) * gridStep);
+			    plotHeight = (int)(((maxValue - minValue)/30.0) * pixelsPerCmY);
 			    
-				} while(drawHeight <= valueRange);
+				} while(drawHeight <= plotHeight);
 			}
 			else
 			{
 				
 			  do { j++;
-			    gridStep=gridStep/j;
+			    pixelsPerCmY=pixelsPerCmY/j;
 			    
-			    valueRange = (int)(((maxValue - minValue)/20.0) * gridStep);
-				} while(drawHeight <= valueRange);
+			    plotHeight = (int)(((maxValue - minValue)/20.0) * pixelsPerCmY);
+				} while(drawHeight <= plotHeight);
 			}
-			// The result of the loop is discarded, and valueRange becomes drawHeight, the height
+			// The result of the loop is discarded, and plotHeight becomes drawHeight, the height
 			// used for all y mapping.
-			valueRange=(int)((drawHeight*10)/10.0f);
+			plotHeight=(int)((drawHeight*10)/10.0f);
 			
-			int Name=AppState.gridMode;
+			int gridMode=AppState.gridMode;
 			 
-			 if(Name==1)
+			 if(gridMode==1)
 			 {
 				 axisColor = 0xFF646464;
 				 gridColor = 0x80969696;
 			 }
-			 else if(Name==2)
+			 else if(gridMode==2)
 			 {
 				 axisColor = 0xFF76EE00;
 				 gridColor = 0xFF66CD00;
 			 }
-			  else if(Name==3)
+			  else if(gridMode==3)
 			 {
-				 axisColor = 0xffff0000;
+				 axisColor = Color.RED;
 				 gridColor = 0xffff3300;
 			}
 			
@@ -423,7 +422,7 @@ public class GlucoseGraphView extends View {
 			paint.setColor(0xFFECE9D8);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(0, 0,  drawWidth, drawHeight, paint);
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(2 , 2, (drawWidth-1), (drawHeight-1), paint);
 			paint.setColor(0xFFFFD7FF);
@@ -433,12 +432,12 @@ public class GlucoseGraphView extends View {
 			
 			// Shades the band from 140 down to the midpoint between minValue and 140, which is 70
 			// for a minValue of 0.
-			canvas.drawRect(2, valueToY( maxValue, minValue, valueRange,140)-1, (drawWidth-1),valueToY( maxValue, minValue, valueRange,(140-((140-minValue)/2)))+2, paint);
+			canvas.drawRect(2, valueToY( maxValue, minValue, plotHeight,140)-1, (drawWidth-1),valueToY( maxValue, minValue, plotHeight,(140-((140-minValue)/2)))+2, paint);
 			
 			paint.setStrokeWidth(1);
 			paint.setColor(gridColor);
 			paint.setTextSize(20);
-			int v1=0;
+			int y=0;
 			i=0;
 			if (labelInterval == 20)
 			{
@@ -453,21 +452,21 @@ public class GlucoseGraphView extends View {
 			// the first line and the multiples of labelInterval get a label and the axis colour.
 			while ((minValue+(i*j)) < maxValue) 
 	        {
-	    		v1=valueToY( maxValue, minValue, valueRange, (minValue+(i*j)));
+	    		y=valueToY( maxValue, minValue, plotHeight, (minValue+(i*j)));
 	            if ((i==0)||((minValue+(i*j)) % labelInterval==0)) {
 	            	
 	            	paint.setColor(axisColor);
 	            	paint.setAntiAlias(true);
 	            	paint.setStrokeWidth(2);
 	        
-	                canvas.drawText("" + (minValue+(i*j)), 3, v1, paint);
+	                canvas.drawText("" + (minValue+(i*j)), 3, y, paint);
 	            } else {
 	            	paint.setColor(gridColor);
 		           }
 	           
 	            paint.setAntiAlias(false);
 	             paint.setStrokeWidth(1);
-	            canvas.drawLine (1, v1, drawWidth-1, v1, paint);
+	            canvas.drawLine (1, y, drawWidth-1, y, paint);
 	            
 	            i++;
 	        }
@@ -481,7 +480,7 @@ public class GlucoseGraphView extends View {
 			newPaint.setFakeBoldText(true);
 			newPaint.setAntiAlias(true);
 
-			drawTimeline(startHr, canvas, minValue, maxValue, valueRange, drawHeight,(drawWidth-1)-1);
+			drawTimeline(startHr, canvas, minValue, maxValue, plotHeight, drawHeight,(drawWidth-1)-1);
 		
 
 		}catch(Exception ex)
@@ -510,7 +509,7 @@ public class GlucoseGraphView extends View {
 
 			case MotionEvent.ACTION_MOVE: { 
 				// Find the index of the active pointer and fetch its position
-				if (activePointerId != -1)
+				if (activePointerId != MotionEvent.INVALID_POINTER_ID)
 				{
 
 					final int pointerIndex = event.findPointerIndex(activePointerId);
@@ -544,12 +543,12 @@ public class GlucoseGraphView extends View {
 			}
 
 			case MotionEvent.ACTION_UP: {
-				activePointerId = -1;
+				activePointerId = MotionEvent.INVALID_POINTER_ID;
 				break;
 			}
 
 			case MotionEvent.ACTION_CANCEL: {
-				activePointerId = -1;
+				activePointerId = MotionEvent.INVALID_POINTER_ID;
 				break;
 			}
 
@@ -589,8 +588,8 @@ public class GlucoseGraphView extends View {
 			labelInterval=AppState.verticalScale;
 			minValue = 0;
 	        maxValue = 200;
-	        hourScale=(float)AppState.defaultZoom;
-			 defaultHourScale = (float)AppState.defaultZoom;
+	        hourScale=AppState.defaultZoom;
+			 defaultHourScale = AppState.defaultZoom;
 			if (this.isInEditMode()) {
 				return;
 			}
@@ -664,7 +663,7 @@ public class GlucoseGraphView extends View {
 	}
 
 	public final void resetHourScale() {
-		hourScale = (float)AppState.defaultZoom;
+		hourScale = AppState.defaultZoom;
 	}
 	
 
@@ -677,11 +676,11 @@ public class GlucoseGraphView extends View {
 				// The number of hours that fit in the width at 24 hours per hourScale*pixelsPerCm
 				// pixels, widened by 1.5. onSizeChanged computes it without that factor.
 				visibleHours = (int)((viewWidth-1-1)*24.0/(pixelsPerCm*hourScale)*1.5);
-				tempVisibleHours=visibleHours;
+				pageHours=visibleHours;
 				Paint paint = new Paint();
 				drawWidth = viewWidth;
 				
-				System.out.println("tempscreen "+tempVisibleHours);
+				System.out.println("tempscreen "+pageHours);
 				canvas.save();
 				drawGrid(canvas, scrollOffset, drawWidth, viewHeight );
 				canvas.restore();
@@ -706,7 +705,7 @@ public class GlucoseGraphView extends View {
 					viewHeight = h;
 					pixelsPerCm = (int)(displayMetrics.xdpi / 2.54);
 					pixelsPerCmBackup = pixelsPerCm;
-					gridStep = (int)(displayMetrics.ydpi / 2.54);
+					pixelsPerCmY = (int)(displayMetrics.ydpi / 2.54);
 					gridDivisions = 4;
 				}
 				viewWidth = w;

@@ -12,14 +12,14 @@ final class GraphScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
 {
     final GlucoseGraphView view;
 
-    private GraphScaleListener(GlucoseGraphView paramGlucoseGraphView)
+    private GraphScaleListener(GlucoseGraphView view)
     {
-        this.view = paramGlucoseGraphView;
+        this.view = view;
     }
 
-    GraphScaleListener(GlucoseGraphView paramGlucoseGraphView, byte paramByte)
+    GraphScaleListener(GlucoseGraphView view, byte marker)
     {
-        this(paramGlucoseGraphView);
+        this(view);
     }
 
     @Override
@@ -30,8 +30,8 @@ final class GraphScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
             String infoStr = " " + scaleGestureDetector.getFocusX() + " " + scaleGestureDetector.getFocusY();
             infoStr = "onscalescaleFactor" + scaleGestureDetector.getScaleFactor();
             // The pinch focus is stored before the redraw so the view can pan about that point.
-            this.view.pendingPanX = (int)scaleGestureDetector.getFocusX();
-            this.view.pendingPanY = (int)scaleGestureDetector.getFocusY();
+            this.view.focusX = (int)scaleGestureDetector.getFocusX();
+            this.view.focusY = (int)scaleGestureDetector.getFocusY();
             infoStr = "scaleFactor" + this.view.defaultHourScale;
             this.view.defaultHourScale *= scaleGestureDetector.getScaleFactor();
             this.view.defaultHourScale = Math.max(GlucoseGraphView.minScaleFactor, Math.min(this.view.defaultHourScale, AppState.defaultZoom * GlucoseGraphView.maxScaleFactor));

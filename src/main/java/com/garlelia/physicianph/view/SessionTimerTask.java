@@ -9,10 +9,10 @@ import com.garlelia.physicianph.util.AppUtils;
  * Periodic task that redraws the graph and updates duration, status and date labels.
  */
 final class SessionTimerTask implements Runnable {
-    final GraphDataLoader activity;
+    final GraphDataLoader loader;
 
-    SessionTimerTask(final GraphDataLoader ctx) {
-	this.activity = ctx;
+    SessionTimerTask(final GraphDataLoader loader) {
+	this.loader = loader;
     }
 
     /*
@@ -23,11 +23,11 @@ final class SessionTimerTask implements Runnable {
     @Override
     public final void run() {
 	try {
-	    this.activity.graphView.refresh();
+	    this.loader.graphView.refresh();
 
 	    String totaltime = "0";
 	    String hours = "0";
-	    String minuts = "0";
+	    String minutes = "0";
 	    String seconds = "0";
 
 	    // Samples are counted at four per second; for example 14644 samples give 3661 seconds,
@@ -43,19 +43,19 @@ final class SessionTimerTask implements Runnable {
 		// Hours are padded only below 10; 100 or more hours print in full.
 		if (h < 10)
 		    hours = "0" + h;
-		minuts = m + "";
+		minutes = m + "";
 		if (m < 10)
-		    minuts = "0" + m;
+		    minutes = "0" + m;
 		seconds = s + "";
 		if (s < 10)
 		    seconds = "0" + s;
 		final String t = "totalsecond" + totalSeconds + "hour" + hours
-			+ "minute" + minuts + "second" + seconds;
+			+ "minute" + minutes + "second" + seconds;
 	    }
 
 	    try {
 		totaltime = new StringBuilder(String.valueOf(hours)).append(
-			":").append(minuts).append(":").append(seconds)
+			":").append(minutes).append(":").append(seconds)
 			.toString();
 
 		if (null != DetailViewActivity.durationText)
