@@ -125,7 +125,7 @@ public class BPGraphDisplayAcivity extends BaseActivity implements View.OnClickL
 		TextView bpPulseRateTextView = (TextView) findViewById(R.id.tvPulseRate);
 		bpPulseRateTextView.setBackgroundColor(0xffff8040);
 
-		// The reading list is looked up under the physician email key; a missing entry leaves it
+		// The reading list is looked up under the current patient id; a missing entry leaves it
 		// null and the parsing in onResume falls into its catch.
 		readings = BloodPressureRequest.recordMap.get(AppState.currentPatientId);
 		// hide info panel button

@@ -849,7 +849,7 @@ public class PatientGridActivity extends BaseActivity implements View.OnClickLis
 	public final void loadPhotoForPatient(String patientId) {
 		String dd = "task getPhotoForPatient" + patientId;
 
-		// An empty or null id falls back to the physician email, or to "" when that is null too.
+		// An empty or null id falls back to AppState.currentPatientId, or to "" when that is null too.
 		if (patientId == null || patientId.equalsIgnoreCase("")) {
 			if (AppState.currentPatientId != null) {
 				patientId = AppState.currentPatientId;
